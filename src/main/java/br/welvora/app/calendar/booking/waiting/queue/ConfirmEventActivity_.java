@@ -1,0 +1,157 @@
+package br.welvora.app.calendar.booking.waiting.queue;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import br.welvora.app.R;
+import br.welvora.app.base.BusProvider_;
+import br.welvora.app.base.RemoteLogger_;
+import br.welvora.app.base.UserContextProvider_;
+import br.welvora.app.calendar.booking.Booking;
+import br.welvora.app.rest.RestCatalog_;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class ConfirmEventActivity_ extends ConfirmEventActivity
+    implements HasViews, OnViewChangedListener {
+
+    public final static String BOOKING_EXTRA = "EXTRA_BOOKING";
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.activity_fragment_generic);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return ((T) findViewById(id));
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        remoteLogger = RemoteLogger_.getInstance_(this);
+        userContextProvider = UserContextProvider_.getInstance_(this);
+        busProvider = BusProvider_.getInstance_(this);
+        restCatalog = RestCatalog_.getInstance_(this);
+        injectExtras_();
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static ConfirmEventActivity_.IntentBuilder_ intent(Context context) {
+        return new ConfirmEventActivity_.IntentBuilder_(context);
+    }
+
+    public static ConfirmEventActivity_.IntentBuilder_ intent(Fragment fragment) {
+        return new ConfirmEventActivity_.IntentBuilder_(fragment);
+    }
+
+    public static ConfirmEventActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment supportFragment) {
+        return new ConfirmEventActivity_.IntentBuilder_(supportFragment);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        toolbarView = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        setupActionBar();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            return onHomeClicked();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void injectExtras_() {
+        Bundle extras_ = getIntent().getExtras();
+        if ((extras_!= null)&&(extras_.containsKey(BOOKING_EXTRA))) {
+            this.booking = ((Booking) extras_.getParcelable(BOOKING_EXTRA));
+        }
+    }
+
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent(newIntent);
+        injectExtras_();
+    }
+
+    public static class IntentBuilder_
+        extends ActivityIntentBuilder<ConfirmEventActivity_.IntentBuilder_> {
+
+        private Fragment fragment_;
+        private android.support.v4.app.Fragment fragmentSupport_;
+
+        public IntentBuilder_(Context context) {
+            super(context, ConfirmEventActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            super(fragment.getActivity(), ConfirmEventActivity_.class);
+            fragment_ = fragment;
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
+            super(fragment.getActivity(), ConfirmEventActivity_.class);
+            fragmentSupport_ = fragment;
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (fragmentSupport_ != null) {
+                fragmentSupport_.startActivityForResult(intent, requestCode);
+            } else {
+                if (fragment_!= null) {
+                    fragment_.startActivityForResult(intent, requestCode, lastOptions);
+                } else {
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
+                    } else {
+                        context.startActivity(intent, lastOptions);
+                    }
+                }
+            }
+            return new PostActivityStarter(context);
+        }
+
+        public ConfirmEventActivity_.IntentBuilder_ booking(Booking booking) {
+            return super.extra(BOOKING_EXTRA, booking);
+        }
+
+    }
+
+}

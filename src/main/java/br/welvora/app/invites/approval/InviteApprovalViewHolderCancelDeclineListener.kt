@@ -1,0 +1,15 @@
+package br.welvora.app.invites.approval
+
+import android.view.View
+
+/**
+ * Forwards any click to the holder's cancelDecline.
+ */
+internal class InviteApprovalViewHolderCancelDeclineListener(
+        private val holder: InviteApprovalAdapter.InviteApprovalViewHolder) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        holder.cancelDecline()
+    }
+
+}

@@ -1,0 +1,33 @@
+package br.welvora.app.rest.entities.discussion.resident
+
+import android.os.Parcelable
+
+import br.welvora.app.rest.entities.LinkDataJson
+
+import io.solmetia.core.data.UserDataJson
+
+import kotlinx.android.parcel.Parcelize
+
+/**
+ * Parcelize writes only primary-constructor properties. Title, text, createdBy, creationDate and
+ * updateDate have no defaults, so every construction must supply them.
+ */
+@Parcelize
+data class Message(
+    var id: String? = null,
+    var archived: Boolean = false,
+    var attachments: List<MessageAttachment> = mutableListOf(),
+    var title: String,
+    var text: String,
+    var createdBy: UserDataJson,
+    var creationDate: Long,
+    var updateDate: Long,
+    var protocolNumber: String? = null,
+    var observation: String? = null,
+    var acceptConversation: Boolean = false,
+    var recipient: UserDataJson? = null,
+    var categoryId: String? = null,
+    var categoryName: String? = null,
+    var links: List<LinkDataJson>? = null,
+    var numberOfComments: Long = 0
+) : Parcelable

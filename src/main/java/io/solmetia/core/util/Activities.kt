@@ -1,0 +1,55 @@
+package io.solmetia.core.util
+
+/**
+ * Screens addressed by class name, grouped with their intent argument keys.
+ */
+object Activities {
+
+    object MessageCreate: AddressableActivity {
+        /**
+         * Must be the fully qualified class name; it is resolved by reflection, so a rename or
+         * move fails only at runtime.
+         */
+        override val className = "io.solmetia.messages.ui.send.SendMessageActivity"
+        /**
+         * Shares the key "message" with the ARG_MESSAGE keys of the other message screens.
+         */
+        const val ARG_USER = "message"
+        const val ARG_CAN_EDIT_RESIDENT = "canEditResident"
+
+    }
+
+    object MessageDetail : AddressableActivity {
+        override val className = "io.solmetia.messages.ui.detail.MessageDetailActivity"
+        const val ARG_MESSAGE = "message"
+    }
+
+    object MessageComments : AddressableActivity {
+        override val className = "io.solmetia.messages.ui.detail.comments.MessageCommentsActivity"
+        const val ARG_MESSAGE = "message"
+    }
+
+    object CreateAnnouncement : AddressableActivity {
+        override val className = "io.solmetia.newsandevents.create.CreateAnnouncementActivity"
+        const val ARG_GROUPS = "groups"
+        const val ARG_ANNOUNCEMENT = "announcement"
+
+    }
+
+    object AnnouncementDetail : AddressableActivity {
+        override val className = "io.solmetia.newsandevents.detail.AnnouncementDetailActivity"
+        const val ARG_ANNOUNCEMENT = "announcement"
+    }
+
+    object CreateDocument : AddressableActivity{
+        override val className = "io.solmetia.documents.ui.create.CreateDocumentActivity"
+    }
+
+    object MyFinances: AddressableActivity{
+        override val className = "io.solmetia.financial.ui.bankslip.MyFinancesActivity"
+        const val ARG_CHARGE_ID = "chargeId"
+        const val ARG_UNIT_ID = "unitId"
+        const val ARG_TARGET = "target"
+    }
+
+}
