@@ -85,7 +85,7 @@ class AssignmentsAdapter : RecyclerView.Adapter<AssignmentsAdapter.AssignmentVie
             // dueDate is taken as epoch milliseconds.
             assignment.dueDate?.let { date.text = Date(it).short_() }
 
-            val status = assignment.status
+            val status = assignment.getStatus()
             statusIcon.setImageResource(status.icon)
             this.status.text = itemView.context.getString(status.title)
             // Late is orange, done is grey, and every other status, including ALL and PENDING, is

@@ -58,7 +58,7 @@ abstract class AuthenticationViewModel(
                 userContext.currentCondo = condo
                 // On this branch, loading stays true and the success event waits until the
                 // permissions fetch finishes.
-                if (condo.isFinancialEnabled) {
+                if (condo.isFinancialEnabled()) {
                     fetchFinancialPermissions(userContext)
                 } else {
                     onGoToCondoSuccess.call()
@@ -87,7 +87,7 @@ abstract class AuthenticationViewModel(
             onGoToCondoSuccess.call()
             _loading.value = false
             // Runs after permissions are stored, so the flag reflects the fetched roles.
-            pipzRepository.identifyMyFinances(userContext.isMyFinancesEnabled)
+            pipzRepository.identifyMyFinances(userContext.isMyFinancesEnabled())
         }
     }
 }

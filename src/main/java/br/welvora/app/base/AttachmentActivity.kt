@@ -22,7 +22,7 @@ abstract class AttachmentActivity : AppCompatActivity() {
         super.setContentView(layoutResID)
 
         attachments = findViewById(R.id.attachments)
-        attachments.setOnAddAttachmentClick { pickFile() }
+        attachments.onAddAttachmentClick = { pickFile() }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -18,7 +18,7 @@ public class WeekdayArrayAdapter extends com.roomorama.caldroid.WeekdayArrayAdap
 
 
     public WeekdayArrayAdapter(Context context, int textViewResourceId, List<String> objects) {
-        super(context, textViewResourceId, objects);
+        super(context, textViewResourceId, objects, R.style.CaldroidDefault);
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -105,8 +105,8 @@ class CreateCarRequestActivity : AppCompatActivity(), CreateCarRequestContract.V
 
     private fun getCarItem(car: VehicleJson): CarItem {
         return CarItem(this).apply {
-            setVehicle(car)
-            setOnChecked { view, vehicle, isChecked ->
+            vehicle = car
+            onChecked = { view, vehicle, isChecked ->
                 selectedCar = if (isChecked) {
                     deselectAll(view)
                     vehicle
@@ -132,7 +132,7 @@ class CreateCarRequestActivity : AppCompatActivity(), CreateCarRequestContract.V
     private fun deselectAll(view: CarItem) {
         (0 until vehiclesList.childCount).map { vehiclesList.getChildAt(it) }
                 .filter { view != it }
-                .forEach { (it as CarItem).setChecked(false) }
+                .forEach { (it as CarItem).isChecked = false }
     }
 
     private fun openRequest() {
@@ -174,11 +174,11 @@ class CreateCarRequestActivity : AppCompatActivity(), CreateCarRequestContract.V
                 getString(R.string.car_request_created_subtitle))
                 .apply {
                     // Both buttons close the screen as well as the dialog.
-                    setOnActionClick {
+                    onActionClick = {
                         finish()
                         dismiss()
                     }
-                    setOnBackClick {
+                    onBackClick = {
                         finish()
                         dismiss()
                     }

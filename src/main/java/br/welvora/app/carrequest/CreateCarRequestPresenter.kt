@@ -16,7 +16,7 @@ class CreateCarRequestPresenter(val dataSource: CarRequestService,
 
     override fun subscribe() {
         // Only hands itself to the view; the activity also assigns presenter directly.
-        view.setPresenter(this)
+        view.presenter = this
     }
 
     override fun unsubscribe() {

@@ -98,7 +98,7 @@ class CommentsAdapter(var generatedComment: String = ""): RecyclerView.Adapter<C
             // A recycled holder may still be dimmed from a previous item.
             setLoading(false)
 
-            userPicture.loadCircleImage(itemView.context, comment.createdBy?.pictureUrl, showPlaceholder = true)
+            userPicture.loadCircleImage(itemView.context, comment.createdBy?.pictureUrl, s3 = true)
 
             name.text = comment.createdBy.toString()
 
@@ -138,7 +138,7 @@ class CommentsAdapter(var generatedComment: String = ""): RecyclerView.Adapter<C
                     val fileType = AttachmentUtils.getFileType(firstAttachment.filenameExt)
                     icon.setImageResource(fileType.drawableResource)
                     fileName.text = firstAttachment.name
-                    size.text = firstAttachment.getFormattedSize()
+                    size.text = firstAttachment.formattedSize
                 } else {
                     // Divider and attachment are hidden together for both an empty and a null
                     // list.

@@ -231,8 +231,8 @@ fun AppCompatActivity.simpleSuccess(title: String,
         }
         finish()
     }
-    dialog.setOnActionClick(function)
-    dialog.setOnBackClick(function)
+    dialog.onActionClick = function
+    dialog.onBackClick = function
     dialog.show(supportFragmentManager,
                 "success")
 }

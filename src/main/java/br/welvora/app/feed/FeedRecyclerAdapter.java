@@ -41,7 +41,7 @@ import br.welvora.app.rest.entities.discussion.trustee.TrusteeDiscussionStatus;
 import br.welvora.app.util.DateFormatter;
 
 import com.google.common.base.Optional;
-import com.makeramen.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 

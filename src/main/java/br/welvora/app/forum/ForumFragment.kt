@@ -34,7 +34,7 @@ class ForumFragment : SearchableFragment() {
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
         inflater?.inflate(R.menu.forum, menu)
 
-        val item = menu?.findItem(R.id.add)
+        val item = menu?.findItem(R.id.add_discussion)
         // Only admins of the Discussion feature keep the add item; the null check covers a menu
         // without it.
         if (!isAdmin(Feature.Discussion) && item != null) {

@@ -22,7 +22,7 @@ class InvitesFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The create screen is shown first, even for users whose segment control is hidden below.
-        setFragment(this, R.id.container, CreateInviteFragment())
+        setFragment(R.id.container, CreateInviteFragment())
 
         context?.let {
             val userContext = UserContext.get(it)
@@ -31,14 +31,14 @@ class InvitesFragment : Fragment() {
             if (currentUser?.linkedToAssociaAccount == true) {
                 segments.visibility = View.GONE
             } else {
-                segments.actionPrimaryText = getString(R.string.send_invitations)
-                segments.actionSecondaryText = getString(R.string.my_invitations)
+                segments.setActionPrimaryText(getString(R.string.send_invitations))
+                segments.setActionSecondaryText(getString(R.string.my_invitations))
                 segments.setActionPrimary {
                     // Each tap replaces the container's fragment with a new instance.
-                    setFragment(this, R.id.container, CreateInviteFragment())
+                    setFragment(R.id.container, CreateInviteFragment())
                 }
                 segments.setActionSecondary {
-                    setFragment(this, R.id.container, InvitesListFragment())
+                    setFragment(R.id.container, InvitesListFragment())
                 }
             }
         }

@@ -63,6 +63,7 @@ class LoginErrorActivity : AppCompatActivity() {
                 message = getString(R.string.unsupported_version_main_string)
                 tryMsg = getString(R.string.update_app)
             }
+            else -> {}
         }
         // A missing email becomes a newline so the format placeholder still receives an argument.
         if (mEmail == null) {

@@ -50,7 +50,7 @@ open class OnboardingActivity : AppCompatActivity() {
             if (bundle.get(INITIAL_FRAGMENT) == FRAGMENT_REQUEST_ACCESS) {
                 fragment = RequestAccessFragment()
             }
-        } catch (e: IllegalStateException) {
+        } catch (e: NullPointerException) {
             // No extras: keep the landing screen
         }
         setFragment(fragment)

@@ -45,10 +45,10 @@ open class PollFragment : Fragment() {
         setHasOptionsMenu(true)
         updateVisibleFragment()
 
-        this.view.segments.actionPrimaryText = getString(R.string.poll_voting)
-        this.view.segments.actionSecondaryText = getString(R.string.finished)
-        this.view.segments.setActionPrimary(View.OnClickListener { changeToActivePolls() })
-        this.view.segments.setActionSecondary(View.OnClickListener { changeToPastPolls() })
+        this.view!!.segments.setActionPrimaryText(getString(R.string.poll_voting))
+        this.view!!.segments.setActionSecondaryText(getString(R.string.finished))
+        this.view!!.segments.setActionPrimary(View.OnClickListener { changeToActivePolls() })
+        this.view!!.segments.setActionSecondary(View.OnClickListener { changeToPastPolls() })
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {

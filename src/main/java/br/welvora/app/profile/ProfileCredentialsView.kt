@@ -60,9 +60,9 @@ class ProfileCredentialsView @JvmOverloads constructor(
             context.startActivity(intent)
         }
 
-        // Both fields get the listener from getOnTextChange, which getUpdated depends on.
-        findViewById<EditText>(R.id.email).addTextChangedListener(getOnTextChange())
-        findViewById<EditText>(R.id.password).addTextChangedListener(getOnTextChange())
+        // Both fields get the onTextChange listener, which getUpdated depends on.
+        findViewById<EditText>(R.id.email).addTextChangedListener(onTextChange)
+        findViewById<EditText>(R.id.password).addTextChangedListener(onTextChange)
     }
 
     /**

@@ -73,7 +73,7 @@ class ProfileEmailsView @JvmOverloads constructor(context: Context, attrs: Attri
   }
 
   private fun checkPermissions() {
-    val userContext = UserContext[context]
+    val userContext = UserContext.get(context)
     val user = userContext.currentUser
     val condo = userContext.currentCondo
 
@@ -145,7 +145,7 @@ class ProfileEmailsView @JvmOverloads constructor(context: Context, attrs: Attri
   fun getEmailNotificationSettings(): NotificationSettingsJson? {
     // Returns null while updated is false, so callers receive no settings object unless a change
     // was recorded.
-    if (!updated) return null
+    if (!getUpdated()) return null
 
     // This reverses the mapping in displayInfo. Both rely on FIRST through FOURTH matching the
     // order passed to setOptions in init.

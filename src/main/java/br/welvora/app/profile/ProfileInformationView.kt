@@ -169,7 +169,7 @@ class ProfileInformationView @JvmOverloads constructor(
         val view = ProfileFieldView(context).apply {
             setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_CLASS_PHONE)
             // Removing a row counts as an edit even if it was empty.
-            setOnClearClicked {
+            onClearClicked = {
                 this@ProfileInformationView.phones.removeView(it)
                 setUpdated(true)
             }
@@ -181,7 +181,7 @@ class ProfileInformationView @JvmOverloads constructor(
 
     private fun addPlate(value: String, textWatcher: TextWatcher? = null) {
         val view = ProfileFieldView(context).apply {
-            setOnClearClicked {
+            onClearClicked = {
                 this@ProfileInformationView.plates.removeView(it)
                 setUpdated(true)
             }

@@ -115,7 +115,7 @@ class ProfileNotificationsView @JvmOverloads constructor(
     // Returns null unless updated is set. Otherwise it builds a new object from the current switch
     // states, including switches whose containers were hidden.
     fun getSettings(): MobileNotificationSettingsJson? {
-        if (updated) {
+        if (getUpdated()) {
             with(MobileNotificationSettingsJson()) {
                 alertPushNotification = announcements.isChecked
                 pollPushNotification = polls.isChecked

@@ -71,7 +71,7 @@ class ProfilePresenter(var dataSource: ProfileService,
     private var newEmail: String = ""
 
     override fun subscribe() {
-        view.setPresenter(this)
+        view.presenter = this
     }
 
     override fun unsubscribe() {
@@ -143,18 +143,19 @@ class ProfilePresenter(var dataSource: ProfileService,
             saveMobileNotificationSettings(mobileNotificationSettingsJson)
         }
 
-        // With nothing to save, the view is told right away and no loading state is shown.
-        if (updatedCount > 0)
-            view.setLoading(true)
-        else
-            view.settingsSaved(false)
-
         if (newEmail != null) {
+            updatedCount++
             requestChangeEmail(newEmail)
         }
         // Set synchronously here. Result callbacks arrive later on the main thread, so
         // finishSaving reads the value for this round.
         emailChanged = newEmail != null
+
+        // With nothing to save, the view is told right away and no loading state is shown.
+        if (updatedCount > 0)
+            view.setLoading(true)
+        else
+            view.settingsSaved(false)
     }
 
 

@@ -62,7 +62,7 @@ class ProfilePrivacyView @JvmOverloads constructor(context: Context,
     fun getPrivacySettings(): PrivacySettingsJson? {
         // Returns null while updated is false. save() then skips the privacy request and leaves it
         // out of updatedCount.
-        if (!updated) return null
+        if (!getUpdated()) return null
 
         return PrivacySettingsJson(
             findViewById<SwitchCompat>(R.id.showAddress).isChecked,

@@ -17,6 +17,7 @@ import br.welvora.app.requests.create.CreateRequestActivity
 import br.welvora.app.requests.list.RequestListFragment
 import br.welvora.app.widget.SegmentView
 
+import io.solmetia.core.extensions.requireView
 import io.solmetia.core.data.Section
 import io.solmetia.core.util.analytics.Tracker
 
@@ -33,7 +34,7 @@ class RequestsFragment : SearchableFragment() {
         setHasOptionsMenu(true)
 
         // Starts on non-closed requests, the same content the primary segment restores.
-        setFragment(R.id.requestsContainer, RequestListFragment.newInstance(status = NOT_CLOSED))
+        setFragment(R.id.requestsContainer, RequestListFragment.newInstance(filterBy = NOT_CLOSED))
 
         // Change segments
         val segments = requireView().findViewById<SegmentView>(R.id.segments)
@@ -43,7 +44,7 @@ class RequestsFragment : SearchableFragment() {
         segments.setActionPrimary(View.OnClickListener {
             Tracker.logEvent("segment_click", "type" to "open", Tracker.feature(Section.TRUSTEE_DISCUSSION))
             setHasOptionsMenu(true)
-            setFragment(R.id.requestsContainer, RequestListFragment.newInstance(status = NOT_CLOSED))
+            setFragment(R.id.requestsContainer, RequestListFragment.newInstance(filterBy = NOT_CLOSED))
         })
 
         segments.setActionSecondary(View.OnClickListener {

@@ -12,7 +12,7 @@ import br.welvora.app.accounts.AccountListFragment_
 import br.welvora.app.requests.list.RequestListFragment
 import io.solmetia.core.data.UserDataJson
 import io.solmetia.core.extensions.loadCircleImage
-import io.solmetia.core.util.FragmentHelper
+import io.solmetia.core.util.getFragment
 import io.solmetia.core.util.Fragments
 
 open class ResidentMoreOptionsActivity : AppCompatActivity() {
@@ -55,7 +55,7 @@ open class ResidentMoreOptionsActivity : AppCompatActivity() {
 		}
 		val fragment = when(option){
 			MoreOptions.TICKETS -> RequestListFragment()
-			MoreOptions.MESSAGES -> FragmentHelper.getFragment(Fragments.MessageList)
+			MoreOptions.MESSAGES -> getFragment(Fragments.MessageList)
 			MoreOptions.ACCOUNTS -> AccountListFragment_()
 			else -> throw UnsupportedOperationException("Section has no fragment to return")
 		}

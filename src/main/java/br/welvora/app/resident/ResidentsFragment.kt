@@ -34,7 +34,7 @@ class ResidentsFragment : SearchableFragment() {
 
         // The tabs and their listener are added only after this, and adding the first tab selects
         // it without firing the listener, so the list must be shown here directly.
-        setFragment(this, ID, ResidentListFragment.newInstance())
+        setFragment(ID, ResidentListFragment.newInstance())
         setHasOptionsMenu(true)
 
         context?.let {
@@ -61,13 +61,13 @@ class ResidentsFragment : SearchableFragment() {
                         when (tab.position) {
                             0 -> {
                                 setHasOptionsMenu(true)
-                                setFragment(this@ResidentsFragment, ID, ResidentListFragment.newInstance())
+                                setFragment(ID, ResidentListFragment.newInstance())
                             }
                             1 -> {
                                 // The options menu holds the add action for the list, so it is
                                 // dropped while invitations are shown.
                                 setHasOptionsMenu(false)
-                                setFragment(this@ResidentsFragment, ID, InviteApprovalFragment())
+                                setFragment(ID, InviteApprovalFragment())
                             }
                         }
                     }

@@ -523,6 +523,7 @@ public class RestCatalog {
     // Toggles between the main and the redundancy API hosts
     public void swapAPIUrl()
     {
+        if (RestConfiguration.base != null) return;
         // Only RestUrl is compared. Any value other than the main host, including one set
         // elsewhere, switches to the main host. v1 is overwritten in both branches so both bases
         // always end on the same host. Services keep their old root URL until their getter is

@@ -19,17 +19,30 @@ class MultiChoiceButton @JvmOverloads constructor(
     }
 
     var onValueChange: (() -> Unit)? = null
-    // Defaults to FIRST, but no option is highlighted until setSelected is first called.
+    // Defaults to FIRST, but no option is highlighted until selected is first set.
     var selected = Option.FIRST
-        private set
+        set(option) {
+            // Listeners run before the new option is stored, so reading `selected` inside them gives
+            // the previous option. They also run when the same option is picked again.
+            onValueChange?.invoke()
+            // Every option is reset first, so only the newly chosen one keeps the highlight.
+            clearStyles()
+            field = option
+            when (option) {
+                FIRST -> style(firstOption)
+                SECOND -> style(secondOption)
+                THIRD -> style(thirdOption)
+                FOURTH -> style(fourthOption)
+            }
+        }
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_multi_choice_button, this, true)
 
-        firstOption.setOnClickListener { setSelected(Option.FIRST) }
-        secondOption.setOnClickListener { setSelected(Option.SECOND) }
-        thirdOption.setOnClickListener { setSelected(Option.THIRD) }
-        fourthOption.setOnClickListener { setSelected(Option.FOURTH) }
+        firstOption.setOnClickListener { selected = Option.FIRST }
+        secondOption.setOnClickListener { selected = Option.SECOND }
+        thirdOption.setOnClickListener { selected = Option.THIRD }
+        fourthOption.setOnClickListener { selected = Option.FOURTH }
     }
 
     fun setHeadline(label: String) {
@@ -41,21 +54,6 @@ class MultiChoiceButton @JvmOverloads constructor(
         secondOption.text = second
         thirdOption.text = third
         fourthOption.text = fourth
-    }
-
-    fun setSelected(option: MultiChoiceButton.Option) {
-        // Listeners run before the new option is stored, so reading `selected` inside them gives
-        // the previous option. They also run when the same option is picked again.
-        onValueChange?.invoke()
-        // Every option is reset first, so only the newly chosen one keeps the highlight.
-        clearStyles()
-        selected = option
-        when (option) {
-            FIRST -> style(firstOption)
-            SECOND -> style(secondOption)
-            THIRD -> style(thirdOption)
-            FOURTH -> style(fourthOption)
-        }
     }
 
     // Returns the visible label of the chosen option, so it is whatever setOptions last put there.

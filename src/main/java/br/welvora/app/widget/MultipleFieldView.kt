@@ -52,7 +52,7 @@ class MultipleFieldView @JvmOverloads constructor(
             primaryItem.value = value
         } else {
             val item = ProfileFieldView(context)
-            item.setOnClearClicked { list.removeView(it) }
+            item.onClearClicked = { list.removeView(it) }
             item.value = value
             hint?.let { item.setHint(it) }
             phone(item)
@@ -62,7 +62,7 @@ class MultipleFieldView @JvmOverloads constructor(
 
     fun addEmptyItem() {
         val item = ProfileFieldView(context)
-        item.setOnClearClicked { list.removeView(it) }
+        item.onClearClicked = { list.removeView(it) }
         item.value = ""
         hint?.let { item.setHint(it) }
         phone(item)
@@ -73,7 +73,7 @@ class MultipleFieldView @JvmOverloads constructor(
     private fun phone(fieldView: ProfileFieldView) {
         if (formatPhone) {
             fieldView.enablePhoneNumberFormatting()
-            fieldView.inputType = InputType.TYPE_CLASS_PHONE
+            fieldView.setInputType(InputType.TYPE_CLASS_PHONE)
         }
     }
 
@@ -104,7 +104,7 @@ class MultipleFieldView @JvmOverloads constructor(
             field = value
             for (x in 0..(list.childCount - 1)) {
                 val item: View? = list.getChildAt(x)
-                if (item is ProfileFieldView) item.editText?.isEnabled = value
+                if (item is ProfileFieldView) item.getEditText()?.isEnabled = value
                 // This runs once per child, so with an empty list the add action keeps its current
                 // state.
                 isActionEnabled(value)

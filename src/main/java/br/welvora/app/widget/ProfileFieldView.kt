@@ -65,11 +65,11 @@ class ProfileFieldView @JvmOverloads constructor(
         findViewById<EditText>(R.id.value).inputType = InputType.TYPE_CLASS_PHONE
     }
 
-    fun getValue(): String = findViewById<EditText>(R.id.value).text.toString()
-
-    fun setValue(value: String) {
-        findViewById<EditText>(R.id.value).setText(value)
-    }
+    var value: String
+        get() = findViewById<EditText>(R.id.value).text.toString()
+        set(value) {
+            findViewById<EditText>(R.id.value).setText(value)
+        }
 
     fun setHint(hint: String) {
         findViewById<EditText>(R.id.value).setHint(hint)

@@ -23,7 +23,7 @@ import br.welvora.app.base.SCActivity;
 import br.welvora.app.rest.RestCatalog;
 import br.welvora.app.rest.entities.FeedbackJson;
 
-import com.makeramen.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;

@@ -19,7 +19,7 @@ import br.welvora.app.base.UserContextProvider_;
 import br.welvora.app.rest.RestCatalog_;
 import br.welvora.app.rest.entities.FeedbackJson;
 
-import com.makeramen.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.builder.ActivityIntentBuilder;

@@ -56,7 +56,7 @@ object ShortcutMap {
     val root = segments.getOrNull(2)
 
     root?.let {
-      var url = root
+      var url: String = root
 
       segments.getOrNull(3)?.let {
         url = "${url}/${segments[3]}"

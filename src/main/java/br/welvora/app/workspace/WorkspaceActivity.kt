@@ -36,7 +36,7 @@ import io.solmetia.core.data.Section
 import io.solmetia.core.data.UserContext
 import io.solmetia.core.data.poll.PollJson
 import io.solmetia.core.util.Activities
-import io.solmetia.core.util.ActivityHelper
+import io.solmetia.core.util.getActivity
 import io.solmetia.core.util.OmniSearchFragment
 import io.solmetia.core.util.analytics.Tracker
 import io.solmetia.core.widgets.wakthrough.WalkthroughActivity
@@ -160,7 +160,7 @@ class WorkspaceActivity : AppCompatActivity() {
         // below copy over only the extra that each target reads.
         val newIntent = Intent().apply { setClassName(packageName, className) }
         when (className) {
-            (ActivityHelper.getActivity(Activities.AnnouncementDetail)).javaClass.name -> newIntent.putExtra("announcement", intent.getParcelableExtra<Parcelable>("announcement"))
+            (getActivity(Activities.AnnouncementDetail)).javaClass.name -> newIntent.putExtra("announcement", intent.getParcelableExtra<Parcelable>("announcement"))
             // The discussion payload is converted with toRequest() before it is forwarded under
             // the same key.
             RequestDetailActivity::class.java.name -> {

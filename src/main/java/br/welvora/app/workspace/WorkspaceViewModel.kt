@@ -51,6 +51,7 @@ class WorkspaceViewModel @Inject constructor(
         if (userContext.currentUser != null && userContext.currentCondo != null) {
             when (userContext.currentUser.hasClearance(Feature.Alerts, Permission.VIEW, userContext.currentCondo)) {
                 true -> sections.add(Section.ANNOUNCEMENTS)
+                false -> Unit
             }
         }
 

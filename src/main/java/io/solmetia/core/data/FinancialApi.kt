@@ -1,6 +1,7 @@
 package io.solmetia.core.data
 
 import com.google.gson.GsonBuilder
+import io.solmetia.core.rest.RestConfiguration
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonPrimitive
 import com.google.gson.JsonSerializer
@@ -14,7 +15,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 class FinancialApi constructor(userContext: UserContext) {
 
-    private val ENDPOINT = "https://adm.portal.example/api/financial"
+    private val ENDPOINT = RestConfiguration.base?.let { "$it/api/financial" } ?: "https://adm.portal.example/api/financial"
     /**
      * Builder changes made after init do not reach api, which holds the client built here.
      */

@@ -8,21 +8,21 @@ import retrofit2.HttpException
  * HTTP errors read the integer "code" field of the JSON error body; any other throwable gives -1.
  */
 fun BasePresenter.getErrorCode(e: Throwable): Int = if (e is HttpException) {
-    JSONObject(e.response().errorBody()?.string()).getInt(this.CODE)
+    JSONObject(e.response()?.errorBody()?.string()).getInt(this.CODE)
 } else -1
 
 fun BasePresenter.getErrorMessage(e: Throwable): String? = if (e is HttpException) {
-    JSONObject(e.response().errorBody()?.string()).getString(this.MESSAGE)
+    JSONObject(e.response()?.errorBody()?.string()).getString(this.MESSAGE)
 } else null
 
 fun BasePresenter.getBodyErrorString(e: Throwable): String? = if (e is HttpException)
-    e.response().errorBody()?.string() else ""
+    e.response()?.errorBody()?.string() else ""
 
 /**
  * Returns the HTTP status, not the body's "code" field.
  */
 fun BasePresenter.getBodyErrorCode(e: Throwable): Int? = if (e is HttpException)
-    e.response().code() else -1
+    e.response()?.code() else -1
 
 val BasePresenter.CODE: String
     get() = "code"

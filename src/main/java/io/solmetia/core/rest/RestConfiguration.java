@@ -19,6 +19,11 @@ public class RestConfiguration {
    * Must stay on the same region as RestUrl. swapAPIUrl always changes both together.
    */
   public static String v1 = v1BR;
+  /**
+   * The base URL of a backend set on this device (the "url" setting read by NetworkPreferences), or
+   * null. When set, every root derives from it and swapAPIUrl keeps it.
+   */
+  public static String base = null;
   public static final String FinancialUrl = "https://adm.finance-portal.example/api/financial";
 
   /**
@@ -26,6 +31,7 @@ public class RestConfiguration {
    * value switches to US.
    */
   public static void swapAPIUrl() {
+    if (base != null) return;
     if (RestUrl.equals(RootUrlUS)) {
       RestUrl = RootUrlBR;
       v1 = v1BR;

@@ -10,7 +10,7 @@ object Activities {
          * Must be the fully qualified class name; it is resolved by reflection, so a rename or
          * move fails only at runtime.
          */
-        override val className = "io.solmetia.messages.ui.send.SendMessageActivity"
+        override val className = "br.welvora.app.discussion.resident.NewResidentDiscussionActivity_"
         /**
          * Shares the key "message" with the ARG_MESSAGE keys of the other message screens.
          */
@@ -20,12 +20,12 @@ object Activities {
     }
 
     object MessageDetail : AddressableActivity {
-        override val className = "io.solmetia.messages.ui.detail.MessageDetailActivity"
+        override val className = "br.welvora.app.discussion.resident.comment.ResidentDiscussionDetailsAndCommentsActivity_"
         const val ARG_MESSAGE = "message"
     }
 
     object MessageComments : AddressableActivity {
-        override val className = "io.solmetia.messages.ui.detail.comments.MessageCommentsActivity"
+        override val className = "br.welvora.app.discussion.resident.comment.ResidentDiscussionDetailsAndCommentsActivity_"
         const val ARG_MESSAGE = "message"
     }
 

@@ -27,11 +27,11 @@ object Fragments {
     }
 
     object Messages: AddressableFragment{
-        override val className = "io.solmetia.messages.MessagesFragment"
+        override val className = "br.welvora.app.discussion.resident.ResidentDiscussionFragment_"
     }
 
     object MessageList : AddressableFragment {
-        override val className = "io.solmetia.messages.ui.list.MessageListFragment"
+        override val className = "br.welvora.app.resident.ResidentMessagesFragment_"
     }
 
 }

@@ -26,6 +26,13 @@ object NetworkPreferences {
         val urlStr = context.getSharedPreferences(URL, Context.MODE_PRIVATE)
                 .getString(URL, Url.BR.name)
         val url = Url.fromString(urlStr)
+        // A URL instead of a region points every root at that backend.
+        RestConfiguration.base = urlStr?.takeIf { it.startsWith("http") }
+        RestConfiguration.base?.let {
+            RestConfiguration.RestUrl = "$it/rest"
+            RestConfiguration.v1 = "$it/api/v1"
+            return
+        }
         // Only US is tested, so null or unknown values also select BR.
         if (url == Url.US) {
             RestConfiguration.RestUrl = "https://api.sample-us.example/rest"
@@ -38,6 +45,7 @@ object NetworkPreferences {
 
     fun saveCurrentUrl(context: Context){
         val urlStr = context.getSharedPreferences(URL, Context.MODE_PRIVATE)
+        if (RestConfiguration.base != null) return
         // Any RestUrl other than the BR rest URL is saved as US.
         val url = if("https://api.sample-br.example/rest" == RestConfiguration.RestUrl){
             Url.BR.name

@@ -16,6 +16,11 @@ fun Date.short(): String = SimpleDateFormat.getDateInstance(SimpleDateFormat.SHO
 fun Long.short(): String = Date(this).short()
 
 /**
+ * The same text as short().
+ */
+fun Date.short_(): String = short()
+
+/**
  * 12-hour clock with an AM/PM marker, formatted in the device zone.
  */
 fun Date.timeShort(): String = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(this)

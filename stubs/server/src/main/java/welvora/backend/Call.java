@@ -11,9 +11,9 @@ import com.sun.net.httpserver.Headers;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Pattern;
 import java.util.Map;
 
 final class Call {
@@ -133,10 +133,22 @@ final class Call {
         return can(feature, "ADMIN");
     }
 
+    /** A 403 unless the session user has the clearance. */
+    void need(String feature, String permission) {
+        if (!can(feature, permission)) {
+            throw HttpError.forbidden("ADMIN".equals(permission) ? "Only administrators may do this" : "No access to " + feature);
+        }
+    }
+
     /** Absolute URL of a stored file, on the host the app used to reach us. */
     String fileUrl(String fileId) {
         String host = header("Host");
         return "http://" + (host == null ? "127.0.0.1" : host) + "/rest/files/" + fileId;
+    }
+
+    /** Picture URLs are protocol-relative ("//host/..."), as the app turns a leading "//" into "http://". */
+    String pictureUrl(String fileId) {
+        return fileUrl(fileId).substring(5);
     }
 
     // ---- multipart ----
@@ -171,39 +183,27 @@ final class Call {
             }
             return out;
         }
-        String boundary = type.substring(b + 9).split(";")[0].trim().replace("\"", "");
-        byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        int pos = indexOf(body, delim, 0);
-        while (pos >= 0) {
-            int start = pos + delim.length;
-            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') break;
-            start = skipCrlf(start);
-            int next = indexOf(body, delim, start);
-            if (next < 0) break;
-            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-            if (headerEnd < 0 || headerEnd > next) break;
+        String boundary = "--" + type.substring(b + 9).split(";")[0].trim().replace("\"", "");
+        // ISO-8859-1 keeps one char per byte, so the file bytes come back unchanged.
+        for (String chunk : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int head = chunk.indexOf("\r\n\r\n");
+            if (head < 0) continue;
             Part p = new Part();
-            String head = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
-            for (String line : head.split("\r\n")) {
-                String lower = line.toLowerCase();
-                if (lower.startsWith("content-disposition:")) {
-                    p.name = attr(line, "name");
-                    p.filename = attr(line, "filename");
-                } else if (lower.startsWith("content-type:")) {
-                    p.contentType = line.substring(13).trim();
+            for (String line : chunk.substring(0, head).trim().split("\r\n")) {
+                String utf8 = new String(line.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                if (utf8.toLowerCase().startsWith("content-disposition:")) {
+                    p.name = attr(utf8, "name");
+                    p.filename = attr(utf8, "filename");
+                } else if (utf8.toLowerCase().startsWith("content-type:")) {
+                    p.contentType = utf8.substring(13).trim();
                 }
             }
-            int end = next;
-            if (end >= 2 && body[end - 2] == '\r' && body[end - 1] == '\n') end -= 2;
-            p.data = Arrays.copyOfRange(body, headerEnd + 4, Math.max(headerEnd + 4, end));
+            String data = chunk.substring(head + 4);
+            if (data.endsWith("\r\n")) data = data.substring(0, data.length() - 2);
+            p.data = data.getBytes(StandardCharsets.ISO_8859_1);
             out.add(p);
-            pos = next;
         }
         return out;
-    }
-
-    private int skipCrlf(int i) {
-        return i + 1 < body.length && body[i] == '\r' && body[i + 1] == '\n' ? i + 2 : i;
     }
 
     private static String attr(String line, String name) {
@@ -212,21 +212,5 @@ final class Call {
             if (t.startsWith(name + "=")) return t.substring(name.length() + 1).replace("\"", "");
         }
         return null;
-    }
-
-    private static int indexOf(byte[] hay, byte[] needle, int from) {
-        outer:
-        for (int i = Math.max(0, from); i <= hay.length - needle.length; i++) {
-            for (int j = 0; j < needle.length; j++) {
-                if (hay[i + j] != needle[j]) continue outer;
-            }
-            return i;
-        }
-        return -1;
-    }
-
-    /** Empty map helper for routes that answer objects built on the fly. */
-    static Map<String, Object> map() {
-        return new HashMap<>();
     }
 }

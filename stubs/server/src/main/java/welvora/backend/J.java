@@ -83,6 +83,12 @@ final class J {
         return out;
     }
 
+    /** The array under key, or a new empty one. */
+    static JsonArray array(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
     static String str(JsonObject o, String key) {
         if (o == null) return null;
         JsonElement e = o.get(key);

@@ -16,6 +16,7 @@ import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 final class Model {
@@ -121,14 +122,14 @@ final class Model {
         return new ArrayList<>(ids);
     }
 
-    static boolean inCondo(JsonObject user, String condoId) {
+    static boolean memberOf(JsonObject user, String condoId) {
         for (JsonObject r : J.objects(user.get("roles"))) if (condoId.equals(J.str(r, "condo_id"))) return true;
         return false;
     }
 
     /** Users holding a role in the condo. */
     static List<JsonObject> usersOf(Store s, String condoId) {
-        return filter(s.all("users"), u -> inCondo(u, condoId));
+        return filter(s.all("users"), u -> memberOf(u, condoId));
     }
 
     // ---- views ----
@@ -184,7 +185,9 @@ final class Model {
         if (!v.has("mobileNotificationSettings")) v.add("mobileNotificationSettings", mobileSettings());
         if (!v.has("phones")) v.add("phones", new JsonArray());
         if (!v.has("vehicles")) v.add("vehicles", new JsonArray());
-        if (!v.has("hasAccount")) v.addProperty("hasAccount", !filter(s.all("accounts"), a -> hasProperty(s, u, J.str(a, "_propertyId"))).isEmpty());
+        if (!v.has("hasAccount")) {
+            v.addProperty("hasAccount", !filter(s.all("accounts"), a -> hasProperty(s, u, J.str(a, "_propertyId"))).isEmpty());
+        }
         return v;
     }
 
@@ -293,6 +296,12 @@ final class Model {
 
     // ---- lists ----
 
+    static <T> List<JsonObject> map(List<T> list, Function<T, JsonObject> f) {
+        List<JsonObject> out = new ArrayList<>();
+        for (T x : list) out.add(f.apply(x));
+        return out;
+    }
+
     static <T> List<T> filter(List<T> list, Predicate<T> p) {
         List<T> out = new ArrayList<>();
         for (T x : list) if (p.test(x)) out.add(x);
@@ -339,7 +348,57 @@ final class Model {
         return false;
     }
 
-    /** The session user's view of an author id, kept under "_authorId". */
+    /** trustee/resident discussion Category: id, name, alias, readOnly, attachment... */
+    static JsonObject category(Call c, JsonObject cat) {
+        JsonObject v = J.copy(cat);
+        v.add("userGroupPermissions", new JsonArray());
+        String fileId = J.str(cat, "_attachment");
+        JsonObject file = fileId == null ? null : c.store.get("files", fileId);
+        if (file != null) v.add("attachment", attachment(c, file));
+        return v;
+    }
+
+    /** Categories of a collection in the session's condo; allowCreation=true leaves out read-only ones. */
+    static JsonArray categories(Call c, String collection) {
+        boolean creating = "true".equalsIgnoreCase(c.q("allowCreation"));
+        JsonArray out = new JsonArray();
+        for (JsonObject cat : inCondo(c.store, collection, c.condoId())) {
+            if (!creating || !J.bool(cat, "readOnly", false)) out.add(category(c, cat));
+        }
+        return out;
+    }
+
+    /** Sorts by a sortBy value such as "-updateDate" (descending) or "title"; blank gives the default. */
+    static List<JsonObject> sort(List<JsonObject> list, String sortBy, String defaultSort) {
+        String by = sortBy == null || sortBy.trim().isEmpty() ? defaultSort : sortBy.trim();
+        boolean desc = by.startsWith("-");
+        String key = desc ? by.substring(1) : by;
+        List<JsonObject> out = new ArrayList<>(list);
+        Comparator<JsonObject> cmp = (a, b) -> {
+            JsonElement x = a.get(key);
+            JsonElement y = b.get(key);
+            if (x != null && y != null && x.isJsonPrimitive() && x.getAsJsonPrimitive().isNumber()) {
+                return Long.compare(x.getAsLong(), y.getAsLong());
+            }
+            return String.valueOf(J.str(a, key)).compareToIgnoreCase(String.valueOf(J.str(b, key)));
+        };
+        out.sort(desc ? cmp.reversed() : cmp);
+        return out;
+    }
+
+    /** Stores the uploaded file of the request and answers the one attachment shape. */
+    static JsonObject upload(Call c, String kind) {
+        return attachment(c, saveUpload(c, c.file(), kind));
+    }
+
+    /** A copy of o with its author ("_authorId") as createdBy. */
+    static JsonObject authored(Store s, JsonObject o) {
+        JsonObject v = J.copy(o);
+        v.add("createdBy", author(s, o));
+        return v;
+    }
+
+    /** The user view of the author of o (its "_authorId"). */
     static JsonObject author(Store s, JsonObject o) {
         return userById(s, J.str(o, "_authorId"));
     }

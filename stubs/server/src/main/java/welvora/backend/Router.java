@@ -74,10 +74,6 @@ final class Router {
         return best;
     }
 
-    int size() {
-        return routes.size();
-    }
-
     /** "/rest//a/b/" gives [rest, a, b]: empty segments (double or trailing slashes) are dropped. */
     static String[] split(String path) {
         List<String> out = new ArrayList<>();

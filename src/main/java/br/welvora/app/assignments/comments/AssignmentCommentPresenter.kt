@@ -20,7 +20,7 @@ class AssignmentCommentPresenter(
     val compositeDisposable = CompositeDisposable()
 
     override fun subscribe() {
-        view.setPresenter(this)
+        view.presenter = this
     }
 
     override fun unsubscribe() {

@@ -57,7 +57,7 @@ class AssignmentCommentsActivity : AppCompatActivity(), AssignmentCommentsContra
     adapter = CommentsAdapter(
       getString(R.string.assignment_changed_to)
     )
-    adapter.setOnAttachmentClicked { comment ->
+    adapter.onAttachmentClicked = { comment ->
       val assignmentComment = comment as AssignmentComment
       downloadCommentAttachment(assignmentComment)
       // Remembered so a granted permission can retry this download and so commentAttachmentLoaded
@@ -125,11 +125,11 @@ class AssignmentCommentsActivity : AppCompatActivity(), AssignmentCommentsContra
     // Only Assignments admins can comment. Everyone else has the input hidden.
     if (isAdmin(Feature.Assignments)) {
       addComment.apply {
-        hint = getString(R.string.leave_your_comment)
+        setHint(getString(R.string.leave_your_comment))
         onSendClicked = {
           if (assignment != null) {
             // An attachment of any other type is sent as null, meaning no attachment.
-            presenter.addComment(assignment!!, text, addComment.attachment as? AssignmentAttachment)
+            presenter.addComment(assignment!!, getText(), addComment.attachment as? AssignmentAttachment)
           }
         }
       }
@@ -172,7 +172,7 @@ class AssignmentCommentsActivity : AppCompatActivity(), AssignmentCommentsContra
   }
 
   override fun attached(attachment: AssignmentAttachment) {
-    addComment.setAttachment(attachment)
+    addComment.attachment = attachment
     addComment.attachmentIconVisible(true)
   }
 

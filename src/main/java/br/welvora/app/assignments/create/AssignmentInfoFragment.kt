@@ -95,7 +95,7 @@ class AssignmentInfoFragment : Fragment() {
             category = this@AssignmentInfoFragment.category.text.toString()
             // Every attachment must be an AssignmentAttachment, or the cast throws
             // ClassCastException.
-            attachments = ArrayList(this@AssignmentInfoFragment.attachments.getAttachments().map { it as AssignmentAttachment })
+            attachments = ArrayList(this@AssignmentInfoFragment.attachments.attachments.map { it as AssignmentAttachment })
         }
     }
 
@@ -106,7 +106,7 @@ class AssignmentInfoFragment : Fragment() {
             this@AssignmentInfoFragment.category.setText(category)
             // Throws if assignment.attachments is null. The copy means widget edits reach the
             // assignment only through updateData.
-            this@AssignmentInfoFragment.attachments.setAttachments(attachments!!.toMutableList())
+            this@AssignmentInfoFragment.attachments.attachments = attachments!!.toMutableList()
         }
     }
 }

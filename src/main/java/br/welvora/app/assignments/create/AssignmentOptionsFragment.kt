@@ -110,7 +110,7 @@ class AssignmentOptionsFragment : Fragment() {
     }
 
     private fun setAsCompleted() {
-        (activity as? CreateAssignmentActivity)?.assignment?.done = true
+        (activity as? CreateAssignmentActivity)?.assignment?.isDone = true
     }
 
     private fun displayInfo() {

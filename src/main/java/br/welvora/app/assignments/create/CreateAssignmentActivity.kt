@@ -111,12 +111,12 @@ class CreateAssignmentActivity : AppCompatActivity(), CreateAssignmentContract.V
     override fun created(assignment: Assignment) {
         val dialog = SuccessDialog.newInstance(
                 getString(R.string.assignment_has_been), getString(R.string.created_f), "")
-        dialog.setOnActionClick {
+        dialog.onActionClick = {
             dialog.dismiss()
             finish()
         }
 
-        dialog.setOnBackClick {
+        dialog.onBackClick = {
             dialog.dismiss()
             finish()
         }

@@ -81,7 +81,7 @@ class AssignmentDetailActivity : AppCompatActivity() , AssignmentDetailContract.
     private fun setActions() {
         // Only admins of the Assignments feature get the actions button; others never see edit,
         // delete or status actions.
-        if (isAdmin(this, Feature.Assignments)){
+        if (isAdmin(Feature.Assignments)){
             findViewById<FloatingActionButton>(R.id.actions).setOnClickListener { openActions() }
         } else {
             findViewById<FloatingActionButton>(R.id.actions).hide()
@@ -101,7 +101,7 @@ class AssignmentDetailActivity : AppCompatActivity() , AssignmentDetailContract.
 
             assignment.dueDate?.let { dueDate -> findViewById<TextView>(R.id.date).text = Date(dueDate).short() }
 
-            val status = assignment.status
+            val status = assignment.getStatus()
             findViewById<ImageView>(R.id.statusIcon).setImageResource(status.icon)
             findViewById<TextView>(R.id.status).text = getString(status.title)
             findViewById<TextView>(R.id.category).text = assignment.category
@@ -147,7 +147,7 @@ class AssignmentDetailActivity : AppCompatActivity() , AssignmentDetailContract.
         if (!assignment.attachments.isNullOrEmpty()) {
             findViewById<AttachmentViewerView>(R.id.attachments)
                 .setAttachments(assignment.attachments!!)
-            findViewById<AttachmentViewerView>(R.id.attachments).setOnItemClick { attachment ->
+            findViewById<AttachmentViewerView>(R.id.attachments).onItemClick = { attachment ->
                 downloadAttachment(attachment)
                 lastAttachmentClicked = attachment as? AssignmentAttachment
             }
@@ -178,7 +178,7 @@ class AssignmentDetailActivity : AppCompatActivity() , AssignmentDetailContract.
 
     private fun updateStatus() {
         assignment?.let { assignment ->
-            val status = assignment.status
+            val status = assignment.getStatus()
             findViewById<ImageView>(R.id.statusIcon).setImageResource(status.icon)
             findViewById<TextView>(R.id.status).text = getString(status.title)
 
@@ -218,7 +218,7 @@ class AssignmentDetailActivity : AppCompatActivity() , AssignmentDetailContract.
     private fun downloadAttachment(attachment: Attachable?) {
         // The same request code is handled by onRequestPermissionsResult, so a denied-then-granted
         // permission retries the last clicked attachment.
-        if (hasPickFilePermissions(this, AssignmentDetailActivity.REQ_OPEN_ATTACHMENT) && attachment != null) {
+        if (hasPickFilePermissions(AssignmentDetailActivity.REQ_OPEN_ATTACHMENT) && attachment != null) {
             // The presenter receives the attachment's position in the current assignment's list,
             // so assignment and its attachments must already be set here or the !! throws.
             val indexOf = assignment!!.attachments!!.indexOf(attachment)
@@ -238,7 +238,7 @@ class AssignmentDetailActivity : AppCompatActivity() , AssignmentDetailContract.
 
     private fun delete() {
         assignment?.let { assignment ->
-            simpleDialog(this, R.string.are_you_sure, R.string.assignment_will_be_deleted) {
+            simpleDialog(R.string.are_you_sure, R.string.assignment_will_be_deleted) {
                 presenter.deleteAssignment(assignment)
             }
         }

@@ -15,7 +15,7 @@ class AssignmentDetailPresenter(
     val compositeDisposable = CompositeDisposable()
 
     override fun subscribe() {
-        view.setPresenter(this)
+        view.presenter = this
     }
 
     override fun unsubscribe() {

@@ -89,7 +89,7 @@ class AssignmentListFragment : Fragment(), Searchable, AssignmentListContract.Vi
         // The list and empty state are toggled together so only one is visible at a time.
         view!!.findViewById<SwipeRefreshLayout>(R.id.refresh).visibility = View.VISIBLE
         view!!.findViewById<EmptyStateView>(R.id.emptyState).visibility = View.GONE
-        adapter.setAssignments(assignments.toMutableList())
+        adapter.assignments = assignments.toMutableList()
     }
 
     override fun getAssignmentsFailed() {

@@ -16,7 +16,7 @@ class AssignmentListPresenter(
     private var assignmentsCache: List<Assignment> = listOf()
 
     override fun subscribe() {
-        view.setPresenter(this)
+        view.presenter = this
     }
 
     override fun unsubscribe() {

@@ -47,7 +47,7 @@ class CategoryAssignmentsActivity : SearchableActivity(), AssignmentListContract
         val menuHome = supportActionBar
         menuHome?.setHomeButtonEnabled(true)
         menuHome?.setDisplayHomeAsUpEnabled(true)
-        menuHome?.title = status.getCategoryTitle()
+        menuHome?.setTitle(status.categoryTitle)
 
         // The adapter must already exist because `setList` binds it, and `status` must be set
         // because `getAssignments` sends it.
@@ -101,7 +101,7 @@ class CategoryAssignmentsActivity : SearchableActivity(), AssignmentListContract
         // This undoes `showEmptyState`, which hides the list.
         refresh.visibility = View.VISIBLE
         emptyState.visibility = View.GONE
-        adapter.setAssignments(assignments.toMutableList())
+        adapter.assignments = assignments.toMutableList()
     }
 
     override fun showEmptyState() {

@@ -41,17 +41,17 @@ class LoginActivity : AppCompatActivity() {
         val context = UserContext.get(this)
         // The view model is lateinit and only set here, so this must run before setupBindings or
         // login() touches it.
-        inject(this, context)
+        inject(context)
         // The Facebook fragment starts shown; onFacebookLoginNotPossible and
         // onFacebookLoginSuccess hide it again.
-        supportFragmentManager.findFragmentById(R.id.fragmentFacebook)
+        supportFragmentManager.findFragmentById(R.id.fragmentFacebook)!!
             .fragmentManager
             ?.beginTransaction()
-            ?.show(supportFragmentManager.findFragmentById(R.id.fragmentFacebook))?.commit()
+            ?.show(supportFragmentManager.findFragmentById(R.id.fragmentFacebook)!!)?.commit()
 
-        arrayOf(
+        htmlFields(
             requestAccess
-        ).htmlFields()
+        )
 
         checkForIntents()
         setupBindings()
@@ -177,10 +177,10 @@ class LoginActivity : AppCompatActivity() {
     }
 
     fun onFacebookLoginNotPossible() {
-        supportFragmentManager.findFragmentById(R.id.fragmentFacebook)
+        supportFragmentManager.findFragmentById(R.id.fragmentFacebook)!!
             .fragmentManager
             ?.beginTransaction()
-            ?.hide(supportFragmentManager.findFragmentById(R.id.fragmentFacebook))?.commit()
+            ?.hide(supportFragmentManager.findFragmentById(R.id.fragmentFacebook)!!)?.commit()
         root.showSnackBar(R.string.unable_login_facebook, 0)
     }
 
@@ -192,10 +192,10 @@ class LoginActivity : AppCompatActivity() {
             save(context)
         }
 
-        supportFragmentManager.findFragmentById(R.id.fragmentFacebook)
+        supportFragmentManager.findFragmentById(R.id.fragmentFacebook)!!
             .fragmentManager
             ?.beginTransaction()
-            ?.hide(supportFragmentManager.findFragmentById(R.id.fragmentFacebook))?.commit()
+            ?.hide(supportFragmentManager.findFragmentById(R.id.fragmentFacebook)!!)?.commit()
 
         // Unlike the password path, the task is not cleared; finish() removes this screen instead.
         Intent(context, WorkspaceActivity::class.java).run {

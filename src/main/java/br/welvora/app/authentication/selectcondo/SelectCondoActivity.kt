@@ -99,7 +99,7 @@ class SelectCondoActivity : AppCompatActivity() {
 
     private fun setupViews() {
         adapter = SelectCondoAdapter()
-        adapter.setOnCondoSelected {
+        adapter.onCondoSelected = {
             viewModel.goToCondo(it, this.userContext)
             hideKeyboard()
         }
@@ -136,7 +136,7 @@ class SelectCondoActivity : AppCompatActivity() {
             // The loaded item count is the offset. For example, with 20 condos shown, the next
             // request starts at offset 20.
             val currentOffSet = adapter.itemCount
-            viewModel.fetchRemote(offset = currentOffSet)
+            viewModel.fetchRemote(skip = currentOffSet)
         }
     }
 

@@ -49,7 +49,7 @@ class SelectCondoViewModel @Inject constructor(
 
     val moreCondos: LiveData<List<CondoJson>> get() = _moreCondos
 
-    val success: SingleLiveEvent<Void> by lazy { getOnGoToCondoSuccess() }
+    val success: SingleLiveEvent<Void> by lazy { onGoToCondoSuccess }
 
     private val parentJob = Job()
 

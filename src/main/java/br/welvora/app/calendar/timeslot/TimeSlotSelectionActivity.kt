@@ -51,7 +51,7 @@ class TimeSlotSelectionActivity : AppCompatActivity() {
         var arguments = Bundle()
         arguments.putParcelable(EXTRA_FACILITY, viewModel.currentFacility)
         calendarMonthFragment.arguments = arguments
-        setFragment(this, R.id.fragment_container, calendarMonthFragment, "calendar")
+        setFragment(R.id.fragment_container, calendarMonthFragment, "calendar")
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -88,8 +88,8 @@ class TimeSlotSelectionActivity : AppCompatActivity() {
         arguments.putBoolean("IS_DISABLED_DATE", isDisabledDay)
         selectionFragment.arguments = arguments
 
-        clearFragments(this)
-        setFragment(this, R.id.fragment_container, selectionFragment)
+        clearFragments()
+        setFragment(R.id.fragment_container, selectionFragment)
     }
 
 }

@@ -331,7 +331,7 @@ public class TimeSlotSelectionFragment extends SCFragment {
         }
     }
 
-    @Click(R.id.previous_day_button)
+    @Click(R.id.previous_day)
     protected void onPreviousDayButtonClicked() {
         // Moves one calendar day in the device's default zone, then rebuilds the adapter and the
         // header texts.
@@ -342,7 +342,7 @@ public class TimeSlotSelectionFragment extends SCFragment {
         refreshUi();
     }
 
-    @Click(R.id.next_day_button)
+    @Click(R.id.next_day)
     protected void onNextDayButtonClicked() {
         GregorianCalendar gregCal = new GregorianCalendar();
         gregCal.setTime(currentDay);

@@ -18,7 +18,7 @@ import br.welvora.app.rest.RestCatalog_;
 import br.welvora.app.rest.entities.discussion.resident.Message;
 import br.welvora.app.util.FileUtils_;
 
-import com.makeramen.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.List;
 

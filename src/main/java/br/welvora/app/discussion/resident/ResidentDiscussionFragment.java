@@ -104,7 +104,7 @@ public class ResidentDiscussionFragment extends SCListAndTabsFragment {
             super.onPrepareOptionsMenu(menu);
             return;
         }
-        MenuItem menuItem = menu.findItem(R.id.menu_search);
+        MenuItem menuItem = menu.findItem(R.id.search);
         searchView = (SearchView) menuItem.getActionView();
         final ImageView searchButton = (ImageView) searchView.findViewById(R.id.search_button);
         searchButton.setImageResource(R.drawable.ic_search);

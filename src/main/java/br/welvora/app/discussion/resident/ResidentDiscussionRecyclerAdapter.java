@@ -17,7 +17,7 @@ import br.welvora.app.rest.entities.discussion.resident.ResidentDiscussionStatus
 import br.welvora.app.util.DateFormatter;
 
 import com.google.common.base.Optional;
-import com.makeramen.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 
 import io.solmetia.core.data.Feature;

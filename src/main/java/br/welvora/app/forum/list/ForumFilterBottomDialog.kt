@@ -36,7 +36,7 @@ class ForumFilterBottomDialog : BottomSheetDialogFragment() {
         // against it.
         selectedCategoryId = arguments?.getString(ARG_SELECTED_CATEGORY_ID)
 
-        requireView().findViewById<ChipSelectorView>(R.id.chipSelector).setSelectedChipId(selectedCategoryId)
+        view!!.findViewById<ChipSelectorView>(R.id.chipSelector).selectedChipId = selectedCategoryId
 
         arguments?.let {
             it.getParcelableArrayList<DiscussionCategoryJson>(ARG_CATEGORIES)?.let {
@@ -48,7 +48,7 @@ class ForumFilterBottomDialog : BottomSheetDialogFragment() {
     override fun onDismiss(dialog: DialogInterface?) {
         super.onDismiss(dialog)
         // This reports the selector's current choice, not the id the dialog was opened with.
-        onDismiss?.invoke(requireView().findViewById<ChipSelectorView>(R.id.chipSelector).selectedChipId)
+        onDismiss?.invoke(view!!.findViewById<ChipSelectorView>(R.id.chipSelector).selectedChipId)
     }
 
     private fun createChips(categories: List<DiscussionCategoryJson>) {
@@ -60,23 +60,23 @@ class ForumFilterBottomDialog : BottomSheetDialogFragment() {
         categories.map {
             ChipSelectorView.Chip(
                 id = it.id,
-                icon = R.drawable.ic_check_green,
+                checkedIcon = R.drawable.ic_check_green,
                 text = it.name,
-                checked = it.id == selectedCategoryId,
-                privateIcon = if(it.isPrivate) R.drawable.ic_locker_avocado else null
+                selected = it.id == selectedCategoryId,
+                rightIcon = if(it.isPrivate) R.drawable.ic_locker_avocado else null
             )
         }.also {
             chips += it
         }
 
-        requireView().findViewById<ChipSelectorView>(R.id.chipSelector).setChips(chips)
+        view!!.findViewById<ChipSelectorView>(R.id.chipSelector).setChips(chips)
     }
 
     private fun createDefaultChip() = ChipSelectorView.Chip(
         id = null,
-        icon = R.drawable.ic_check_green,
+        checkedIcon = R.drawable.ic_check_green,
         text = context?.getString(R.string.all_categories).orEmpty(),
-        checked = selectedCategoryId == null
+        selected = selectedCategoryId == null
     )
 
     companion object {

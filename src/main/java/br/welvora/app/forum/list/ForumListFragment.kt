@@ -62,7 +62,7 @@ class ForumListFragment : Fragment(), Searchable {
     }
 
     private fun views() {
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             val intent = Intent(context, DiscussionDetailsAndCommentsActivity_::class.java)
             intent.putExtra("EXTRA_DISCUSSION", it)
             startActivityForResult(intent, UPDATE_TOPIC)
@@ -99,7 +99,7 @@ class ForumListFragment : Fragment(), Searchable {
         })
         // A null state is shown as State.NONE.
         viewModel.state.observe(viewLifecycleOwner, Observer { state: State? ->
-            stateView.setState(state ?: State.NONE)
+            stateView.state = state ?: State.NONE
         })
         // Hides both the toolbar filter button and the filter row. The toolbar lookup is null-safe
         // because the host activity may have no toolbar.
@@ -128,11 +128,11 @@ class ForumListFragment : Fragment(), Searchable {
     override fun clearSearch() = refresh()
 
     fun openCategoryFilter() {
-        val dialog = ForumFilterBottomDialog.newInstance(categories = viewModel.categories, lastSelected = viewModel.categoryId)
+        val dialog = ForumFilterBottomDialog.newInstance(categories = viewModel.categories, selectedCategoryId = viewModel.categoryId)
 
         // The list is cleared and reloaded only when needToFilter accepts the category, so
         // dismissing the dialog without a change keeps the current items.
-        dialog.setOnDismiss { categoryId ->
+        dialog.onDismiss = { categoryId ->
             if (viewModel.needToFilter(categoryId)) {
                 adapter.clear()
                 viewModel.filter(categoryId)

@@ -80,10 +80,10 @@ class CreateInviteFragment : Fragment(), CreateInviteContract.View {
             getString(R.string.your_invite_has_been),
             getString(R.string.sent), ""
         ).apply {
-            setOnActionClick {
+            onActionClick = {
                 dismiss()
             }
-            setOnBackClick {
+            onBackClick = {
                 dismiss()
             }
         }.show(activity?.supportFragmentManager, "success")

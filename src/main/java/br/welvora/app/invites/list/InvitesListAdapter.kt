@@ -99,6 +99,7 @@ class InvitesListAdapter(
                     reason.visibility = View.VISIBLE
                     reason.text = invite.reason
                 }
+                null -> {}
             }
         }
 

@@ -13,7 +13,7 @@ class InvitesListPresenter(
     private val compositeDisposable = CompositeDisposable()
 
     override fun subscribe() {
-        view.setPresenter(this)
+        view.presenter = this
         list()
     }
 

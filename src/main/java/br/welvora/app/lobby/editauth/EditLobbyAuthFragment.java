@@ -50,7 +50,7 @@ public class EditLobbyAuthFragment extends LobbyAuthFormFragment {
         authNote.setText(editLobbyAuth.authNote);
     }
 
-    @Click(R.id.lobby_save_auth)
+    @Click(R.id.save_button)
     protected void save() {
         hideKeyboard();
         if(!isValidInput()){

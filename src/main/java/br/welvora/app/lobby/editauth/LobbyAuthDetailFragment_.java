@@ -156,10 +156,23 @@ public final class LobbyAuthDetailFragment_
         authorized = ((LinearLayout) hasViews.internalFindViewById(R.id.authorized));
         unauthorized = ((LinearLayout) hasViews.internalFindViewById(R.id.unauthorized));
         deleteAuth = ((Button) hasViews.internalFindViewById(R.id.delete_auth));
+        View view_take_picture = hasViews.internalFindViewById(R.id.take_picture);
         // Each listener is bound only when its view exists in the inflated layout. A missing id
         // just leaves that action unwired.
         if (authPicture!= null) {
             authPicture.setOnClickListener(new OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    LobbyAuthDetailFragment_.this.onTakeNewPictureClicked();
+                }
+
+            }
+            );
+        }
+        if (view_take_picture!= null) {
+            view_take_picture.setOnClickListener(new OnClickListener() {
 
 
                 @Override

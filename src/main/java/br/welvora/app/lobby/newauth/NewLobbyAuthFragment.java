@@ -66,7 +66,7 @@ public class NewLobbyAuthFragment extends LobbyAuthFormFragment {
         }
     }
 
-    @Click(R.id.save)
+    @Click(R.id.save_button)
     protected void save() {
         hideKeyboard();
 

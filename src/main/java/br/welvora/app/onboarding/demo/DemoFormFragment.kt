@@ -171,7 +171,7 @@ class DemoFormFragment : Fragment(), RequestDemoContract.View {
     fun sendLead() {
         val name = getView()!!.findViewById<EditText>(R.id.formName).text.toString()
         val phone = getView()!!.findViewById<EditText>(R.id.formPhone).text.toString()
-        val email = getView()!!.findViewById<EditText>(R.id.formName).text.toString()
+        val email = getView()!!.findViewById<EditText>(R.id.formEmail).text.toString()
         val hoaName = getView()!!.findViewById<EditText>(R.id.formHoaName).text.toString()
         // Sends the label text of the chosen size, not its index.
         val hoaSize = resources.getString(mCondoSizes[getView()!!.findViewById<SeekBar>(R.id.formHoaSize)

@@ -49,7 +49,7 @@ class RequestDemoFragment : Fragment() {
         getView()!!.findViewById<ViewPager>(R.id.testimonials).addOnPageChangeListener(pageChangeListener)
 
         // The page count comes from the Testimonials enum, not from the pager.
-        getView()!!.findViewById<PageIndex>(R.id.pageIndex).setPageCount(TestimonialsAdapter.Testimonials.values().size)
+        getView()!!.findViewById<PageIndex>(R.id.pageIndex).pageCount = TestimonialsAdapter.Testimonials.values().size
 
         // Start auto scroll to the next page of the testimonials.
         autoSelectTestimonial()

@@ -26,7 +26,7 @@ class RequestDemoPresenter internal constructor(dataSource: RequestDemoService, 
     }
 
     override fun subscribe() {
-        view.setPresenter(this)
+        view.presenter = this
     }
 
     override fun unsubscribe() {
@@ -49,6 +49,7 @@ class RequestDemoPresenter internal constructor(dataSource: RequestDemoService, 
                     view.setLoading(false)
                 }, Consumer {
                     view.onLeadSentFailed(it)
+                    view.setLoading(false)
                 })
 
         // Kept so unsubscribe() can dispose a request still in flight; clear() leaves the

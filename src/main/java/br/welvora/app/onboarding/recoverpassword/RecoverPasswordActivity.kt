@@ -97,6 +97,6 @@ class RecoverPasswordActivity : AppCompatActivity(), RecoverPasswordContract.Vie
         if (error == null) {
             error = resources.getString(R.string.recovery_password_failed)
         }
-        mProceed?.showSnackBar(error, Snackbar.LENGTH_LONG)
+        mProceed?.showSnackBar(error!!, Snackbar.LENGTH_LONG)
     }
 }

@@ -26,7 +26,7 @@ class RecoverPasswordPresenter internal constructor(dataSource: RecoverPasswordS
     }
 
     override fun subscribe() {
-        view.setPresenter(this)
+        view.presenter = this
     }
 
     override fun unsubscribe() {

@@ -36,7 +36,7 @@ class CarriersPresenter : CarriersContract.Presenter {
    */
   override fun getCarriers() {
     val disposable = dataSource
-      .carriers
+      .getCarriers()
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(

@@ -54,8 +54,7 @@ open class CreatePackageDeliveryActivity: AppCompatActivity(), CreatePackageDeli
       scrollTo = ::scrollTo,
       scanBarcode = {
         val integrator = IntentIntegrator(this)
-        integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES)
-        integrator.initiateScan()
+        integrator.initiateScan(IntentIntegrator.ALL_CODE_TYPES)
       })
     // Save stays disabled while a row is being edited, so unfinished edits are not submitted.
     mPackagesAdapter.setOnEditModeListener { isEditModeEnabled -> mSave?.isEnabled = !isEditModeEnabled }
@@ -93,7 +92,7 @@ open class CreatePackageDeliveryActivity: AppCompatActivity(), CreatePackageDeli
   fun save() {
     // With no packages listed but a valid form, the form itself becomes the only package and is
     // saved.
-    if (mPackagesAdapter.packages.isEmpty() && mPackagesAdapter.isFormValid) {
+    if (mPackagesAdapter.packages.isEmpty() && mPackagesAdapter.isFormValid()) {
       mPackagesAdapter.addSinglePackageToList()
       presenter.savePackages(mPackagesAdapter.packages)
       return

@@ -162,7 +162,7 @@ class CreatePackageDeliveryAdapter(val context: Activity, val userContext: UserC
             save.setOnClickListener { saveEdit() }
             // Records which form asked for the scan, so onScanBarcode sends the result there. Only
             // the most recent requester receives it.
-            editForm.setOnRequestBarcodeScanner {
+            editForm.onRequestBarcodeScanner = {
                 scanBarcode()
                 scanningBarcodeFor = editForm
             }
@@ -186,7 +186,7 @@ class CreatePackageDeliveryAdapter(val context: Activity, val userContext: UserC
         fun saveEdit() {
             try {
                 if (editForm.isValid()) {
-                    update(editForm.packageDelivery!!)
+                    update(editForm.getPackageDelivery()!!)
                 }
                 displayEditForm(false)
                 this@CreatePackageDeliveryAdapter.refreshItem(packageDelivery, index)
@@ -245,7 +245,7 @@ class CreatePackageDeliveryAdapter(val context: Activity, val userContext: UserC
 
         init {
             addMorePackages.setOnClickListener { addMorePackages() }
-            form.setOnRequestBarcodeScanner {
+            form.onRequestBarcodeScanner = {
                 scanBarcode()
                 scanningBarcodeFor = form
             }
@@ -254,7 +254,7 @@ class CreatePackageDeliveryAdapter(val context: Activity, val userContext: UserC
         fun addMorePackages() {
             // A null packageDelivery means the form has no usable package. It stays filled in and
             // a toast is shown instead. Otherwise the form is cleared only after the add.
-            form.packageDelivery?.also {
+            form.getPackageDelivery()?.also {
                 this@CreatePackageDeliveryAdapter.add(it)
                 form.clearFields()
             } ?: Toast.makeText(context, R.string.select_valid_resident, Toast.LENGTH_LONG).show()

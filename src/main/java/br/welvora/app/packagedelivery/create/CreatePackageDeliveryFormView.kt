@@ -59,7 +59,7 @@ class CreatePackageDeliveryFormView : LinearLayout, CarriersContract.View, Packa
      */
     @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.package_delivery_form, this, true)
-        userContext = UserContext[context]
+        userContext = UserContext.get(context)
         findViewById<TextView>(R.id.toLabel).setTextFromHtml(R.string.package_to)
         findViewById<ImageView>(R.id.scanBarcode).setOnClickListener { onRequestBarcodeScanner?.invoke() }
         setUpAutoCompleteLists(context)
@@ -73,7 +73,7 @@ class CreatePackageDeliveryFormView : LinearLayout, CarriersContract.View, Packa
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes) {
         LayoutInflater.from(context).inflate(R.layout.package_delivery_form, this, true)
-        userContext = UserContext[context]
+        userContext = UserContext.get(context)
         findViewById<TextView>(R.id.toLabel).setTextFromHtml(R.string.package_to)
         findViewById<ImageView>(R.id.scanBarcode).setOnClickListener { onRequestBarcodeScanner?.invoke() }
         setUpAutoCompleteLists(context)

@@ -22,7 +22,7 @@ class DeletePackagePresenter(
     }
 
     override fun subscribe() {
-        view.setPresenter(this)
+        view.presenter = this
     }
 
     override fun unsubscribe() {

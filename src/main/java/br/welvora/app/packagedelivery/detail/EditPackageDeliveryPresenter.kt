@@ -23,7 +23,7 @@ class EditPackageDeliveryPresenter(
     }
 
     override fun subscribe() {
-        view.setPresenter(this)
+        view.presenter = this
     }
 
     override fun unsubscribe() {

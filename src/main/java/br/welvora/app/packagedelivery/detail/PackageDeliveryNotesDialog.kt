@@ -15,6 +15,8 @@ import br.welvora.app.R
 import br.welvora.app.rest.api.PackageDeliveryService
 import br.welvora.app.rest.entities.PackageDeliveryJson
 
+import io.solmetia.core.extensions.requireView
+
 /**
  * Edits the notes of the delivery passed to newInstance. It closes only after the presenter
  * reports a successful update.

@@ -29,7 +29,7 @@ class PackageDeliverySignaturePresenter(dataSource: PackageDeliveryService, view
     private var dataSource: PackageDeliveryService = Preconditions.checkNotNull(dataSource, "${this::class.simpleName}: dataSource cannot be null")
 
     override fun subscribe() {
-        view.setPresenter(this)
+        view.presenter = this
     }
 
     override fun unsubscribe() {

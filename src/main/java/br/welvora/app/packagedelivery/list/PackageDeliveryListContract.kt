@@ -11,7 +11,7 @@ interface PackageDeliveryListContract {
         /**
          * Replaces the shown list, while addPackages appends further items after it.
          */
-        fun showPackages(packageDeliveryList: List<PackageDeliveryJson>)
+        fun showPackages(packageDeliveryList: MutableList<PackageDeliveryJson>)
         fun addPackages(packageDeliveryList: MutableList<PackageDeliveryJson>)
         fun showNoPackages()
         fun showError(e: Throwable)

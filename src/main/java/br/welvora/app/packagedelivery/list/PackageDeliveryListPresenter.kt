@@ -24,7 +24,7 @@ class PackageDeliveryListPresenter(
         this.dataSource = Preconditions.checkNotNull(dataSource, "${this::class.simpleName}: dataSource cannot be null")
     }
 
-    override fun subscribe() = view.setPresenter(this)
+    override fun subscribe() { view.presenter = this }
 
     /**
      * clear() disposes current requests, but the container still accepts new ones afterwards.

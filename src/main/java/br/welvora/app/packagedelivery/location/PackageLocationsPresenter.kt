@@ -42,7 +42,7 @@ class PackageLocationsPresenter(dataSource: PackageLocationService,
      * Each call starts its own request.
      */
     override fun getLocations() {
-        val disposable = dataSource.locations
+        val disposable = dataSource.getLocations()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

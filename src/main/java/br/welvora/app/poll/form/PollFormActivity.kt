@@ -94,9 +94,9 @@ class PollFormActivity : AppCompatActivity(), PollFormContract.View {
     private fun displayInfo() {
         this.poll?.let { poll ->
             this.start = poll.start
-            this.fromLabel.text = this.start?.let { short_(it) }
+            this.fromLabel.text = this.start?.let { it.short_() }
             this.end = poll.end
-            this.toLabel.text = this.end?.let { short_(it) }
+            this.toLabel.text = this.end?.let { it.short_() }
             this.question.setText(poll.question)
 
             poll.options.forEach { this.options.addItem(it.text) }
@@ -115,12 +115,12 @@ class PollFormActivity : AppCompatActivity(), PollFormContract.View {
 
     private fun save() {
         if (this.start == null || this.end == null) {
-            showSnackBar(root, R.string.fill_poll_interval, 0)
+            root.showSnackBar(R.string.fill_poll_interval, 0)
             return
         }
 
         if (!options.isValid() || this.question.text.isEmpty()) {
-            showSnackBar(root, R.string.fill_all_fields, 0)
+            root.showSnackBar(R.string.fill_all_fields, 0)
             return
         }
 
@@ -132,7 +132,7 @@ class PollFormActivity : AppCompatActivity(), PollFormContract.View {
 
         // Blank rows are dropped before numbering, so ids run 1..n with no gaps: values ["A", "",
         // "B"] give A=1 and B=2.
-        this.options.values.filter { it.isNotEmpty() }.forEachIndexed { index, it ->
+        this.options.getValues().filter { it.isNotEmpty() }.forEachIndexed { index, it ->
             val option = PollOptionJson()
             option.text = it
             option.optionId = index + 1
@@ -147,7 +147,7 @@ class PollFormActivity : AppCompatActivity(), PollFormContract.View {
         // Only question and options are checked here; the dates come from the loaded poll via
         // displayInfo and may be changed by the pickers.
         if (this.question.text.isEmpty() || options.isValid().not()) {
-            showSnackBar(root, R.string.fill_all_mandatory, 0)
+            root.showSnackBar(R.string.fill_all_mandatory, 0)
             return
         }
 
@@ -162,7 +162,7 @@ class PollFormActivity : AppCompatActivity(), PollFormContract.View {
 
             // Options are rebuilt from the current rows and renumbered by position, so an option's
             // id follows its place in the list, not the id it was loaded with.
-            this.options.values.filter { it.isNotEmpty() }.forEachIndexed { index, optionText ->
+            this.options.getValues().filter { it.isNotEmpty() }.forEachIndexed { index, optionText ->
                 val option = PollOptionJson()
                 option.text = optionText
                 option.optionId = index + 1
@@ -196,7 +196,6 @@ class PollFormActivity : AppCompatActivity(), PollFormContract.View {
     private fun remove() {
 
         simpleDialog(
-                this,
                 R.string.remove_poll,
                 R.string.remove_poll_confirmation,
                 {
@@ -210,7 +209,6 @@ class PollFormActivity : AppCompatActivity(), PollFormContract.View {
     private fun close() {
 
         simpleDialog(
-                this,
                 R.string.close_poll,
                 R.string.close_poll_confirmation,
                 { this.presenter.close(this.poll!!) }
@@ -223,7 +221,7 @@ class PollFormActivity : AppCompatActivity(), PollFormContract.View {
         this.fromLabel.isEnabled = false
         this.fromLabel.setOnClickListener(null)
         this.question.isEnabled = false
-        this.options.setEditable(false)
+        this.options.editable = false
         this.inDebitAllowedLabel.setTextColor(ContextCompat.getColor(this, R.color.solmetia_avocado_light))
         this.inDebitAllowed.isEnabled = false
     }
@@ -232,7 +230,7 @@ class PollFormActivity : AppCompatActivity(), PollFormContract.View {
         return DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
 
             val date = Time.getDate(this@PollFormActivity, year, month, dayOfMonth)
-            textView.text = short_(date)
+            textView.text = date.short_()
 
             // The listener tells the two pickers apart by the identity of the label it was built
             // with.
@@ -243,7 +241,7 @@ class PollFormActivity : AppCompatActivity(), PollFormContract.View {
                     // End is moved onto the new start rather than cleared, so both dates stay set
                     // and ordered.
                     this@PollFormActivity.setEnd(this@PollFormActivity.getStart())
-                    this@PollFormActivity.toLabel.text = this.start?.let { short_(it) }
+                    this@PollFormActivity.toLabel.text = this.start?.let { it.short_() }
                 }
             } else if (textView == this@PollFormActivity.toLabel)
                 this@PollFormActivity.setEnd(date)
@@ -294,7 +292,7 @@ class PollFormActivity : AppCompatActivity(), PollFormContract.View {
         val errorMessage =
                 if (message.isNullOrEmpty().not()) message
                 else getString(R.string.error_saving_poll)
-        showSnackBar(this.root, errorMessage!!, 0)
+        this.root.showSnackBar(errorMessage!!, 0)
     }
 
     override fun updated(poll: PollJson) = reloadDetails(poll)
@@ -303,7 +301,7 @@ class PollFormActivity : AppCompatActivity(), PollFormContract.View {
         val errorMessage =
                 if (message.isNullOrEmpty().not()) message
                 else getString(R.string.error_saving_poll)
-        showSnackBar(this.root, errorMessage!!, 0)
+        this.root.showSnackBar(errorMessage!!, 0)
     }
 
     override fun deleted() {
@@ -311,11 +309,11 @@ class PollFormActivity : AppCompatActivity(), PollFormContract.View {
         finish()
     }
 
-    override fun deleteFailed() = showSnackBar(this.root, R.string.error_closing_poll, 0)
+    override fun deleteFailed() = this.root.showSnackBar(R.string.error_closing_poll, 0)
 
     override fun closed(poll: PollJson) = reloadDetails(poll)
 
-    override fun closeFailed() = showSnackBar(this.root, R.string.error_closing_poll, 0)
+    override fun closeFailed() = this.root.showSnackBar(R.string.error_closing_poll, 0)
 
     /**
      * Save is disabled while a request is in flight, preventing duplicate submissions.

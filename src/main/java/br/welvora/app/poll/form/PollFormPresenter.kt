@@ -18,7 +18,7 @@ class PollFormPresenter(val dataSource: PollService,
     val compositeDisposable = CompositeDisposable()
 
     override fun subscribe() {
-        view.setPresenter(this)
+        view.presenter = this
     }
 
     /**

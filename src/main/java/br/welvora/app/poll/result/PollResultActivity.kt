@@ -59,7 +59,7 @@ class PollResultActivity : AppCompatActivity() {
     this.poll?.apply {
       findViewById<TextView>(R.id.question).text = question
       findViewById<TextView>(R.id.createdBy).text = createdBy?.toString()
-      val visibility = "${short_(start)} ${getString(R.string.until)} ${short_(end)}"
+      val visibility = "${start.short_()} ${getString(R.string.until)} ${end.short_()}"
       findViewById<TextView>(R.id.votingTimeFrame).text = visibility
 
       val votesAdapter = VotesAdapter(this, isAdmin)

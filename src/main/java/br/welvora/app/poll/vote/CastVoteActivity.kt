@@ -156,7 +156,7 @@ class CastVoteActivity : AppCompatActivity(), CastVoteContract.View {
     val checked = poll?.currentUserVote == pollOption.optionId
 
     val optionItem = OptionItem(pollOption, this)
-    optionItem.setOnChecked { view, option, isChecked ->
+    optionItem.onChecked = { view, option, isChecked ->
       // Only one option can be selected so unselect others
       if (isChecked) {
         deselectAll(view)
@@ -219,12 +219,12 @@ class CastVoteActivity : AppCompatActivity(), CastVoteContract.View {
     val success = SuccessDialog.newInstance(getString(R.string.vote_success_top),
         getString(R.string.saved), getString(R.string.vote_success_bottom))
 
-    success.setOnActionClick {
+    success.onActionClick = {
       close(poll)
       success.dismiss()
     }
 
-    success.setOnBackClick {
+    success.onBackClick = {
       close(poll)
       success.dismiss()
     }

@@ -14,6 +14,7 @@ import br.welvora.app.R
 import br.welvora.app.rest.api.RequestService
 import br.welvora.app.rest.entities.discussion.trustee.category.Category
 
+import io.solmetia.core.extensions.requireView
 import io.solmetia.core.extensions.enableTheme
 import io.solmetia.core.extensions.showSnackBar
 

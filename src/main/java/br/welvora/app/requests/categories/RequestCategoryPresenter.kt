@@ -12,7 +12,7 @@ class RequestCategoryPresenter(val dataSource: RequestService, val view: Request
     val compositeDisposable: CompositeDisposable = CompositeDisposable()
 
     override fun subscribe() {
-        view.setPresenter(this)
+        view.presenter = this
     }
 
     override fun unsubscribe() {

@@ -65,8 +65,8 @@ class RequestCommentsActivity: AppCompatActivity(), RequestCommentsContract.View
         }
 
         adapter = CommentsAdapter().apply {
-            setFeature(Section.TRUSTEE_DISCUSSION)
-            setOnAttachmentClicked {
+            feature = Section.TRUSTEE_DISCUSSION
+            onAttachmentClicked = {
                 val comment = it as RequestComment
                 downloadCommentAttachment(comment)
                 // Set after the download call, but read later by the permission retry and by
@@ -140,7 +140,7 @@ class RequestCommentsActivity: AppCompatActivity(), RequestCommentsContract.View
         addComment.apply {
             setHint(getString(R.string.leave_your_comment))
             // An attachment of any other type becomes null, so the comment is sent without it.
-            setOnSendClicked { presenter.comment(addComment.text, addComment.attachment as? AttachmentJson) }
+            onSendClicked = { presenter.comment(addComment.getText(), addComment.attachment as? AttachmentJson) }
         }
     }
 
@@ -202,7 +202,7 @@ class RequestCommentsActivity: AppCompatActivity(), RequestCommentsContract.View
 
     override fun attached(attachment: AttachmentJson) {
         addComment.apply {
-            setAttachment(attachment)
+            this.attachment = attachment
             attachmentIconVisible(true)
         }
     }

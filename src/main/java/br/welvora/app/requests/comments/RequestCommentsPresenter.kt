@@ -24,7 +24,7 @@ class RequestCommentsPresenter(
     val compositeDisposable = CompositeDisposable()
 
     override fun subscribe() {
-        view.setPresenter(this)
+        view.presenter = this
     }
 
     override fun unsubscribe() {
@@ -86,7 +86,7 @@ class RequestCommentsPresenter(
         }
         compositeDisposable.add(dataSource.comment(
             request!!.id!!, RequestComment(
-                status = comment,
+                text = comment,
                 attachments = listOfNotNull(attachment)
             )
         )

@@ -89,7 +89,7 @@ class CreateRequestActivity : AttachmentActivity(), CreateRequestContract.View {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setTitle(R.string.open_request)
 
-        arrayOf(requestTitleLabel, descriptionLabel, categoryLabel, unitsLabel).htmlFields()
+        htmlFields(requestTitleLabel, descriptionLabel, categoryLabel, unitsLabel)
 
         cancel.setOnClickListener {
             Tracker.logEvent(
@@ -110,8 +110,8 @@ class CreateRequestActivity : AttachmentActivity(), CreateRequestContract.View {
             create()
         }
 
-        attachments.setAttachmentType(AttachmentType.REQUEST)
-        attachments.setCondoId(condo.id)
+        attachments.attachmentType = AttachmentType.REQUEST
+        attachments.condoId = condo.id
 
         // Attached before categories load so the automatic first selection also sets up the units
         // and attachment.
@@ -131,7 +131,7 @@ class CreateRequestActivity : AttachmentActivity(), CreateRequestContract.View {
     }
 
     private fun displayDefaultAttachment(attachment: AttachmentJson, category: Category) {
-        icon.setBackgroundResource(attachment.getFileIcon())
+        icon.setBackgroundResource(attachment.fileIcon)
         fileName.text = attachment.name
         size.text = attachment.formattedSize
         defaultAttachment.setOnClickListener {
@@ -202,7 +202,7 @@ class CreateRequestActivity : AttachmentActivity(), CreateRequestContract.View {
 
         request.categoryId = selectedCategory?.id
         // Throws ClassCastException if any attachment item is not an AttachmentJson.
-        request.attachments = attachments.getAttachments().map { item -> item as AttachmentJson }
+        request.attachments = attachments.attachments.map { item -> item as AttachmentJson }
         presenter.create(request)
     }
 

@@ -19,7 +19,7 @@ class CreateRequestPresenter(val dataSource: RequestService, val view: CreateReq
 
 
     override fun subscribe() {
-        view.setPresenter(this)
+        view.presenter = this
     }
 
     override fun unsubscribe() {

@@ -134,7 +134,7 @@ class RequestDetailActivity : AppCompatActivity(), RequestDetailContract.View {
         request?.let { request ->
 
             requestTitle.text = request.title
-            request.updateDate?.let { date.text = short(it) }
+            request.updateDate?.let { date.text = it.short() }
 
             if(request.status != null){
                 // This assumes statusTechnicalName is set whenever status is.
@@ -154,7 +154,7 @@ class RequestDetailActivity : AppCompatActivity(), RequestDetailContract.View {
             protocol.text = request.protocolNumber
 
             request.creationDate?.let {
-                publishedIn.text = full(it)
+                publishedIn.text = it.full()
             }
 
             description.text = request.text
@@ -165,7 +165,7 @@ class RequestDetailActivity : AppCompatActivity(), RequestDetailContract.View {
             }?.let { files ->
                 if (files.isNotEmpty()) {
                     attachments.setAttachments(files)
-                    attachments.setOnItemClick {
+                    attachments.onItemClick = {
                         Tracker.logEvent("attachment_item_click", Tracker.feature(Section.TRUSTEE_DISCUSSION))
                         // The clicked item is kept so that onRequestPermissionsResult can retry it
                         // after the permission prompt.
@@ -337,7 +337,7 @@ class RequestDetailActivity : AppCompatActivity(), RequestDetailContract.View {
         setStatus(status)
         // After a successful change, the label shows the device's current time instead of a server
         // value.
-        date.text = short(Date())
+        date.text = Date().short()
     }
 
     override fun statusChangeFailed() {
@@ -350,7 +350,7 @@ class RequestDetailActivity : AppCompatActivity(), RequestDetailContract.View {
 
     override fun categoryChanged(categoryName: String) {
         setCategory(categoryName)
-        date.text = short(Date())
+        date.text = Date().short()
     }
 
     override fun changeCategoryFailed() {

@@ -32,7 +32,7 @@ interface RequestDetailContract {
         fun view()
         fun changeStatus(status: RequestStatus)
         fun changeCategory(category: Category)
-        fun getCurrentStatus(): RequestStatus
+        val currentStatus: RequestStatus
         fun downloadAttachment(context: Context, assignment: Request, index: Int)
     }
 }

@@ -47,7 +47,7 @@ class RequestDetailPresenter(
     }
 
     override fun subscribe() {
-        view.setPresenter(this)
+        view.presenter = this
     }
 
     override fun unsubscribe() {

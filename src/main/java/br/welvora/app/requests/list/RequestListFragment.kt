@@ -123,7 +123,7 @@ class RequestListFragment : Fragment(), RequestListContract.View, Searchable {
     override fun showRequests(requests: List<Request>) {
         emptyState.visibility = View.GONE
         this.requests.visibility = View.VISIBLE
-        adapter.setRequests(requests.toMutableList())
+        adapter.requests = requests.toMutableList()
     }
 
     override fun addRequests(requests: List<Request>) {

@@ -110,7 +110,7 @@ class RequestsAdapter : RecyclerView.Adapter<RequestsAdapter.RequestViewHolder>(
 			if (request.status != null) {
 				val status = RequestStatus.fromValue(request.statusTechnicalName!!)
 				this.statusIcon.setImageResource(status.icon!!)
-				this.status.text = status.tranlatedDisplayName
+				this.status.setText(status.tranlatedDisplayName)
 				this.statusIcon.visibility = View.VISIBLE
 				this.status.visibility = View.VISIBLE
 			} else {

@@ -55,12 +55,12 @@ class AddResidentActivity : AppCompatActivity(), AddResidentContract.View {
         ab?.setTitle(titleR)
 
         steps.setStepTitles(getString(R.string.information), getString(R.string.groups), getString(R.string.units))
-        steps.currentStep = 0
+        steps.setCurrentStep(0)
         if (isStepTwoDisabled) {
             // Index 2 is the third title, the units step.
             steps.setEnabled(2, false)
         }
-        setFragment(this, ID, ResidentInfoFragment.newInstance(user))
+        setFragment(ID, ResidentInfoFragment.newInstance(user))
 
         presenter = AddResidentPresenter(ResidentsService.Factory.create(), this)
         presenter.subscribe()
@@ -82,15 +82,15 @@ class AddResidentActivity : AppCompatActivity(), AddResidentContract.View {
             is ResidentInfoFragment -> {
                 // A null user means mandatory fields are missing, so the flow stays on the info
                 // step.
-                this.user = f.user
+                this.user = f.getUser()
 
                 if (user != null) {
                     val emailValidationMatcher = LoginUtils.VALID_EMAIL_ADDRESS_REGEX.matcher(this.user!!.email)
                     // find() accepts a match anywhere in the email, so the regex's own anchors
                     // decide how strict this is.
                     if (emailValidationMatcher.find()) {
-                        steps.currentStep = 1
-                        setFragment(this, ID, ResidentGroupsFragment.newInstance(this.user!!))
+                        steps.setCurrentStep(1)
+                        setFragment(ID, ResidentGroupsFragment.newInstance(this.user!!))
 
                         // The button stays disabled until canProceed sees at least one checked
                         // group.
@@ -114,8 +114,8 @@ class AddResidentActivity : AppCompatActivity(), AddResidentContract.View {
                     saveUser()
                 }
                 else {
-                    steps.currentStep = 2
-                    setFragment(this, ID, ResidentUnitsFragment.newInstance(f.getSelectedGroups(), ArrayList(user!!.roles)))
+                    steps.setCurrentStep(2)
+                    setFragment(ID, ResidentUnitsFragment.newInstance(f.getSelectedGroups(), ArrayList(user!!.roles)))
                     // The units step starts with saving disabled until saveEnabled(true) is
                     // called.
                     saveEnabled(false)
@@ -143,7 +143,7 @@ class AddResidentActivity : AppCompatActivity(), AddResidentContract.View {
         val f = supportFragmentManager.findFragmentById(ID)
 
         if(f is ResidentGroupsFragment) {
-            this.proceed.isEnabled = f.getCheckedGroups().isNotEmpty()
+            this.proceed.isEnabled = f.checkedGroups.isNotEmpty()
         }
 
         if (proceedEnabled) {
@@ -191,7 +191,7 @@ class AddResidentActivity : AppCompatActivity(), AddResidentContract.View {
     }
 
     override fun userAdded(user: UserDataJson) {
-        simpleSuccess(this, getString(R.string.user_has_been), getString(R.string.created), getString(R.string.user_created_subtitle) + " " + user.email, Intent())
+        simpleSuccess(getString(R.string.user_has_been), getString(R.string.created), getString(R.string.user_created_subtitle) + " " + user.email, Intent())
     }
 
     override fun addFailed(error: String?) {
@@ -203,7 +203,7 @@ class AddResidentActivity : AppCompatActivity(), AddResidentContract.View {
         // Callers read the updated user from the "user" extra. The create path returns an empty
         // Intent instead.
         i.putExtra("user", user)
-        simpleSuccess(this, getString(R.string.user_has_been), getString(R.string.updated), "", i)
+        simpleSuccess(getString(R.string.user_has_been), getString(R.string.updated), "", i)
     }
 
     override fun updateFailed(error: String?) {

@@ -28,7 +28,7 @@ import io.solmetia.core.data.UserPropertyJson
 import io.solmetia.core.extensions.loadCircleImage
 import io.solmetia.core.extensions.showSnackBar
 import io.solmetia.core.util.Activities
-import io.solmetia.core.util.ActivityHelper
+import io.solmetia.core.util.getActivity
 
 import kotlinx.android.synthetic.main.activity_resident_detail.*
 
@@ -86,7 +86,7 @@ class ResidentDetailActivity : AppCompatActivity(), ResidentDetailContract.View 
     }
 
     private fun sendMessage() {
-        val intent = Intent(this, ActivityHelper.getActivity(Activities.MessageCreate).javaClass)
+        val intent = Intent(this, getActivity(Activities.MessageCreate).javaClass)
         intent.putExtra("message", user)
         // These transition names must match the shared element names in the message screen for the
         // animation to pair views.
@@ -192,7 +192,7 @@ class ResidentDetailActivity : AppCompatActivity(), ResidentDetailContract.View 
                 for (property in props) {
                     val unitView = ResidentUnitView(this@ResidentDetailActivity, property, neighborsActive, canEdit)
 
-                    unitView.setOnSetStatus {
+                    unitView.onSetStatus = {
                         presenter.setInDebit(it.prop_id!!, it.inDebit)
                     }
                     units.addView(unitView)

@@ -14,7 +14,7 @@ class ResidentDetailPresenter(val dataSource: ResidentsService, val view: Reside
     val compositeDisposable: CompositeDisposable = CompositeDisposable()
 
     override fun subscribe() {
-        view.setPresenter(this)
+        view.presenter = this
     }
 
     /**

@@ -74,7 +74,7 @@ class ResidentListFragment : Fragment(), ResidentListContract.View, Searchable {
         try {
             val userContext = UserContext.get(context)
             condoId = userContext?.currentCondo?.id
-            adapter.setOnClick(onItemClick)
+            adapter.onClick = onItemClick
             val linearLayoutManager = LinearLayoutManager(context)
 
             residents.layoutManager = linearLayoutManager

@@ -91,7 +91,7 @@ class ResidentsListAdapter: RecyclerView.Adapter<ResidentsListAdapter.ResidentHo
             this.user?.let { user ->
                 userImage.loadCircleImage(context, user.pictureUrl, true)
                 name.text = String.format("%s %s", user.first_name, user.last_name)
-                setDescriptionForTextView(user, description)
+                user.setDescriptionForTextView(description)
 
                 val userContext = UserContext.get(context)
 

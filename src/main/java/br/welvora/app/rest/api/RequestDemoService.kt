@@ -1,5 +1,6 @@
 package br.welvora.app.rest.api
 
+import io.solmetia.core.rest.RestConfiguration
 import br.welvora.app.rest.entities.LeadInfoJson
 import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
@@ -35,7 +36,7 @@ interface RequestDemoService {
                 httpClient.addInterceptor(loggingInterceptor)
 
                 val builder = Retrofit.Builder()
-                        .baseUrl("https://www.rdstation.com.br/api/1.3/")
+                        .baseUrl(RestConfiguration.base?.let { "$it/rdstation/api/1.3/" } ?: "https://www.rdstation.com.br/api/1.3/")
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                         .client(httpClient.build())

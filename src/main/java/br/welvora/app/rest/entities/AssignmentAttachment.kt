@@ -37,9 +37,8 @@ data class AssignmentAttachment(override var name: String,
      * The icon is looked up from the current extension on each call, so it follows any change to
      * extension.
      */
-    override fun getFileIcon(): Int {
-        return AttachmentUtils.getFileType(extension).drawableResource
-    }
+    override val fileIcon: Int
+        get() = AttachmentUtils.getFileType(extension).drawableResource
 
     /**
      * The order name, fileUrl, extension, size, key must match the parcel constructor. Reordering

@@ -38,11 +38,11 @@ data class AssignmentComment(override var id: String? = null,
     /**
      * The reported status is newStatus. previousStatus is kept only on this class.
      */
-    override fun getStatus(): String? = newStatus
+    override val status: String?
+        get() = newStatus
 
-    override fun getAttachables(): List<Attachable>? {
-        return attachments
-    }
+    override val attachables: List<Attachable>?
+        get() = attachments
 
     /**
      * The write order must mirror the parcel constructor exactly. Adding a field means adding it

@@ -16,7 +16,7 @@ import android.widget.TextView
 import br.welvora.app.R
 import br.welvora.app.rest.entities.shiftlogs.ShiftLogsJson
 
-import com.makeramen.RoundedImageView
+import com.makeramen.roundedimageview.RoundedImageView
 import com.squareup.picasso.Picasso
 
 import io.solmetia.core.data.CondoJson

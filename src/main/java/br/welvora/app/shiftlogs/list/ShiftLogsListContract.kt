@@ -19,7 +19,7 @@ interface ShiftLogsListContract {
         /**
          * Replaces the whole list with the first page of results.
          */
-        fun showShiftLogs(shiftLogs: MutableList<ShiftLogsJson>)
+        fun showShiftLogs(shiftLogs: List<ShiftLogsJson>)
         fun showError(e: Throwable)
         fun showAttachment(file: File, ext: String)
         fun showAttachmentError(e: Throwable)
@@ -27,7 +27,7 @@ interface ShiftLogsListContract {
         /**
          * Appends a later page. An empty later page is still passed here, not to showNoShiftLogs.
          */
-        fun addShiftLogs(shiftLogs: MutableList<ShiftLogsJson>)
+        fun addShiftLogs(shiftLogs: List<ShiftLogsJson>)
         fun showNoShiftLogs()
         fun addShiftLogsLoading(isPosting: Boolean)
         fun shiftLogAdded(shiftLog: ShiftLogsJson)

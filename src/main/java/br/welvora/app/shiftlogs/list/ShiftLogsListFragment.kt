@@ -258,8 +258,8 @@ class ShiftLogsListFragment : SearchableFragment(), ShiftLogsListContract.View {
             attachment?.let {
                 tempAttachment.add(it)
             }
-            val shiftLog = ShiftLogsJson(message = view?.findViewById<EditText>(R.id.textBox)?.text.toString(),
-                    priority = priority, attachments = if (tempAttachment.isNotEmpty()) tempAttachment.toList() else null)
+            val shiftLog = ShiftLogsJson(null, null, null, text = view?.findViewById<EditText>(R.id.textBox)?.text.toString(),
+                    priority = priority, censored = null, attachments = if (tempAttachment.isNotEmpty()) tempAttachment.toList() else null)
             presenter.addShiftLog(shiftLog)
         }
     }
@@ -318,7 +318,7 @@ class ShiftLogsListFragment : SearchableFragment(), ShiftLogsListContract.View {
                 dismiss()
                 onRefresh()
             }
-            setOnBackClick {
+            onBackClick = {
                 dismiss()
                 // Backing out of the load error closes the whole host activity, not just the
                 // dialog.

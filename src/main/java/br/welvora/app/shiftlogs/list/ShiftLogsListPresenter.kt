@@ -22,7 +22,7 @@ class ShiftLogsListPresenter(val dataSource: ShiftLogsService,
                              val view: ShiftLogsListContract.View)
     : ShiftLogsListContract.Presenter {
     override fun subscribe() {
-        this.view.setPresenter(this)
+        this.view.presenter = this
     }
 
     /**

@@ -45,14 +45,14 @@ class InviteSignUpActivity : LinkSignUpActivity(), InviteSignUpContract.View{
         presenter = InviteSignUpPresenter(NeighborInviteService.Factory.create(), this)
         presenter.subscribe()
 
-        htmlFields(arrayOf(firstNameLabel, lastNameLabel, unitLabel, emailLabel))
+        htmlFields(firstNameLabel, lastNameLabel, unitLabel, emailLabel)
 
         //Phone Format
         setPhoneFormat()
 
         profilePicture.loadCircleImage(this, br.welvora.app.R.drawable.user_nophoto)
         register.setOnClickListener { register() }
-        uploadPicture.setOnClickListener {pickImage(this@InviteSignUpActivity)}
+        uploadPicture.setOnClickListener {pickImage()}
         readInviteIdFromIntent()
     }
 
@@ -185,11 +185,11 @@ class InviteSignUpActivity : LinkSignUpActivity(), InviteSignUpContract.View{
                 getString(br.welvora.app.R.string.check_email_proceed))
         // Both the action and Back lead to login, so the dialog never closes onto the completed
         // form.
-        dialog.setOnActionClick {
+        dialog.onActionClick = {
             goToLogin()
             dialog.dismiss()
         }
-        dialog.setOnBackClick {
+        dialog.onBackClick = {
             goToLogin()
             dialog.dismiss()
         }

@@ -30,7 +30,9 @@ class StandardSignUpPresenter(
     var swapped = false
     val compositeDisposable = CompositeDisposable()
 
-    override fun subscribe() = view.setPresenter(this)
+    override fun subscribe() {
+        view.presenter = this
+    }
 
     /**
      * clear() cancels pending requests but keeps the container usable for later calls.

@@ -72,7 +72,7 @@ class RatingDialog: DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Send stays enabled only while the comment is non-empty.
-        view.findViewById<EditText>(R.id.textRating).onTextChanged(onChanged = {
+        view.findViewById<EditText>(R.id.textRating).onTextChanged(onTextChanged = {
             view.findViewById<Button>(R.id.sendRating).isEnabled = !it.isNullOrEmpty()
         })
 
@@ -131,7 +131,7 @@ class RatingDialog: DialogFragment() {
         val feedback = FeedbackJson().apply {
             text = view!!.findViewById<EditText>(R.id.textRating).text.toString()
             // The feature name tags the feedback, with "No Context" when no feature was passed.
-            context = feature?.name() ?: "No Context"
+            context = feature?.name ?: "No Context"
         }
 
         val userContext = UserContext.get(context)

@@ -74,15 +74,15 @@ class ResidentSelectorActivity : SearchableActivity () {
     // #region SearchableActivity
 
     override fun clearSearch () {
-        viewModel.setQuery (null)
+        viewModel.query = null
     }
 
     override fun handleQueryChange (query: String) {
-        viewModel.setQuery (query)
+        viewModel.query = query
     }
 
     override fun handleQuery (query: String) {
-        viewModel.setQuery (query)
+        viewModel.query = query
     }
 
     // #endregion

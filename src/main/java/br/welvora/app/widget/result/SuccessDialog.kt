@@ -177,9 +177,9 @@ class SuccessDialog : DialogFragment() {
     }
 
     private fun animateText() {
-        view!!.findViewById<TextView>(R.id.titleTxt).showWithAnimation(duration = 250)
-        view!!.findViewById<TextView>(R.id.titleHeadlineTxt).showWithAnimation(duration = 250)
-        view!!.findViewById<TextView>(R.id.subtitleTxt).showWithAnimation(duration = 350)
+        view!!.findViewById<TextView>(R.id.titleTxt).showWithAnimation(offset = 250)
+        view!!.findViewById<TextView>(R.id.titleHeadlineTxt).showWithAnimation(offset = 250)
+        view!!.findViewById<TextView>(R.id.subtitleTxt).showWithAnimation(offset = 350)
     }
 
     /**

@@ -13,7 +13,7 @@ import br.welvora.app.R
 import br.welvora.app.accounts.AccountListActivity_
 import br.welvora.app.authentication.login.LoginActivity
 import br.welvora.app.authentication.selectcondo.SelectCondoActivity
-import br.welvora.app.extensions.availableSections
+import br.welvora.app.extensions.getAvailableSections
 import br.welvora.app.extensions.isAdmin
 import br.welvora.app.extensions.isMyFinancesEnabled
 import br.welvora.app.notification.UnregisterIntentService_
@@ -28,9 +28,10 @@ import io.solmetia.core.data.Section
 import io.solmetia.core.data.UserContext
 import io.solmetia.core.data.UserDataJson
 import io.solmetia.core.extensions.loadCircleImage
+import io.solmetia.core.extensions.requireView
 import io.solmetia.core.extensions.showSnackBar
 import io.solmetia.core.util.Activities
-import io.solmetia.core.util.ActivityHelper
+import io.solmetia.core.util.getActivity
 import io.solmetia.core.util.OmniSearchFragment
 import io.solmetia.core.util.analytics.Tracker
 
@@ -86,7 +87,7 @@ class MenuFragment : OmniSearchFragment(), MenuContract.View {
         userContext?.let { userContext ->
             displayInfo()
 
-            sectionsAdapter = MenuSectionsAdapter(userContext.availableSections)
+            sectionsAdapter = MenuSectionsAdapter(userContext.getAvailableSections())
             requireView().sections.layoutManager = LinearLayoutManager(context)
             requireView().sections.setHasFixedSize(true)
             requireView().sections.adapter = sectionsAdapter
@@ -155,7 +156,7 @@ class MenuFragment : OmniSearchFragment(), MenuContract.View {
             }
 
             // This only shows the item, so the starting visibility comes from the layout.
-            if (userContext?.isMyFinancesEnabled == true) {
+            if (userContext?.isMyFinancesEnabled() == true) {
                 requireView().myFinances.visibility = View.VISIBLE
             }
 
@@ -175,7 +176,7 @@ class MenuFragment : OmniSearchFragment(), MenuContract.View {
 
             requireView().myFinances.setOnClickListener {
                 Tracker.logEvent("menu_click", Tracker.feature(Section.MY_FINANCES))
-                Intent(activity, ActivityHelper.getActivity(Activities.MyFinances).javaClass).let {
+                Intent(activity, getActivity(Activities.MyFinances).javaClass).let {
                     startActivity(it)
                 }
             }

@@ -14,7 +14,7 @@ class ReceivedCookiesInterceptor : Interceptor {
             // Only responses with Set-Cookie touch the store; the stored set is replaced, not
             // merged, and repeated headers collapse into one entry.
             val cookies = originalResponse.headers("Set-Cookie")
-            val cookieBuffer: MutableSet<String> = HashSet()
+            val cookieBuffer: HashSet<String> = HashSet()
 
             /** 这里因为Cookie，可能有多个，需要全部获取   */
             for (header in cookies) {

@@ -1,5 +1,6 @@
 package io.solmetia.core.util.pipz
 
+import io.solmetia.core.rest.RestConfiguration
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
@@ -43,7 +44,7 @@ object PipzApi {
 
         // Built once in the object's init and shared by every service this object creates.
         api = Retrofit.Builder()
-                .baseUrl(ENDPOINT)
+                .baseUrl(RestConfiguration.base?.let { "$it/pipz/v1/" } ?: ENDPOINT)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(CoroutineCallAdapterFactory())
                 .build()

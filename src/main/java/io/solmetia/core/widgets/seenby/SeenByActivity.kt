@@ -67,7 +67,7 @@ class SeenByActivity : AppCompatActivity() {
         }
 
         refresh.apply {
-            enableTheme(this)
+            enableTheme()
 
             setOnRefreshListener {
                 refresh()

@@ -10,12 +10,12 @@ import io.solmetia.core.util.pipz.PipzModule
  * Builds a new component on every call, so objects scoped to it live only for this injection.
  * Without a current user or email, PipzModule gets an empty string.
  */
-fun inject(activity: SplashActivity, userContext: UserContext) {
+fun SplashActivity.inject(userContext: UserContext) {
     DaggerSplashComponent.builder()
         .authenticationModule(AuthenticationModule(userContext))
         .pipzModule(PipzModule(userContext.currentUser?.email ?: ""))
-        .sharedPreferencesModule(SplashPreferencesModule(activity))
+        .sharedPreferencesModule(SplashPreferencesModule(this))
         .splashModule(SplashModule())
         .build()
-        .inject(activity)
+        .inject(this)
 }

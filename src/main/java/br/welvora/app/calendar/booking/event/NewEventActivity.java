@@ -83,7 +83,7 @@ public class NewEventActivity extends SCActivity implements EventCreatedListener
         getSupportActionBar().setTitle(R.string.new_event);
     }
 
-    @OptionsItem(R.id.action_facility_info)
+    @OptionsItem(R.id.show_facility_info)
     protected void showFacilityInfoActivity() {
         // Passes the facility on under the same extra key.
         FacilityDetailsActivity_.intent(this).extra(EXTRA_FACILITY, selectedFacility).start();

@@ -153,7 +153,7 @@ public class NewEventFragment extends EventFormFragment {
         }
     }
 
-    @Click(R.id.terms_view)
+    @Click(R.id.terms_link)
     protected void onTermsClicked() {
         Intent i = new Intent(getActivity(), UserTermsViewer.class);
         i.putExtra(UserTermsViewer.Companion.getEXTRA_FACILITY(), selectedFacility.id);

@@ -36,7 +36,7 @@ public class ResidentDiscussionDetailsAndCommentsActivity extends SCActivity {
 
 	ResidentDiscussionDetailsAndCommentsFragment commentsFragment;
 
-	@ViewById(R.id.discussions_comments_toolbar)
+	@ViewById(R.id.toolbar)
 	Toolbar toolbarView;
 
 

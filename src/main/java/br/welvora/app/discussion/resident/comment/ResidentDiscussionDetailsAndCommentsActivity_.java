@@ -100,7 +100,7 @@ public final class ResidentDiscussionDetailsAndCommentsActivity_ extends Residen
 	@Override
 	public void onViewChanged(HasViews hasViews) {
 		// The toolbar is looked up before setupActionBar, which hands it to setSupportActionBar.
-		toolbarView = (Toolbar) hasViews.internalFindViewById(R.id.discussions_comments_toolbar);
+		toolbarView = (Toolbar) hasViews.internalFindViewById(R.id.toolbar);
 		setupCommentsFragment();
 		setupActionBar();
 	}

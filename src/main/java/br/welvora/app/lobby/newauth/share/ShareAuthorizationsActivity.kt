@@ -59,11 +59,11 @@ class ShareAuthorizationsActivity: AppCompatActivity(), ShareAuthorizationContra
                 .takeIf { it.isNotEmpty() }
                 ?.let { pairList ->
                     adapter = ShareAuthorizationAdapter(pairList)
-                    adapter.setOnShareClick {
+                    adapter.onShareClick = {
                         // The request code lets the permission result be matched later. Without
                         // permission, the tapped authorization is remembered so the share can
                         // resume after the prompt.
-                        if (hasPickFilePermissions(this, REQ_PICK_FILE)) {
+                        if (hasPickFilePermissions(REQ_PICK_FILE)) {
                             presenter.getGuestPass(it)
                         } else {
                             this.lastSelected = it

@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.item_select_category.view.*
 class CategoryItem @JvmOverloads constructor(context: Context, val category: Category, hideCurrent: Boolean, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RadioButton(context) {
     // Set by the parent group; receives this item, the new checked state and the item's Category
     // as payload.
-    override var onChecked: ((RadioButton, Boolean, Any?) -> Unit)? = null
+    override var onChecked: ((RadioButton, Boolean, Any) -> Unit)? = null
 
     init {
         // Inflates into this view before buildView, so the synthetic view references it uses

@@ -61,7 +61,7 @@ class RequestChangeCategoryActivity : AppCompatActivity(), RequestChangeCategory
             finish()
         }
 
-        categories.setOnItemChecked {
+        categories.onItemChecked = {
             // A payload that is not a Category stores null and leaves the button state unchanged.
             presenter.category = it as? Category?
 

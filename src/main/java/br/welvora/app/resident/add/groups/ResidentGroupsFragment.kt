@@ -81,7 +81,7 @@ class ResidentGroupsFragment : Fragment(), ResidentGroupsContract.View {
             toggle.findViewById<TextView>(R.id.label).text = group.name
             // Each toggle change updates the selection and re-checks whether the activity may
             // proceed.
-            toggle.setOnChecked { isChecked, item ->
+            toggle.onChecked = { isChecked, item ->
                 (item as? UserGroupJson)?.let { checked ->
                     if (isChecked) {
                         this.checkedGroups.add(checked)
@@ -91,7 +91,7 @@ class ResidentGroupsFragment : Fragment(), ResidentGroupsContract.View {
                     requiresProperty()
                 }
             }
-            toggle.setItem(group)
+            toggle.item = group
 
             // Pre-check groups the resident already has a role in for the current condo
             this.user?.roles?.let { roles ->

@@ -114,7 +114,7 @@ class ResidentInfoFragment : Fragment() {
             // empty removes that phone.
             user?.phones?.clear()
 
-            for (value in phones.values) {
+            for (value in phones.getValues()) {
                 if (!value.isNullOrBlank()) {
                     user?.phones?.add(PhoneJson(value))
                 }
@@ -122,7 +122,7 @@ class ResidentInfoFragment : Fragment() {
             // With vehicles off, the existing vehicle list is left unchanged.
             if (displayVehicles) {
                 user?.vehicles?.clear()
-                for (value in plates.values) {
+                for (value in plates.getValues()) {
                     if (!value.isNullOrBlank()) {
                         user?.vehicles?.add(VehicleJson(value))
                     }

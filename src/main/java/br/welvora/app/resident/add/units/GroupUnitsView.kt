@@ -45,13 +45,13 @@ class GroupUnitsView @JvmOverloads constructor(
         filtered.removeAll(selectedUnits)
 
         val addUnitView = AddUnitView(context, filtered, readOnly)
-        addUnitView.setOnSelected {
+        addUnitView.onSelected = {
             unit -> selectedUnits.add(unit)
             onUnitAdded?.invoke()
         }
         // Clearing an empty row only removes the view; selectedUnits changes only for a filled
         // row.
-        addUnitView.setOnClear { view, unit ->
+        addUnitView.onClear = { view, unit ->
             units.removeView(view)
             if (unit != null) {
                 selectedUnits.remove(unit)

@@ -14,7 +14,7 @@ class UnitsPresenter(val dataSource: UnitService, val view: UnitsContract.View) 
     val compositeDisposable: CompositeDisposable = CompositeDisposable()
 
     override fun subscribe() {
-        view.setPresenter(this)
+        view.presenter = this
     }
 
     /**

@@ -33,7 +33,7 @@ class SelectOwnerFragment: Fragment() {
         proceedEnabled(false)
         displayOwners()
 
-        requireView().findViewById<Button>(R.id.go).setOnClickListener {
+        view!!.findViewById<Button>(R.id.go).setOnClickListener {
             selectOwner()
         }
     }
@@ -57,14 +57,14 @@ class SelectOwnerFragment: Fragment() {
                         selectedOwner = if (checked) owner else null
                         proceedEnabled(checked)
                     }
-                    requireView().findViewById<LinearLayout>(R.id.owners).addView(i)
+                    view!!.findViewById<LinearLayout>(R.id.owners).addView(i)
                 }
             }
         }
     }
 
     private fun deselectAll(view: OwnerItem) {
-        requireView().findViewById<LinearLayout>(R.id.owners).let { o ->
+        view!!.findViewById<LinearLayout>(R.id.owners).let { o ->
             (0 until o.childCount)
                     .map { o.getChildAt(it) }
                     .filter { it !== view }
@@ -75,7 +75,7 @@ class SelectOwnerFragment: Fragment() {
 
     private fun validateForm() {
         var valid = false
-        requireView().findViewById<LinearLayout>(R.id.owners).let { o ->
+        view!!.findViewById<LinearLayout>(R.id.owners).let { o ->
             (0 until o.childCount)
                     .map { o.getChildAt(it) as OwnerItem }
                     .filter { it.isChecked() }
@@ -85,7 +85,7 @@ class SelectOwnerFragment: Fragment() {
     }
 
     private fun proceedEnabled(enabled: Boolean) {
-        requireView().findViewById<Button>(R.id.go).isEnabled = enabled
+        view!!.findViewById<Button>(R.id.go).isEnabled = enabled
     }
 
     companion object {

@@ -88,22 +88,22 @@ class RegisterFragment : Fragment(), RegisterContract.View {
                 showMore.visibility = View.GONE
             }
             val signUpView = findViewById<OnboardingSignUpView>(R.id.signUpView)
-            signUpView.setOnLoginClick {
+            signUpView.onLoginClick = {
                 enableLogin()
             }
-            signUpView.setOnSignUpClick { email, password ->
+            signUpView.onSignUpClick = { email, password ->
                 signUp(email, password)
             }
 
             val loginView = findViewById<OnboardingLoginView>(R.id.loginView)
-            loginView.setOnLoginClick { email, password ->
+            loginView.onLoginClick = { email, password ->
                 login(email, password)
             }
-            loginView.setOnSignUpClick {
+            loginView.onSignUpClick = {
                 enableSignUp()
             }
             val loggedView = findViewById<OnboardingLoggedUser>(R.id.loggedView)
-            loggedView.setOnLinkClicked {
+            loggedView.onLinkClicked = {
                 linkLoggedUser(it)
             }
 
@@ -142,7 +142,7 @@ class RegisterFragment : Fragment(), RegisterContract.View {
         if (connectedUser) {
             view!!.findViewById<CardView>(R.id.actions).visibility = View.GONE
             view!!.findViewById<OnboardingLoggedUser>(R.id.loggedView).apply {
-                setUser(userContext.currentUser)
+                user = userContext.currentUser
                 visibility = View.VISIBLE
             }
         } else {
@@ -356,8 +356,8 @@ class RegisterFragment : Fragment(), RegisterContract.View {
     }
 
     override fun created(user: SignedUpUser) {
-        val email = view!!.findViewById<OnboardingSignUpView>(R.id.signUpView).getEmailText()
-        val password = view!!.findViewById<OnboardingSignUpView>(R.id.signUpView).getPasswordText()
+        val email = view!!.findViewById<OnboardingSignUpView>(R.id.signUpView).emailText
+        val password = view!!.findViewById<OnboardingSignUpView>(R.id.signUpView).passwordText
         presenter.login(email, password, context!!)
     }
 

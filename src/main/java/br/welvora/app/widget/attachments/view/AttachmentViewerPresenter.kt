@@ -17,7 +17,7 @@ class AttachmentViewerPresenter(val dataSource: AttachmentService,
     private var compositeDisposable: CompositeDisposable = CompositeDisposable()
 
     override fun subscribe() {
-        view.setPresenter(this)
+        view.presenter = this
     }
 
     override fun unsubscribe() {

@@ -37,7 +37,7 @@ class AttachmentViewerView @JvmOverloads constructor(context: Context, attrs: At
 
         // Must run before presenter.subscribe(), because reading the lateinit presenter unassigned
         // throws.
-        setPresenter(AttachmentViewerPresenter(AttachmentService.Factory.create(), this))
+        presenter = AttachmentViewerPresenter(AttachmentService.Factory.create(), this)
 
         presenter.subscribe()
 
@@ -69,7 +69,7 @@ class AttachmentViewerView @JvmOverloads constructor(context: Context, attrs: At
     fun setAttachments(attachments: List<Attachable>) {
         // Page count and adapter data are set together so the indicator matches the number of
         // pages.
-        findViewById<PageIndex>(R.id.index).setPageCount(attachments.size)
+        findViewById<PageIndex>(R.id.index).pageCount = attachments.size
 
         adapter.updateAttachments(attachments)
     }

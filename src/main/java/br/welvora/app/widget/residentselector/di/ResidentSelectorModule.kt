@@ -23,7 +23,7 @@ class ResidentSelectorModule(val condoId: String) {
 
     @Provides
     fun provideResidentSelectorRepository(residentSelectorRemoteDataSource: ResidentSelectorRemoteDataSource): ResidentSelectorRepository {
-        return ResidentSelectorRepository(residentRemoteDataSource = residentSelectorRemoteDataSource)
+        return ResidentSelectorRepository(remoteDataSource = residentSelectorRemoteDataSource)
     }
 
     /**

@@ -47,7 +47,7 @@ class CustomizeNavigationActivity : AppCompatActivity() {
     inject(UserContext.get(this), this)
 
     val headline = findViewById<TextView>(R.id.headline)
-    setTextFromHtml(headline, headline.text.toString())
+    headline.setTextFromHtml(headline.text.toString())
 
     setAddedList()
     setMoreList()
@@ -61,7 +61,7 @@ class CustomizeNavigationActivity : AppCompatActivity() {
       if (items != null) {
         // A copy is passed, so drag reordering in the adapter never changes the view model's list
         // directly.
-        addedAdapter.setSections(items.toMutableList())
+        addedAdapter.sections = items.toMutableList()
         findViewById<PreviewNavigationView>(R.id.preview).setItems(items)
         // The view model loads its sections in init, so this observer fires with the current list
         // as soon as the activity starts. RESULT_OK is therefore set even when the user changes
@@ -71,8 +71,8 @@ class CustomizeNavigationActivity : AppCompatActivity() {
     })
     viewModel.more.observe(this, Observer { items ->
       if (items?.second != null) {
-        moreAdapter.setFull(items.first)
-        moreAdapter.setSections(items.second)
+        moreAdapter.full = items.first
+        moreAdapter.sections = items.second
       }
     })
 
@@ -84,10 +84,10 @@ class CustomizeNavigationActivity : AppCompatActivity() {
     addedAdapter = SectionNavigationAdapter()
     // itemTouchHelper is assigned further down in this method. This lambda only runs on a later
     // drag, after that assignment.
-    addedAdapter.setOnDrag { itemTouchHelper.startDrag(it) }
-    addedAdapter.setOnRemoveClicked { viewModel.removeSection(it) }
+    addedAdapter.onDrag = { itemTouchHelper.startDrag(it) }
+    addedAdapter.onRemoveClicked = { viewModel.removeSection(it) }
     // A reorder is saved here directly, without a round trip through the added LiveData.
-    addedAdapter.setOnItemsMoved { items: List<Section> ->
+    addedAdapter.onItemsMoved = { items: List<Section> ->
       Tracker.logEvent("feature_reordered", "feature" to "customize_navigation")
       findViewById<PreviewNavigationView>(R.id.preview).setItems(items)
       viewModel.saveSections(items)
@@ -105,7 +105,7 @@ class CustomizeNavigationActivity : AppCompatActivity() {
 
   private fun setMoreList() {
     moreAdapter = MoreSectionsNavigationAdapter()
-    moreAdapter.setOnAddClicked { viewModel.addSection(it) }
+    moreAdapter.onAddClicked = { viewModel.addSection(it) }
 
     findViewById<RecyclerView>(R.id.moreSections).layoutManager = LinearLayoutManager(this)
     findViewById<RecyclerView>(R.id.moreSections).adapter = moreAdapter

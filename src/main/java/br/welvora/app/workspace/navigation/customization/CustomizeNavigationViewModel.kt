@@ -33,7 +33,7 @@ class CustomizeNavigationViewModel @Inject constructor(
   var addedSections: MutableList<Section> = mutableListOf()
     set(value) {
       field = value
-      moreSections = getAvailableSections(userContext).filter { it.customizable }.minus(value).toMutableList()
+      moreSections = userContext.getAvailableSections().filter { it.customizable }.minus(value).toMutableList()
       refresh()
     }
   var added = MutableLiveData<List<Section>>()
@@ -56,7 +56,7 @@ class CustomizeNavigationViewModel @Inject constructor(
   }
 
   fun addSection(section: Section) {
-    Tracker.logEvent("feature_add", "feature" to "customize_navigation", "added_feature" to section.name())
+    Tracker.logEvent("feature_add", "feature" to "customize_navigation", "added_feature" to section.name)
     if (addedSections.size == MAX_ITEMS) {
       error.value = R.string.only_three_features
       return
@@ -72,7 +72,7 @@ class CustomizeNavigationViewModel @Inject constructor(
   }
 
   fun removeSection(section: Section) {
-    Tracker.logEvent("feature_remove", "feature" to "customize_navigation", "removed_feature" to section.name())
+    Tracker.logEvent("feature_remove", "feature" to "customize_navigation", "removed_feature" to section.name)
     val removed = addedSections.remove(section)
 
     if (removed) {

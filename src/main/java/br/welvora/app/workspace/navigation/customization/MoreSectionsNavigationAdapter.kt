@@ -25,7 +25,7 @@ class MoreSectionsNavigationAdapter : RecyclerView.Adapter<MoreSectionsNavigatio
             this.section = section
 
             containerView.icon.setImageResource(section.icon)
-            containerView.title.text = section.title
+            containerView.title.setText(section.title)
 
             // The tint shows `full` as of this bind. Setting `full` alone does not rebind rows, so
             // their colour changes only on the next bind.

@@ -41,7 +41,7 @@ class SectionNavigationAdapter : RecyclerView.Adapter<SectionNavigationAdapter.S
             this.section = section
 
             containerView.icon.setImageResource(section.icon)
-            containerView.title.text = section.title
+            containerView.title.setText(section.title)
         }
     }
 

@@ -11,7 +11,7 @@ import br.welvora.app.requests.create.CreateRequestActivity
 
 import io.solmetia.core.data.Section
 import io.solmetia.core.util.Activities
-import io.solmetia.core.util.ActivityHelper
+import io.solmetia.core.util.getActivity
 
 /**
  * Each entry holds an id string, label and icon resource ids, the activity to open, and an
@@ -23,7 +23,7 @@ enum class ShortcutType(internal var title: String, internal var label: Int, int
      * ::class.java on a returned instance gives its runtime class. It is resolved once, when the
      * enum is first initialised.
      */
-    ALERTS("create-alert", R.string.cta_alert, R.drawable.ic_menu_alerts, ActivityHelper.getActivity(Activities.CreateAnnouncement)::class.java, Section.ANNOUNCEMENTS),
+    ALERTS("create-alert", R.string.cta_alert, R.drawable.ic_menu_alerts, getActivity(Activities.CreateAnnouncement)::class.java, Section.ANNOUNCEMENTS),
     POLLS("create-poll", R.string.cta_poll, R.drawable.ic_menu_polls, PollFormActivity::class.java, Section.POLL),
     LOBBY("create-authorization", R.string.cta_lobby, R.drawable.ic_menu_lobby, NewLobbyAuthActivity_::class.java, Section.LOBBY),
     REQUESTS("create-ticket", R.string.cta_trustee_disc, R.drawable.ic_menu_requests, CreateRequestActivity::class.java, Section.TRUSTEE_DISCUSSION),

@@ -32,7 +32,7 @@ class SearchResultActivity : AppCompatActivity() {
     private val searchEditText: EditText by lazy { findViewById<EditText>(io.solmetia.core.R.id.searchEditText) }
     private val hint: TextView by lazy { findViewById<TextView>(R.id.hint) }
 
-    val condoId: String? by lazy { UserContext.get(this).getCurrentCondo().getId() }
+    val condoId: String? by lazy { UserContext.get(this).getCurrentCondo().id }
     /**
      * Picked once per activity instance. It is null when there are no hints, which leaves both
      * hints below empty.
@@ -45,7 +45,7 @@ class SearchResultActivity : AppCompatActivity() {
         omniSearch.visibility = View.VISIBLE
 
         // Must run before the observers below, since they read the lateinit viewModel.
-        inject()
+        inject(this)
 
         setupAdapter()
         setupDefaultShortcutAdapter()
@@ -53,7 +53,7 @@ class SearchResultActivity : AppCompatActivity() {
         viewModel.response.observe(this@SearchResultActivity, Observer {
             it?.let {
                 // Show the default shortcuts when the search found nothing
-                if (it.firstOrNull()?.getId() == SearchResultAdapter.EMPTY) {
+                if (it.firstOrNull()?.id == SearchResultAdapter.EMPTY) {
                     shortcuts.visibility = View.VISIBLE
                     shortcutsContainer.visibility = View.VISIBLE
                 } else {
@@ -134,6 +134,6 @@ class SearchResultActivity : AppCompatActivity() {
         shortcuts.adapter = defaultShortcutsAdapter
 
         // A null context or shortcut list falls back to an empty list.
-        defaultShortcutsAdapter.setShortcuts(UserContext.get(ctx)?.getAvailableShortcutTypes()?.toMutableList() ?: mutableListOf())
+        defaultShortcutsAdapter.shortcuts = UserContext.get(ctx)?.getAvailableShortcutTypes()?.toMutableList() ?: mutableListOf()
     }
 }

@@ -32,7 +32,7 @@ class SearchResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     override fun getItemViewType(position: Int): Int {
         return when {
-            results[position].getDefaultOption() -> DEFAULT
+            results[position].defaultOption -> DEFAULT
             position == 0 -> HEADER
             position == 1 -> PRIMARY
             else -> SECONDARY

@@ -32,5 +32,6 @@ data class MessageAttachment(
     /**
      * The icon comes from filenameExt alone; name and fileUrl play no part.
      */
-    override fun getFileIcon(): Int = AttachmentUtils.getFileType(filenameExt).drawableResource
+    override val fileIcon: Int
+        get() = AttachmentUtils.getFileType(filenameExt).drawableResource
 }

@@ -28,7 +28,7 @@ class SecondaryViewHolder(override val containerView: View) : RecyclerView.ViewH
                     Pair("shortcut_feature", result.feature.name)
             )
             // Only the first action is dispatched. An empty action list passes null.
-            dispatch(containerView.context, result.actions.firstOrNull())
+            containerView.context.dispatch(result.actions.firstOrNull())
         }
     }
 
