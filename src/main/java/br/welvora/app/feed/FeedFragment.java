@@ -158,6 +158,8 @@ public class FeedFragment extends SCListFragment implements IFeed {
     @Override
     public void onResume() {
         super.onResume();
+        createAddUpdateView();
+        setupUpdateHandler();
     }
 
     /**

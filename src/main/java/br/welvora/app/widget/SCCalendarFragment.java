@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Formatter;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.Locale;
 
 public class SCCalendarFragment extends CaldroidFragment {
@@ -62,7 +63,7 @@ public class SCCalendarFragment extends CaldroidFragment {
 
     /*	Overriden from CaldroidFragment	*/
     @Override
-    public WeekdayArrayAdapter getNewWeekdayAdapter() {
+    public WeekdayArrayAdapter getNewWeekdayAdapter(int themeResource) {
         return new WeekdayArrayAdapter(getActivity(), R.layout.weekday_cell, getDaysOfWeek());
     }
 
@@ -151,7 +152,7 @@ public class SCCalendarFragment extends CaldroidFragment {
         // If refreshEventList was given an absent value, the check above reloads the argument list
         // first, so get() has a value here. minDateEnabled is captured at construction, so later
         // changes reach only adapters created afterwards.
-        return new EventCalendarAdapter(getActivity(), month, year, getCaldroidData(), extraData, updatedEvents.get(), minDateEnabled, (FacilityJson) getArguments().getParcelable(EXTRA_FACILITY));
+        return new EventCalendarAdapter(getActivity(), month, year, (HashMap<String, Object>) getCaldroidData(), (HashMap<String, Object>) extraData, updatedEvents.get(), minDateEnabled, (FacilityJson) getArguments().getParcelable(EXTRA_FACILITY));
     }
 
     /**

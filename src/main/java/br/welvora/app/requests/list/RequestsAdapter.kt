@@ -45,7 +45,7 @@ class RequestsAdapter : RecyclerView.Adapter<RequestsAdapter.RequestViewHolder>(
 
 	fun addRequests(requests: List<Request>) {
 		this.requests.addAll(requests)
-		notifyItemRangeChanged(this.requests.size - 1, requests.size)
+		notifyItemRangeInserted(this.requests.size - requests.size, requests.size)
 	}
 
 	inner class RequestViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

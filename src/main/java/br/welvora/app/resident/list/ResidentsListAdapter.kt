@@ -47,7 +47,7 @@ class ResidentsListAdapter: RecyclerView.Adapter<ResidentsListAdapter.ResidentHo
     fun addResidents(newResidents: List<UserDataJson>) {
         val size = residents.size
         residents.addAll(newResidents)
-        notifyItemRangeChanged(size - 1, newResidents.size)
+        notifyItemRangeInserted(size, newResidents.size)
     }
 
     /**

@@ -21,7 +21,7 @@ import org.springframework.web.client.RestTemplate;
  * Calls that fail with a Spring runtime exception return null when a RestErrorHandler is set, and
  * rethrow when none is set.
  */
-@Accept({"application/json"})
+@Accept("application/json")
 public final class PollService_
   implements PollService
 {

@@ -12,7 +12,7 @@ import org.springframework.http.converter.json.MappingJacksonHttpMessageConverte
 import org.springframework.web.client.RestClientException;
 
 @Rest(converters={MappingJacksonHttpMessageConverter.class})
-@Accept({"application/json"})
+@Accept("application/json")
 public abstract interface PropertyService
   extends RestClientSupport, RestClientErrorHandling
 {

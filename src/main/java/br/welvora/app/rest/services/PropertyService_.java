@@ -18,7 +18,7 @@ import org.springframework.http.converter.json.MappingJacksonHttpMessageConverte
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
-@Accept({"application/json"})
+@Accept("application/json")
 public final class PropertyService_
   implements PropertyService
 {

@@ -19,7 +19,7 @@ import org.springframework.http.MediaType;
 import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
-@Accept({"application/json"})
+@Accept("application/json")
 public final class RecurringChargesService_
   implements RecurringChargesService
 {

@@ -28,7 +28,7 @@ public abstract interface ResidentAttachmentService
   extends RestClientSupport, RestClientErrorHandling
 {
   @Get("/residentDiscussion/download/{residentDiscussionId}/{attachmentIndex}")
-  @Accept({"*/*"})
+  @Accept("*/*")
   public abstract byte[] getAttachment(@Path String residentDiscussionId, @Path String attachmentIndex)
     throws RestClientException;
   

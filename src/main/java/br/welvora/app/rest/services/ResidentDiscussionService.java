@@ -25,7 +25,7 @@ import org.springframework.web.client.RestClientException;
  * Jackson is listed before the form converter, so it is chosen for any body both can write.
  */
 @Rest(converters={MappingJacksonHttpMessageConverter.class, FormHttpMessageConverter.class})
-@Accept({"application/json"})
+@Accept("application/json")
 public abstract interface ResidentDiscussionService
   extends RestClientSupport, RestClientErrorHandling
 {

@@ -183,6 +183,7 @@ class ShiftLogsListFragment : SearchableFragment(), ShiftLogsListContract.View {
 
     override fun handleQuery(query: String) {
         page = 1
+        searchFor = query
         presenter.getShiftLogs(page, query)
         hideKeyboard()
     }

@@ -2,6 +2,7 @@ package br.welvora.app.workspace.section
 
 import android.support.v4.app.Fragment
 
+import br.welvora.app.accounts.AccountListFragment_
 import br.welvora.app.assignments.AssignmentsFragment
 import br.welvora.app.calendar.CalendarMainFragment_
 import br.welvora.app.feed.FeedFragment_
@@ -46,6 +47,7 @@ object SectionFragmentFactory {
             Section.MY_FINANCES -> getFragment(Fragments.MyFinances)
             Section.MENU -> MenuFragment.newInstance()
             Section.NEIGHBOR_INVITE -> InvitesFragment()
+            Section.ACCOUNTS -> AccountListFragment_()
             else -> ScreenNotAvailableFragment()
         }
     }
