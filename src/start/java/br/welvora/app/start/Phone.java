@@ -28,6 +28,7 @@ import br.welvora.app.R;
 import br.welvora.app.authentication.login.LoginActivity;
 import br.welvora.app.authentication.splash.SplashActivity;
 import br.welvora.app.onboarding.OnboardingActivity;
+import io.solmetia.core.widgets.wakthrough.WalkthroughActivity;
 import welvora.backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -48,10 +49,11 @@ public class Phone {
             // The app's one backend setting: NetworkPreferences derives every root from it.
             app.getSharedPreferences("url", Context.MODE_PRIVATE).edit().putString("url", server.baseUrl()).commit();
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            server.logRequests(Boolean.getBoolean("welvora.log"));
             Activity screen = follow(Robolectric.buildActivity(SplashActivity.class, launcher).setup().get());
             if (!email.isEmpty()) {
                 if (screen instanceof OnboardingActivity) {
-                    screen.findViewById(R.id.login).performClick();
+                    screen.findViewById(R.id.goToLogin).performClick();
                     screen = follow(screen);
                 }
                 if (!(screen instanceof LoginActivity)) {
@@ -61,6 +63,12 @@ public class Phone {
                 ((TextView) screen.findViewById(R.id.password)).setText(password);
                 screen.findViewById(R.id.buttonLogin).performClick();
                 screen = follow(screen);
+                if (screen instanceof WalkthroughActivity) {
+                    // shown over the workspace on the first log-in: the user taps through it
+                    Activity walkthrough = screen;
+                    walkthrough.findViewById(R.id.start).performClick();
+                    screen = screens.get(screens.size() - 2);
+                }
             }
             report(screen, System.getProperty("welvora.screenshot", "welvora-screen.png"));
         } finally {
@@ -68,8 +76,10 @@ public class Phone {
         }
     }
 
+    private final List<Activity> screens = new ArrayList<>();
+
     /** Runs the main looper while background work finishes, and opens each screen the app starts. */
-    private static Activity follow(Activity screen) {
+    private Activity follow(Activity screen) {
         long quietUntil = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < quietUntil) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -79,6 +89,7 @@ public class Phone {
                     Class<? extends Activity> type =
                             Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                     screen = Robolectric.buildActivity(type, next).setup().get();
+                    screens.add(screen);
                 } catch (ClassNotFoundException e) {
                     throw new AssertionError(e);
                 }

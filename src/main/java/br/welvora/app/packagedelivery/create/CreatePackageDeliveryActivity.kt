@@ -54,7 +54,8 @@ open class CreatePackageDeliveryActivity: AppCompatActivity(), CreatePackageDeli
       scrollTo = ::scrollTo,
       scanBarcode = {
         val integrator = IntentIntegrator(this)
-        integrator.initiateScan(IntentIntegrator.ALL_CODE_TYPES)
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES)
+        integrator.initiateScan()
       })
     // Save stays disabled while a row is being edited, so unfinished edits are not submitted.
     mPackagesAdapter.setOnEditModeListener { isEditModeEnabled -> mSave?.isEnabled = !isEditModeEnabled }
