@@ -1,22 +1,55 @@
 package br.welvora.app;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import br.welvora.app.authentication.login.LoginActivity;
+import br.welvora.app.workspace.WorkspaceActivity;
+import io.solmetia.core.data.UserContext;
+import io.solmetia.core.util.NetworkPreferences;
+import welvora.backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Runs the app's real screens under Robolectric: starts them, lets background work finish, follows where they go. */
+/**
+ * Runs the app's real screens under Robolectric against a fresh backend replacement (stubs/server) per test: starts
+ * them, lets background work finish, follows where they go.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    protected BackendServer server;
+    protected Context app;
+
+    @Before
+    public void startBackend() {
+        server = BackendServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        // The app's backend setting, as the start command sets it; the session of an earlier test is dropped.
+        app.getSharedPreferences("url", Context.MODE_PRIVATE).edit().putString("url", server.baseUrl()).commit();
+        UserContext.get(app).logout(app);
+        NetworkPreferences.INSTANCE.setRestUrl(app);
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
 
     /** Idles the main looper until the condition holds, while background threads (Rx, coroutines, AA) finish. */
     protected static void waitFor(String what, BooleanSupplier condition) {
@@ -30,8 +63,11 @@ public abstract class AppTest {
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(app, type));
     }
 
     /** Waits until the activity starts another one, and returns that intent. */
@@ -40,5 +76,30 @@ public abstract class AppTest {
         waitFor("an activity started from " + from.getClass().getSimpleName(),
                 () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Waits for the activity to start the given screen, and opens it with the app's intent. */
+    protected static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent intent = nextStarted(from);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        assertTrue("clickable view " + screen.getResources().getResourceEntryName(id), view.performClick());
+    }
+
+    /** Logs in through LoginActivity as a user does, and returns the workspace it opens. */
+    protected WorkspaceActivity signIn(String email, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.email, email);
+        type(login, R.id.password, password);
+        click(login, R.id.buttonLogin);
+        return open(login, WorkspaceActivity.class);
     }
 }

@@ -1,13 +1,13 @@
 package br.welvora.app.authentication;
 
-import android.content.Intent;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import br.welvora.app.AppTest;
 import br.welvora.app.authentication.splash.SplashActivity;
 import br.welvora.app.onboarding.OnboardingActivity;
+import br.welvora.app.workspace.WorkspaceActivity;
+import io.solmetia.core.data.UserContext;
 
 import static org.junit.Assert.assertEquals;
 
@@ -15,8 +15,13 @@ public class StartTest extends AppTest {
 
     @Test
     public void A1_launchWithoutSessionGoesToOnboarding() {
-        SplashActivity splash = start(SplashActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        SplashActivity splash = start(SplashActivity.class);
         assertEquals(OnboardingActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void A2_logInWithEmailAndPassword() {
+        WorkspaceActivity workspace = signIn("resident@welvora.test", "resident123");
+        assertEquals("Ana", UserContext.get(workspace).getCurrentUser().first_name);
     }
 }
