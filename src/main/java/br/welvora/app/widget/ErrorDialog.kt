@@ -91,10 +91,10 @@ class ErrorDialog : DialogFragment() {
     }
 
     /**
-     * Call only while the view exists, after onViewCreated. Otherwise getView()!! throws.
+     * Before the view exists (callers set the action before show()) only the action is kept.
      */
     fun setAction(actionTitle: String, action: () -> Unit) {
-        getView()!!.findViewById<Button>(R.id.tryAgain)?.apply {
+        getView()?.findViewById<Button>(R.id.tryAgain)?.apply {
             this.text = actionTitle
         }
         onActionClick = action

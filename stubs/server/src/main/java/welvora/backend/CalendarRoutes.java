@@ -40,7 +40,7 @@ final class CalendarRoutes {
         r.add("GET", "/rest/event/{facilityId}/events/{period}/{date}", CalendarRoutes::eventsOfPeriod);
         r.add("POST", "/rest/event/check/{facilityId}", c -> {
             JsonObject f = c.store.need("facilities", c.p("facilityId"));
-            check(c, f, c.obj(), null, true);
+            check(c, f, c.obj(), J.str(c.obj(), "id"), true);
             return true;
         });
         r.add("POST", "/rest/event/{facilityId}/events", CalendarRoutes::createEvent);
@@ -281,7 +281,7 @@ final class CalendarRoutes {
         return event(c, e);
     }
 
-    /** Cancels a booking; when others wait for it, the first in the queue gets it instead. */
+    /** Cancels a booking; when others wait for it, the first in the queue gets it instead, to confirm. */
     private static Object deleteEvent(Call c) {
         JsonObject e = liveEvent(c, c.p("id"));
         if (!J.bool(event(c, e), "editable", false)) throw HttpError.forbidden("Not your booking");
@@ -295,6 +295,7 @@ final class CalendarRoutes {
             e.add("_queue", rest);
             JsonObject f = c.store.get("facilities", J.str(e, "facilityId"));
             e.addProperty("approvedByAdmin", f == null || !J.bool(f, "_requiresApproval", false));
+            e.addProperty("pendingConfirmation", true);
         } else {
             e.addProperty("deleted", true);
             e.addProperty("_deletedById", c.userId());

@@ -130,6 +130,7 @@ public class NewLobbyAuthFragment extends LobbyAuthFormFragment {
         if (!isAdded()) {
             return;
         }
+        sendEvent(new NewLobbyAuthActivity.LobbyAuthCreatedEvent(auth));
         SuccessDialog dialog = SuccessDialog.Companion.newInstance(getString(R.string.auth_created), getString(R.string.successfully), null);
         dialog.setOnBackClick(new Function0<Unit>() {
             @Override

@@ -166,6 +166,7 @@ public class NewMultiLobbyAuthFragment extends LobbyAuthFormFragment {
         // The dialog and the rating prompt appear only while an activity with a fragment manager
         // is attached. Otherwise nothing is shown.
         if (getActivity() != null && getActivity().getSupportFragmentManager() != null) {
+            ((NewLobbyAuthActivity) getActivity()).onMultiLobbyAuthCreated();
             dialog.show(getActivity().getSupportFragmentManager(), "success");
             if (getContext() != null && getActivity() != null) {
                 RatingManager.INSTANCE.rate(

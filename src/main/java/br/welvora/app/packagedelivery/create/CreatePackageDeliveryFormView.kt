@@ -131,7 +131,8 @@ class CreatePackageDeliveryFormView : LinearLayout, CarriersContract.View, Packa
      * A carrier or location not picked from its list is sent as a new object. It has a null id and
      * the typed text as its name.
      */
-    fun getPackageDelivery(): PackageDeliveryJson {
+    fun getPackageDelivery(): PackageDeliveryJson? {
+        if (!isValid()) return null
         val trackId = findViewById<EditText>(R.id.trackId).text.toString()
         val carrier = findViewById<AutoCompleteTextView>(R.id.carrier).text.toString()
         val location = findViewById<AutoCompleteTextView>(R.id.location).text.toString()

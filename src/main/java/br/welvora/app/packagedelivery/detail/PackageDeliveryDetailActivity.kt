@@ -160,6 +160,7 @@ class PackageDeliveryDetailActivity: AppCompatActivity(), DeletePackageContract.
             // The signature screen returns an updated copy that replaces the local one. If the
             // extra is missing, this throws.
             packageDelivery = data.getParcelableExtra(SIGNATURE_RESPONSE) as PackageDeliveryJson?
+            packageDelivery?.status = PackageDeliveryStatus.PICKED_UP
             showNotes(packageDelivery!!)
         }
     }

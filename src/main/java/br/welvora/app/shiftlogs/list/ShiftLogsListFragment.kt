@@ -340,6 +340,8 @@ class ShiftLogsListFragment : SearchableFragment(), ShiftLogsListContract.View {
         view?.findViewById<ImageView>(R.id.attCheck)?.visibility = View.GONE
         attachment = null
         logsAdapter.addSingleShiftLog(shiftLog)
+        view?.findViewById<LinearLayout>(R.id.zeroData)?.visibility = View.GONE
+        view?.findViewById<RecyclerView>(R.id.logs)?.visibility = View.VISIBLE
         view?.findViewById<RecyclerView>(R.id.logs)?.scrollToPosition(0)
         view?.findViewById<EditText>(R.id.textBox)?.setText(Editable.Factory.getInstance().newEditable(""))
     }

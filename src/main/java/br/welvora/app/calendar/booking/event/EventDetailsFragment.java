@@ -182,10 +182,9 @@ public class EventDetailsFragment extends SCFragment {
     protected void approveEvent() {
         try {
             EventJson approved = restCatalog.getEventService().approveEvent(event.getEventId());
-            // The original event, not the server's response, is sent on approval.
             if (approved.approvedByAdmin) {
                 // Result code 3 reports an update; deleteEvent uses 4.
-                sendEvent(new EditEventActivity.EditEventResultEvent(event, 3));
+                sendEvent(new EditEventActivity.EditEventResultEvent(approved, 3));
             } else {
                 showMessage(getString(R.string.event_approve_error));
             }

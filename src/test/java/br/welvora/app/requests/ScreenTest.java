@@ -1,0 +1,128 @@
+package br.welvora.app.requests;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import br.welvora.app.AppTest;
+import br.welvora.app.R;
+import br.welvora.app.workspace.WorkspaceActivity;
+import br.welvora.app.workspace.menu.MenuSectionsAdapter;
+import br.welvora.app.workspace.section.SectionActivity_;
+import io.solmetia.core.data.Section;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers for the residents, requests and assignments tests: menu sections, lists, texts, dialogs. */
+public abstract class ScreenTest extends AppTest {
+
+    /** Taps the section's row in the workspace Menu and opens the SectionActivity it starts. */
+    protected static SectionActivity_ openSection(WorkspaceActivity workspace, Section section) {
+        RecyclerView list = null;
+        waitFor("the menu", () -> menuList(workspace.getSupportFragmentManager()) != null);
+        list = menuList(workspace.getSupportFragmentManager());
+        MenuSectionsAdapter adapter = (MenuSectionsAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (holder instanceof MenuSectionsAdapter.SectionViewHolder
+                    && ((MenuSectionsAdapter.SectionViewHolder) holder).section == section) {
+                holder.itemView.performClick();
+                return open(workspace, SectionActivity_.class);
+            }
+        }
+        fail("no menu row for " + section);
+        return null;
+    }
+
+    private static RecyclerView menuList(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (f.getView() != null && f.getView().findViewById(R.id.sections) instanceof RecyclerView) {
+                RecyclerView r = f.getView().findViewById(R.id.sections);
+                if (r.getAdapter() instanceof MenuSectionsAdapter) return r;
+            }
+        }
+        return null;
+    }
+
+    /** The first fragment of that type anywhere in the activity (nested managers included), or null. */
+    protected static <T> T fragment(FragmentActivity activity, Class<T> type) {
+        return find(activity.getSupportFragmentManager(), type);
+    }
+
+    private static <T> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    protected static <T> T waitForFragment(FragmentActivity activity, Class<T> type) {
+        waitFor(type.getSimpleName(), () -> fragment(activity, type) != null
+                && ((Fragment) fragment(activity, type)).getView() != null);
+        return fragment(activity, type);
+    }
+
+    protected static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Lays the list out tall enough and returns the row view at position i. */
+    protected static View row(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+        assertTrue("row " + i, holder != null);
+        return holder.itemView;
+    }
+
+    /** All shown texts under a view, joined by '|'. */
+    protected static String texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return String.join("|", out);
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    protected static String texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    /** Waits for a shown dialog and returns it. */
+    protected static Dialog dialog() {
+        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static void menu(Activity a, int id) {
+        assertTrue("menu item", shadowOf(a).clickMenuItem(id));
+    }
+
+    protected static String str(int id) {
+        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+    }
+}
