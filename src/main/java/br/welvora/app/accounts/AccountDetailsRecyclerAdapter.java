@@ -376,7 +376,7 @@ public class AccountDetailsRecyclerAdapter extends SCRecyclerAdapter<Transaction
         if (account != null && !account.getAccount().getAllowInquiry())
             return 1;
 
-        // Header, plus one row per month and its transactions, plus the loading row.
+        // Header, plus one row per month and its transactions, plus the loading or load-more row.
         int itemCount = 1;
         for (TransactionMonthTuple t : items) {
             itemCount++;
@@ -385,7 +385,7 @@ public class AccountDetailsRecyclerAdapter extends SCRecyclerAdapter<Transaction
             }
         }
 
-        if (loading) {
+        if (loading || !endReached) {
             itemCount++;
         }
 

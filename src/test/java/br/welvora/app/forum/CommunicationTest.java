@@ -1,6 +1,9 @@
 package br.welvora.app.forum;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,12 +12,16 @@ import android.view.ViewGroup;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+
+import org.robolectric.RuntimeEnvironment;
 
 import br.welvora.app.AppTest;
 import br.welvora.app.R;
@@ -25,6 +32,7 @@ import io.solmetia.core.data.Section;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for the communication tests: open a Menu section, seed the backend as another user does, read lists. */
 public abstract class CommunicationTest extends AppTest {
@@ -44,7 +52,7 @@ public abstract class CommunicationTest extends AppTest {
         String title = workspace.getString(section.getTitle());
         boolean clicked = false;
         for (int i = 0; i < rows.getAdapter().getItemCount() && !clicked; i++) {
-            View row = rows.findViewHolderForAdapterPosition(i).itemView;
+            View row = row(rows, i);
             View label = row.findViewById(R.id.title);
             if (label != null && title.contentEquals(((android.widget.TextView) label).getText())) clicked = row.performClick();
         }
@@ -88,6 +96,68 @@ public abstract class CommunicationTest extends AppTest {
                 String body = s.hasNext() ? s.next() : "{}";
                 return new JsonParser().parse(body).getAsJsonObject();
             }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Uploads a text file to an attachment route, as a multipart form; returns the attachment. */
+    protected JsonObject upload(String token, String path, String name, String text) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            http.setRequestMethod("POST");
+            http.setRequestProperty("Authorization", "Bearer " + token);
+            http.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+            http.setDoOutput(true);
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name
+                        + "\"\r\nContent-Type: text/plain\r\n\r\n" + text + "\r\n--XyZ--\r\n").getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, http.getResponseCode());
+            try (InputStream in = http.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+                return new JsonParser().parse(s.next()).getAsJsonObject();
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A file a user picks on the device. */
+    protected static File deviceFile(String name, String text) {
+        try {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+            return file;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** An app that views files, as on a device. */
+    protected void installViewer() {
+        ComponentName viewer = new ComponentName("com.viewer", "com.viewer.View");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("file");
+        try {
+            filter.addDataType("*/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+    }
+
+    /** Waits for the app to open a downloaded file in a viewer; returns the file's text. */
+    protected String viewedText() {
+        Intent[] view = new Intent[1];
+        try { Thread.sleep(3000); } catch (Exception e) { }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        System.out.println("DEBUG dialog " + (d instanceof com.afollestad.materialdialogs.MaterialDialog ? ((com.afollestad.materialdialogs.MaterialDialog) d).getTitleView().getText() + " showing=" + d.isShowing() : d));
+        waitFor("a file opened in a viewer", () -> (view[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(view[0].getAction()));
+        try {
+            return new String(Files.readAllBytes(new File(view[0].getData().getPath()).toPath()), StandardCharsets.UTF_8);
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }

@@ -51,8 +51,9 @@ public class InvitesTest extends ScreenTest {
 
         type(section, R.id.email, "joao.silva@example.com");
         type(section, R.id.message, "Hi João, join our condo app!");
+        holdAnimations();
         click(section, R.id.send);
-        waitFor("the success dialog", () -> section.getSupportFragmentManager().findFragmentByTag("success") != null);
+        try { waitFor("the success dialog", () -> section.getSupportFragmentManager().findFragmentByTag("success") != null); } catch (AssertionError e) { throw new AssertionError(server.store().list("invites") + " " + section.getSupportFragmentManager().getFragments() + " " + section.findViewById(R.id.send).isEnabled() + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " " + text(section.getWindow().getDecorView(), R.id.email), e); }
         List<JsonObject> invites = server.store().list("invites");
         assertEquals(1, invites.size());
         assertEquals("joao.silva@example.com", invites.get(0).get("email").getAsString());
@@ -72,6 +73,7 @@ public class InvitesTest extends ScreenTest {
         assertTrue(server.store().list("invites").isEmpty());
 
         type(section, R.id.email, "bruna@example.com");
+        holdAnimations();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tryAgain).performClick();
         waitFor("the invite", () -> server.store().list("invites").size() == 1);
         assertEquals("bruna@example.com", server.store().list("invites").get(0).get("email").getAsString());
@@ -82,8 +84,8 @@ public class InvitesTest extends ScreenTest {
         signIn("resident@welvora.test", "resident123");
         NeighborInviteJson declined = invite("marta@example.com");
         signInAs("manager@welvora.test", "manager123");
-        declined.reason = "Not a resident here";
-        NeighborInviteService.Factory.Companion.create().decline(declined.id, declined).blockingFirst();
+        declined.setReason("Not a resident here");
+        NeighborInviteService.Factory.Companion.create().decline(declined.getId(), declined).blockingFirst();
         NeighborInviteJson sent = invite("paulo@example.com");
 
         SectionActivity_ section = section(Section.NEIGHBOR_INVITE);
@@ -99,7 +101,7 @@ public class InvitesTest extends ScreenTest {
         assertEquals(section.getString(R.string.send_again), text(paulo, R.id.action));
         paulo.findViewById(R.id.action).performClick();
         waitShown(section, section.getString(R.string.invite_resent) + "paulo@example.com");
-        assertEquals(2, server.store().find("invites", sent.id).get("_timesSent").getAsInt());
+        assertEquals(2, server.store().find("invites", sent.getId()).get("_timesSent").getAsInt());
     }
 
     @Test
@@ -126,7 +128,7 @@ public class InvitesTest extends ScreenTest {
         assertEquals("paulo@example.com", text(paulo, R.id.email));
         assertTrue(text(paulo, R.id.createdBy).startsWith("Ana"));
         paulo.findViewById(R.id.approve).performClick();
-        waitFor("the approval", () -> "APPROVED".equals(server.store().find("invites", second.id).get("status").getAsString()));
+        waitFor("the approval", () -> "APPROVED".equals(server.store().find("invites", second.getId()).get("status").getAsString()));
         waitFor("the row redrawn", () -> row(invites, 0).findViewById(R.id.actions).getVisibility() == View.GONE);
         assertEquals(section.getString(R.string.invitation_approved), text(row(invites, 0), R.id.status));
 
@@ -135,11 +137,11 @@ public class InvitesTest extends ScreenTest {
         assertEquals(View.VISIBLE, marta.findViewById(R.id.reasonInput).getVisibility());
         marta.findViewById(R.id.decline).performClick();
         assertEquals(section.getString(R.string.reason_required), ShadowToast.getTextOfLatestToast());
-        assertEquals("PENDING", server.store().find("invites", first.id).get("status").getAsString());
+        assertEquals("PENDING", server.store().find("invites", first.getId()).get("status").getAsString());
         ((android.widget.EditText) marta.findViewById(R.id.reasonInput)).setText("Not a resident here");
         marta.findViewById(R.id.decline).performClick();
-        waitFor("the decline", () -> "DECLINED".equals(server.store().find("invites", first.id).get("status").getAsString()));
-        assertEquals("Not a resident here", server.store().find("invites", first.id).get("reason").getAsString());
+        waitFor("the decline", () -> "DECLINED".equals(server.store().find("invites", first.getId()).get("status").getAsString()));
+        assertEquals("Not a resident here", server.store().find("invites", first.getId()).get("reason").getAsString());
         waitFor("the reason shown", () -> "Not a resident here".equals(text(row(invites, 1), R.id.reason)));
     }
 
@@ -151,10 +153,10 @@ public class InvitesTest extends ScreenTest {
         SectionActivity_ section = section(Section.NEIGHBORS);
         ((TabLayout) section.findViewById(R.id.tabs)).getTabAt(1).select();
         RecyclerView invites = list(section, R.id.residentsContainer, InviteApprovalFragment.class, 1);
-        NeighborInviteService.Factory.Companion.create().approve(invite.id).blockingFirst();
+        NeighborInviteService.Factory.Companion.create().approve(invite.getId()).blockingFirst();
 
         row(invites, 0).findViewById(R.id.approve).performClick();
         waitShown(section, "The invite was already approved");
-        assertNotNull(server.store().find("invites", invite.id));
+        assertNotNull(server.store().find("invites", invite.getId()));
     }
 }

@@ -1,6 +1,7 @@
 package br.welvora.app.poll;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Serializable;
@@ -21,6 +24,8 @@ import br.welvora.app.workspace.WorkspaceActivity;
 import br.welvora.app.workspace.section.SectionActivity_;
 import io.solmetia.core.data.Section;
 import io.solmetia.core.data.UserContext;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Screen helpers for the communication tests (polls, invites, shift logs). */
 public abstract class ScreenTest extends AppTest {
@@ -32,10 +37,24 @@ public abstract class ScreenTest extends AppTest {
         return start(SectionActivity_.class, intent);
     }
 
-    /** Logs the current user out and another one in. */
+    /** Logs the current user out and another one in (screens the last workspace started are dropped). */
     protected WorkspaceActivity signInAs(String email, String password) {
+        while (shadowOf((Application) app).getNextStartedActivity() != null) ;
         UserContext.get(app).logout(app);
         return signIn(email, password);
+    }
+
+    /**
+     * Holds display frames from here on: the success dialog rocks its image forever, which would keep the main
+     * looper from ever going idle.
+     */
+    protected static void holdAnimations() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void releaseAnimations() {
+        ShadowChoreographer.setPaused(false);
     }
 
     /** Waits for the fragment showing in the container, and returns it. */

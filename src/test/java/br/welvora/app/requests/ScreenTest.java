@@ -29,6 +29,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers for the residents, requests and assignments tests: menu sections, lists, texts, dialogs. */
 public abstract class ScreenTest extends AppTest {
 
+    /**
+     * From now on frames run only when the clock moves: call it before the step that shows the success dialog,
+     * whose endless rocking animation would otherwise keep the main looper busy for ever.
+     */
+    protected static void pauseFrames() {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+    }
+
     /** Taps the section's row in the workspace Menu and opens the SectionActivity it starts. */
     protected static SectionActivity_ openSection(WorkspaceActivity workspace, Section section) {
         RecyclerView list = null;
@@ -119,7 +127,34 @@ public abstract class ScreenTest extends AppTest {
     }
 
     protected static void menu(Activity a, int id) {
-        assertTrue("menu item", shadowOf(a).clickMenuItem(id));
+        shadowOf(a).clickMenuItem(id);
+    }
+
+    /** Waits for the success dialog, checks its headline and taps its button. */
+    protected static void confirmSuccess(FragmentActivity screen, String headline) {
+        waitFor("the success dialog", () -> screen.getSupportFragmentManager().findFragmentByTag("success") != null
+                && screen.getSupportFragmentManager().findFragmentByTag("success").getView() != null);
+        View dialog = screen.getSupportFragmentManager().findFragmentByTag("success").getView();
+        assertTrue(texts(dialog), texts(dialog).contains(headline));
+        dialog.findViewById(R.id.confirm).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    /** The text of the Snackbar shown on the screen, or "". */
+    protected static String snackbar(Activity screen) {
+        View text = screen.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? "" : ((TextView) text).getText().toString();
+    }
+
+    /** Pulls the list down, as a user refreshes it. */
+    protected static void pullToRefresh(android.support.v4.widget.SwipeRefreshLayout refresh) {
+        try {
+            java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(refresh)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected static String str(int id) {

@@ -4,9 +4,28 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.Switch;
+
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 
 import br.welvora.app.R;
+import br.welvora.app.accounts.AccountListFragment;
+import br.welvora.app.requests.list.RequestListFragment;
+import br.welvora.app.resident.add.AddResidentActivity;
+import br.welvora.app.resident.add.groups.ResidentGroupsFragment;
+import br.welvora.app.resident.add.units.ResidentUnitsFragment;
+import br.welvora.app.resident.detail.ResidentDetailActivity;
+import br.welvora.app.rest.api.RequestService;
+import br.welvora.app.rest.entities.Request;
+import br.welvora.app.workspace.WorkspaceActivity;
+import io.solmetia.core.data.UserDataJson;
 import br.welvora.app.invites.approval.InviteApprovalFragment;
 import br.welvora.app.requests.ScreenTest;
 import br.welvora.app.resident.list.ResidentListFragment;
@@ -14,6 +33,8 @@ import br.welvora.app.workspace.section.SectionActivity_;
 import io.solmetia.core.data.Section;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class ResidentsTest extends ScreenTest {
@@ -51,5 +72,135 @@ public class ResidentsTest extends ScreenTest {
         TabLayout tabs = section.findViewById(R.id.tabs);
         tabs.getTabAt(1).select();
         waitForFragment(section, InviteApprovalFragment.class);
+    }
+
+    /** Taps the resident's row in the Neighbors list and opens the detail it starts. */
+    private static ResidentDetailActivity detail(SectionActivity_ section, String name) {
+        RecyclerView list = fragment(section, ResidentListFragment.class).getView().findViewById(R.id.residents);
+        for (int i = 0; i < count(list); i++) {
+            if (texts(row(list, i)).startsWith(name)) {
+                row(list, i).performClick();
+                return open(section, ResidentDetailActivity.class);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void F2_addResidentInThreeSteps() {
+        SectionActivity_ section = neighbors("manager@welvora.test", "manager123");
+        menu(section, R.id.add);
+        AddResidentActivity add = open(section, AddResidentActivity.class);
+        type(add, R.id.firstName, "Paula");
+        type(add, R.id.lastName, "Reis");
+        type(add, R.id.email, "paula.welvora.test");
+        click(add, R.id.proceed);
+        waitFor("e-mail warning", () -> snackbar(add).equals(str(R.string.valid_email)));
+        type(add, R.id.email, "paula@welvora.test");
+        click(add, R.id.proceed);
+
+        ResidentGroupsFragment groups = waitForFragment(add, ResidentGroupsFragment.class);
+        ViewGroup switches = groups.getView().findViewById(R.id.list);
+        waitFor("groups", () -> switches.getChildCount() > 0);
+        assertFalse(add.findViewById(R.id.proceed).isEnabled());
+        for (int i = 0; i < switches.getChildCount(); i++) {
+            if (texts(switches.getChildAt(i)).equals("Inquilinos")) {
+                ((Switch) switches.getChildAt(i).findViewById(R.id.check)).setChecked(true);
+            }
+        }
+        assertTrue(add.findViewById(R.id.proceed).isEnabled());
+        click(add, R.id.proceed);
+
+        ResidentUnitsFragment units = waitForFragment(add, ResidentUnitsFragment.class);
+        ViewGroup groupUnits = units.getView().findViewById(R.id.groupUnits);
+        waitFor("units", () -> groupUnits.getChildCount() == 1);
+        assertFalse(add.findViewById(R.id.proceed).isEnabled());
+        ViewGroup unitRows = groupUnits.getChildAt(0).findViewById(R.id.units);
+        AutoCompleteTextView unit = unitRows.getChildAt(0).findViewById(R.id.units);
+        ListView popup = new ListView(add);
+        popup.setAdapter(unit.getAdapter());
+        for (int i = 0; i < unit.getAdapter().getCount(); i++) {
+            if (unit.getAdapter().getItem(i).toString().equals("Bloco A - Apto 301")) {
+                unit.getOnItemClickListener().onItemClick(popup, null, i, i);
+            }
+        }
+        assertTrue(add.findViewById(R.id.proceed).isEnabled());
+        pauseFrames();
+        click(add, R.id.proceed);
+
+        confirmSuccess(add, str(R.string.created));
+        JsonObject paula = null;
+        for (JsonObject u : server.store().list("users")) if ("paula@welvora.test".equals(u.get("email").getAsString())) paula = u;
+        assertEquals("Reis", paula.get("last_name").getAsString());
+        JsonObject role = paula.getAsJsonArray("roles").get(0).getAsJsonObject();
+        assertEquals("grp-tenants", role.get("groupId").getAsString());
+        assertEquals("prop-a301", role.get("prop_id").getAsString());
+    }
+
+    @Test
+    public void F3_residentDetailCallResendDelinquencyDelete() {
+        SectionActivity_ section = neighbors("manager@welvora.test", "manager123");
+        ResidentDetailActivity ana = detail(section, "Ana Souza");
+        ViewGroup phones = ana.findViewById(R.id.phones);
+        phones.getChildAt(0).findViewById(R.id.card).performClick();
+        Intent chooser = nextStarted(ana);
+        assertEquals(Intent.ACTION_DIAL, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        assertEquals(Intent.ACTION_SENDTO, ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getAction());
+        assertEquals(View.GONE, ana.findViewById(R.id.resend).getVisibility());
+
+        ResidentDetailActivity diego = detail(section, "Diego Alves");
+        assertTrue(texts(diego), texts(diego).contains("diego@welvora.test"));
+        click(diego, R.id.resend);
+        waitFor("access sent", () -> snackbar(diego).equals(str(R.string.access_code_sent)));
+        assertEquals("u-diego", server.store().list("accessMails").get(0).get("userId").getAsString());
+
+        View unit = ((ViewGroup) diego.findViewById(R.id.units)).getChildAt(0);
+        assertTrue(texts(unit), texts(unit).contains(str(R.string.delinquent)));
+        unit.findViewById(R.id.setStatus).performClick();
+        waitFor("unit compliant", () -> !server.store().find("properties", "prop-b202").get("inDebit").getAsBoolean());
+        assertTrue(texts(unit), texts(unit).contains(str(R.string.compliant)));
+
+        click(diego, R.id.delete);
+        dialog().findViewById(android.R.id.button1).performClick();
+        waitFor("detail closed", diego::isFinishing);
+        assertNull(server.store().find("users", "u-diego"));
+    }
+
+    @Test
+    public void F4_residentTicketsMessagesAndAccounts() {
+        WorkspaceActivity workspace = signIn("manager@welvora.test", "manager123");
+        Request forAna = new Request();
+        forAna.setTitle("Water leak in 101");
+        forAna.setText("Ceiling drips");
+        forAna.setCategoryId("rc-maintenance");
+        UserDataJson ana = new UserDataJson();
+        ana.id = "u-resident";
+        forAna.setCreatedInNameOf(ana);
+        RequestService.Factory.Companion.create().create(forAna).blockingFirst();
+        Request own = new Request();
+        own.setTitle("Garden lights");
+        own.setCategoryId("rc-general");
+        RequestService.Factory.Companion.create().create(own).blockingFirst();
+
+        SectionActivity_ section = openSection(workspace, Section.NEIGHBORS);
+        ResidentListFragment residents = waitForFragment(section, ResidentListFragment.class);
+        waitFor("residents", () -> count(residents.getView().findViewById(R.id.residents)) > 0);
+        ResidentDetailActivity detail = detail(section, "Ana Souza");
+
+        click(detail, R.id.requests);
+        ResidentMoreOptionsActivity tickets = open(detail, ResidentMoreOptionsActivity.class);
+        RecyclerView list = waitForFragment(tickets, RequestListFragment.class).getView().findViewById(R.id.requests);
+        waitFor("Ana's requests", () -> count(list) == 1);
+        assertTrue(texts(row(list, 0)), texts(row(list, 0)).contains("Water leak in 101"));
+
+        click(detail, R.id.messages);
+        ResidentMoreOptionsActivity messages = open(detail, ResidentMoreOptionsActivity.class);
+        waitForFragment(messages, ResidentMessagesFragment.class);
+
+        click(detail, R.id.accounts);
+        ResidentMoreOptionsActivity accounts = open(detail, ResidentMoreOptionsActivity.class);
+        waitForFragment(accounts, AccountListFragment.class);
+
+        try { waitFor("Ana's account", () -> texts(accounts).contains("1001")); } catch (AssertionError e) { throw new AssertionError(texts(accounts), e); }
     }
 }

@@ -124,6 +124,7 @@ public class ShiftLogsTest extends ScreenTest {
         type(section, R.id.textBox, "Lamp broken in the garage, level -1");
         click(section, R.id.send);
         RecyclerView logs = logs(section, 1);
+        assertEquals(View.VISIBLE, logs.getVisibility());
         assertEquals("Lamp broken in the garage, level -1", text(row(logs, 0), R.id.logContent));
         assertEquals("broken-lamp.txt", text(row(logs, 0), R.id.attachmentName));
         assertEquals("", text(section.getWindow().getDecorView(), R.id.textBox));
@@ -146,7 +147,7 @@ public class ShiftLogsTest extends ScreenTest {
         View newest = row(logs, 0);
         assertEquals(View.VISIBLE, newest.findViewById(R.id.censorLog).getVisibility());
         newest.findViewById(R.id.censorLog).performClick();
-        waitFor("the log censored", () -> server.store().find("shiftLogs", censored.id).get("censored").getAsBoolean());
+        waitFor("the log censored", () -> server.store().find("shiftLogs", censored.getId()).get("censored").getAsBoolean());
         waitFor("the censored mark", () -> row(logs, 0).findViewById(R.id.censoredIndicator).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, row(logs, 0).findViewById(R.id.censorLog).getVisibility());
         assertEquals(View.VISIBLE, row(logs, 1).findViewById(R.id.censorLog).getVisibility());

@@ -154,8 +154,16 @@ final class AuthRoutes {
         String current = condos.size() == 1 ? condos.get(0) : (condos.contains(wanted) ? wanted : null);
         String logonToken = Model.token();
         c.store.add("logonTokens", "token", J.obj("id", logonToken, "userId", J.str(user, "id"), "creationDate", Model.now()));
+        boolean firstLogIn = !J.bool(user, "hasLoggedIn", false);
         user.addProperty("hasLoggedIn", true);
-        return loginData(c.store, user, newSession(c.store, user, current, logonToken));
+        JsonObject data = loginData(c.store, user, newSession(c.store, user, current, logonToken));
+        // The intro banners of the user's condos greet a user at the first log-in only.
+        if (firstLogIn) {
+            JsonArray banners = new JsonArray();
+            for (String id : condos) for (JsonObject banner : Model.inCondo(c.store, "introBanners", id)) banners.add(banner);
+            data.add("introBanners", banners);
+        }
+        return data;
     }
 
     private static Object relogin(Call c) {
@@ -364,8 +372,13 @@ final class AuthRoutes {
         String query = c.q("query");
         List<JsonObject> results = new ArrayList<>();
         List<JsonObject> defaults = new ArrayList<>();
-        for (JsonObject s : c.store.all("shortcuts")) {
-            if (!Model.can(c.store, c.user(), condoId, J.str(s, "feature"), J.str(s, "permission"))) continue;
+        for (JsonObject stored : c.store.all("shortcuts")) {
+            if (!Model.can(c.store, c.user(), condoId, J.str(stored, "feature"), J.str(stored, "permission"))) continue;
+            // Web app routes of the condo: "/app/{condo}/alerts#create" -> "/app/condo-1/alerts#create".
+            JsonObject s = J.copy(stored);
+            for (JsonObject action : J.objects(s.get("actions"))) {
+                action.addProperty("value", J.str(action, "value").replace("{condo}", condoId));
+            }
             if (query != null && Model.matches(query, J.str(s, "title"), J.str(s, "description"), J.str(s, "terms"))) results.add(s);
             if (J.bool(s, "defaultOption", false)) defaults.add(s);
         }

@@ -232,7 +232,8 @@ final class CommunicationRoutes {
         JsonObject v = Model.authored(c.store, cm);
         JsonObject parent = c.store.get("discussionComments", J.str(cm, "_inReplyTo"));
         if (parent != null) v.add("inReplyTo", J.obj("id", J.str(parent, "id"), "text", J.str(parent, "text"),
-                "level", J.lng(parent, "level", 0), "createdBy", Model.author(c.store, parent)));
+                "level", J.lng(parent, "level", 0), "createdBy", Model.author(c.store, parent),
+                "creationDate", J.lng(parent, "creationDate", 0)));
         if (withTopic) v.add("discussion", topicView(c, topic(c, J.str(cm, "_discussionId"))));
         return v;
     }

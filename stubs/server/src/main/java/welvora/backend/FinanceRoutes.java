@@ -141,8 +141,9 @@ final class FinanceRoutes {
 
     /** AccountLedger between from and to (epoch ms), with running balances. */
     private static Object ledger(Call c, JsonObject a) {
-        long from = c.ql("from", Long.MIN_VALUE);
-        long to = c.ql("to", Long.MAX_VALUE);
+        // Whole days: the app's windows run from the 1st of a month to the last day of a month, at the time of day it asks.
+        long from = c.ql("from", Long.MIN_VALUE) == Long.MIN_VALUE ? Long.MIN_VALUE : midnight(c.ql("from", 0), 0);
+        long to = c.ql("to", Long.MAX_VALUE) == Long.MAX_VALUE ? Long.MAX_VALUE : midnight(c.ql("to", 0), 1) - 1;
         List<JsonObject> tx = Model.sort(transactions(a), "postDate", null);
         JsonArray out = new JsonArray();
         double running = 0;
@@ -155,6 +156,18 @@ final class FinanceRoutes {
         }
         return J.obj("account", info(c, a), "from", from == Long.MIN_VALUE ? null : from, "to", to == Long.MAX_VALUE ? null : to,
                 "transactions", out);
+    }
+
+    /** The start of the day of ms (local time), plus days. */
+    private static long midnight(long ms, int days) {
+        java.util.Calendar cal = java.util.Calendar.getInstance();
+        cal.setTimeInMillis(ms);
+        cal.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        cal.set(java.util.Calendar.MINUTE, 0);
+        cal.set(java.util.Calendar.SECOND, 0);
+        cal.set(java.util.Calendar.MILLISECOND, 0);
+        cal.add(java.util.Calendar.DATE, days);
+        return cal.getTimeInMillis();
     }
 
     /** FeeJson (cents): cards pay 2.5%, bank accounts a flat 1.50. */
@@ -192,11 +205,13 @@ final class FinanceRoutes {
     private static Object addSource(Call c) {
         JsonObject a = account(c, c.p("accountId"), c.user());
         String token = HttpError.require(J.str(c.obj(), "token"), "token");
-        boolean bank = token.toLowerCase().startsWith("bank") || token.toLowerCase().startsWith("ba_");
+        // The app's own forms make "tok_<type>_<last4>" tokens, type a PaymentTypes key ("visa", "ach", ...).
+        String type = token.matches("tok_[a-z_]+_[0-9]{4}") ? token.substring(4, token.lastIndexOf('_')) : null;
+        boolean bank = type != null ? "ach".equals(type) : token.toLowerCase().startsWith("bank") || token.toLowerCase().startsWith("ba_");
         String digits = token.replaceAll("[^0-9]", "");
         String id = c.store.newId("src");
         JsonObject s = J.obj("id", id, "_accountId", J.str(a, "id"), "_token", token, "paymentType", bank ? "BankAccount" : "Card",
-                "paymentSubType", bank ? "Checking" : "Visa", "lastFour", digits.length() >= 4 ? digits.substring(digits.length() - 4) : "4242",
+                "paymentSubType", type != null ? type : bank ? "Checking" : "Visa", "lastFour", digits.length() >= 4 ? digits.substring(digits.length() - 4) : "4242",
                 "paymentProcessorSourceId", id, "expirationDate", bank ? null : Model.now() + 3L * 365 * 24 * 3600 * 1000);
         return source(c.store.add("paymentSources", "src", s));
     }

@@ -27,7 +27,7 @@ final class LobbyRoutes {
     }
 
     static void register(Router r) {
-        r.add("GET", "/rest/lobby/authorizations", c -> auths(c, Model.now(), Model.now()));
+        r.add("GET", "/rest/lobby/authorizations", c -> auths(c, Model.now(), Long.MAX_VALUE)); // not yet expired: current and upcoming
         r.add("GET", "/rest/lobby/{date}", c -> {
             SimpleDateFormat fmt = new SimpleDateFormat("dd-MM-yyyy");
             JsonObject condo = c.store.need("condos", c.condoId());
@@ -140,6 +140,7 @@ final class LobbyRoutes {
                 "inDates", new JsonArray(), "outDates", new JsonArray(), "creationDate", Model.now());
         J.copyKeys(b, a, AUTH_FIELDS);
         if (J.lngOrNull(a, "authFromDate") == null) a.addProperty("authFromDate", Model.now());
+        if (J.text(a, "pictureUrl") == null) a.addProperty("pictureUrl", c.pictureUrl("nophoto")); // the app reads "nophoto" as no picture
         return c.store.add("lobbyAuths", "auth", a);
     }
 

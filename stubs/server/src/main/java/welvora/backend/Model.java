@@ -185,6 +185,8 @@ final class Model {
         if (!v.has("mobileNotificationSettings")) v.add("mobileNotificationSettings", mobileSettings());
         if (!v.has("phones")) v.add("phones", new JsonArray());
         if (!v.has("vehicles")) v.add("vehicles", new JsonArray());
+        if (!v.has("linkedToAssociaAccount")) v.addProperty("linkedToAssociaAccount", false);
+        if (!v.has("hasLoggedIn")) v.addProperty("hasLoggedIn", false);
         if (!v.has("hasAccount")) {
             v.addProperty("hasAccount", !filter(s.all("accounts"), a -> hasProperty(s, u, J.str(a, "_propertyId"))).isEmpty());
         }

@@ -32,7 +32,9 @@ import br.welvora.app.calendar.booking.event.UserAutocompleteAdapter;
 import br.welvora.app.rest.RestCatalog;
 import br.welvora.app.rest.entities.EntityFilterType;
 import br.welvora.app.rest.entities.ToSaveResidentDiscussionJson;
+import br.welvora.app.rest.entities.AttachmentJson;
 import br.welvora.app.rest.entities.discussion.resident.Message;
+import br.welvora.app.rest.entities.discussion.resident.MessageAttachment;
 import br.welvora.app.rest.entities.discussion.resident.ResidentAttachmentJson;
 import br.welvora.app.rest.entities.discussion.trustee.category.Category;
 import br.welvora.app.util.DateFormatter;
@@ -533,6 +535,9 @@ public class NewResidentDiscussionFragment extends SCFragment implements ImageCh
         for (NewResidentAttachmentView newResidentAttachmentView : attachmentButtons) {
             if(newResidentAttachmentView.getAttachedDocument().id != null)
             if(!newResidentAttachmentView.getAttachedDocument().id.trim().isEmpty()) {
+                AttachmentJson document = newResidentAttachmentView.getAttachedDocument();
+                discussionJson.attachments.add(new MessageAttachment(document.id, document.getName(), document.getFilenameExt(),
+                        document.size, document.fullURL, document.extensionIconURL, null, document.entityId, document.fileUrl));
             }
         }
 
@@ -583,6 +588,14 @@ public class NewResidentDiscussionFragment extends SCFragment implements ImageCh
     @Background
     protected void uploadFile(ResidentAttachmentUri uri) {
         uploadingAttachment = true;
+        try {
+            MessageAttachment attachment = restCatalog.getResidentAttachmentService().saveAttachment(getFormToUpload(uri.uri));
+            attachmentButtons.get(attachmentButtons.size() - 1).attachedDocument = new AttachmentJson(attachment);
+            attachmentButtons.get(attachmentButtons.size() - 1).setupDocumentUploadResult();
+        } catch (Throwable throwable) {
+            getRemoteLogger().logException(throwable);
+            showMessage(getString(R.string.error_uploading_document_text), R.string.error_uploading_document);
+        }
         uploadingAttachment = false;
     }
 

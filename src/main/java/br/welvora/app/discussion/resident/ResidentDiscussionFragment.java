@@ -211,7 +211,7 @@ public class ResidentDiscussionFragment extends SCListAndTabsFragment {
 
     @OptionsItem(R.id.menu_favorite)
     protected void startNewResidentDiscussionActivity() {
-        clearSearch();
+        NewResidentDiscussionActivity_.intent(this).startForResult(NEW_RESIDENT_DISCUSSION);
     }
 
     @OnActivityResult(UPDATE_DISCUSSION_REQUEST)

@@ -99,7 +99,7 @@ class CreateInviteFragment : Fragment(), CreateInviteContract.View {
 
     override fun inviteCreateFailed() {
         ErrorDialog.newInstance(getString(R.string.send_invite_failed)).apply {
-            setAction(getString(R.string.try_again)) {
+            setAction(this@CreateInviteFragment.getString(R.string.try_again)) {
                 // Re-reads and revalidates the current field text, so edits made since the failure
                 // are sent.
                 sendInvite()

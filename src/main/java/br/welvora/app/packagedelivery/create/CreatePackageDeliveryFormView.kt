@@ -129,7 +129,7 @@ class CreatePackageDeliveryFormView : LinearLayout, CarriersContract.View, Packa
 
     /**
      * A carrier or location not picked from its list is sent as a new object. It has a null id and
-     * the typed text as its name.
+     * the typed text as its name. Null while no recipient is selected.
      */
     fun getPackageDelivery(): PackageDeliveryJson? {
         if (!isValid()) return null

@@ -23,12 +23,18 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
 import br.welvora.app.R;
 import br.welvora.app.base.SCFragment;
 import br.welvora.app.discussion.DiscussionPrefs;
 import br.welvora.app.discussion.resident.ResidentDiscussionDetailFragment;
 import br.welvora.app.discussion.resident.ResidentDiscussionDetailFragment_;
 import br.welvora.app.rest.RestCatalog;
+import br.welvora.app.rest.entities.discussion.Comment;
+import br.welvora.app.rest.entities.discussion.CommentJson;
 import br.welvora.app.rest.entities.discussion.resident.Message;
 import br.welvora.app.rest.entities.discussion.resident.MessageComment;
 import br.welvora.app.rest.entities.discussion.resident.MessageCommentsResponse;
@@ -215,6 +221,24 @@ public class ResidentDiscussionDetailsAndCommentsFragment extends SCFragment imp
     @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     @UiThread
     protected void updateListOnUi() {
+        List<Comment> comments = new ArrayList<>();
+        for (MessageComment comment : residentDiscussionWithComments.getComments()) {
+            comments.add(toComment(comment));
+        }
+        commentRecyclerAdapter = new ResidentCommentsRecyclerViewAdapter(getActivity(), getUserContext(), comments, null, this);
+        commentsRecyclerView.setAdapter(commentRecyclerAdapter);
+    }
+
+    /**
+     * The comment list shows the rest.entities Comment type; the server sends MessageComments.
+     */
+    private CommentJson toComment(MessageComment messageComment) {
+        CommentJson comment = new CommentJson();
+        comment.id = messageComment.getId();
+        comment.text = messageComment.getText();
+        comment.createdBy = messageComment.getCreatedBy();
+        comment.creationDate = new Date(messageComment.getCreationDate());
+        return comment;
     }
     
     @Override
@@ -288,6 +312,15 @@ public class ResidentDiscussionDetailsAndCommentsFragment extends SCFragment imp
     @Click(R.id.send_comment)
     @EditorAction(R.id.new_comment)
     public void createAndSendComment() {
+        String text = newCommentField.getText().toString();
+        if (text.trim().isEmpty()) {
+            return;
+        }
+        MessageComment comment = new MessageComment();
+        comment.setText(text);
+        newCommentField.setText("");
+        hideKeyboard();
+        sendComment(comment);
     }
     
     @Background
@@ -317,10 +350,21 @@ public class ResidentDiscussionDetailsAndCommentsFragment extends SCFragment imp
     
     @UiThread
     protected void addCommentToCommentRecyclerView(MessageComment comment) {
+        commentRecyclerAdapter.add(toComment(comment));
+        commentsRecyclerView.scrollToPosition(commentRecyclerAdapter.getItemCount() - 1);
     }
     
     @Background
     protected void updateDiscussionStatus(ResidentDiscussionStatus discussionStatus) {
+        try {
+            restCatalog.getResidentDiscussionService().changeDiscussionStatus(residentDiscussion.getId(),
+                    discussionStatus.getArchivedBoolean());
+            updateDiscussionStatusUi(discussionStatus);
+        } catch (Throwable e) {
+            getRemoteLogger().logException(e);
+            updateDiscussionStatusUi(ResidentDiscussionStatus.fromValue(residentDiscussion.getArchived()));
+            showMessage(R.string.server_error);
+        }
     }
     
     @Override
@@ -341,5 +385,8 @@ public class ResidentDiscussionDetailsAndCommentsFragment extends SCFragment imp
     
     @UiThread
     protected void updateDiscussionStatusUi(ResidentDiscussionStatus discussionStatus) {
+        residentDiscussion.setArchived(discussionStatus.getArchivedBoolean());
+        statusIndicatorView.setCurrentStatus(discussionStatus);
+        detailFragment.setCurrentStatus(discussionStatus);
     }
 }
