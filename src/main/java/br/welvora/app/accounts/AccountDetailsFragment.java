@@ -136,6 +136,7 @@ public class AccountDetailsFragment extends SCListFragment {
         // Stops at years before 1999 as well as at endReached, so repeated empty windows can't
         // recurse without end.
         if (endReached || endCalendar.get(Calendar.YEAR) < 1999) {
+            notifyLoading(false);
             notifyEndReached();
             return;
         }

@@ -62,7 +62,7 @@ public final class AchAccountFragment_ extends AchAccountFragment implements Has
         // The layout is inflated only when super supplies no view. attachToRoot is false because
         // the fragment manager attaches the view to container.
         if (this.contentView_ == null) {
-            this.contentView_ = inflater.inflate(R.layout.fragment_card_form, container, false);
+            this.contentView_ = inflater.inflate(R.layout.fragment_ach_account, container, false);
         }
         this.viewDestroyed_ = false;
         return this.contentView_;

@@ -18,29 +18,29 @@ import com.roomorama.caldroid.DateGridFragment;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
 import br.welvora.app.AppTest;
 import br.welvora.app.R;
+import br.welvora.app.base.BusProvider;
+import br.welvora.app.base.BusProvider_;
 import br.welvora.app.calendar.facility.FacilitySelectionFragment;
 import br.welvora.app.calendar.timeslot.TimeSlotSelectionActivity;
 import br.welvora.app.calendar.timeslot.TimeSlotSelectionFragment;
 import br.welvora.app.widget.SCCalendarFragment;
-import br.welvora.app.workspace.WorkspaceActivity;
 import br.welvora.app.workspace.section.SectionActivity_;
 import hirondelle.date4j.DateTime;
 import io.solmetia.core.data.Section;
@@ -61,6 +61,14 @@ public abstract class CalendarScreens extends AppTest {
     public void brazilianPhone() {
         deviceZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+    }
+
+    /** Screens of earlier tests are never stopped, so they would stay on the app's one bus: each test gets a new bus. */
+    @Before
+    public void newBus() throws ReflectiveOperationException {
+        Field bus = BusProvider.class.getDeclaredField("bus");
+        bus.setAccessible(true);
+        bus.set(BusProvider_.getInstance_(app), null);
     }
 
     @After

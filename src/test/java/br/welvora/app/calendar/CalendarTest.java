@@ -121,7 +121,7 @@ public class CalendarTest extends CalendarScreens {
         assertEquals(app.getString(R.string.you_need_to_accept_terms), toast());
         assertTrue(events().isEmpty());
 
-        click(booking, R.id.terms_switch);
+        booking.findViewById(R.id.terms_switch).performClick();
         click(booking, R.id.save_button);
         waitFor("the success view", () -> shown(booking.getWindow().getDecorView(), R.id.success));
         JsonObject saved = events().get(0);
@@ -137,6 +137,53 @@ public class CalendarTest extends CalendarScreens {
     }
 
     @Test
+    public void D4_aSlotTakenMeanwhileIsRefused() {
+        Calendar party = day(4);
+        TimeSlotSelectionActivity month = openFacility(calendar(ANA, ANA_PASSWORD), "Salão de Festas");
+        TimeSlotSelectionFragment day = pickDay(month, party);
+        book(BRUNO, "neighbor123", PARTY, party, 10, 16);
+        tapSlot(day, 0);
+        NewEventActivity_ booking = open(month, NewEventActivity_.class);
+        fragment(booking, NewEventFragment.class);
+        booking.findViewById(R.id.terms_switch).performClick();
+        click(booking, R.id.save_button);
+        waitFor("the refusal", () -> toast() != null && toast().contains("already booked"));
+        assertTrue("the form can be sent again", booking.findViewById(R.id.save_button).isEnabled());
+        assertEquals(1, events().size());
+    }
+
+    @Test
+    public void D4_anAdminMayBookOverTheMonthlyLimitAfterAWarning() {
+        Calendar first = day(0);
+        first.add(Calendar.MONTH, 1);
+        first.set(Calendar.DAY_OF_MONTH, 10);
+        Calendar second = (Calendar) first.clone(), third = (Calendar) first.clone();
+        second.add(Calendar.DATE, 1);
+        third.add(Calendar.DATE, 2);
+        WorkspaceActivity workspace = signIn("manager@welvora.test", "manager123");
+        book("manager@welvora.test", "manager123", PARTY, first, 10, 16);
+        book("manager@welvora.test", "manager123", PARTY, second, 10, 16);
+        TimeSlotSelectionActivity month = openFacility(section(workspace), "Salão de Festas");
+        tapSlot(pickDay(month, third), 0);
+        NewEventActivity_ booking = open(month, NewEventActivity_.class);
+        fragment(booking, NewEventFragment.class);
+        booking.findViewById(R.id.terms_switch).performClick();
+
+        click(booking, R.id.save_button);
+        AlertDialog warning = dialog();
+        assertTrue(text(warning.getWindow().getDecorView(), android.R.id.message).contains("limit of 2 bookings"));
+        warning.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor("the form back", () -> booking.findViewById(R.id.save_button).isEnabled());
+        assertEquals(2, events().size());
+
+        click(booking, R.id.save_button);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the third booking", () -> events().size() == 3);
+        assertEquals(at(third, 10), events().get(2).get("start").getAsLong());
+        assertTrue(events().get(2).get("approvedByAdmin").getAsBoolean());
+    }
+
+    @Test
     public void D5_readAFacilitysTermsOfUse() throws Exception {
         TimeSlotSelectionActivity month = openFacility(calendar(ANA, ANA_PASSWORD), "Salão de Festas");
         tapSlot(pickDay(month, day(4)), 0);
@@ -147,6 +194,7 @@ public class CalendarTest extends CalendarScreens {
 
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         assertArrayEquals(storage, shadowOf(terms).getLastRequestedPermission().requestedPermissions);
+        shadowOf(terms).getNextStartedActivity(); // the system's permission prompt
         terms.onRequestPermissionsResult(UserTermsViewer.Companion.getREQ_STORAGE(), storage,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         frame();
@@ -187,6 +235,23 @@ public class CalendarTest extends CalendarScreens {
         waitFor("the queue left", () -> queue.isFinishing());
         assertTrue(queue(id).isEmpty());
         assertEquals(901, shadowOf(queue).getResultCode());
+    }
+
+    @Test
+    public void D6_aBookingCancelledMeanwhileCannotBeQueuedFor() {
+        Calendar day = day(3);
+        WorkspaceActivity workspace = signIn(ANA, ANA_PASSWORD);
+        String id = book(BRUNO, "neighbor123", BBQ, day, 11, 17);
+        TimeSlotSelectionActivity month = openFacility(section(workspace), "Churrasqueira");
+        tapSlot(pickDay(month, day), 0);
+        WaitingQueueActivity_ queue = open(month, WaitingQueueActivity_.class);
+        fragment(queue, WaitingQueueFragment.class);
+        cancel(BRUNO, "neighbor123", id);
+
+        click(queue, R.id.enter_waiting_queue);
+        waitFor("the error", () -> app.getString(R.string.enter_queue_error).equals(toast()));
+        assertTrue(queue(id).isEmpty());
+        assertFalse(queue.isFinishing());
     }
 
     @Test
@@ -281,6 +346,26 @@ public class CalendarTest extends CalendarScreens {
     }
 
     @Test
+    public void D8_anAdminEditsSomeonesBooking() {
+        Calendar party = day(3);
+        WorkspaceActivity workspace = signIn("manager@welvora.test", "manager123");
+        String id = book(BRUNO, "neighbor123", PARTY, party, 10, 16);
+        TimeSlotSelectionActivity month = openFacility(section(workspace), "Salão de Festas");
+        tapSlot(pickDay(month, party), 0);
+        EditEventActivity_ details = open(month, EditEventActivity_.class);
+        fragment(details, EventDetailsFragment.class);
+        click(details, R.id.edit_event);
+        View form = fragment(details, EditEventFragment.class).getView();
+        assertTrue(shown(form, R.id.reserved_by_block));
+        assertTrue(text(form, R.id.reserved_by_text).contains("Bruno"));
+        type(details, R.id.event_description, "Festa do Bruno, com som");
+        click(details, R.id.save_button);
+        waitFor("the edit saved", () -> details.isFinishing());
+        assertEquals("Festa do Bruno, com som", event(id).get("description").getAsString());
+        assertEquals(at(party, 10), event(id).get("start").getAsLong());
+    }
+
+    @Test
     public void D9_confirmABookingOfferedFromTheQueue() {
         WorkspaceActivity workspace = signIn(ANA, ANA_PASSWORD);
         String id = book(BRUNO, "neighbor123", BBQ, day(5), 11, 17);
@@ -328,6 +413,11 @@ public class CalendarTest extends CalendarScreens {
         TimeSlotSelectionActivity month = openFacility(section, facility);
         shadowOf(month).clickMenuItem(R.id.show_facility_info);
         return open(month, FacilityDetailsActivity_.class);
+    }
+
+    private static AlertDialog dialog() {
+        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** The "my events" tab of the calendar, with that many rows. */

@@ -40,6 +40,7 @@ public class CarRequestTest extends LobbyScreens {
         assertFalse(other.isChecked());
         assertEquals(View.GONE, screen.findViewById(R.id.otherWarning).getVisibility());
         typeIn(root, R.id.description, "In 10 minutes, please");
+        pauseFrames();
         click(screen, R.id.save);
 
         waitFor("the request stored", () -> server.store().list("requests").size() == 1);
@@ -60,6 +61,7 @@ public class CarRequestTest extends LobbyScreens {
         ViewGroup cars = screen.findViewById(R.id.vehiclesList);
         tap(cars.getChildAt(1), R.id.card);
         typeIn(screen.findViewById(android.R.id.content), R.id.description, "My guest's white van");
+        pauseFrames();
         click(screen, R.id.save);
 
         waitFor("the request stored", () -> server.store().list("requests").size() == 1);

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -133,11 +134,14 @@ public abstract class CommunicationTest extends AppTest {
         }
     }
 
-    /** An app that views files, as on a device. */
+    /** An app that views files, and the file types a device knows. */
     protected void installViewer() {
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
         ComponentName viewer = new ComponentName("com.viewer", "com.viewer.View");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("file");
         try {
             filter.addDataType("*/*");
@@ -150,10 +154,6 @@ public abstract class CommunicationTest extends AppTest {
     /** Waits for the app to open a downloaded file in a viewer; returns the file's text. */
     protected String viewedText() {
         Intent[] view = new Intent[1];
-        try { Thread.sleep(3000); } catch (Exception e) { }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        System.out.println("DEBUG dialog " + (d instanceof com.afollestad.materialdialogs.MaterialDialog ? ((com.afollestad.materialdialogs.MaterialDialog) d).getTitleView().getText() + " showing=" + d.isShowing() : d));
         waitFor("a file opened in a viewer", () -> (view[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && Intent.ACTION_VIEW.equals(view[0].getAction()));
         try {

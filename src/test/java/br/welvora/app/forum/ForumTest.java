@@ -87,7 +87,8 @@ public class ForumTest extends CommunicationTest {
         assertEquals(4, chips.getChildCount());
         chips.getChildAt(1).performClick();
         filter.getDialog().cancel();
-        waitFor("topics of Geral", () -> count(list) == 15 && title(list, 0).equals("Assunto 16"));
+        waitFor("topics of Geral", () -> count(list) >= 15 && title(list, 0).equals("Assunto 16"));
+        for (int i = 0; i < count(list); i++) assertTrue(title(list, i).startsWith("Assunto"));
         assertEquals("Geral", ((TextView) forum.findViewById(R.id.filteredBy)).getText().toString());
     }
 

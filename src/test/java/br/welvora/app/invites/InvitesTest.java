@@ -53,7 +53,7 @@ public class InvitesTest extends ScreenTest {
         type(section, R.id.message, "Hi João, join our condo app!");
         holdAnimations();
         click(section, R.id.send);
-        try { waitFor("the success dialog", () -> section.getSupportFragmentManager().findFragmentByTag("success") != null); } catch (AssertionError e) { throw new AssertionError(server.store().list("invites") + " " + section.getSupportFragmentManager().getFragments() + " " + section.findViewById(R.id.send).isEnabled() + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " " + text(section.getWindow().getDecorView(), R.id.email), e); }
+        settle("the success dialog", () -> section.getSupportFragmentManager().findFragmentByTag("success") != null);
         List<JsonObject> invites = server.store().list("invites");
         assertEquals(1, invites.size());
         assertEquals("joao.silva@example.com", invites.get(0).get("email").getAsString());
@@ -75,7 +75,7 @@ public class InvitesTest extends ScreenTest {
         type(section, R.id.email, "bruna@example.com");
         holdAnimations();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tryAgain).performClick();
-        waitFor("the invite", () -> server.store().list("invites").size() == 1);
+        settle("the invite", () -> server.store().list("invites").size() == 1);
         assertEquals("bruna@example.com", server.store().list("invites").get(0).get("email").getAsString());
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -43,6 +44,14 @@ public abstract class LobbyScreens extends AppTest {
     public void grantPermissions() {
         shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * From now on display frames run only when the clock moves: called before a step that shows the success
+     * dialog, whose endless rocking animation would otherwise keep the main looper busy for ever.
+     */
+    protected static void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
     }
 
     /** Signs in, and drops the screens the workspace opens over itself (walkthrough, banners). */

@@ -319,6 +319,7 @@ public class LobbyTest extends LobbyScreens {
         tap(form, R.id.save_button);
         waitToast(R.string.fill_auth_date_to_message);
         tap(form, R.id.auth_unlimited_checkbox);
+        pauseFrames();
         tap(form, R.id.save_button);
 
         waitFor("the authorization saved", () -> server.store().list("lobbyAuths").size() == 1);
@@ -355,6 +356,7 @@ public class LobbyTest extends LobbyScreens {
         tap(form, R.id.save_button);
         waitToast(R.string.fill_auth_date_from_message);
         pickToday(form, R.id.auth_from_date_btn);
+        pauseFrames();
         tap(form, R.id.save_button);
 
         waitFor("three authorizations saved", () -> server.store().list("lobbyAuths").size() == 3);
@@ -397,6 +399,7 @@ public class LobbyTest extends LobbyScreens {
         typeIn(form, R.id.auth_name, "Ana Eletricista");
         pickToday(form, R.id.auth_from_date_btn);
         pickToday(form, R.id.auth_to_date_btn);
+        pauseFrames();
         tap(form, R.id.save_button);
 
         successAction(screen, R.string.close);

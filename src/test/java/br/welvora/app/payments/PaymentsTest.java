@@ -163,8 +163,7 @@ public class PaymentsTest extends AccountScreens {
         call(ANA, "resident123", "DELETE", "/api/v1/accounts/1001-01/payments/sources/" + id, null);
         ((CheckBox) view(confirm, R.id.agreement_checkbox)).setChecked(true);
         view(confirm, R.id.confirm).performClick();
-        waitFor("the error", () -> ShadowToast.getTextOfLatestToast() != null);
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+        waitFor("the error", () -> str(R.string.generic_payment_error).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(view(confirm, R.id.confirm).isEnabled());
         assertEquals(0, server.store().list("payments").size());
     }
@@ -195,7 +194,8 @@ public class PaymentsTest extends AccountScreens {
         assertEquals("Visa", text(card, R.id.type_name));
         ((TextView) view(card, R.id.credit_card_number)).setText("4111 1111 1111 1111");
         view(card, R.id.add_payment).performClick();
-        assertEquals(str(R.string.fill_all_mandatory), ShadowToast.getTextOfLatestToast());
+        waitFor("the toast", () -> str(R.string.fill_all_mandatory).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, server.store().list("paymentSources").size());
         ((TextView) view(card, R.id.expiration_date)).setText("12/30");
         ((TextView) view(card, R.id.security_code)).setText("123");
         ((TextView) view(card, R.id.zip_code)).setText("01310-100");
@@ -257,14 +257,17 @@ public class PaymentsTest extends AccountScreens {
         Fragment listFragment = waitForFragment(autopays, RecurringPaymentListFragment.class);
         RecyclerView list = (RecyclerView) view(listFragment, R.id.recurring_payments);
         waitFor("the autopay", () -> count(list) == 1);
-        System.out.println("G8 " + texts(row(list, 0)));
+        SimpleDateFormat day = new SimpleDateFormat("MM/dd/yyyy");
+        day.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        String today = day.format(new Date());
+        assertEquals("Active|Monthly|" + today + "|Indefinite|1001|$ 385.00", texts(row(list, 0)));
         assertFalse("one active autopay: no new one", view(listFragment, R.id.new_method).isEnabled());
 
         // Stop it.
         row(list, 0).findViewById(R.id.delete_container).performClick();
         ((MaterialDialog) dialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitFor("stopped", () -> view(listFragment, R.id.new_method).isEnabled());
-        System.out.println("G8b " + texts(row(list, 0)));
+        assertEquals("Inactive|Monthly|" + today + "|" + today + "|1001|$ 385.00", texts(row(list, 0)));
         assertTrue(server.store().list("recurringPayments").get(0).has("endDate"));
 
         // A new one: $75.00 monthly, from a day in the future, until cancelled.
@@ -291,7 +294,9 @@ public class PaymentsTest extends AccountScreens {
         view(method, R.id.continue_btn).performClick();
         Fragment confirm = waitForFragment(create, RecurringPaymentConfirmFragment.class);
         waitFor("the fee", () -> text(confirm, R.id.total).startsWith("$"));
-        System.out.println("G8c " + texts(confirm.getView()));
+        assertEquals("$ 1.88", text(confirm, R.id.processing_fee));
+        assertEquals("$ 76.88", text(confirm, R.id.total));
+        server.logRequests(true);
         ((CheckBox) view(confirm, R.id.agreement_checkbox)).setChecked(true);
         view(confirm, R.id.confirm).performClick();
         RecurringPaymentResultActivity_ receipt = open(create, RecurringPaymentResultActivity_.class);

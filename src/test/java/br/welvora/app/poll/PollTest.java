@@ -157,7 +157,7 @@ public class PollTest extends ScreenTest {
         holdAnimations();
         click(vote, R.id.vote);
 
-        waitFor("the success dialog", () -> vote.getSupportFragmentManager().findFragmentByTag("success") != null);
+        settle("the success dialog", () -> vote.getSupportFragmentManager().findFragmentByTag("success") != null);
         JsonObject saved = server.store().find("polls", poll.id);
         assertEquals(1, saved.getAsJsonArray("votes").size());
         assertEquals(2, saved.getAsJsonArray("votes").get(0).getAsJsonObject().get("voteOption").getAsInt());

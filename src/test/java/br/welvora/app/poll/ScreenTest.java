@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -18,6 +19,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Serializable;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import br.welvora.app.AppTest;
 import br.welvora.app.workspace.WorkspaceActivity;
@@ -25,6 +28,7 @@ import br.welvora.app.workspace.section.SectionActivity_;
 import io.solmetia.core.data.Section;
 import io.solmetia.core.data.UserContext;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Screen helpers for the communication tests (polls, invites, shift logs). */
@@ -46,10 +50,21 @@ public abstract class ScreenTest extends AppTest {
 
     /**
      * Holds display frames from here on: the success dialog rocks its image forever, which would keep the main
-     * looper from ever going idle.
+     * looper from ever going idle. Wait with settle() after this: frames then run only as time passes.
      */
     protected static void holdAnimations() {
         ShadowChoreographer.setPaused(true);
+    }
+
+    /** Like waitFor, letting 20 ms of frames pass each round. */
+    protected static void settle(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
     }
 
     @After

@@ -16,7 +16,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 
 import br.welvora.app.R;
-import br.welvora.app.accounts.AccountListFragment;
+import br.welvora.app.accounts.AccountDetailsActivity_;
 import br.welvora.app.requests.list.RequestListFragment;
 import br.welvora.app.resident.add.AddResidentActivity;
 import br.welvora.app.resident.add.groups.ResidentGroupsFragment;
@@ -26,6 +26,7 @@ import br.welvora.app.rest.api.RequestService;
 import br.welvora.app.rest.entities.Request;
 import br.welvora.app.workspace.WorkspaceActivity;
 import io.solmetia.core.data.UserDataJson;
+import io.solmetia.core.data.accounts.AccountInfo;
 import br.welvora.app.invites.approval.InviteApprovalFragment;
 import br.welvora.app.requests.ScreenTest;
 import br.welvora.app.resident.list.ResidentListFragment;
@@ -199,8 +200,8 @@ public class ResidentsTest extends ScreenTest {
 
         click(detail, R.id.accounts);
         ResidentMoreOptionsActivity accounts = open(detail, ResidentMoreOptionsActivity.class);
-        waitForFragment(accounts, AccountListFragment.class);
-
-        try { waitFor("Ana's account", () -> texts(accounts).contains("1001")); } catch (AssertionError e) { throw new AssertionError(texts(accounts), e); }
+        Intent details = nextStarted(accounts);
+        assertEquals(AccountDetailsActivity_.class.getName(), details.getComponent().getClassName());
+        assertEquals("1001", ((AccountInfo) details.getParcelableExtra("EXTRA_ACCOUNT")).getAccount().getAccountNumber());
     }
 }

@@ -57,7 +57,7 @@ public class RatingTest extends AppTest {
             click(invites, R.id.send);
             int sent = i + 1;
             try { waitFor("invite " + sent, () -> server.store().list("invites").size() == sent
-                    && invites.getSupportFragmentManager().findFragmentByTag("success") != null); } catch (AssertionError e) { throw new AssertionError(server.store().list("invites") + " " + invites.getSupportFragmentManager().getFragments() + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), e); }
+                    && invites.getSupportFragmentManager().findFragmentByTag("success") != null); } catch (AssertionError e) { throw new AssertionError(invites.findViewById(R.id.send).isEnabled() + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " " + invites.getSupportFragmentManager().getFragments() + ((EditText) invites.findViewById(R.id.email)).getText(), e); }
             if (sent < 3) assertNull(invites.getSupportFragmentManager().findFragmentByTag("rating"));
         }
         RatingDialog[] rating = new RatingDialog[1];

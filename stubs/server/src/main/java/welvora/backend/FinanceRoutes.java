@@ -221,8 +221,9 @@ final class FinanceRoutes {
         JsonObject a = account(c, c.p("accountId"), c.user());
         if (!J.bool(a, "allowPayment", true)) throw HttpError.bad("Payments are not allowed for this account");
         JsonObject b = c.obj();
-        JsonObject s = sourceOf(c, a, HttpError.require(J.str(b, "paymentSourceId"), "paymentSourceId"));
-        long amount = J.lng(b, "chargeAmount", 0);
+        // The app's CreatePaymentRequest names them paymentProcessorSourceId and amount.
+        JsonObject s = sourceOf(c, a, HttpError.require(J.str(b, b.has("paymentSourceId") ? "paymentSourceId" : "paymentProcessorSourceId"), "paymentSourceId"));
+        long amount = J.lng(b, b.has("chargeAmount") ? "chargeAmount" : "amount", 0);
         if (amount <= 0) throw HttpError.bad("chargeAmount must be positive");
         boolean card = "Card".equals(J.str(s, "paymentType"));
         long fee = J.lng(fee(card ? "Card" : "BankAccount", (int) amount), "feeTotal", 0);

@@ -95,7 +95,7 @@ final class LobbyRoutes {
 
     private static JsonObject editableAuth(Call c, String id) {
         JsonObject a = visibleAuth(c, id);
-        if (!mine(c, a) && !c.admin("Lobby")) throw HttpError.forbidden("Not your authorization");
+        if (!mine(c, a) && !lobbyStaff(c)) throw HttpError.forbidden("Not your authorization");
         return a;
     }
 
