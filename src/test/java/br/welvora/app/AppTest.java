@@ -14,9 +14,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import br.welvora.app.authentication.login.LoginActivity;
+import br.welvora.app.base.BusProvider;
+import br.welvora.app.base.BusProvider_;
 import br.welvora.app.workspace.WorkspaceActivity;
 import io.solmetia.core.data.UserContext;
 import io.solmetia.core.util.NetworkPreferences;
@@ -44,6 +47,14 @@ public abstract class AppTest {
         app.getSharedPreferences("url", Context.MODE_PRIVATE).edit().putString("url", server.baseUrl()).commit();
         UserContext.get(app).logout(app);
         NetworkPreferences.INSTANCE.setRestUrl(app);
+        // The app's event bus is a process singleton: screens of an earlier test would still be registered on it.
+        try {
+            Field bus = BusProvider.class.getDeclaredField("bus");
+            bus.setAccessible(true);
+            bus.set(BusProvider_.getInstance_(app), null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After

@@ -19,12 +19,15 @@ import br.welvora.app.workspace.WorkspaceActivity;
 import br.welvora.app.workspace.menu.MenuFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for the accounts and payments tests: the Menu's accounts row, an account's ledger screen. */
 public abstract class AccountScreens extends ScreenTest {
 
     /** Opens the Menu tab and taps its "accounts" row; returns the accounts list it starts. */
     protected static AccountListActivity_ accountsFromMenu(WorkspaceActivity workspace) {
+        // What the workspace started on its own (the walkthrough) is not waited for here.
+        while (shadowOf(workspace).getNextStartedActivity() != null) continue;
         ViewGroup tabs = workspace.findViewById(R.id.navigation);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
         waitFor("the Menu tab", () -> fragment(workspace, MenuFragment.class) != null

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Serializable;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -35,8 +34,6 @@ import java.util.TimeZone;
 
 import br.welvora.app.AppTest;
 import br.welvora.app.R;
-import br.welvora.app.base.BusProvider;
-import br.welvora.app.base.BusProvider_;
 import br.welvora.app.calendar.facility.FacilitySelectionFragment;
 import br.welvora.app.calendar.timeslot.TimeSlotSelectionActivity;
 import br.welvora.app.calendar.timeslot.TimeSlotSelectionFragment;
@@ -61,14 +58,6 @@ public abstract class CalendarScreens extends AppTest {
     public void brazilianPhone() {
         deviceZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
-    }
-
-    /** Screens of earlier tests are never stopped, so they would stay on the app's one bus: each test gets a new bus. */
-    @Before
-    public void newBus() throws ReflectiveOperationException {
-        Field bus = BusProvider.class.getDeclaredField("bus");
-        bus.setAccessible(true);
-        bus.set(BusProvider_.getInstance_(app), null);
     }
 
     @After

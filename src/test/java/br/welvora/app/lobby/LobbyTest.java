@@ -330,6 +330,8 @@ public class LobbyTest extends LobbyScreens {
         assertEquals("XYZ1A23", saved.get("authCarLicense").getAsString());
         assertEquals("u-resident", saved.get("_inNameOfId").getAsString());
 
+        for (int k = 0; k < 50; k++) { shadowOf(android.os.Looper.getMainLooper()).idle(); try { Thread.sleep(100); } catch (Exception e) {} }
+        System.out.println("DEBUG fragments " + screen.getSupportFragmentManager().getFragments() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " finishing " + screen.isFinishing());
         successAction(screen, R.string.share_auth);
         Uri pass = shared(screen).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(saved.get("id").getAsString() + ".png", new File(pass.getPath()).getName());

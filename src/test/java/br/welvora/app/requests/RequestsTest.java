@@ -71,8 +71,8 @@ public class RequestsTest extends ScreenTest {
     static void answerFilePicker(Activity screen, File file) {
         ShadowActivity shadow = shadowOf(screen);
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        waitFor("the file chooser", () -> (started[0] = shadow.getNextStartedActivityForResult()) != null);
-        assertEquals(Intent.ACTION_CHOOSER, started[0].intent.getAction());
+        waitFor("the file chooser", () -> (started[0] = shadow.getNextStartedActivityForResult()) != null
+                && Intent.ACTION_CHOOSER.equals(started[0].intent.getAction()));
         shadow.receiveResult(started[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
@@ -131,7 +131,8 @@ public class RequestsTest extends ScreenTest {
 
         seed("Noisy neighbour", "rc-general");
         pullToRefresh(section.findViewById(R.id.refresh));
-        waitFor("refreshed list", () -> count(list) == 10 && texts(row(list, 0)).contains("|Noisy neighbour|"));
+        waitFor("refreshed list", () -> list.getVisibility() == View.VISIBLE && count(list) == 10);
+        assertTrue(texts(row(list, 0)), texts(row(list, 0)).contains("|Noisy neighbour|"));
     }
 
     /** Uploads a file as the request screens do, and returns what the server made of it. */
@@ -207,7 +208,7 @@ public class RequestsTest extends ScreenTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         for (int i = 0; i < categories.getAdapter().getCount(); i++) {
-            if (categories.getAdapter().getItem(i).toString().equals("Segurança")) categories.setSelection(i);
+            if (categories.getAdapter().getItem(i).toString().equals("Segurança")) categories.setSelection(i, false);
         }
 
         grantFiles();
@@ -240,8 +241,10 @@ public class RequestsTest extends ScreenTest {
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         pager.layout(0, 0, 1080, 400);
         pager.getChildAt(0).performClick();
-        Intent viewer = nextStarted(detail);
-        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        Intent[] started = new Intent[1];
+        waitFor("the file viewer", () -> (started[0] = shadowOf(detail).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(started[0].getAction()));
+        Intent viewer = started[0];
         assertTrue(viewer.getData().toString(), viewer.getData().toString().contains("quote.pdf"));
 
         while (shadowOf(detail).getNextStartedActivity() != null) ;

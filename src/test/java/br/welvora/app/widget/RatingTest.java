@@ -7,9 +7,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.List;
 
@@ -30,11 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job B11: the app asks for a rating after some actions (RatingDialog), or on its rating screen (SCRatingActivity). */
 public class RatingTest extends AppTest {
 
-    @After
-    public void releaseAnimations() {
-        ShadowChoreographer.setPaused(false);
-    }
-
     @Test
     public void B11_rateTheAppAfterTheThirdInvite() {
         WorkspaceActivity workspace = signIn("resident@welvora.test", "resident123");
@@ -49,7 +42,6 @@ public class RatingTest extends AppTest {
         assertEquals(Section.NEIGHBOR_INVITE, invites.getIntent().getSerializableExtra("SECTION"));
 
         // Sending invites counts as actions; the third one asks for a rating.
-        ShadowChoreographer.setPaused(true);
         String[] emails = {"joao@example.com", "maria@example.com", "pedro@example.com"};
         for (int i = 0; i < emails.length; i++) {
             type(invites, R.id.email, emails[i]);
