@@ -57,6 +57,7 @@ public class AccountDetailsFragment extends SCListFragment {
     private Date lastDate;
     private boolean loading = false;
     private boolean endReached = false;
+    private boolean resumedBefore = false;
 
     @FragmentArg(EXTRA_ACCOUNT)
     AccountInfo account = null;
@@ -80,15 +81,18 @@ public class AccountDetailsFragment extends SCListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (recyclerAdapter != null) {
+        // The first resume comes while the first load runs; only a return to the screen reloads.
+        if (recyclerAdapter != null && resumedBefore) {
             if (recyclerAdapter.getItemCount() > 0) {
                 lastFetched = new Date();
+                endReached = false;
                 if (account != null) {
                     getUpdatedAccount(account.getAccount().getAccountUuid());
                 }
                 refresh();
             }
         }
+        resumedBefore = true;
     }
 
     @AfterViews

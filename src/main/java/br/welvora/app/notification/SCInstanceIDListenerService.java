@@ -9,7 +9,7 @@ public class SCInstanceIDListenerService extends InstanceIDListenerService {
     @Override
     public void onTokenRefresh() {
         // Hands the refresh to RegistrationIntentService, which fetches and sends the new token.
-        Intent intent = new Intent(this, RegistrationIntentService.class);
+        Intent intent = new Intent(this, RegistrationIntentService_.class);
         startService(intent);
     }
 }

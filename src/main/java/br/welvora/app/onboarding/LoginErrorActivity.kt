@@ -45,9 +45,8 @@ class LoginErrorActivity : AppCompatActivity() {
 
 
     fun setMessage() {
-        // This requires login data with a non-null errorMessage. The server's message is kept for
-        // any error type not listed below.
-        var message : String = mLoginData?.errorMessage!!
+        // The server's message (empty when absent) is kept for any error type not listed below.
+        var message : String = mLoginData?.errorMessage ?: ""
         var tryMsg : String = getString(R.string.try_again)
 
         when (mLoginData?.errorType) {

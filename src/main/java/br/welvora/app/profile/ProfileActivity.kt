@@ -214,6 +214,8 @@ class ProfileActivity : AppCompatActivity(), ProfileContract.View {
             }
         }
 
+        // The edited user is kept for the next start.
+        UserContext.get(this).save(this)
         // Lets the caller know something changed, even if the user leaves without tapping OK.
         setResult(Activity.RESULT_OK)
     }
@@ -242,6 +244,7 @@ class ProfileActivity : AppCompatActivity(), ProfileContract.View {
             smallPictureUrl = url
             pictureUrl = url
         }
+        userContext.save(this)
 
         setResult(Activity.RESULT_OK)
     }

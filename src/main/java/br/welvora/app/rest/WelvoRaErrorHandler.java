@@ -92,7 +92,7 @@ public class WelvoRaErrorHandler extends DefaultResponseErrorHandler {
 
         //Start Login Activity
         Intent mStartActivity = new Intent(context, LoginActivity.class);
-        mStartActivity.addFlags(0);
+        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(mStartActivity);
     }
 

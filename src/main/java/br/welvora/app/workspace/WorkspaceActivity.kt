@@ -160,7 +160,7 @@ class WorkspaceActivity : AppCompatActivity() {
         // below copy over only the extra that each target reads.
         val newIntent = Intent().apply { setClassName(packageName, className) }
         when (className) {
-            (getActivity(Activities.AnnouncementDetail)).javaClass.name -> newIntent.putExtra("announcement", intent.getParcelableExtra<Parcelable>("announcement"))
+            Activities.AnnouncementDetail.className -> newIntent.putExtra("announcement", intent.getParcelableExtra<Parcelable>("announcement"))
             // The discussion payload is converted with toRequest() before it is forwarded under
             // the same key.
             RequestDetailActivity::class.java.name -> {

@@ -4,6 +4,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import br.welvora.app.R;
 import br.welvora.app.payments.PaymentsActivity_;
@@ -31,9 +33,9 @@ public class AccountsTest extends AccountScreens {
         row(list, 1).performClick();
         AccountDetailsActivity_ details = open(accounts, AccountDetailsActivity_.class);
         RecyclerView ledger = list(waitForFragment(details, AccountDetailsFragment.class));
-        waitFor("the empty ledger", () -> count(ledger) == 2 && row(ledger, 1).findViewById(R.id.loadMoreButton) == null);
+        waitFor("the empty ledger", () -> count(ledger) == 2 && "No transactions".equals(texts(row(ledger, 1))));
         assertTrue(texts(row(ledger, 0)), texts(row(ledger, 0)).startsWith("Bloco A - Apto 102|1002|Balance|$0.00|"));
-        System.out.println("EMPTY " + texts(row(ledger, 1)));
+        assertEquals("No transactions", texts(row(ledger, 1)));
         assertEquals(View.VISIBLE, row(ledger, 0).findViewById(R.id.actions).getVisibility());
 
         // A resident's accounts, from the resident's detail screen: her one account opens at once, without the actions.
@@ -50,7 +52,7 @@ public class AccountsTest extends AccountScreens {
         waitFor("her ledger", () -> count(herLedger) > 2);
         assertTrue(texts(row(herLedger, 0)), texts(row(herLedger, 0)).startsWith("Bloco A - Apto 101|1001|Balance|$385.00|"));
         assertEquals(View.GONE, row(herLedger, 0).findViewById(R.id.actions).getVisibility());
-        System.out.println("HERS " + texts(herLedger));
+        assertEquals("1st|Charge|2024-01|Taxa condominial janeiro|$385.00", texts(row(herLedger, 2)));
     }
 
     @Test
@@ -69,6 +71,25 @@ public class AccountsTest extends AccountScreens {
         row(ledger, 5).findViewById(R.id.loadMoreButton).performClick();
         waitFor("the end", () -> count(ledger) == 5);
         assertEquals("1st|Charge|2023-12|Taxa condominial dezembro|$350.00", texts(row(ledger, 4)));
+    }
+
+    @Test
+    public void ledgerShownAgainAfterAPaymentHoldsItAndTheNewBalance() {
+        AccountListActivity_ accounts = accountsFromMenu(signIn("resident@welvora.test", "resident123"));
+        ActivityController<AccountDetailsActivity_> screen = Robolectric.buildActivity(AccountDetailsActivity_.class, nextStarted(accounts)).setup();
+        RecyclerView ledger = list(waitForFragment(screen.get(), AccountDetailsFragment.class));
+        waitFor("the ledger", () -> count(ledger) == 4);
+        assertEquals("1st|Charge|2024-01|Taxa condominial janeiro|$385.00", texts(row(ledger, 2)));
+
+        // Paid on the payment screens, which cover this one; then back to it.
+        String method = call("resident@welvora.test", "resident123", "POST", "/api/v1/accounts/1001-01/payments/sources",
+                "{\"token\":\"tok_visa_4242\"}").getAsJsonObject().get("paymentProcessorSourceId").getAsString();
+        call("resident@welvora.test", "resident123", "POST", "/api/v1/accounts/1001-01/payments",
+                "{\"paymentProcessorSourceId\":\"" + method + "\",\"amount\":10000}");
+        screen.pause().resume();
+        waitFor("the payment", () -> count(ledger) == 4 && texts(row(ledger, 2)).contains("-$100.00")
+                && texts(row(ledger, 0)).contains("$285.00"));
+        assertTrue(texts(row(ledger, 0)), texts(row(ledger, 0)).contains("|$ 100.00|"));
     }
 
     @Test

@@ -84,9 +84,6 @@ public class ResidentMessagesTest extends CommunicationTest {
         seedMessages();
         SectionActivity_ messages = openMessages("resident@welvora.test", "resident123");
         RecyclerView list = messages.findViewById(android.R.id.list);
-        try { Thread.sleep(5000); } catch (Exception e) { }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        System.out.println("DEBUG count " + count(list) + " adapter " + list.getAdapter() + " toast " + ShadowToast.getTextOfLatestToast() + " " + server.store().list("messages").size());
         waitFor("pending messages", () -> count(list) == 2);
         assertEquals("Multa por barulho", titleAt(list, 0));
         assertEquals("Aviso de obra", titleAt(list, 1));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +23,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import br.welvora.app.AppTest;
@@ -37,6 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for the communication tests: open a Menu section, seed the backend as another user does, read lists. */
 public abstract class CommunicationTest extends AppTest {
+
+    /** The device clock shows the real time, as on a phone (screens ask the backend for what is older than "now"). */
+    @Before
+    public void setDeviceClock() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
 
     /** Opens the Menu tab of the workspace and taps the section's row; returns the SectionActivity it starts. */
     protected static SectionActivity_ openSection(WorkspaceActivity workspace, Section section) {

@@ -245,6 +245,16 @@ public class PaymentsTest extends AccountScreens {
         assertEquals("5555", sources.get(0).get("lastFour").getAsString());
     }
 
+    /** Picks a date in the autopay form's date dialog, days from today. */
+    private static void pickDate(Fragment form, int field, int days) {
+        view(form, field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+    }
+
     @Test
     public void G8_stopAnAutopayAndCreateAnother() {
         addSource("tok_visa_4242");
@@ -276,12 +286,7 @@ public class PaymentsTest extends AccountScreens {
         Fragment form = waitForFragment(create, RecurringPaymentDetailsFragment.class);
         ((ViewGroup) view(form, R.id.types_container)).getChildAt(2).performClick();
         ((android.widget.Spinner) view(form, R.id.end_date_flag)).setSelection(1);
-        view(form, R.id.start_date).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar start = Calendar.getInstance();
-        start.add(Calendar.DAY_OF_MONTH, 3);
-        picker.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
-        picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+        pickDate(form, R.id.start_date, 3);
         ((TextView) view(form, R.id.payment_value)).setText("50");
         waitFor("idle", () -> true);
         assertFalse("below one: no continue", view(form, R.id.continue_btn).isEnabled());
@@ -296,15 +301,52 @@ public class PaymentsTest extends AccountScreens {
         waitFor("the fee", () -> text(confirm, R.id.total).startsWith("$"));
         assertEquals("$ 1.88", text(confirm, R.id.processing_fee));
         assertEquals("$ 76.88", text(confirm, R.id.total));
-        server.logRequests(true);
         ((CheckBox) view(confirm, R.id.agreement_checkbox)).setChecked(true);
         view(confirm, R.id.confirm).performClick();
         RecurringPaymentResultActivity_ receipt = open(create, RecurringPaymentResultActivity_.class);
         List<JsonObject> autopaysHeld = server.store().list("recurringPayments");
         assertEquals(2, autopaysHeld.size());
         JsonObject created = autopaysHeld.get(1);
-        System.out.println("G8d " + created + " / " + texts(receipt));
-        assertEquals(7500, created.get("amount").getAsInt());
+        assertEquals("FixedAmount|7500|1|" + source, created.get("recurringType").getAsString() + "|" + created.get("amount").getAsInt()
+                + "|" + created.get("frequency").getAsInt() + "|" + created.get("paymentProcessorSourceId").getAsString());
+        assertFalse("until cancelled", created.has("endDate"));
         assertEquals(created.get("id").getAsString(), ((TextView) receipt.findViewById(R.id.confirmation_code)).getText().toString());
+        assertEquals(str(R.string.until_cancelled), ((TextView) receipt.findViewById(R.id.payment_end_date)).getText().toString());
+    }
+
+    @Test
+    public void openBalanceAutopayTakesNoAmountAndNeedsAnEndDateWhenOneIsAsked() {
+        addSource("tok_ach_6789");
+        PaymentsActivity_ hub = hub(myAccount(ANA, "resident123"));
+        click(hub, R.id.manage_autopays);
+        RecurringPaymentActivity_ autopays = open(hub, RecurringPaymentActivity_.class);
+        Fragment listFragment = waitForFragment(autopays, RecurringPaymentListFragment.class);
+        waitFor("no autopay yet", () -> view(listFragment, R.id.new_method).isEnabled());
+        view(listFragment, R.id.new_method).performClick();
+        NewRecurringPaymentActivity_ create = open(autopays, NewRecurringPaymentActivity_.class);
+        Fragment form = waitForFragment(create, RecurringPaymentDetailsFragment.class);
+        ((ViewGroup) view(form, R.id.types_container)).getChildAt(1).performClick();
+        assertEquals(View.GONE, view(form, R.id.payment_container).getVisibility());
+        pickDate(form, R.id.start_date, 2);
+        // "Until a date" is chosen: no continue without the end date.
+        assertFalse(view(form, R.id.continue_btn).isEnabled());
+        pickDate(form, R.id.end_date, 90);
+        assertTrue(view(form, R.id.continue_btn).isEnabled());
+        view(form, R.id.continue_btn).performClick();
+
+        Fragment method = waitForFragment(create, RecurringPaymentMethodFragment.class);
+        ((ViewGroup) view(method, R.id.sources_container)).getChildAt(0).performClick();
+        view(method, R.id.continue_btn).performClick();
+        Fragment confirm = waitForFragment(create, RecurringPaymentConfirmFragment.class);
+        waitFor("the fee", () -> text(confirm, R.id.processing_fee).startsWith("$"));
+        assertEquals(str(R.string.open_acct_balance), text(confirm, R.id.next_payment_amount));
+        assertEquals("$ 1.50 + 0.0%", text(confirm, R.id.processing_fee));
+        ((CheckBox) view(confirm, R.id.agreement_checkbox)).setChecked(true);
+        view(confirm, R.id.confirm).performClick();
+        open(create, RecurringPaymentResultActivity_.class);
+        JsonObject created = server.store().list("recurringPayments").get(0);
+        assertEquals("OpenAccountBalance|0|BankAccount", created.get("recurringType").getAsString() + "|"
+                + created.get("amount").getAsInt() + "|" + created.get("sourceType").getAsString());
+        assertTrue(created.has("endDate"));
     }
 }

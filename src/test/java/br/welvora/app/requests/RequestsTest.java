@@ -95,16 +95,18 @@ public class RequestsTest extends ScreenTest {
 
     /** Taps the bottom-sheet action whose label contains the text. */
     static void sheetAction(FragmentActivity screen, String label) {
-        waitFor("the actions sheet", () -> fragment(screen, ActionsBottomSheet.class) != null
-                && fragment(screen, ActionsBottomSheet.class).getView() != null);
-        ViewGroup cells = fragment(screen, ActionsBottomSheet.class).getView().findViewById(R.id.list);
-        for (int i = 0; i < cells.getChildCount(); i++) {
-            if (texts(cells.getChildAt(i)).contains(label)) {
-                assertTrue(cells.getChildAt(i).findViewById(R.id.root).performClick());
-                return;
+        View[] cell = new View[1];
+        waitFor("the action " + label, () -> {
+            for (android.support.v4.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (!(f instanceof ActionsBottomSheet) || f.getView() == null || f.isRemoving()) continue;
+                ViewGroup cells = f.getView().findViewById(R.id.list);
+                for (int i = 0; i < cells.getChildCount(); i++) {
+                    if (texts(cells.getChildAt(i)).contains(label)) cell[0] = cells.getChildAt(i);
+                }
             }
-        }
-        throw new AssertionError("no action " + label + " in " + texts(cells));
+            return cell[0] != null;
+        });
+        assertTrue(cell[0].findViewById(R.id.root).performClick());
     }
 
     @Test
@@ -213,7 +215,7 @@ public class RequestsTest extends ScreenTest {
 
         grantFiles();
         ViewGroup trail = create.findViewById(R.id.trail);
-        trail.getChildAt(trail.getChildCount() - 1).performClick();
+        assertTrue(trail.getChildAt(trail.getChildCount() - 1).findViewById(R.id.add).performClick());
         answerFilePicker(create, file("elevator.pdf", "report"));
         waitFor("attachment uploaded", () -> create.attachments.getAttachments().size() == 1);
 

@@ -130,9 +130,20 @@ public abstract class ScreenTest extends AppTest {
         shadowOf(a).clickMenuItem(id);
     }
 
-    /** Waits for the success dialog, checks its headline and taps its button. */
+    /** With frames paused: moves the clock a frame at a time (so layout passes run) until the condition holds. */
+    protected static void waitFrames(String what, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (true) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    /** Waits (frames paused) for the success dialog, checks its headline and taps its button. */
     protected static void confirmSuccess(FragmentActivity screen, String headline) {
-        waitFor("the success dialog", () -> screen.getSupportFragmentManager().findFragmentByTag("success") != null
+        waitFrames("the success dialog", () -> screen.getSupportFragmentManager().findFragmentByTag("success") != null
                 && screen.getSupportFragmentManager().findFragmentByTag("success").getView() != null);
         View dialog = screen.getSupportFragmentManager().findFragmentByTag("success").getView();
         assertTrue(texts(dialog), texts(dialog).contains(headline));
@@ -140,10 +151,18 @@ public abstract class ScreenTest extends AppTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** The text of the Snackbar shown on the screen, or "". */
+    /** The text of the latest Snackbar shown on the screen, or "". */
     protected static String snackbar(Activity screen) {
-        View text = screen.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? "" : ((TextView) text).getText().toString();
+        List<View> found = new ArrayList<>();
+        collectById(screen.getWindow().getDecorView(), android.support.design.R.id.snackbar_text, found);
+        return found.isEmpty() ? "" : ((TextView) found.get(found.size() - 1)).getText().toString();
+    }
+
+    private static void collectById(View v, int id, List<View> out) {
+        if (v.getId() == id) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectById(((ViewGroup) v).getChildAt(i), id, out);
+        }
     }
 
     /** Pulls the list down, as a user refreshes it. */

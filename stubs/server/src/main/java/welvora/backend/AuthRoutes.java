@@ -61,7 +61,8 @@ final class AuthRoutes {
             b.addProperty("_userId", c.userId());
             return c.store.add("deviceTokens", "device", b);
         });
-        r.add("POST", "/rest/mobile/token/unregister", c -> {
+        // Open: the app unregisters its token after logging out; the token itself names the device.
+        r.open("POST", "/rest/mobile/token/unregister", c -> {
             JsonObject b = c.obj();
             String token = J.str(b, "deviceToken");
             c.store.all("deviceTokens").removeIf(t -> token != null && token.equals(J.str(t, "deviceToken")));
@@ -128,6 +129,14 @@ final class AuthRoutes {
         return null;
     }
 
+    private static JsonObject facebookUser(Store s, String fbUser, String token) {
+        if (fbUser == null || token == null) return null;
+        for (JsonObject u : s.all("users")) {
+            if (fbUser.equals(J.str(u, "_facebookId"))) return u;
+        }
+        return null;
+    }
+
     static boolean passwordMatches(JsonObject user, String sent, boolean plainAllowed) {
         if (sent == null) return false;
         String plain = J.str(user, "_password");
@@ -140,12 +149,15 @@ final class AuthRoutes {
         JsonObject b = c.obj();
         String email = J.text(b, "email");
         String username = J.text(b, "username");
-        if (email == null && username == null) throw HttpError.bad("email or username is required");
-        JsonObject user = findLogin(c.store, email, username);
+        // Facebook: the SDK's access token and user id; Facebook itself can't be asked here, so the
+        // id must be linked to a user (_facebookId) and a token must be present.
+        boolean facebook = "FB".equals(J.str(b, "login_type"));
+        if (email == null && username == null && !facebook) throw HttpError.bad("email or username is required");
+        JsonObject user = facebook ? facebookUser(c.store, J.text(b, "fb_user"), J.text(b, "auth_token")) : findLogin(c.store, email, username);
         if (user == null) {
             return failure("USER_NOT_FOUND", "No user with the e-mail " + (email != null ? email : username));
         }
-        if (!passwordMatches(user, J.str(b, "password"), !"CMN".equals(J.str(b, "login_type")))) {
+        if (!facebook && !passwordMatches(user, J.str(b, "password"), !"CMN".equals(J.str(b, "login_type")))) {
             return failure("WRONG_PASSWORD", "Wrong password");
         }
         List<String> condos = Model.condoIds(c.store, user);

@@ -254,7 +254,8 @@ final class FinanceRoutes {
         JsonObject a = account(c, c.p("accountId"), c.user());
         JsonObject b = c.obj();
         JsonObject s = sourceOf(c, a, HttpError.require(J.str(b, "paymentProcessorSourceId"), "paymentProcessorSourceId"));
-        if (J.lng(b, "amount", 0) <= 0 && !"balance".equalsIgnoreCase(J.str(b, "recurringType"))) throw HttpError.bad("amount must be positive");
+        // Only a FixedAmount autopay has an amount (RecurringTypes: RecurringCharges and OpenAccountBalance pay what is due).
+        if (J.lng(b, "amount", 0) <= 0 && (J.str(b, "recurringType") == null || "FixedAmount".equalsIgnoreCase(J.str(b, "recurringType")))) throw HttpError.bad("amount must be positive");
         JsonObject p = J.obj("_accountId", J.str(a, "id"), "_authorId", c.userId(), "startDate", J.lng(b, "startDate", Model.now()),
                 "endDate", J.lngOrNull(b, "endDate"), "frequency", J.lng(b, "frequency", 1), "amount", J.lng(b, "amount", 0),
                 "paymentProcessorSourceId", J.str(s, "paymentProcessorSourceId"), "recurringType", J.str(b, "recurringType"),

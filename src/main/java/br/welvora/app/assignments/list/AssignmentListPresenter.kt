@@ -60,10 +60,10 @@ class AssignmentListPresenter(
         val results = assignmentsCache.filter {
             val query = query.toLowerCase()
 
-            // title and text must be non-null or !! throws; an empty query matches every item,
-            // since contains("") is true.
+            // title must be non-null or !! throws; an assignment without a description matches
+            // on its title only. An empty query matches every item, since contains("") is true.
             it.title!!.toLowerCase().contains(query) ||
-                it.text!!.toLowerCase().contains(query)
+                it.text?.toLowerCase()?.contains(query) == true
         }
 
         // An empty result still goes to showAssignments, not showEmptyState.

@@ -87,6 +87,7 @@ class SelectCondoActivity : AppCompatActivity() {
             this.userContext.save(this)
             val intent = Intent(this, WorkspaceActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+            intent.putExtras(this@SelectCondoActivity.intent)
             startActivity(intent)
         })
         viewModel.loading.observe(this, android.arch.lifecycle.Observer { loading ->

@@ -89,7 +89,8 @@ class SplashActivity : AppCompatActivity() {
         viewModel.goToCondoSelection.observe(this, Observer {
             val selectCondoIntent = Intent(this, SelectCondoActivity::class.java)
             // The task is kept. The outcome arrives in onActivityResult under
-            // REQUEST_CONDO_SELECTION.
+            // REQUEST_CONDO_SELECTION. A notification's extras go along to the workspace.
+            forwardExtrasToWorkspace(selectCondoIntent)
             startActivityForResult(selectCondoIntent, REQUEST_CONDO_SELECTION)
         })
 

@@ -80,9 +80,9 @@ class SplashViewModel @Inject constructor(private val getUserContextUserCase: Ge
     private fun doRelogin(userData: UserDataJson) {
         scope.launch {
             val result: Result<LoginDataJson> = doReloginUserCase.doRelogin(userData)
-            if (result is Result.Success) {
+            if (result is Result.Success && result.data.success) {
                 onReloginSuccess(result.data)
-            } else if (result is Result.Error) {
+            } else {
                 goToLogin.value = userData.email
             }
         }

@@ -1,5 +1,6 @@
 package br.welvora.app.rest.entities;
 
+import com.google.gson.annotations.SerializedName;
 import org.codehaus.jackson.annotate.JsonProperty;
 
 public class LeadInfoJson {
@@ -9,12 +10,14 @@ public class LeadInfoJson {
     
     public String empresa;
     /**
-     * Public fields serialize under their own names; role and condoSize go out only through the
-     * annotated getters below.
+     * Public fields serialize under their own names; role and condoSize go out under the
+     * hyphenated keys (Gson reads the field annotations, Jackson the getters').
      */
     public String token_rdstation = "YOUR_RDSTATION_TOKEN";
     public String identificador = "app-para-condominio-mobile";
+    @SerializedName("eu-sou")
     private String role;
+    @SerializedName("tamanho-do-condominio")
     private String condoSize;
     
     

@@ -9,19 +9,19 @@ import io.solmetia.core.data.UserDataJson
 import kotlinx.android.parcel.Parcelize
 
 /**
- * Parcelize writes only primary-constructor properties. Title, text, createdBy, creationDate and
- * updateDate have no defaults, so every construction must supply them.
+ * Parcelize writes only primary-constructor properties. Every property has a default, so Jackson
+ * can build it through the no-argument constructor.
  */
 @Parcelize
 data class Message(
     var id: String? = null,
     var archived: Boolean = false,
     var attachments: List<MessageAttachment> = mutableListOf(),
-    var title: String,
-    var text: String,
-    var createdBy: UserDataJson,
-    var creationDate: Long,
-    var updateDate: Long,
+    var title: String = "",
+    var text: String = "",
+    var createdBy: UserDataJson = UserDataJson(),
+    var creationDate: Long = 0,
+    var updateDate: Long = 0,
     var protocolNumber: String? = null,
     var observation: String? = null,
     var acceptConversation: Boolean = false,

@@ -15,14 +15,14 @@ import kotlinx.android.parcel.Parcelize
 @Parcelize
 data class MessageAttachment(
     var id: String? = null,
-    override var name: String,
-    override var filenameExt: String,
+    override var name: String = "",
+    override var filenameExt: String = "",
     var size: Long = 0,
     var fullURL: String? = null,
     var extensionIconURL: String? = null,
     var residentDiscussionId: String? = null,
     var entityId: String? = null,
-    override var fileUrl: String
+    override var fileUrl: String = ""
 ) : Parcelable, Attachable {
     // Always derived from size; assigned values are ignored.
     override var formattedSize: String
