@@ -26,7 +26,6 @@ import br.welvora.app.assignments.create.CreateAssignmentActivity;
 import br.welvora.app.assignments.detail.AssignmentDetailActivity;
 import br.welvora.app.assignments.list.AssignmentListFragment;
 import br.welvora.app.assignments.list.CategoryAssignmentsActivity;
-import br.welvora.app.requests.RequestsTest;
 import br.welvora.app.requests.ScreenTest;
 import br.welvora.app.rest.api.AssignmentService;
 import br.welvora.app.rest.api.AttachmentService;
@@ -76,12 +75,7 @@ public class AssignmentsTest extends ScreenTest {
         return waitForFragment(section, AssignmentListFragment.class).getView().findViewById(R.id.assignments);
     }
 
-    /** Signs in as the manager, adds the assignment and opens it from Menu > Assignments. */
-    private AssignmentDetailActivity managerOpens(String title, AssignmentAttachment... file) {
-        signIn("manager@welvora.test", "manager123");
-        return null;
-    }
-
+    /** Opens the only pending assignment from Menu > Assignments. */
     private AssignmentDetailActivity openFromList(WorkspaceActivity workspace) {
         SectionActivity_ section = openSection(workspace, Section.ASSIGNMENT);
         RecyclerView list = pendingList(section);
@@ -159,10 +153,10 @@ public class AssignmentsTest extends ScreenTest {
         type(create, R.id.category, "Safety");
         assertTrue(create.findViewById(R.id.proceed).isEnabled());
         type(create, R.id.description, "All floors");
-        RequestsTest.grantFiles();
+        grantFiles();
         ViewGroup trail = create.findViewById(R.id.trail);
         assertTrue(trail.getChildAt(trail.getChildCount() - 1).findViewById(R.id.add).performClick());
-        RequestsTest.answerFilePicker(create, RequestsTest.file("checklist.pdf", "checklist"));
+        answerFilePicker(create, file("checklist.pdf", "checklist"));
         waitFor("attachment uploaded", () -> trail.getChildCount() == 2);
         click(create, R.id.proceed);
 
@@ -193,7 +187,7 @@ public class AssignmentsTest extends ScreenTest {
         seed("Paint garage", "Two coats", 5, false, null);
         AssignmentDetailActivity detail = openFromList(workspace);
         click(detail, R.id.actions);
-        RequestsTest.sheetAction(detail, str(R.string.edit));
+        sheetAction(detail, str(R.string.edit));
         CreateAssignmentActivity edit = open(detail, CreateAssignmentActivity.class);
         waitForFragment(edit, AssignmentInfoFragment.class);
         assertEquals("Paint garage", ((TextView) edit.findViewById(R.id.assignmentTitle)).getText().toString());
@@ -212,7 +206,7 @@ public class AssignmentsTest extends ScreenTest {
     @Test
     public void F16_viewAssignmentAndOpenAttachment() {
         WorkspaceActivity workspace = signIn("manager@welvora.test", "manager123");
-        seed("Paint garage", "Two coats", 5, false, upload(RequestsTest.file("colours.pdf", "colour chart")));
+        seed("Paint garage", "Two coats", 5, false, upload(file("colours.pdf", "colour chart")));
         AssignmentDetailActivity detail = openFromList(workspace);
         String shown = texts(detail);
         assertTrue(shown, shown.contains("Paint garage") && shown.contains("Two coats") && shown.contains("Maintenance"));
@@ -220,7 +214,7 @@ public class AssignmentsTest extends ScreenTest {
         pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         pager.layout(0, 0, 1080, 400);
-        RequestsTest.grantFiles();
+        grantFiles();
         pager.getChildAt(0).performClick();
         Intent[] started = new Intent[1];
         waitFor("the file viewer", () -> (started[0] = shadowOf(detail).getNextStartedActivity()) != null
@@ -234,12 +228,12 @@ public class AssignmentsTest extends ScreenTest {
         seed("Paint garage", "Two coats", 5, false, null);
         AssignmentDetailActivity detail = openFromList(workspace);
         click(detail, R.id.actions);
-        RequestsTest.sheetAction(detail, str(R.string.set_as_in_process));
+        sheetAction(detail, str(R.string.set_as_in_process));
         waitFor("in process", () -> stored().get("inProcess").getAsBoolean());
         waitFor("status shown", () -> ((TextView) detail.findViewById(R.id.status)).getText().toString()
                 .equals(str(R.string.assignment_in_progress)));
         click(detail, R.id.actions);
-        RequestsTest.sheetAction(detail, str(R.string.mark_as_complete));
+        sheetAction(detail, str(R.string.mark_as_complete));
         waitFor("done", () -> stored().get("isDone").getAsBoolean());
         waitFor("status shown", () -> ((TextView) detail.findViewById(R.id.status)).getText().toString()
                 .equals(str(R.string.assignment_complete)));
@@ -251,11 +245,11 @@ public class AssignmentsTest extends ScreenTest {
         seed("Paint garage", "Two coats", 5, false, null);
         AssignmentDetailActivity detail = openFromList(workspace);
         click(detail, R.id.actions);
-        RequestsTest.sheetAction(detail, str(R.string.delete));
+        sheetAction(detail, str(R.string.delete));
         dialog().findViewById(android.R.id.button2).performClick();
         assertEquals(1, server.store().list("assignments").size());
         click(detail, R.id.actions);
-        RequestsTest.sheetAction(detail, str(R.string.delete));
+        sheetAction(detail, str(R.string.delete));
         dialog().findViewById(android.R.id.button1).performClick();
         waitFor("closed", detail::isFinishing);
         assertTrue(server.store().list("assignments").isEmpty());
@@ -275,9 +269,9 @@ public class AssignmentsTest extends ScreenTest {
         RecyclerView list = comments.findViewById(R.id.comments);
         waitFor("first comment", () -> count(list) == 1);
 
-        RequestsTest.grantFiles();
+        grantFiles();
         click(comments, R.id.addAttachment);
-        RequestsTest.answerFilePicker(comments, RequestsTest.file("receipt.pdf", "receipt"));
+        answerFilePicker(comments, file("receipt.pdf", "receipt"));
         waitFor("attached", () -> comments.findViewById(R.id.attCheck).getVisibility() == View.VISIBLE);
         type(comments, R.id.textBox, "Receipt");
         click(comments, R.id.send);

@@ -138,7 +138,7 @@ public class ResidentMessagesTest extends CommunicationTest {
         SectionActivity_ messages = openMessages("resident@welvora.test", "resident123");
         RecyclerView list = messages.findViewById(android.R.id.list);
         waitFor("pending messages", () -> count(list) == 2);
-        row(list, 1).performClick();
+        row(list, titleAt(list, 0).equals("Aviso de obra") ? 0 : 1).performClick();
         ResidentDiscussionDetailsAndCommentsActivity_ detail = open(messages, ResidentDiscussionDetailsAndCommentsActivity_.class);
         View screen = detail.getWindow().getDecorView();
         assertEquals("Obra na garagem", ((TextView) screen.findViewById(R.id.description)).getText().toString());

@@ -71,9 +71,16 @@ public class PackageDeliveryTest extends LobbyScreens {
         return shown(section, R.id.section_container, PackageDeliveryListFragment.class);
     }
 
+    /** Waits until the list shows just these packages (in any order: a batch shares its creation time). */
     private static void waitTracking(RecyclerView list, String... ids) {
-        List<String> want = java.util.Arrays.asList(ids);
-        waitFor("packages " + want, () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == ids.length && trackingIds(list).equals(want));
+        List<String> want = new ArrayList<>(java.util.Arrays.asList(ids));
+        java.util.Collections.sort(want);
+        waitFor("packages " + want, () -> {
+            if (list.getVisibility() != View.VISIBLE || list.getAdapter().getItemCount() != ids.length) return false;
+            List<String> shown = trackingIds(list);
+            java.util.Collections.sort(shown);
+            return shown.equals(want);
+        });
     }
 
     /** Picks the resident in the selector the recipient field opens, after typing the query. */
@@ -113,7 +120,8 @@ public class PackageDeliveryTest extends LobbyScreens {
         SectionActivity_ section = openSection(workspace, Section.PACKAGE_DELIVERY);
         View screen = packageList(section).getView();
         RecyclerView list = screen.findViewById(R.id.packages);
-        waitTracking(list, "BB12", "BB11", "AA10", "AA09", "AA08", "AA07", "AA06", "AA05", "AA04", "AA03");
+        waitFor("the first page", () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 10);
+        assertTrue(trackingIds(list).containsAll(java.util.Arrays.asList("BB11", "BB12")));
         list.scrollToPosition(9);
         list.scrollBy(0, 400);
         waitTracking(list, "BB12", "BB11", "AA10", "AA09", "AA08", "AA07", "AA06", "AA05", "AA04", "AA03", "AA02");

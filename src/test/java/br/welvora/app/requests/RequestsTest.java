@@ -67,48 +67,6 @@ public class RequestsTest extends ScreenTest {
         return f.getView().findViewById(R.id.requests);
     }
 
-    /** Grants the file permissions, then answers the file chooser the screen started with a file. */
-    static void answerFilePicker(Activity screen, File file) {
-        ShadowActivity shadow = shadowOf(screen);
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        waitFor("the file chooser", () -> (started[0] = shadow.getNextStartedActivityForResult()) != null
-                && Intent.ACTION_CHOOSER.equals(started[0].intent.getAction()));
-        shadow.receiveResult(started[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-    }
-
-    static void grantFiles() {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    static File file(String name, String text) {
-        try {
-            File f = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write(text.getBytes("UTF-8"));
-            }
-            return f;
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Taps the bottom-sheet action whose label contains the text. */
-    static void sheetAction(FragmentActivity screen, String label) {
-        View[] cell = new View[1];
-        waitFor("the action " + label, () -> {
-            for (android.support.v4.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
-                if (!(f instanceof ActionsBottomSheet) || f.getView() == null || f.isRemoving()) continue;
-                ViewGroup cells = f.getView().findViewById(R.id.list);
-                for (int i = 0; i < cells.getChildCount(); i++) {
-                    if (texts(cells.getChildAt(i)).contains(label)) cell[0] = cells.getChildAt(i);
-                }
-            }
-            return cell[0] != null;
-        });
-        assertTrue(cell[0].findViewById(R.id.root).performClick());
-    }
-
     @Test
     public void F5_browseOpenRequestsPagedRefreshedAndSearched() {
         WorkspaceActivity workspace = signIn("resident@welvora.test", "resident123");

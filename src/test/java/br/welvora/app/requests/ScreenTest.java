@@ -1,6 +1,9 @@
 package br.welvora.app.requests;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -10,18 +13,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import br.welvora.app.AppTest;
 import br.welvora.app.R;
+import br.welvora.app.widget.bottomsheet.ActionsBottomSheet;
 import br.welvora.app.workspace.WorkspaceActivity;
 import br.welvora.app.workspace.menu.MenuSectionsAdapter;
 import br.welvora.app.workspace.section.SectionActivity_;
 import io.solmetia.core.data.Section;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,5 +188,47 @@ public abstract class ScreenTest extends AppTest {
 
     protected static String str(int id) {
         return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Grants the file permissions, then answers the file chooser the screen started with a file. */
+    protected static void answerFilePicker(Activity screen, File file) {
+        ShadowActivity shadow = shadowOf(screen);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor("the file chooser", () -> (started[0] = shadow.getNextStartedActivityForResult()) != null
+                && Intent.ACTION_CHOOSER.equals(started[0].intent.getAction()));
+        shadow.receiveResult(started[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    protected static void grantFiles() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    protected static File file(String name, String text) {
+        try {
+            File f = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(text.getBytes("UTF-8"));
+            }
+            return f;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the bottom-sheet action whose label contains the text. */
+    protected static void sheetAction(FragmentActivity screen, String label) {
+        View[] cell = new View[1];
+        waitFor("the action " + label, () -> {
+            for (android.support.v4.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (!(f instanceof ActionsBottomSheet) || f.getView() == null || f.isRemoving()) continue;
+                ViewGroup cells = f.getView().findViewById(R.id.list);
+                for (int i = 0; i < cells.getChildCount(); i++) {
+                    if (texts(cells.getChildAt(i)).contains(label)) cell[0] = cells.getChildAt(i);
+                }
+            }
+            return cell[0] != null;
+        });
+        assertTrue(cell[0].findViewById(R.id.root).performClick());
     }
 }

@@ -88,6 +88,10 @@ public class SignUpTest extends AccountTest {
         units.setListSelection(0);
         units.performCompletion();
         click(invite, R.id.register);
+        long until = System.currentTimeMillis() + 3000; waitFor("x", () -> System.currentTimeMillis() > until);
+        System.out.println("DEBUG unit=" + ((br.welvora.app.widget.autocomplete.UnitAutoCompleteView) invite.findViewById(R.id.unit)).getSelectedUnit()
+            + " text=" + units.getText() + " users=" + server.store().list("users").size() + " fragments=" + invite.getSupportFragmentManager().getFragments());
+        dump(invite.getWindow().getDecorView());
         DialogFragment[] done = new DialogFragment[1];
         waitFor("success shown", () -> (done[0] = (DialogFragment) invite.getSupportFragmentManager().findFragmentByTag("success")) != null
                 && done[0].getView() != null);
@@ -98,6 +102,11 @@ public class SignUpTest extends AccountTest {
         assertEquals(unit, server.store().find("properties", unitId).get("fine_description").getAsString());
         assertTrue(done[0].getView().findViewById(R.id.confirm).performClick());
         assertEquals(LoginActivity.class.getName(), nextStarted(invite).getComponent().getClassName());
+    }
+
+    static void dump(android.view.View v) {
+        if (v instanceof android.widget.TextView) System.out.println("DEBUG view " + ((android.widget.TextView) v).getText());
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i));
     }
 
     @Test

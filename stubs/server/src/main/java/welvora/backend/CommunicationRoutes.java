@@ -64,7 +64,12 @@ final class CommunicationRoutes {
             m.addProperty("updateDate", Model.now());
             return null;
         });
-        r.add("POST", "/rest/residentDiscussion/uploadAttachment", c -> Model.upload(c, "message"));
+        r.add("POST", "/rest/residentDiscussion/uploadAttachment", c -> {
+            // MessageAttachment takes no unknown fields.
+            JsonObject a = new JsonObject();
+            J.copyKeys(Model.upload(c, "message"), a, "id", "name", "filenameExt", "size", "fullURL", "extensionIconURL", "fileUrl");
+            return a;
+        });
         r.add("POST", "/api/v1/messages/attachments", c -> Model.upload(c, "message"));
         r.add("GET", "/rest/residentDiscussion/download/{id}/{index}", c ->
                 Model.downloadAttachment(c.store, message(c, c.p("id")), c.p("index")));
