@@ -95,6 +95,7 @@ public class AssignmentsTest extends ScreenTest {
         day.add(Calendar.DAY_OF_MONTH, daysAhead);
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the date set", () -> !picker.isShowing());
     }
 
     @Test

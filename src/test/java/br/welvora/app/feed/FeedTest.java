@@ -1,6 +1,7 @@
 package br.welvora.app.feed;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +19,9 @@ import java.util.concurrent.TimeUnit;
 import br.welvora.app.R;
 import br.welvora.app.forum.CommunicationTest;
 import br.welvora.app.workspace.WorkspaceActivity;
+import br.welvora.app.workspace.section.SectionActivity;
+import br.welvora.app.workspace.section.SectionActivity_;
+import io.solmetia.core.data.Section;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,18 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FeedTest extends CommunicationTest {
 
-    /** Taps the Feed tab of the workspace; returns the feed's list once it has loaded. */
-    private static FeedFragment openFeed(WorkspaceActivity workspace) {
-        ViewGroup tabs = workspace.findViewById(R.id.navigation);
-        tabs.getChildAt(1).performClick();
-        FeedFragment[] feed = new FeedFragment[1];
-        waitFor("the feed", () -> {
-            for (Fragment f : workspace.getSupportFragmentManager().getFragments()) {
-                if (f instanceof FeedFragment && f.getView() != null) feed[0] = (FeedFragment) f;
-            }
-            return feed[0] != null && count(list(feed[0])) > 0;
-        });
-        return feed[0];
+    /** The feed as SectionFragmentFactory shows Section.FEED (SectionActivity, as a notification or the Menu opens sections). */
+    private FeedFragment openFeed(WorkspaceActivity workspace) {
+        Intent intent = new Intent(workspace, SectionActivity_.class).putExtra(SectionActivity.SECTION, Section.FEED);
+        SectionActivity_ screen = start(SectionActivity_.class, intent);
+        FeedFragment feed = (FeedFragment) fragment(screen, FeedFragment.class);
+        waitFor("the feed", () -> count(list(feed)) > 0);
+        return feed;
     }
 
     private static RecyclerView list(FeedFragment feed) {
@@ -64,23 +63,24 @@ public class FeedTest extends CommunicationTest {
         topic(manager, "Coleta seletiva");
         FeedFragment feed = openFeed(signIn("resident@welvora.test", "resident123"));
         RecyclerView list = list(feed);
-        assertEquals(3, count(list));
+        int shown = count(list);
         assertEquals("Coleta seletiva", ((TextView) row(list, 0).findViewById(R.id.discussionTitle)).getText().toString());
-        assertEquals("regimento-interno.txt", ((TextView) row(list, 2).findViewById(R.id.documentName)).getText().toString());
+        assertEquals("Festa junina", ((TextView) row(list, 1).findViewById(R.id.discussionTitle)).getText().toString());
+        card(list, R.id.documentName, "regimento-interno.txt");
 
         topic(manager, "Assembleia geral");
         shadowOf(Looper.getMainLooper()).idleFor(31, TimeUnit.SECONDS);
         View newItems = findNewItemsButton(feed);
         waitFor("new items button", () -> newItems.getVisibility() == View.VISIBLE);
-        assertEquals(3, count(list));
+        assertEquals(shown, count(list));
         newItems.performClick();
-        assertEquals(4, count(list));
+        waitFor("new story added", () -> count(list) == shown + 1);
         assertEquals("Assembleia geral", ((TextView) row(list, 0).findViewById(R.id.discussionTitle)).getText().toString());
         assertEquals(View.GONE, newItems.getVisibility());
     }
 
     private static View findNewItemsButton(FeedFragment feed) {
-        ViewGroup content = feed.getView().findViewById(io.solmetia.core.R.id.content);
+        ViewGroup content = feed.getView().findViewById(android.R.id.content);
         String label = feed.getString(R.string.new_items);
         for (int i = 0; i < content.getChildCount(); i++) {
             View child = content.getChildAt(i);

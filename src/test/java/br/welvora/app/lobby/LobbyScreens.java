@@ -17,8 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.function.BooleanSupplier;
 
 import br.welvora.app.AppTest;
 import br.welvora.app.R;
@@ -33,6 +35,7 @@ import br.welvora.app.workspace.toolbar.omnisearch.ShortcutType;
 import io.solmetia.core.data.Section;
 import io.solmetia.core.data.UserContext;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +55,26 @@ public abstract class LobbyScreens extends AppTest {
      */
     protected static void pauseFrames() {
         ShadowChoreographer.setPaused(true);
+    }
+
+    /** As AppTest's, letting 16 ms of clock pass each round, so display frames (paused or not) run too. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        AppTest.waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return condition.getAsBoolean();
+        });
+    }
+
+    protected static Intent nextStarted(Activity from) {
+        Intent[] next = new Intent[1];
+        waitFor("an activity started from " + from.getClass().getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent intent = nextStarted(from);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
     }
 
     /** Signs in, and drops the screens the workspace opens over itself (walkthrough, banners). */

@@ -92,8 +92,8 @@ public class LobbyTest extends LobbyScreens {
         View dialog = dialog(((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager(), "success");
         ViewGroup actions = dialog.findViewById(R.id.actionsList);
         for (int i = 0; i < actions.getChildCount(); i++) {
-            View b = actions.getChildAt(i);
-            if (b instanceof Button && ((Button) b).getText().toString().equals(string(label))) {
+            Button b = actions.getChildAt(i).findViewById(R.id.button);
+            if (b.getText().toString().equals(string(label))) {
                 b.performClick();
                 return;
             }
@@ -301,7 +301,6 @@ public class LobbyTest extends LobbyScreens {
     @Test
     public void E5_createAnAuthorizationForOneVisitor() {
         WorkspaceActivity workspace = signIn(RESIDENT, "resident123");
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("DEBUG uncaught"); e.printStackTrace(System.out); });
         NewLobbyAuthActivity_ screen = shortcut(workspace, ShortcutType.LOBBY, NewLobbyAuthActivity_.class);
         View types = screen.findViewById(R.id.fragment_container);
         waitFor("the types", () -> types.findViewById(R.id.add_visitor_layout) != null);
@@ -331,10 +330,6 @@ public class LobbyTest extends LobbyScreens {
         assertEquals("XYZ1A23", saved.get("authCarLicense").getAsString());
         assertEquals("u-resident", saved.get("_inNameOfId").getAsString());
 
-        for (int k = 0; k < 150; k++) { shadowOf(android.os.Looper.getMainLooper()).idle(); try { Thread.sleep(100); } catch (Exception e) {} }
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { String st = java.util.Arrays.toString(e.getValue()); if (st.contains("welvora") || st.contains("springframework")) System.out.println("DEBUG thread " + e.getKey().getName() + " " + st.replace(", ", "\n   ")); }
-        System.out.println("DEBUG clock " + android.os.SystemClock.uptimeMillis() + " next " + shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime() + " last " + shadowOf(android.os.Looper.getMainLooper()).getLastScheduledTaskTime());
-        System.out.println("DEBUG fragments " + screen.getSupportFragmentManager().getFragments() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " finishing " + screen.isFinishing() + " result " + shadowOf(screen).getResultCode() + " progress " + form.findViewById(R.id.progress_view).getVisibility() + " added " + screen.getSupportFragmentManager().getFragments().get(0).isAdded() + " dialogs " + ShadowDialog.getShownDialogs() + " ws " + workspace.getSupportFragmentManager().getFragments());
         successAction(screen, R.string.share_auth);
         Uri pass = shared(screen).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(saved.get("id").getAsString() + ".png", new File(pass.getPath()).getName());

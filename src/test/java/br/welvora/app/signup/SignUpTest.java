@@ -84,14 +84,11 @@ public class SignUpTest extends AccountTest {
         click(invite, R.id.register);
         waitFor("unit asked for", () -> shows(invite, invite.getString(R.string.select_valid_unit)));
         String unit = units.getAdapter().getItem(0).toString();
-        units.showDropDown();
-        units.setListSelection(0);
-        units.performCompletion();
+        // A tap on the first suggestion of the drop-down list.
+        android.widget.ListView suggestions = new android.widget.ListView(invite);
+        suggestions.setAdapter(units.getAdapter());
+        units.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
         click(invite, R.id.register);
-        long until = System.currentTimeMillis() + 3000; waitFor("x", () -> System.currentTimeMillis() > until);
-        System.out.println("DEBUG unit=" + ((br.welvora.app.widget.autocomplete.UnitAutoCompleteView) invite.findViewById(R.id.unit)).getSelectedUnit()
-            + " text=" + units.getText() + " users=" + server.store().list("users").size() + " fragments=" + invite.getSupportFragmentManager().getFragments());
-        dump(invite.getWindow().getDecorView());
         DialogFragment[] done = new DialogFragment[1];
         waitFor("success shown", () -> (done[0] = (DialogFragment) invite.getSupportFragmentManager().findFragmentByTag("success")) != null
                 && done[0].getView() != null);
@@ -102,11 +99,6 @@ public class SignUpTest extends AccountTest {
         assertEquals(unit, server.store().find("properties", unitId).get("fine_description").getAsString());
         assertTrue(done[0].getView().findViewById(R.id.confirm).performClick());
         assertEquals(LoginActivity.class.getName(), nextStarted(invite).getComponent().getClassName());
-    }
-
-    static void dump(android.view.View v) {
-        if (v instanceof android.widget.TextView) System.out.println("DEBUG view " + ((android.widget.TextView) v).getText());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i));
     }
 
     @Test

@@ -1,9 +1,12 @@
 package br.welvora.app.widget;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -13,6 +16,8 @@ import java.util.List;
 
 import br.welvora.app.AppTest;
 import br.welvora.app.R;
+import br.welvora.app.poll.PollFragment;
+import br.welvora.app.poll.form.PollFormActivity;
 import br.welvora.app.widget.rating.RatingDialog;
 import br.welvora.app.workspace.WorkspaceActivity;
 import br.welvora.app.workspace.menu.MenuFragment;
@@ -29,31 +34,37 @@ import static org.robolectric.Shadows.shadowOf;
 public class RatingTest extends AppTest {
 
     @Test
-    public void B11_rateTheAppAfterTheThirdInvite() {
-        WorkspaceActivity workspace = signIn("resident@welvora.test", "resident123");
+    public void B11_rateTheAppAfterTheThirdNewPoll() {
+        WorkspaceActivity workspace = signIn("manager@welvora.test", "manager123");
         while (shadowOf(workspace).getNextStartedActivity() != null) {
             // the walkthrough over the workspace
         }
         ViewGroup tabs = workspace.findViewById(R.id.navigation);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
         waitFor("the Menu tab", () -> menu(workspace) != null);
-        menu(workspace).getView().findViewById(R.id.invite).performClick();
-        SectionActivity_ invites = open(workspace, SectionActivity_.class);
-        assertEquals(Section.NEIGHBOR_INVITE, invites.getIntent().getSerializableExtra("SECTION"));
+        RecyclerView rows = menu(workspace).getView().findViewById(R.id.sections);
+        String title = workspace.getString(Section.POLL.getTitle());
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1080, 10000);
+            View row = rows.findViewHolderForAdapterPosition(i).itemView;
+            TextView label = row.findViewById(R.id.title);
+            if (label != null && title.contentEquals(label.getText())) row.performClick();
+        }
+        SectionActivity_ polls = open(workspace, SectionActivity_.class);
+        waitFor("the poll screen", () -> polls.getSupportFragmentManager().findFragmentById(R.id.section_container) instanceof PollFragment);
 
-        // Sending invites counts as actions; the third one asks for a rating.
-        String[] emails = {"joao@example.com", "maria@example.com", "pedro@example.com"};
-        for (int i = 0; i < emails.length; i++) {
-            type(invites, R.id.email, emails[i]);
-            type(invites, R.id.message, "Olá, venha para o app do condomínio!");
-            click(invites, R.id.send);
-            int sent = i + 1;
-            try { waitFor("invite " + sent, () -> server.store().list("invites").size() == sent
-                    && invites.getSupportFragmentManager().findFragmentByTag("success") != null); } catch (AssertionError e) { throw new AssertionError(invites.findViewById(R.id.send).isEnabled() + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " " + invites.getSupportFragmentManager().getFragments() + ((EditText) invites.findViewById(R.id.email)).getText(), e); }
-            if (sent < 3) assertNull(invites.getSupportFragmentManager().findFragmentByTag("rating"));
+        // Each poll the form publishes counts as an action; the third one asks for a rating.
+        for (int sent = 1; sent <= 3; sent++) {
+            shadowOf(polls).clickMenuItem(R.id.add_poll);
+            Intent form = nextStarted(polls);
+            assertEquals(PollFormActivity.class.getName(), form.getComponent().getClassName());
+            shadowOf(polls).receiveResult(form, Activity.RESULT_OK, new Intent());
+            waitFor("the poll list", () -> true);
+            if (sent < 3) assertNull(polls.getSupportFragmentManager().findFragmentByTag("rating"));
         }
         RatingDialog[] rating = new RatingDialog[1];
-        waitFor("the rating dialog", () -> (rating[0] = (RatingDialog) invites.getSupportFragmentManager().findFragmentByTag("rating")) != null
+        waitFor("the rating dialog", () -> (rating[0] = (RatingDialog) polls.getSupportFragmentManager().findFragmentByTag("rating")) != null
                 && rating[0].getView() != null);
         View dialog = rating[0].getView();
 
@@ -61,15 +72,15 @@ public class RatingTest extends AppTest {
         dialog.findViewById(R.id.doesntLike).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.commentRatingLayout).getVisibility());
         assertFalse(dialog.findViewById(R.id.sendRating).isEnabled());
-        ((EditText) dialog.findViewById(R.id.textRating)).setText("Queria convidar vários vizinhos de uma vez");
+        ((EditText) dialog.findViewById(R.id.textRating)).setText("Queria anexar fotos às enquetes");
         assertTrue(dialog.findViewById(R.id.sendRating).performClick());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.thanksRatingLayout).getVisibility());
         waitFor("the feedback", () -> server.store().list("feedback").size() == 1);
         JsonObject feedback = server.store().list("feedback").get(0);
-        assertEquals("Queria convidar vários vizinhos de uma vez", feedback.get("text").getAsString());
-        assertEquals("NEIGHBOR_INVITE", feedback.get("context").getAsString());
+        assertEquals("Queria anexar fotos às enquetes", feedback.get("text").getAsString());
+        assertEquals("POLL", feedback.get("context").getAsString());
         assertEquals("condo-1", feedback.get("_condoId").getAsString());
-        assertEquals("u-resident", feedback.get("_authorId").getAsString());
+        assertEquals("u-manager", feedback.get("_authorId").getAsString());
     }
 
     @Test

@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.function.Predicate;
 
 import br.welvora.app.AppTest;
 import br.welvora.app.R;
@@ -72,8 +71,6 @@ import io.solmetia.newsandevents.create.CreateAnnouncementActivity;
 import io.solmetia.newsandevents.detail.AnnouncementDetailActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

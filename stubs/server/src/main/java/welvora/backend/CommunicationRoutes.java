@@ -600,7 +600,8 @@ final class CommunicationRoutes {
         JsonObject cdo = c.store.need("condos", condo);
         String group = J.str(J.child(cdo, "_defaultGroups"), "defaultOwnerGroup");
         JsonArray roles = new JsonArray();
-        for (JsonObject unit : J.objects(who.get("units"))) {
+        // The app's InviteeJson sends the chosen units as "properties".
+        for (JsonObject unit : J.objects(who.has("units") ? who.get("units") : who.get("properties"))) {
             String prop = J.text(unit, "id") != null ? J.str(unit, "id") : J.str(unit, "prop_id");
             c.store.need("properties", prop);
             roles.add(J.obj("condo_id", condo, "groupId", group, "prop_id", prop));
