@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import br.welvora.app.AppTest;
 import br.welvora.app.R;
+import br.welvora.app.util.FileUtils_;
+import br.welvora.app.util.IntentUtils_;
 import br.welvora.app.workspace.WorkspaceActivity;
 import br.welvora.app.workspace.menu.MenuFragment;
 import br.welvora.app.workspace.section.SectionActivity_;
@@ -44,6 +46,16 @@ public abstract class CommunicationTest extends AppTest {
     @Before
     public void setDeviceClock() {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // App-wide beans keep the application they were made with; each test has a new one, as after a restart.
+        for (Class<?> bean : new Class<?>[]{FileUtils_.class, IntentUtils_.class}) {
+            try {
+                java.lang.reflect.Field instance = bean.getDeclaredField("instance_");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Opens the Menu tab of the workspace and taps the section's row; returns the SectionActivity it starts. */

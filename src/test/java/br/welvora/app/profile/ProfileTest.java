@@ -87,11 +87,11 @@ public class ProfileTest extends AccountTest {
         type(change, R.id.newPassword, "short");
         type(change, R.id.confirmPassword, "short");
         click(change, R.id.save);
-        assertTrue(shows(change, change.getString(R.string.profile_password_characters)));
+        waitFor("too short", () -> shows(change, change.getString(R.string.profile_password_characters)));
         type(change, R.id.newPassword, "Resident2024");
         type(change, R.id.confirmPassword, "Resident2025");
         click(change, R.id.save);
-        assertTrue(shows(change, change.getString(R.string.profile_password_match)));
+        waitFor("no match", () -> shows(change, change.getString(R.string.profile_password_match)));
         type(change, R.id.currentPassword, "resident999");
         type(change, R.id.confirmPassword, "Resident2024");
         click(change, R.id.save);

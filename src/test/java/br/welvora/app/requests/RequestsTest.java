@@ -1,9 +1,6 @@
 package br.welvora.app.requests;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,10 +16,8 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import br.welvora.app.R;
@@ -39,8 +34,6 @@ import br.welvora.app.rest.entities.AttachmentJson;
 import br.welvora.app.rest.entities.Request;
 import br.welvora.app.widget.attachments.view.AttachmentViewerView;
 import io.solmetia.core.data.UserDataJson;
-import br.welvora.app.widget.AddCommentView;
-import br.welvora.app.widget.bottomsheet.ActionsBottomSheet;
 import br.welvora.app.workspace.WorkspaceActivity;
 import br.welvora.app.workspace.section.SectionActivity_;
 import io.solmetia.core.data.Section;

@@ -31,7 +31,6 @@ import br.welvora.app.workspace.menu.MenuSectionsAdapter;
 import br.welvora.app.workspace.section.SectionActivity_;
 import io.solmetia.core.data.Section;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,9 +48,8 @@ public abstract class ScreenTest extends AppTest {
 
     /** Taps the section's row in the workspace Menu and opens the SectionActivity it starts. */
     protected static SectionActivity_ openSection(WorkspaceActivity workspace, Section section) {
-        RecyclerView list = null;
         waitFor("the menu", () -> menuList(workspace.getSupportFragmentManager()) != null);
-        list = menuList(workspace.getSupportFragmentManager());
+        RecyclerView list = menuList(workspace.getSupportFragmentManager());
         MenuSectionsAdapter adapter = (MenuSectionsAdapter) list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));

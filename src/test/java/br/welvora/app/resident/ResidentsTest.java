@@ -2,7 +2,6 @@ package br.welvora.app.resident;
 
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
 
 import android.content.Intent;
 import android.view.View;

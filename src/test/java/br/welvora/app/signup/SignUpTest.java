@@ -26,6 +26,7 @@ import io.solmetia.core.data.UserContext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs A9 (sign-up link), A10 (neighbour invitation link), A11 (Associa owner sign-up link). */
 public class SignUpTest extends AccountTest {
@@ -83,22 +84,26 @@ public class SignUpTest extends AccountTest {
         // No unit picked from the suggestions yet.
         click(invite, R.id.register);
         waitFor("unit asked for", () -> shows(invite, invite.getString(R.string.select_valid_unit)));
-        String unit = units.getAdapter().getItem(0).toString();
+        String unit = ((io.solmetia.core.data.accounts.PublicUserPropertyJson) units.getAdapter().getItem(0)).getId();
         // A tap on the first suggestion of the drop-down list.
         android.widget.ListView suggestions = new android.widget.ListView(invite);
         suggestions.setAdapter(units.getAdapter());
         units.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
         click(invite, R.id.register);
+        // The success dialog rocks its picture for ever, so the main looper is stepped, not idled.
         DialogFragment[] done = new DialogFragment[1];
-        waitFor("success shown", () -> (done[0] = (DialogFragment) invite.getSupportFragmentManager().findFragmentByTag("success")) != null
-                && done[0].getView() != null);
+        for (int step = 0; step < 5000 && (done[0] == null || done[0].getView() == null); step++) {
+            try { Thread.sleep(5); } catch (InterruptedException e) { throw new AssertionError(e); }
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+            done[0] = (DialogFragment) invite.getSupportFragmentManager().findFragmentByTag("success");
+        }
         JsonObject nina = server.store().list("users").stream()
                 .filter(u -> "nina@example.com".equals(u.get("email").getAsString())).findFirst().get();
         assertEquals("Costa", nina.get("last_name").getAsString());
         String unitId = nina.getAsJsonArray("roles").get(0).getAsJsonObject().get("prop_id").getAsString();
-        assertEquals(unit, server.store().find("properties", unitId).get("fine_description").getAsString());
+        assertEquals(unit, unitId);
         assertTrue(done[0].getView().findViewById(R.id.confirm).performClick());
-        assertEquals(LoginActivity.class.getName(), nextStarted(invite).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), shadowOf(invite).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
