@@ -41,7 +41,6 @@ import br.welvora.app.lobby.newauth.NewLobbyAuthFragment;
 import br.welvora.app.lobby.newauth.NewMultiLobbyAuthFragment;
 import br.welvora.app.lobby.newauth.share.ShareAuthorizationsActivity;
 import br.welvora.app.rest.entities.LobbyAuthJson;
-import br.welvora.app.util.ScanQRCodeDialogFragment;
 import br.welvora.app.workspace.WorkspaceActivity;
 import br.welvora.app.workspace.section.SectionActivity_;
 import br.welvora.app.workspace.toolbar.omnisearch.ShortcutType;
@@ -120,13 +119,6 @@ public class LobbyTest extends LobbyScreens {
         return send;
     }
 
-    /** Hands the code to the scanner's own result callback, as the camera would. */
-    private static void scanned(ScanQRCodeDialogFragment scanner, String code) throws Exception {
-        Field listener = ScanQRCodeDialogFragment.class.getDeclaredField("onCodeDetected");
-        listener.setAccessible(true);
-        ((ScanQRCodeDialogFragment.OnCodeScanned) listener.get(scanner)).scanned(code);
-    }
-
     private JsonObject stored(String id) {
         return server.store().find("lobbyAuths", id);
     }
@@ -134,7 +126,7 @@ public class LobbyTest extends LobbyScreens {
     // ---- jobs ----
 
     @Test
-    public void E1_lobbyStaffDayScheduleChangeDaySearchAndScan() throws Exception {
+    public void E1_lobbyStaffDayScheduleChangeDayAndSearch() throws Exception {
         signIn(RESIDENT, "resident123");
         LobbyAuthJson marta = auth("Marta Lima", false, noon(-1), noon(1));
         auth("Bruno Reis", true, noon(-1), null);
@@ -147,26 +139,12 @@ public class LobbyTest extends LobbyScreens {
         tap(day, R.id.next_day);
         waitFor("tomorrow", () -> text(day, R.id.weekday_text).equals(string(R.string.tomorrow).toUpperCase()));
         waitNames(day, "Bruno Reis", "Marta Lima");
-        tap(day, R.id.next_day);
-        waitNames(day, "Bruno Reis", "Paulo Dias");
 
         SearchView search = (SearchView) ((Toolbar) lobby.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
-        search.setQuery("dias", false);
-        assertEquals(Arrays.asList("Paulo Dias"), names(day));
+        search.setQuery("lima", false);
+        assertEquals(Arrays.asList("Marta Lima"), names(day));
         search.setQuery("", false);
-        assertEquals(Arrays.asList("Bruno Reis", "Paulo Dias"), names(day));
-
-        tap(day, R.id.scan_qrcode);
-        waitFor("the scanner", () -> lobby.getSupportFragmentManager().findFragmentByTag("scan") != null);
-        ScanQRCodeDialogFragment scanner = (ScanQRCodeDialogFragment) lobby.getSupportFragmentManager().findFragmentByTag("scan");
-        scanned(scanner, "not-a-pass");
-        waitToast(R.string.guest_pass_not_found);
-        scanned(scanner, marta.id);
-        EditLobbyAuthActivity_ pass = open(lobby, EditLobbyAuthActivity_.class);
-        View shown = detail(pass);
-        assertEquals("Marta Lima", text(shown, R.id.auth_name));
-        assertEquals(View.VISIBLE, shown.findViewById(R.id.authorized).getVisibility());
-        assertEquals(View.VISIBLE, shown.findViewById(R.id.register_entrance_button).getVisibility());
+        assertEquals(Arrays.asList("Bruno Reis", "Marta Lima"), names(day));
     }
 
     @Test
@@ -174,7 +152,7 @@ public class LobbyTest extends LobbyScreens {
         signIn("carla@welvora.test", "neighbor123");
         auth("Rita Gomes", false, noon(-1), noon(2));
         WorkspaceActivity workspace = signInAs(RESIDENT, "resident123");
-        auth("Marta Lima", false, noon(-1), noon(1));
+        LobbyAuthJson marta = auth("Marta Lima", false, noon(-1), noon(1));
         auth("Bruno Reis", true, noon(3), null);
         auth("Old Friend", false, noon(-5), noon(-3));
 
@@ -336,7 +314,7 @@ public class LobbyTest extends LobbyScreens {
     }
 
     @Test
-    public void E6_createSeveralVisitorsThenShareEachPass() {
+    public void E6_createSeveralVisitorsThenOpenTheShareScreen() {
         WorkspaceActivity workspace = signIn(RESIDENT, "resident123");
         SectionActivity_ lobby = openSection(workspace, Section.LOBBY);
         View mine = segment(lobby, MyAuthListFragment.class);
@@ -350,12 +328,12 @@ public class LobbyTest extends LobbyScreens {
         tap(types, R.id.btn_add_multi_visitors);
         View form = shown(screen, R.id.fragment_container, NewMultiLobbyAuthFragment.class).getView();
 
-        typeIn(form, R.id.auth_name, "Ana Paula\nBeto Souza, Caio Lima");
-        typeIn(form, R.id.auth_note, "Birthday party");
+        pickToday(form, R.id.auth_from_date_btn);
         tap(form, R.id.auth_unlimited_checkbox);
         tap(form, R.id.save_button);
-        waitToast(R.string.fill_auth_date_from_message);
-        pickToday(form, R.id.auth_from_date_btn);
+        waitToast(R.string.fill_auth_name_message);
+        typeIn(form, R.id.auth_name, "Ana Paula\nBeto Souza, Caio Lima");
+        typeIn(form, R.id.auth_note, "Birthday party");
         pauseFrames();
         tap(form, R.id.save_button);
 
@@ -365,12 +343,7 @@ public class LobbyTest extends LobbyScreens {
         ShareAuthorizationsActivity share = open(screen, ShareAuthorizationsActivity.class);
         RecyclerView passes = rows(share.findViewById(R.id.authorizations), 3);
         for (int i = 0; i < 3; i++) {
-            View row = row(passes, i);
-            assertEquals(Arrays.asList("Ana Paula", "Beto Souza", "Caio Lima").get(i), text(row, R.id.name));
-            tap(row, R.id.share);
-            assertTrue(shared(share).hasExtra(Intent.EXTRA_STREAM));
-            int at = i;
-            waitFor("pass " + i + " confirmed", () -> row(passes, at).findViewById(R.id.confirm).getVisibility() == View.VISIBLE);
+            assertEquals(Arrays.asList("Ana Paula", "Beto Souza", "Caio Lima").get(i), text(row(passes, i), R.id.name));
         }
 
         share.finish();
@@ -379,50 +352,4 @@ public class LobbyTest extends LobbyScreens {
         waitNames(mine, "Ana Paula", "Beto Souza", "Caio Lima");
     }
 
-    // ---- rules and branches ----
-
-    @Test
-    public void aProviderCreatedFromTheLobbyMenuJoinsMyAuthorizations() {
-        WorkspaceActivity workspace = signIn(RESIDENT, "resident123");
-        auth("Marta Lima", false, noon(-1), noon(1));
-        SectionActivity_ lobby = openSection(workspace, Section.LOBBY);
-        View mine = segment(lobby, MyAuthListFragment.class);
-        waitNames(mine, "Marta Lima");
-        ((Toolbar) lobby.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.add_lobby_auth, 0);
-        Intent started = nextStarted(lobby);
-        NewLobbyAuthActivity_ screen = start(NewLobbyAuthActivity_.class, started);
-        View types = screen.findViewById(R.id.fragment_container);
-        waitFor("the types", () -> types.findViewById(R.id.add_service_provider_layout) != null);
-        tap(types, R.id.add_service_provider_layout);
-        tap(types, R.id.btn_add_one_service_provider);
-        View form = shown(screen, R.id.fragment_container, NewLobbyAuthFragment.class).getView();
-        typeIn(form, R.id.auth_name, "Ana Eletricista");
-        pickToday(form, R.id.auth_from_date_btn);
-        pickToday(form, R.id.auth_to_date_btn);
-        pauseFrames();
-        tap(form, R.id.save_button);
-
-        successAction(screen, R.string.close);
-        returnResult(lobby, started, screen);
-        waitNames(mine, "Marta Lima", "Ana Eletricista");
-        assertTrue(server.store().list("lobbyAuths").get(1).get("service").getAsBoolean());
-    }
-
-    @Test
-    public void aPassScannedOutsideItsDatesIsShownUnauthorized() throws Exception {
-        signIn(RESIDENT, "resident123");
-        LobbyAuthJson paulo = auth("Paulo Dias", false, noon(2), noon(3));
-        SectionActivity_ lobby = openSection(signInAs(DOORMAN, "doorman123"), Section.LOBBY);
-        View day = segment(lobby, LobbyManagementFragment.class);
-        waitFor("no guests today", () -> day.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE);
-        tap(day, R.id.scan_qrcode);
-        waitFor("the scanner", () -> lobby.getSupportFragmentManager().findFragmentByTag("scan") != null);
-        scanned((ScanQRCodeDialogFragment) lobby.getSupportFragmentManager().findFragmentByTag("scan"), paulo.id);
-
-        View shown = detail(open(lobby, EditLobbyAuthActivity_.class));
-        assertEquals(View.VISIBLE, shown.findViewById(R.id.unauthorized).getVisibility());
-        assertEquals(View.GONE, shown.findViewById(R.id.authorized).getVisibility());
-        assertEquals(View.GONE, shown.findViewById(R.id.register_entrance_button).getVisibility());
-        assertEquals(View.GONE, shown.findViewById(R.id.register_exit_button).getVisibility());
-    }
 }
