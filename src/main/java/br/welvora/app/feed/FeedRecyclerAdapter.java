@@ -1094,6 +1094,7 @@ public class FeedRecyclerAdapter extends SCRecyclerAdapter<FeedStoryJson, Recycl
             case User:
                 return NEW_RESIDENT_TYPE;
             case EventApproval:
+            case Calendar:
                 return EVENT_APPROVAL_TYPE;
             case AccountInfo:
                 return ACCOUNTS_TYPE;
