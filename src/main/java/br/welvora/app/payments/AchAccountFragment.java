@@ -13,7 +13,8 @@ import org.androidannotations.annotations.ViewById;
 
 /**
  * The bank-account (ACH) form of the add-payment-method flow. The account becomes a token that is
- * handed to the host, which saves it as a payment source.
+ * handed to the host, which saves it as a payment source. No card processor can be had here, so
+ * the token is made on the device from the last four digits (README).
  */
 @EFragment(R.layout.fragment_ach_account)
 public class AchAccountFragment extends SCFragment {

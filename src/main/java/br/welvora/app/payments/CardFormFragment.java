@@ -18,7 +18,8 @@ import org.androidannotations.annotations.ViewById;
 
 /**
  * The card form of the add-payment-method flow. The card becomes a token that is handed to the
- * host, which saves it as a payment source.
+ * host, which saves it as a payment source. No card processor can be had here, so the token is
+ * made on the device from the brand and the last four digits (README).
  */
 @EFragment(R.layout.fragment_card_form)
 public class CardFormFragment extends SCFragment {
