@@ -223,6 +223,8 @@ public class RequestsTest extends ScreenTest {
         click(detail, R.id.actions);
         sheetAction(detail, str(R.string.trustee_discussion_status_closed));
         waitFor("closed", () -> requestStatus(server).equals("closed"));
+        waitFor("closed shown", () -> !((TextView) detail.findViewById(R.id.status)).getText().toString()
+                .equals(str(R.string.trustee_discussion_status_inprocess)));
         click(detail, R.id.actions);
         sheetAction(detail, str(R.string.reopen_request));
         waitFor("reopened", () -> requestStatus(server).equals("inprocess"));
