@@ -69,6 +69,8 @@ public abstract class CommunicationTest extends AppTest {
             }
             return menu[0] != null;
         });
+        // Drops what the workspace opened over itself (walkthrough), which would otherwise answer a later wait.
+        while (shadowOf(workspace).getNextStartedActivity() != null) continue;
         RecyclerView rows = menu[0].getView().findViewById(R.id.sections);
         String title = workspace.getString(section.getTitle());
         boolean clicked = false;

@@ -41,6 +41,7 @@ import br.welvora.app.lobby.newauth.NewLobbyAuthFragment;
 import br.welvora.app.lobby.newauth.NewMultiLobbyAuthFragment;
 import br.welvora.app.lobby.newauth.share.ShareAuthorizationsActivity;
 import br.welvora.app.rest.entities.LobbyAuthJson;
+import br.welvora.app.util.ScanQRCodeDialogFragment;
 import br.welvora.app.workspace.WorkspaceActivity;
 import br.welvora.app.workspace.section.SectionActivity_;
 import br.welvora.app.workspace.toolbar.omnisearch.ShortcutType;
@@ -119,6 +120,13 @@ public class LobbyTest extends LobbyScreens {
         return send;
     }
 
+    /** Hands the code to the scanner's own result callback, as the camera would. */
+    private static void scanned(ScanQRCodeDialogFragment scanner, String code) throws Exception {
+        Field listener = ScanQRCodeDialogFragment.class.getDeclaredField("onCodeDetected");
+        listener.setAccessible(true);
+        ((ScanQRCodeDialogFragment.OnCodeScanned) listener.get(scanner)).scanned(code);
+    }
+
     private JsonObject stored(String id) {
         return server.store().find("lobbyAuths", id);
     }
@@ -145,6 +153,18 @@ public class LobbyTest extends LobbyScreens {
         assertEquals(Arrays.asList("Marta Lima"), names(day));
         search.setQuery("", false);
         assertEquals(Arrays.asList("Bruno Reis", "Marta Lima"), names(day));
+
+        // The scanner lays itself out again on every pass: with frames running freely the looper never idles.
+        pauseFrames();
+        tap(day, R.id.scan_qrcode);
+        waitFor("the scanner", () -> lobby.getSupportFragmentManager().findFragmentByTag("scan") != null);
+        ScanQRCodeDialogFragment scanner = (ScanQRCodeDialogFragment) lobby.getSupportFragmentManager().findFragmentByTag("scan");
+        scanned(scanner, "not-a-pass");
+        waitToast(R.string.guest_pass_not_found);
+        scanned(scanner, marta.id);
+        View shown = detail(open(lobby, EditLobbyAuthActivity_.class));
+        assertEquals("Marta Lima", text(shown, R.id.auth_name));
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.register_entrance_button).getVisibility());
     }
 
     @Test
@@ -345,6 +365,9 @@ public class LobbyTest extends LobbyScreens {
         for (int i = 0; i < 3; i++) {
             assertEquals(Arrays.asList("Ana Paula", "Beto Souza", "Caio Lima").get(i), text(row(passes, i), R.id.name));
         }
+        row(passes, 1).findViewById(R.id.share).performClick();
+        assertEquals("content", ((Uri) shared(share).getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        assertEquals(View.VISIBLE, row(passes, 1).findViewById(R.id.confirm).getVisibility());
 
         share.finish();
         successAction(screen, R.string.close);
@@ -352,4 +375,21 @@ public class LobbyTest extends LobbyScreens {
         waitNames(mine, "Ana Paula", "Beto Souza", "Caio Lima");
     }
 
+    @Test
+    public void aPassScannedOutsideItsDatesIsShownUnauthorized() throws Exception {
+        signIn(RESIDENT, "resident123");
+        LobbyAuthJson paulo = auth("Paulo Dias", false, noon(2), noon(3));
+        SectionActivity_ lobby = openSection(signInAs(DOORMAN, "doorman123"), Section.LOBBY);
+        View day = segment(lobby, LobbyManagementFragment.class);
+        waitFor("no guests today", () -> day.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE);
+        pauseFrames();
+        tap(day, R.id.scan_qrcode);
+        waitFor("the scanner", () -> lobby.getSupportFragmentManager().findFragmentByTag("scan") != null);
+        scanned((ScanQRCodeDialogFragment) lobby.getSupportFragmentManager().findFragmentByTag("scan"), paulo.id);
+
+        View shown = detail(open(lobby, EditLobbyAuthActivity_.class));
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.unauthorized).getVisibility());
+        assertEquals(View.GONE, shown.findViewById(R.id.authorized).getVisibility());
+        assertEquals(View.GONE, shown.findViewById(R.id.register_entrance_button).getVisibility());
+    }
 }

@@ -50,6 +50,8 @@ public abstract class ScreenTest extends AppTest {
     protected static SectionActivity_ openSection(WorkspaceActivity workspace, Section section) {
         waitFor("the menu", () -> menuList(workspace.getSupportFragmentManager()) != null);
         RecyclerView list = menuList(workspace.getSupportFragmentManager());
+        // Drops what the workspace opened over itself (walkthrough), which would otherwise answer a later wait.
+        while (shadowOf(workspace).getNextStartedActivity() != null) continue;
         MenuSectionsAdapter adapter = (MenuSectionsAdapter) list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
