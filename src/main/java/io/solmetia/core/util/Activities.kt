@@ -12,9 +12,9 @@ object Activities {
          */
         override val className = "br.welvora.app.discussion.resident.NewResidentDiscussionActivity_"
         /**
-         * Shares the key "message" with the ARG_MESSAGE keys of the other message screens.
+         * The key NewResidentDiscussionActivity reads its preset recipient under (TO_USER).
          */
-        const val ARG_USER = "message"
+        const val ARG_USER = "to_user"
         const val ARG_CAN_EDIT_RESIDENT = "canEditResident"
 
     }

@@ -55,7 +55,8 @@ public class ResidentMessagesTest extends CommunicationTest {
     private String seedMessages() {
         String manager = session("manager@welvora.test", "manager123");
         String ana = userId("resident@welvora.test");
-        String first = message(manager, ana, "mc-notice", "Aviso de obra", "Obra na garagem", true);
+        String first = message(manager, ana, "mc-notice", "Aviso de obra", "Obra na garagem", true,
+                upload(manager, "/rest/residentDiscussion/uploadAttachment", "obra.txt", "Garagem fechada"));
         String old = message(manager, ana, "mc-notice", "Aviso antigo", "Pintura", false);
         call(manager, "POST", "/rest/residentDiscussion/" + old + "/status", "true");
         message(manager, ana, "mc-fine", "Multa por barulho", "Som alto apos as 22h", true);
@@ -63,9 +64,10 @@ public class ResidentMessagesTest extends CommunicationTest {
         return first;
     }
 
-    private String message(String token, String to, String category, String title, String text, boolean replies) {
+    private String message(String token, String to, String category, String title, String text, boolean replies, JsonObject... files) {
         return call(token, "POST", "/rest/residentDiscussion", "{\"title\":\"" + title + "\",\"text\":\"" + text
-                + "\",\"recipientId\":\"" + to + "\",\"categoryId\":\"" + category + "\",\"acceptConversation\":" + replies + "}")
+                + "\",\"recipientId\":\"" + to + "\",\"categoryId\":\"" + category + "\",\"acceptConversation\":" + replies
+                + ",\"attachments\":" + java.util.Arrays.toString(files) + "}")
                 .get("id").getAsString();
     }
 
@@ -135,6 +137,7 @@ public class ResidentMessagesTest extends CommunicationTest {
         String id = seedMessages();
         String manager = session("manager@welvora.test", "manager123");
         call(manager, "POST", "/rest/residentDiscussion/comment/" + id, "{\"text\":\"Comeca segunda\"}");
+        installViewer();
         SectionActivity_ messages = openMessages("resident@welvora.test", "resident123");
         RecyclerView list = messages.findViewById(android.R.id.list);
         waitFor("pending messages", () -> count(list) == 2);
@@ -145,6 +148,8 @@ public class ResidentMessagesTest extends CommunicationTest {
         RecyclerView comments = detail.findViewById(android.R.id.list);
         waitFor("the comment", () -> count(comments) == 1);
         assertEquals("Comeca segunda", ((TextView) row(comments, 0).findViewById(R.id.comment_text)).getText().toString());
+        row(detail.findViewById(R.id.attachment_list), 0).performClick();
+        assertEquals("Garagem fechada", viewedText());
 
         type(detail, R.id.new_comment, "  ");
         click(detail, R.id.send_comment);

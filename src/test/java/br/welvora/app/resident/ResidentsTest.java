@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -16,6 +17,8 @@ import org.junit.Test;
 
 import br.welvora.app.R;
 import br.welvora.app.accounts.AccountDetailsActivity_;
+import br.welvora.app.discussion.resident.NewResidentDiscussionActivity_;
+import br.welvora.app.discussion.resident.NewResidentDiscussionFragment;
 import br.welvora.app.requests.list.RequestListFragment;
 import br.welvora.app.resident.add.AddResidentActivity;
 import br.welvora.app.resident.add.groups.ResidentGroupsFragment;
@@ -147,6 +150,10 @@ public class ResidentsTest extends ScreenTest {
         assertEquals(Intent.ACTION_DIAL, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         assertEquals(Intent.ACTION_SENDTO, ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getAction());
         assertEquals(View.GONE, ana.findViewById(R.id.resend).getVisibility());
+        click(ana, R.id.sendMessage);
+        NewResidentDiscussionActivity_ message = open(ana, NewResidentDiscussionActivity_.class);
+        View form = waitForFragment(message, NewResidentDiscussionFragment.class).getView();
+        waitFor("the recipient", () -> ((TextView) form.findViewById(R.id.resident_name)).getText().toString().equals("Ana Souza"));
 
         ResidentDetailActivity diego = detail(section, "Diego Alves");
         assertTrue(texts(diego), texts(diego).contains("diego@welvora.test"));

@@ -17,8 +17,10 @@ import br.welvora.app.discussion.DiscussionGalleryRecyclerAdapter;
 import br.welvora.app.requests.detail.LinkDataAdapter;
 import br.welvora.app.rest.entities.AttachmentJson;
 import br.welvora.app.rest.entities.discussion.resident.Message;
+import br.welvora.app.rest.entities.discussion.resident.MessageAttachment;
 import br.welvora.app.rest.entities.discussion.resident.ResidentDiscussionStatus;
 import br.welvora.app.util.DateFormatter;
+import br.welvora.app.util.DownloadDocumentListener;
 import br.welvora.app.util.FileUtils;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -178,6 +180,24 @@ public class ResidentDiscussionDetailFragment extends SCFragment {
                             .content(R.string.please_wait).autoDismiss(true)
                             .cancelable(false).negativeText(R.string.cancel_download)
                             .progress(true, 0).show();
+                    final MessageAttachment attachment = residentDiscussion.getAttachments().get(position);
+                    fileUtils.downloadDocumentFile(attachment, position, new DownloadDocumentListener() {
+                        @Override
+                        public void onDocumentDownloaded(File file) {
+                            // A download cancelled through the dialog's button is not opened.
+                            if (progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                                fileUtils.viewDocuments(getActivity(), attachment, file);
+                            }
+                        }
+
+                        @Override
+                        public void onFailToDownload(Throwable th) {
+                            progressDialog.dismiss();
+                            showMessage(getString(R.string.error_downloading_document));
+                            getRemoteLogger().logException(th);
+                        }
+                    });
                 }
             });
         }

@@ -87,7 +87,7 @@ class ResidentDetailActivity : AppCompatActivity(), ResidentDetailContract.View 
 
     private fun sendMessage() {
         val intent = Intent(this, getActivity(Activities.MessageCreate).javaClass)
-        intent.putExtra("message", user)
+        intent.putExtra(Activities.MessageCreate.ARG_USER, user)
         // These transition names must match the shared element names in the message screen for the
         // animation to pair views.
         val pairResidentPicture = Pair.create<View, String>(userPicture, "userPicture")
