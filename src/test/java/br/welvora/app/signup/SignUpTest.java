@@ -126,6 +126,7 @@ public class SignUpTest extends AccountTest {
         UserContext session = UserContext.get(workspace);
         assertEquals("marcos@welvora.test", session.getCurrentUser().email);
         assertEquals("condo-1", session.getCurrentCondo().getId());
+        assertTrue(app.getSharedPreferences(UserContext.USER_CONTEXT, 0).getAll().toString().contains("marcos@welvora.test"));
         JsonObject account = server.store().find("aisAccounts", "AIS-3001");
         JsonObject marcos = server.store().find("users", account.get("_linkedUserId").getAsString());
         assertEquals("Marcos", marcos.get("first_name").getAsString());

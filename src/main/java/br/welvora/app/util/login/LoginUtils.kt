@@ -26,9 +26,11 @@ object LoginUtils {
     }
 
     /**
-     * Opens the workspace as the only screen of a new task.
+     * Keeps the session the caller has just set up, as a password log-in does, and opens the
+     * workspace as the only screen of a new task.
      */
     fun goToWorkspace(context: Context) {
+        UserContext.get(context).save(context)
         val intent = Intent(context, WorkspaceActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         context.startActivity(intent)
