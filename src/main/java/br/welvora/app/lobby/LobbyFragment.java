@@ -128,11 +128,11 @@ public class LobbyFragment extends SCFragment implements LobbyAuthDetailer {
             // setupViews always sets selectedSegment through updateVisibleFragment, so it is
             // non-null here.
             if (selectedSegment.equals(MY_AUTHS)) {
-                lobbyManagementRadioButton.setSelected(true);
-                myAuthsRadioButton.setSelected(false);
-            } else {
                 lobbyManagementRadioButton.setSelected(false);
                 myAuthsRadioButton.setSelected(true);
+            } else {
+                lobbyManagementRadioButton.setSelected(true);
+                myAuthsRadioButton.setSelected(false);
             }
         }
     }

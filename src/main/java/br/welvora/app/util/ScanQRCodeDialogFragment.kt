@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.content.pm.PackageManager
 import android.media.MediaPlayer
 import android.os.Bundle
-import android.support.v4.app.ActivityCompat
 import android.support.v4.app.DialogFragment
 import android.support.v4.content.ContextCompat
 import android.util.DisplayMetrics
@@ -96,11 +95,9 @@ class ScanQRCodeDialogFragment : DialogFragment() {
         scanner?.holder?.addCallback(object : SurfaceHolder.Callback {
             override fun surfaceCreated(holder: SurfaceHolder) {
                 // Without camera permission the source is not started here; the permission is
-                // asked for through the activity instead.
+                // asked for, and onRequestPermissionsResult starts it once granted.
                 if (ContextCompat.checkSelfPermission(context!!, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(activity!!,
-                            arrayOf(Manifest.permission.CAMERA),
-                            REQUEST_CODE_CAMERA)
+                    requestPermissions(arrayOf(Manifest.permission.CAMERA), REQUEST_CODE_CAMERA)
                 } else {
                     cameraSource.start(holder)
                 }
@@ -201,6 +198,13 @@ class ScanQRCodeDialogFragment : DialogFragment() {
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        // The surface already exists when the camera is allowed, so the scanner starts here.
+        if (requestCode == REQUEST_CODE_CAMERA && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+            scanner?.holder?.let { cameraSource.start(it) }
+        }
+    }
+
     fun setOnCodeDetected(onCodeScanned: OnCodeScanned) {
         this.onCodeDetected = onCodeScanned
     }
@@ -211,7 +215,7 @@ class ScanQRCodeDialogFragment : DialogFragment() {
 
     companion object {
         /**
-         * Passed to requestPermissions; the result is delivered to the activity.
+         * Passed to requestPermissions; the result comes back to this dialog.
          */
         const val REQUEST_CODE_CAMERA = 1
     }

@@ -46,6 +46,7 @@ import br.welvora.app.workspace.WorkspaceActivity;
 import br.welvora.app.workspace.section.SectionActivity_;
 import br.welvora.app.workspace.toolbar.omnisearch.ShortcutType;
 import io.solmetia.core.data.Section;
+import io.solmetia.core.data.UserContext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,13 +102,16 @@ public class LobbyTest extends LobbyScreens {
         throw new AssertionError("no action " + string(label));
     }
 
-    /** Picks today in the date picker the button opens. */
-    private static void pickToday(View form, int button) {
+    /** Picks a day, counted from today in the condo's zone, in the date picker the button opens. */
+    private static void pickDay(View form, int button, int days) {
         tap(form, button);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar today = Calendar.getInstance();
+        Calendar today = Calendar.getInstance(java.util.TimeZone.getTimeZone(UserContext.get(form.getContext()).getTimeZone()));
+        today.add(Calendar.DAY_OF_MONTH, days);
         picker.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The dialog hands the day on through a posted message.
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** The intent shared through the chooser the screen starts. */
@@ -143,6 +147,8 @@ public class LobbyTest extends LobbyScreens {
         View day = segment(lobby, LobbyManagementFragment.class);
 
         waitNames(day, "Bruno Reis", "Marta Lima");
+        assertTrue(lobby.findViewById(R.id.lobby_management_radio_button).isSelected());
+        assertFalse(lobby.findViewById(R.id.my_auths_radio_button).isSelected());
         assertEquals(string(R.string.today).toLowerCase(), text(day, R.id.weekday_text));
         tap(day, R.id.next_day);
         waitFor("tomorrow", () -> text(day, R.id.weekday_text).equals(string(R.string.tomorrow).toUpperCase()));
@@ -265,7 +271,7 @@ public class LobbyTest extends LobbyScreens {
     @Test
     public void E4_editAnAuthorization() {
         signIn(RESIDENT, "resident123");
-        LobbyAuthJson marta = auth("Marta Lima", false, noon(-1), noon(1));
+        LobbyAuthJson marta = auth("Marta Lima", false, new java.util.Date(), noon(1));
         SectionActivity_ lobby = openSection(signInAs(DOORMAN, "doorman123"), Section.LOBBY);
         LobbyFragment lobbyFragment = shown(lobby, R.id.section_container, LobbyFragment.class);
         View day = segment(lobby, LobbyManagementFragment.class);
@@ -306,7 +312,7 @@ public class LobbyTest extends LobbyScreens {
         tap(types, R.id.btn_add_one_visitor);
         View form = shown(screen, R.id.fragment_container, NewLobbyAuthFragment.class).getView();
 
-        pickToday(form, R.id.auth_from_date_btn);
+        pickDay(form, R.id.auth_from_date_btn, -1);
         tap(form, R.id.save_button);
         waitToast(R.string.fill_auth_name_message);
         typeIn(form, R.id.auth_name, "Marta Lima");
@@ -314,6 +320,9 @@ public class LobbyTest extends LobbyScreens {
         tap(form, R.id.come_by_car_checkbox);
         typeIn(form, R.id.car_plate, "XYZ1A23");
         typeIn(form, R.id.auth_note, "Brings flowers");
+        tap(form, R.id.save_button);
+        waitToast(R.string.auth_in_past_not_possible);
+        pickDay(form, R.id.auth_from_date_btn, 0);
         tap(form, R.id.save_button);
         waitToast(R.string.fill_auth_date_to_message);
         tap(form, R.id.auth_unlimited_checkbox);
@@ -348,7 +357,7 @@ public class LobbyTest extends LobbyScreens {
         tap(types, R.id.btn_add_multi_visitors);
         View form = shown(screen, R.id.fragment_container, NewMultiLobbyAuthFragment.class).getView();
 
-        pickToday(form, R.id.auth_from_date_btn);
+        pickDay(form, R.id.auth_from_date_btn, 0);
         tap(form, R.id.auth_unlimited_checkbox);
         tap(form, R.id.save_button);
         waitToast(R.string.fill_auth_name_message);

@@ -222,7 +222,12 @@ public class LobbyAuthFormFragment extends SCFragment {
             return false;
         }
 
-        if (currentCal.after(lobbyAuth.authFromDate)) {
+        // A start on a day before today, in the condo's zone, is in the past.
+        currentCal.set(Calendar.HOUR_OF_DAY, 0);
+        currentCal.set(Calendar.MINUTE, 0);
+        currentCal.set(Calendar.SECOND, 0);
+        currentCal.set(Calendar.MILLISECOND, 0);
+        if (currentCal.getTime().after(lobbyAuth.authFromDate)) {
             Toast.makeText(getActivity(), R.string.auth_in_past_not_possible, Toast.LENGTH_LONG).show();
             return false;
         }
