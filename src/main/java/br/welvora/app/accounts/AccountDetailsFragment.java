@@ -229,7 +229,11 @@ public class AccountDetailsFragment extends SCListFragment {
         return new RecyclerItemClickListener() {
             @Override
             public void onRecyclerItemClicked(View view, int position, Object data) {
-                if (position == 0) {
+                // Header actions come with no view and their action as position; the load-more
+                // row comes with its view and its place in the list.
+                if (view != null) {
+                    loadTransactions();
+                } else if (position == 0) {
                     PaymentsActivity_.intent(getContext()).start();
                 } else if (position == 1) {
                     RecurringChargesActivity_

@@ -125,9 +125,10 @@ class WorkspaceActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == REQ_CUSTOMIZE_SECTIONS && resultCode == Activity.RESULT_OK) {
             // Relaunches with this screen's own intent so the navigation is built again after
-            // sections were customized. The notification extra was already removed from that
-            // intent, so the notification target is not reopened.
+            // sections were customized, in place of this one. The notification extra was already
+            // removed from that intent, so the notification target is not reopened.
             startActivity(intent)
+            finish()
         } else {
             super.onActivityResult(requestCode, resultCode, data)
         }

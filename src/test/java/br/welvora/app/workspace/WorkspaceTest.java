@@ -167,6 +167,7 @@ public class WorkspaceTest extends AppTest {
 
         shadowOf(workspace).receiveResult(customizeIntent, Activity.RESULT_OK, null);
         WorkspaceActivity relaunched = open(workspace, WorkspaceActivity.class);
+        assertTrue(workspace.isFinishing());
         assertEquals(titles(relaunched, Section.HOME, Section.CALENDAR, Section.TRUSTEE_DISCUSSION, Section.ANNOUNCEMENTS, Section.MENU),
                 tabs(relaunched));
     }

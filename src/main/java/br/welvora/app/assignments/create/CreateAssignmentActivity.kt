@@ -93,7 +93,6 @@ class CreateAssignmentActivity : AppCompatActivity(), CreateAssignmentContract.V
                 }
             }
         }
-        setFragment(ID, AssignmentOptionsFragment.newInstance())
     }
 
     fun enableProceed(active: Boolean) {

@@ -458,7 +458,7 @@ public class TimeSlotSelectionFragment extends SCFragment {
 
 
         //se o fim do evento for menor que o inicio do evento significa que o fim do evento é do dia seguinte
-        if (eventEnd < eventStart ) eventEnd = addOneDayInMinutes(slotEnd);
+        if (eventEnd < eventStart ) eventEnd = addOneDayInMinutes(eventEnd);
 
         // Strict overlap test, so touching edges do not count. A slot of 600–660 and an event of
         // 660–720 (11:00–12:00 and 12:00–13:00) share no minute and the event is not in the slot.

@@ -406,7 +406,7 @@ public class NewResidentDiscussionFragment extends SCFragment implements ImageCh
         CondoJson currentCondo = getUserContext().getCurrentCondo();
 
         try {
-            if(!EntityFilterType.PROPERTY.equals(selectedCategory.entityFilterType) || selectedResident == null || !selectedResident.hasMultipleProperties(currentCondo)) {
+            if(!EntityFilterType.PROPERTY.toString().equals(selectedCategory.entityFilterType) || selectedResident == null || !selectedResident.hasMultipleProperties(currentCondo)) {
                 propertySelectionContainer.setVisibility(View.GONE);
                 return;
             }

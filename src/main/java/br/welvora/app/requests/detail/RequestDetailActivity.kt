@@ -392,6 +392,7 @@ class RequestDetailActivity : AppCompatActivity(), RequestDetailContract.View {
         const val ARG_COMMENTS_COUNT = "comments"
         const val REQ_OPEN_ATTACHMENT = 12
         const val CHECK_COMMENTS = 101
-        val IMAGE_URL_PATTERN = RestConfiguration.RestUrl + "/trusteeDiscussion/view/%s/%d"
+        // Read on each use, so it follows the base URL set after this class loads.
+        val IMAGE_URL_PATTERN get() = RestConfiguration.RestUrl + "/trusteeDiscussion/view/%s/%d"
     }
 }

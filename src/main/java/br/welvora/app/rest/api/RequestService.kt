@@ -69,7 +69,7 @@ interface RequestService {
     @GET("trusteeDiscussionCategory/download/{categoryId}")
     fun downloadDefaultAttachment(@Path("categoryId") categoryId : String) : Observable<ResponseBody>
 
-    @GET("trusteeComment/download//{commentId}/{index}")
+    @GET("trusteeComment/download/{commentId}/{index}")
     fun downloadCommentAttachment(@Path("commentId") commentId : String, @Path("index") index: Int) : Observable<ResponseBody>
 
     /**
