@@ -17,7 +17,10 @@ public abstract class DataBinderMapper {
 
     public abstract String convertBrIdToString(int id);
 
-    /** Mappers of the libraries this one depends on. */
+    /**
+     * Mappers of the libraries this one depends on. The app's mapper overrides it; DataBindingUtil
+     * asks the app's mapper alone, so nothing calls it.
+     */
     public List<DataBinderMapper> collectDependencies() {
         return Collections.emptyList();
     }

@@ -20,6 +20,7 @@ import io.solmetia.core.data.newsandevents.AlertJson
 import io.solmetia.core.data.newsandevents.setIconAndColor
 import io.solmetia.core.extensions.showSnackBar
 import io.solmetia.core.util.Activities
+import io.solmetia.core.util.short
 import io.solmetia.core.widgets.EmptyStateView
 import io.solmetia.newsandevents.detail.AnnouncementDetailActivity
 
@@ -29,11 +30,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import java.text.DateFormat
 
 /**
- * News and events of the current condo (Fragments.Announcements): pinned ones first, newest first
- * otherwise. Tapping one opens its detail.
+ * News and events of the current condo (Fragments.Announcements), as the backend orders them.
+ * Tapping one opens its detail.
  */
 class AnnouncementFragment : Fragment() {
 
@@ -68,7 +68,7 @@ class AnnouncementFragment : Fragment() {
         scope.launch {
             try {
                 val alerts = withContext(Dispatchers.IO) { alertService.listNextAlerts() }.orEmpty()
-                adapter.alerts = alerts.sortedWith(compareByDescending<AlertJson> { it.pinned }.thenByDescending { it.start })
+                adapter.alerts = alerts
                 view.findViewById<EmptyStateView>(R.id.emptyState).visibility = if (alerts.isEmpty()) View.VISIBLE else View.GONE
             } catch (e: Exception) {
                 view.showSnackBar(R.string.error_general, Snackbar.LENGTH_LONG)
@@ -110,7 +110,7 @@ class AnnouncementFragment : Fragment() {
                 this.alert = alert
                 itemView.findViewById<TextView>(R.id.title).text = alert.title
                 itemView.findViewById<TextView>(R.id.description).text = alert.description
-                itemView.findViewById<TextView>(R.id.date).text = alert.start?.let { DateFormat.getDateInstance().format(it) } ?: ""
+                itemView.findViewById<TextView>(R.id.date).text = alert.start?.short() ?: ""
                 itemView.findViewById<View>(R.id.pinned).visibility = if (alert.pinned) View.VISIBLE else View.GONE
                 alert.setIconAndColor(itemView.context, itemView.findViewById(R.id.iconBackground), itemView.findViewById<ImageView>(R.id.icon))
             }

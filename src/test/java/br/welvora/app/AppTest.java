@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -21,6 +29,9 @@ import br.welvora.app.authentication.login.LoginActivity;
 import br.welvora.app.base.BusProvider;
 import br.welvora.app.base.BusProvider_;
 import br.welvora.app.workspace.WorkspaceActivity;
+import br.welvora.app.workspace.menu.MenuSectionsAdapter;
+import br.welvora.app.workspace.section.SectionActivity_;
+import io.solmetia.core.data.Section;
 import io.solmetia.core.data.UserContext;
 import io.solmetia.core.util.NetworkPreferences;
 import welvora.backend.BackendServer;
@@ -103,6 +114,52 @@ public abstract class AppTest {
     protected static void click(Activity screen, int id) {
         View view = screen.findViewById(id);
         assertTrue("clickable view " + screen.getResources().getResourceEntryName(id), view.performClick());
+    }
+
+    /**
+     * From now on display frames run only when the clock moves: called before a step that shows the success dialog,
+     * whose endless rocking animation would otherwise keep the main looper busy for ever.
+     */
+    protected static void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Taps the section's row in the workspace Menu and opens the SectionActivity it starts. */
+    protected static SectionActivity_ openSection(WorkspaceActivity workspace, Section section) {
+        waitFor("the menu", () -> menuList(workspace.getSupportFragmentManager()) != null);
+        RecyclerView list = menuList(workspace.getSupportFragmentManager());
+        // Drops what the workspace opened over itself (walkthrough), which would otherwise answer a later wait.
+        while (shadowOf(workspace).getNextStartedActivity() != null) continue;
+        MenuSectionsAdapter adapter = (MenuSectionsAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (holder instanceof MenuSectionsAdapter.SectionViewHolder
+                    && ((MenuSectionsAdapter.SectionViewHolder) holder).section == section) {
+                holder.itemView.performClick();
+                return open(workspace, SectionActivity_.class);
+            }
+        }
+        throw new AssertionError("no menu row for " + section);
+    }
+
+    private static RecyclerView menuList(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            View list = f.getView() == null ? null : f.getView().findViewById(R.id.sections);
+            if (list instanceof RecyclerView && ((RecyclerView) list).getAdapter() instanceof MenuSectionsAdapter) return (RecyclerView) list;
+        }
+        return null;
+    }
+
+    /** A file a user picks on the device. */
+    protected static File deviceFile(String name, String text) {
+        try {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+            return file;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Logs in through LoginActivity as a user does, and returns the workspace it opens. */

@@ -1,32 +1,15 @@
-// Replaces com.google.firebase:firebase-analytics (not served here): records each event it is given
-// (name and parameters) in a list a test can read, and logs it.
+// Replaces com.google.firebase:firebase-analytics (not served here): logs each event it is given
+// (name and parameters).
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public final class FirebaseAnalytics {
 
     private static final String TAG = "FirebaseAnalytics";
     private static FirebaseAnalytics instance;
-
-    /** One logged event: its name and a copy of its parameters. */
-    public static final class Event {
-        public final String name;
-        public final Bundle params;
-
-        Event(String name, Bundle params) {
-            this.name = name;
-            this.params = params;
-        }
-    }
-
-    private final List<Event> events = Collections.synchronizedList(new ArrayList<Event>());
 
     private FirebaseAnalytics() {
     }
@@ -39,15 +22,6 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        Bundle copy = params == null ? new Bundle() : new Bundle(params);
-        events.add(new Event(name, copy));
-        Log.d(TAG, "logEvent " + name + " " + copy);
-    }
-
-    /** The events logged so far, oldest first. */
-    public List<Event> getLoggedEvents() {
-        synchronized (events) {
-            return new ArrayList<>(events);
-        }
+        Log.d(TAG, "logEvent " + name + " " + params);
     }
 }

@@ -9,21 +9,12 @@ import com.crashlytics.android.Crashlytics;
 
 public class Fabric {
 
-    private static Fabric singleton;
-
-    private Fabric() {
-    }
-
-    public static synchronized Fabric with(Context context, Kit... kits) {
-        if (singleton == null) {
-            singleton = new Fabric();
-        }
+    public static void with(Context context, Kit... kits) {
         for (Kit kit : kits) {
             if (kit instanceof Crashlytics) {
                 Crashlytics.setInstance((Crashlytics) kit);
             }
             Log.i("Fabric", "Initialized " + kit.getClass().getSimpleName());
         }
-        return singleton;
     }
 }

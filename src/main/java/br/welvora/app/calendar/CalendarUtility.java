@@ -5,6 +5,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import br.welvora.app.util.DateUtils;
+
 /**
  * Time-of-day and same-day helpers for events and time slots. Dates are read in the device's
  * default zone unless a Calendar carries its own.
@@ -31,15 +33,10 @@ public class CalendarUtility {
     }
 
     public static boolean eventsInSameDay(Date date1, Date date2) {
-        Calendar cal1 = Calendar.getInstance();
-        cal1.setTime(date1);
-        Calendar cal2 = Calendar.getInstance();
-        cal2.setTime(date2);
-        return isSameDay(cal1, cal2);
+        return DateUtils.isSameDay(date1, date2);
     }
 
     public static boolean isSameDay(Calendar cal1, Calendar cal2) {
-        return cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)
-                && cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR);
+        return DateUtils.isSameDay(cal1, cal2);
     }
 }

@@ -66,7 +66,7 @@ public class DateUtils {
         return isSameDay(getCalendar(date1), getCalendar(date2));
     }
 
-    private static boolean isSameDay(Calendar cal1, Calendar cal2) {
+    public static boolean isSameDay(Calendar cal1, Calendar cal2) {
         return cal1.get(Calendar.ERA) == cal2.get(Calendar.ERA)
                 && cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)
                 && cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR);
@@ -122,14 +122,13 @@ public class DateUtils {
     }
 
     /**
-     * Formats the calendar day that date has in UTC, as its ISO 8601 form shows it, so a day sent
-     * as UTC midnight keeps its day in every zone.
+     * Formats date in UTC, as its ISO 8601 form shows it, so a day sent as UTC midnight keeps its
+     * day in every zone. Declares ParseException because its callers catch it.
      */
     public static String formatISO8601(Date date, String pattern) throws ParseException {
-        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Date day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(iso.format(date));
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(day);
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(date);
     }
 
     private static Date startOfDay(Date date) {

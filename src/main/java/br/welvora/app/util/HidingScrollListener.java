@@ -1,40 +1,15 @@
 package br.welvora.app.util;
 
-import android.support.v7.widget.RecyclerView;
+import br.welvora.app.feed.FeedHidingScrollListener;
 
 /**
  * Calls onHide once the list has scrolled down past a threshold and onShow once it has scrolled
- * back up past it, each only when the controls are in the other state.
+ * back up past it, each only when the controls are in the other state; showing is always allowed.
  */
-public abstract class HidingScrollListener extends RecyclerView.OnScrollListener {
-    /**
-     * Pixels of scroll in one direction needed to toggle the controls.
-     */
-    private static final int HIDE_THRESHOLD = 20;
-    private int scrolledDistance = 0;
-    private boolean controlsVisible = true;
+public abstract class HidingScrollListener extends FeedHidingScrollListener {
 
     @Override
-    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        super.onScrolled(recyclerView, dx, dy);
-
-        if (scrolledDistance > HIDE_THRESHOLD && controlsVisible) {
-            onHide();
-            controlsVisible = false;
-            scrolledDistance = 0;
-        } else if (scrolledDistance < -HIDE_THRESHOLD && !controlsVisible) {
-            onShow();
-            controlsVisible = true;
-            scrolledDistance = 0;
-        }
-
-        // Only scroll toward a toggle is counted.
-        if ((controlsVisible && dy > 0) || (!controlsVisible && dy < 0)) {
-            scrolledDistance += dy;
-        }
+    public boolean canShow() {
+        return true;
     }
-
-    public abstract void onHide();
-
-    public abstract void onShow();
 }

@@ -21,6 +21,7 @@ import io.solmetia.core.data.viewers.ViewersRemoteDataSource
 import io.solmetia.core.data.viewers.ViewersRemoteDataSource.Companion.CONTENT_TYPE_ANNOUNCEMENTS
 import io.solmetia.core.data.viewers.ViewersRepository
 import io.solmetia.core.util.Activities
+import io.solmetia.core.util.full
 import io.solmetia.core.widgets.seenby.SeenByActivity
 
 import kotlinx.coroutines.CoroutineScope
@@ -28,7 +29,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-import java.text.DateFormat
 import java.util.Date
 
 /**
@@ -47,14 +47,10 @@ class AnnouncementDetailActivity : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setTitle(R.string.news_and_events)
 
-        val alert = intent.getParcelableExtra<AlertJson>(Activities.AnnouncementDetail.ARG_ANNOUNCEMENT)
-        if (alert == null) {
-            finish()
-            return
-        }
+        val alert = intent.getParcelableExtra<AlertJson>(Activities.AnnouncementDetail.ARG_ANNOUNCEMENT)!!
         findViewById<TextView>(R.id.title).text = alert.title
         findViewById<TextView>(R.id.description).text = alert.description
-        findViewById<TextView>(R.id.date).text = alert.start?.let { DateFormat.getDateTimeInstance().format(it) } ?: ""
+        findViewById<TextView>(R.id.date).text = alert.start?.full() ?: ""
         alert.setIconAndColor(this, findViewById(R.id.iconBackground), findViewById<ImageView>(R.id.icon))
         markViewed(alert)
     }

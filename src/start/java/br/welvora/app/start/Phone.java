@@ -49,7 +49,6 @@ public class Phone {
             // The app's one backend setting: NetworkPreferences derives every root from it.
             app.getSharedPreferences("url", Context.MODE_PRIVATE).edit().putString("url", server.baseUrl()).commit();
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            server.logRequests(Boolean.getBoolean("welvora.log"));
             Activity screen = follow(Robolectric.buildActivity(SplashActivity.class, launcher).setup().get());
             if (!email.isEmpty()) {
                 if (screen instanceof OnboardingActivity) {

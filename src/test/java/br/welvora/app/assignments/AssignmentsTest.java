@@ -157,7 +157,7 @@ public class AssignmentsTest extends ScreenTest {
         grantFiles();
         ViewGroup trail = create.findViewById(R.id.trail);
         assertTrue(trail.getChildAt(trail.getChildCount() - 1).findViewById(R.id.add).performClick());
-        answerFilePicker(create, file("checklist.pdf", "checklist"));
+        answerFilePicker(create, deviceFile("checklist.pdf", "checklist"));
         waitFor("attachment uploaded", () -> trail.getChildCount() == 2);
         click(create, R.id.proceed);
 
@@ -207,7 +207,7 @@ public class AssignmentsTest extends ScreenTest {
     @Test
     public void F16_viewAssignmentAndOpenAttachment() {
         WorkspaceActivity workspace = signIn("manager@welvora.test", "manager123");
-        seed("Paint garage", "Two coats", 5, false, upload(file("colours.pdf", "colour chart")));
+        seed("Paint garage", "Two coats", 5, false, upload(deviceFile("colours.pdf", "colour chart")));
         AssignmentDetailActivity detail = openFromList(workspace);
         String shown = texts(detail);
         assertTrue(shown, shown.contains("Paint garage") && shown.contains("Two coats") && shown.contains("Maintenance"));
@@ -272,7 +272,7 @@ public class AssignmentsTest extends ScreenTest {
 
         grantFiles();
         click(comments, R.id.addAttachment);
-        answerFilePicker(comments, file("receipt.pdf", "receipt"));
+        answerFilePicker(comments, deviceFile("receipt.pdf", "receipt"));
         waitFor("attached", () -> comments.findViewById(R.id.attCheck).getVisibility() == View.VISIBLE);
         type(comments, R.id.textBox, "Receipt");
         click(comments, R.id.send);

@@ -58,31 +58,6 @@ public abstract class CommunicationTest extends AppTest {
         }
     }
 
-    /** Opens the Menu tab of the workspace and taps the section's row; returns the SectionActivity it starts. */
-    protected static SectionActivity_ openSection(WorkspaceActivity workspace, Section section) {
-        ViewGroup tabs = workspace.findViewById(R.id.navigation);
-        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-        MenuFragment[] menu = new MenuFragment[1];
-        waitFor("the Menu tab", () -> {
-            for (Fragment f : workspace.getSupportFragmentManager().getFragments()) {
-                if (f instanceof MenuFragment && f.getView() != null) menu[0] = (MenuFragment) f;
-            }
-            return menu[0] != null;
-        });
-        // Drops what the workspace opened over itself (walkthrough), which would otherwise answer a later wait.
-        while (shadowOf(workspace).getNextStartedActivity() != null) continue;
-        RecyclerView rows = menu[0].getView().findViewById(R.id.sections);
-        String title = workspace.getString(section.getTitle());
-        boolean clicked = false;
-        for (int i = 0; i < rows.getAdapter().getItemCount() && !clicked; i++) {
-            View row = row(rows, i);
-            View label = row.findViewById(R.id.title);
-            if (label != null && title.contentEquals(((android.widget.TextView) label).getText())) clicked = row.performClick();
-        }
-        assertTrue("Menu row " + title, clicked);
-        return open(workspace, SectionActivity_.class);
-    }
-
     /** The item views a recycler shows, after layout. */
     protected static View row(RecyclerView list, int position) {
         list.measure(0, 0);
@@ -140,17 +115,6 @@ public abstract class CommunicationTest extends AppTest {
             try (InputStream in = http.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
                 return new JsonParser().parse(s.next()).getAsJsonObject();
             }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** A file a user picks on the device. */
-    protected static File deviceFile(String name, String text) {
-        try {
-            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-            Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-            return file;
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }

@@ -51,7 +51,7 @@ public class InvitesTest extends ScreenTest {
 
         type(section, R.id.email, "joao.silva@example.com");
         type(section, R.id.message, "Hi João, join our condo app!");
-        holdAnimations();
+        pauseFrames();
         click(section, R.id.send);
         settle("the success dialog", () -> section.getSupportFragmentManager().findFragmentByTag("success") != null);
         List<JsonObject> invites = server.store().list("invites");
@@ -73,7 +73,7 @@ public class InvitesTest extends ScreenTest {
         assertTrue(server.store().list("invites").isEmpty());
 
         type(section, R.id.email, "bruna@example.com");
-        holdAnimations();
+        pauseFrames();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tryAgain).performClick();
         settle("the invite", () -> server.store().list("invites").size() == 1);
         assertEquals("bruna@example.com", server.store().list("invites").get(0).get("email").getAsString());

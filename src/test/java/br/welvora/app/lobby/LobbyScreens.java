@@ -49,14 +49,6 @@ public abstract class LobbyScreens extends AppTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /**
-     * From now on display frames run only when the clock moves: called before a step that shows the success
-     * dialog, whose endless rocking animation would otherwise keep the main looper busy for ever.
-     */
-    protected static void pauseFrames() {
-        ShadowChoreographer.setPaused(true);
-    }
-
     /** As AppTest's, letting 16 ms of clock pass each round, so display frames (paused or not) run too. */
     protected static void waitFor(String what, BooleanSupplier condition) {
         AppTest.waitFor(what, () -> {
@@ -89,31 +81,6 @@ public abstract class LobbyScreens extends AppTest {
     protected WorkspaceActivity signInAs(String email, String password) {
         UserContext.get(app).logout(app);
         return signIn(email, password);
-    }
-
-    /** Taps the section's row in the workspace's Menu tab and opens the SectionActivity it starts. */
-    protected static SectionActivity_ openSection(WorkspaceActivity workspace, Section section) {
-        RecyclerView[] menu = new RecyclerView[1];
-        waitFor("the menu", () -> (menu[0] = menuList(workspace.getSupportFragmentManager())) != null);
-        MenuSectionsAdapter adapter = (MenuSectionsAdapter) menu[0].getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(menu[0], adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            if (holder instanceof MenuSectionsAdapter.SectionViewHolder && ((MenuSectionsAdapter.SectionViewHolder) holder).section == section) {
-                holder.itemView.performClick();
-                return open(workspace, SectionActivity_.class);
-            }
-        }
-        fail("no menu row for " + section);
-        return null;
-    }
-
-    private static RecyclerView menuList(FragmentManager fm) {
-        for (Fragment f : fm.getFragments()) {
-            View list = f.getView() == null ? null : f.getView().findViewById(R.id.sections);
-            if (list instanceof RecyclerView && ((RecyclerView) list).getAdapter() instanceof MenuSectionsAdapter) return (RecyclerView) list;
-        }
-        return null;
     }
 
     /** Taps the workspace's search box, then the shortcut, and opens the screen it starts. */

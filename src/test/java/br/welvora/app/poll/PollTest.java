@@ -154,7 +154,7 @@ public class PollTest extends ScreenTest {
         options.getChildAt(0).findViewById(R.id.card).performClick();
         options.getChildAt(1).findViewById(R.id.card).performClick();
         assertFalse(((OptionItem) options.getChildAt(0)).isChecked());
-        holdAnimations();
+        pauseFrames();
         click(vote, R.id.vote);
 
         settle("the success dialog", () -> vote.getSupportFragmentManager().findFragmentByTag("success") != null);

@@ -48,13 +48,6 @@ public abstract class ScreenTest extends AppTest {
         return signIn(email, password);
     }
 
-    /**
-     * Holds display frames from here on: the success dialog rocks its image forever, which would keep the main
-     * looper from ever going idle. Wait with settle() after this: frames then run only as time passes.
-     */
-    protected static void holdAnimations() {
-        ShadowChoreographer.setPaused(true);
-    }
 
     /** Like waitFor, letting 20 ms of frames pass each round. */
     protected static void settle(String what, BooleanSupplier condition) {
@@ -67,10 +60,6 @@ public abstract class ScreenTest extends AppTest {
         }
     }
 
-    @After
-    public void releaseAnimations() {
-        ShadowChoreographer.setPaused(false);
-    }
 
     /** Waits for the fragment showing in the container, and returns it. */
     @SuppressWarnings("unchecked")

@@ -111,7 +111,7 @@ public class RequestsTest extends ScreenTest {
         UserDataJson ana = new UserDataJson();
         ana.id = "u-resident";
         r.setCreatedInNameOf(ana);
-        r.setAttachments(java.util.Arrays.asList(upload(file("window.jpg", "jpeg bytes")), upload(file("quote.pdf", "pdf bytes"))));
+        r.setAttachments(java.util.Arrays.asList(upload(deviceFile("window.jpg", "jpeg bytes")), upload(deviceFile("quote.pdf", "pdf bytes"))));
         RequestService.Factory.Companion.create().create(r).blockingFirst();
         SectionActivity_ section = openSection(workspace, Section.TRUSTEE_DISCUSSION);
         RecyclerView list = requestList(section);
@@ -167,7 +167,7 @@ public class RequestsTest extends ScreenTest {
         grantFiles();
         ViewGroup trail = create.findViewById(R.id.trail);
         assertTrue(trail.getChildAt(trail.getChildCount() - 1).findViewById(R.id.add).performClick());
-        answerFilePicker(create, file("elevator.pdf", "report"));
+        answerFilePicker(create, deviceFile("elevator.pdf", "report"));
         waitFor("attachment uploaded", () -> create.attachments.getAttachments().size() == 1);
 
         pauseFrames();
@@ -267,7 +267,7 @@ public class RequestsTest extends ScreenTest {
 
         grantFiles();
         click(comments, R.id.addAttachment);
-        answerFilePicker(comments, file("invoice.pdf", "invoice"));
+        answerFilePicker(comments, deviceFile("invoice.pdf", "invoice"));
         waitFor("attached", () -> comments.findViewById(R.id.attCheck).getVisibility() == View.VISIBLE);
         type(comments, R.id.textBox, "Invoice attached");
         click(comments, R.id.send);

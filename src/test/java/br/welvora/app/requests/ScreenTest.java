@@ -38,44 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers for the residents, requests and assignments tests: menu sections, lists, texts, dialogs. */
 public abstract class ScreenTest extends AppTest {
 
-    /**
-     * From now on frames run only when the clock moves: call it before the step that shows the success dialog,
-     * whose endless rocking animation would otherwise keep the main looper busy for ever.
-     */
-    protected static void pauseFrames() {
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-    }
-
-    /** Taps the section's row in the workspace Menu and opens the SectionActivity it starts. */
-    protected static SectionActivity_ openSection(WorkspaceActivity workspace, Section section) {
-        waitFor("the menu", () -> menuList(workspace.getSupportFragmentManager()) != null);
-        RecyclerView list = menuList(workspace.getSupportFragmentManager());
-        // Drops what the workspace opened over itself (walkthrough), which would otherwise answer a later wait.
-        while (shadowOf(workspace).getNextStartedActivity() != null) continue;
-        MenuSectionsAdapter adapter = (MenuSectionsAdapter) list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            if (holder instanceof MenuSectionsAdapter.SectionViewHolder
-                    && ((MenuSectionsAdapter.SectionViewHolder) holder).section == section) {
-                holder.itemView.performClick();
-                return open(workspace, SectionActivity_.class);
-            }
-        }
-        fail("no menu row for " + section);
-        return null;
-    }
-
-    private static RecyclerView menuList(FragmentManager fm) {
-        for (Fragment f : fm.getFragments()) {
-            if (f.getView() != null && f.getView().findViewById(R.id.sections) instanceof RecyclerView) {
-                RecyclerView r = f.getView().findViewById(R.id.sections);
-                if (r.getAdapter() instanceof MenuSectionsAdapter) return r;
-            }
-        }
-        return null;
-    }
-
     /** The first fragment of that type anywhere in the activity (nested managers included), or null. */
     protected static <T> T fragment(FragmentActivity activity, Class<T> type) {
         return find(activity.getSupportFragmentManager(), type);
@@ -202,18 +164,6 @@ public abstract class ScreenTest extends AppTest {
     protected static void grantFiles() {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    protected static File file(String name, String text) {
-        try {
-            File f = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write(text.getBytes("UTF-8"));
-            }
-            return f;
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Taps the bottom-sheet action whose label contains the text. */

@@ -434,18 +434,6 @@ public class WorkspaceTest extends AppTest {
         return fragment(workspace, AnnouncementFragment.class).getView().findViewById(R.id.announcements);
     }
 
-    static SectionActivity_ openSection(WorkspaceActivity workspace, Section section) {
-        RecyclerView rows = menu(workspace).getView().findViewById(R.id.sections);
-        String title = workspace.getString(section.getTitle());
-        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
-            View label = row(rows, i).findViewById(R.id.title);
-            if (label != null && title.contentEquals(((TextView) label).getText())) {
-                row(rows, i).performClick();
-                return open(workspace, SectionActivity_.class);
-            }
-        }
-        throw new AssertionError("no Menu row " + title);
-    }
 
     static OmniSearchActivity omniSearch(WorkspaceActivity workspace) {
         ((ViewGroup) workspace.findViewById(R.id.navigation)).getChildAt(0).performClick();

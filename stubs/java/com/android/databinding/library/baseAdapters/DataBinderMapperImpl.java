@@ -1,5 +1,6 @@
 // Replaces the data binding runtime's adapters module (com.android.databinding:adapters 3.x, not
-// served here): it has no bound layouts of its own, only its property id names.
+// served here): the app's mapper lists it as a dependency; it has no bound layouts and no property
+// names of its own.
 package com.android.databinding.library.baseAdapters;
 
 import android.databinding.DataBinderMapper;
@@ -26,6 +27,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public String convertBrIdToString(int id) {
-        return id == BR._all ? "_all" : null;
+        return null;
     }
 }

@@ -1,5 +1,6 @@
-// Replaces com.google.android.gms:play-services-iid (not served here): a Service that calls
-// onTokenRefresh each time it is started, then stops itself.
+// Replaces com.google.android.gms:play-services-iid (not served here): the Service the app's token
+// refresh listener extends. Nothing here refreshes tokens, so a refresh is handled when
+// onTokenRefresh is called on it directly.
 package com.google.android.gms.iid;
 
 import android.app.Service;
@@ -9,13 +10,6 @@ import android.os.IBinder;
 public class InstanceIDListenerService extends Service {
 
     public void onTokenRefresh() {
-    }
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        onTokenRefresh();
-        stopSelf(startId);
-        return START_NOT_STICKY;
     }
 
     @Override

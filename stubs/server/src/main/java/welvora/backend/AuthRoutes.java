@@ -70,11 +70,6 @@ final class AuthRoutes {
         });
         r.add("POST", "/rest/feedback", AuthRoutes::feedback);
         r.add("POST", "/api/v1/feedback", AuthRoutes::feedback);
-        r.add("GET", "/rest/maintenance/{id}", c -> {
-            JsonObject m = J.copy(c.store.need("maintenances", c.p("id")));
-            m.add("condo", Model.condo(c.store, c.store.need("condos", J.str(m, "_condoId"))));
-            return m;
-        });
         r.add("GET", "/api/v1/shortcuts", AuthRoutes::shortcuts);
         r.add("PUT", "/api/v1/content/viewer", AuthRoutes::view);
         r.add("GET", "/api/v1/content/{type}/{id}/viewers", c ->
@@ -119,7 +114,8 @@ final class AuthRoutes {
                 "logonToken", logonToken, "creationDate", Model.now()));
     }
 
-    private static JsonObject findLogin(Store s, String... names) {
+    /** The first user whose e-mail or username is one of names (trimmed, any case), or null. */
+    static JsonObject findLogin(Store s, String... names) {
         for (String n : names) {
             if (n == null || n.trim().isEmpty()) continue;
             for (JsonObject u : s.all("users")) {
@@ -429,7 +425,7 @@ final class AuthRoutes {
         if (J.bool(J.child(condo, "adminFeatures"), "financial", false)) {
             boolean admin = Model.can(c.store, c.user(), condoId, "Finances", "ADMIN");
             boolean owner = !Model.filter(Model.inCondo(c.store, "accounts", condoId),
-                    a -> Model.hasProperty(c.store, c.user(), J.str(a, "_propertyId"))).isEmpty();
+                    a -> Model.hasProperty(c.user(), J.str(a, "_propertyId"))).isEmpty();
             String role = admin ? "MANAGER" : "RESIDENT";
             roles.add(J.obj("role", role, "feature", "FINANCIAL", "read", admin || owner, "write", admin,
                     "create", admin, "delete", admin, "execute", admin));

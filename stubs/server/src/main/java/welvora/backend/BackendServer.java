@@ -110,7 +110,7 @@ public final class BackendServer {
             byte[] body = in.readAllBytes();
             String method = ex.getRequestMethod().toUpperCase();
             String path = ex.getRequestURI().getRawPath();
-            Call c = new Call(store, method, path, ex.getRequestURI().getRawQuery(), ex.getRequestHeaders(), body);
+            Call c = new Call(store, ex.getRequestURI().getRawQuery(), ex.getRequestHeaders(), body);
             Object result;
             try {
                 Router.Route route = router.find(method, Router.split(path), c);

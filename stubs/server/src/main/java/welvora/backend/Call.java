@@ -18,18 +18,14 @@ import java.util.Map;
 
 final class Call {
     final Store store;
-    final String method;
-    final String path;
     final Map<String, String> params = new HashMap<>();
     final Map<String, String> query = new HashMap<>();
     final Headers headers;
     final byte[] body;
     JsonObject session;
 
-    Call(Store store, String method, String path, String rawQuery, Headers headers, byte[] body) {
+    Call(Store store, String rawQuery, Headers headers, byte[] body) {
         this.store = store;
-        this.method = method;
-        this.path = path;
         this.headers = headers;
         this.body = body;
         if (rawQuery != null) {

@@ -20,15 +20,7 @@ final class CommunicationRoutes {
 
     static void register(Router r) {
         // forum
-        r.add("GET", "/rest/discussion-category", c -> {
-            JsonArray out = new JsonArray();
-            for (JsonObject cat : Model.inCondo(c.store, "discussionCategories", c.condoId())) {
-                JsonObject v = J.copy(cat);
-                v.add("userGroupPermissions", new JsonArray());
-                out.add(v);
-            }
-            return out;
-        });
+        r.add("GET", "/rest/discussion-category", c -> Model.categories(c, "discussionCategories"));
         r.add("GET", "/rest/discussion", CommunicationRoutes::forum);
         r.add("POST", "/rest/discussion", CommunicationRoutes::createTopic);
         r.add("GET", "/rest/comment/{id}", c -> {
@@ -70,7 +62,6 @@ final class CommunicationRoutes {
             J.copyKeys(Model.upload(c, "message"), a, "id", "name", "filenameExt", "size", "fullURL", "extensionIconURL", "fileUrl");
             return a;
         });
-        r.add("POST", "/api/v1/messages/attachments", c -> Model.upload(c, "message"));
         r.add("GET", "/rest/residentDiscussion/download/{id}/{index}", c ->
                 Model.downloadAttachment(c.store, message(c, c.p("id")), c.p("index")));
 
@@ -126,7 +117,7 @@ final class CommunicationRoutes {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject l : Model.newest(Model.inCondo(c.store, "shiftLogs", c.condoId()), "creationDate")) {
                 JsonObject author = Model.author(c.store, l);
-                if (Model.matches(c.q("searchFor"), J.str(l, "text"), author == null ? null : J.str(author, "name"))) out.add(shiftLog(c, l));
+                if (Model.matches(c.q("searchFor"), J.str(l, "text"), author == null ? null : J.str(author, "name"))) out.add(Model.authored(c.store, l));
             }
             return J.arr(Model.page(out, c.qi("page", 1), c.qi("perPage", 0), 1));
         });
@@ -137,29 +128,26 @@ final class CommunicationRoutes {
             JsonObject l = J.obj("_condoId", c.condoId(), "_authorId", c.userId(), "text", J.str(b, "text"),
                     "priority", J.text(b, "priority") == null ? "NORMAL" : J.str(b, "priority"), "censored", false,
                     "attachments", b.has("attachments") ? b.get("attachments") : new JsonArray(), "creationDate", Model.now());
-            return shiftLog(c, c.store.add("shiftLogs", "shiftlog", l));
+            return Model.authored(c.store, c.store.add("shiftLogs", "shiftlog", l));
         });
         r.add("PUT", "/rest/shift-logs/censor/{id}", c -> {
             JsonObject l = c.store.need("shiftLogs", c.p("id"));
             if (!c.userId().equals(J.str(l, "_authorId")) && !c.admin("ShiftLogs")) throw HttpError.forbidden("Not allowed");
             l.addProperty("censored", true);
-            return shiftLog(c, l);
+            return Model.authored(c.store, l);
         });
         r.add("POST", "/rest/shift-logs/upload-attachment", c -> Model.upload(c, "shiftLog"));
         r.add("GET", "/rest/shift-logs/download/{id}/{index}", c ->
                 Model.downloadAttachment(c.store, c.store.need("shiftLogs", c.p("id")), c.p("index")));
 
         // alerts
-        r.add("GET", "/rest/alert", c -> alerts(c, Arrays.asList(c.condoId())));
-        r.add("GET", "/rest/alert/listForAllCondos", c -> alerts(c, Model.condoIds(c.store, c.user())));
+        r.add("GET", "/rest/alert", c -> alerts(c, c.condoId()));
         r.add("GET", "/rest/alert/{id}", c -> {
             JsonObject a = c.store.need("alerts", c.p("id"));
             if (!alertVisible(c, a)) throw HttpError.notFound("alerts " + c.p("id") + " not found");
             return alert(c, a);
         });
         r.add("POST", "/rest/alert", CommunicationRoutes::createAlert);
-        r.add("POST", "/rest/alert/uploadAttachment", c -> Model.upload(c, "alert"));
-        r.add("POST", "/api/v1/alerts/attachments", c -> Model.upload(c, "alert"));
 
         // documents
         r.add("GET", "/rest/documentCategory", c -> {
@@ -173,14 +161,6 @@ final class CommunicationRoutes {
             }
             return out;
         });
-        r.add("GET", "/rest/document/list", c -> {
-            String cat = c.q("categoryId");
-            List<JsonObject> docs = new ArrayList<>();
-            for (JsonObject d : Model.newest(Model.inCondo(c.store, "documents", c.condoId()), "creationDate")) {
-                if (cat == null || cat.equals(J.str(d, "categoryId"))) docs.add(document(c, d));
-            }
-            return Model.pagination(docs, c.qi("page", 1), c.qi("perPage", 0), 1);
-        });
         r.add("GET", "/rest/document/recent", c -> {
             List<JsonObject> docs = Model.newest(Model.inCondo(c.store, "documents", c.condoId()), "creationDate");
             return J.arr(Model.page(Model.map(docs, d -> document(c, d)), c.qi("page", 1), c.qi("perPage", 0), 1));
@@ -192,23 +172,6 @@ final class CommunicationRoutes {
         });
         r.add("POST", "/rest/document/uploadTempDocument", c -> Model.upload(c, "document"));
         r.add("POST", "/rest/document/saveTemp", CommunicationRoutes::saveDocument);
-        r.add("PUT", "/rest/document", c -> {
-            JsonObject b = c.obj();
-            JsonObject d = c.store.need("documents", J.text(b, "id") != null ? J.str(b, "id") : J.str(b, "key"));
-            requireDocumentWrite(c, J.str(d, "categoryId"));
-            if (J.text(b, "name") != null) d.addProperty("name", J.str(b, "name"));
-            if (J.text(b, "categoryId") != null) {
-                c.store.need("documentCategories", J.str(b, "categoryId"));
-                requireDocumentWrite(c, J.str(b, "categoryId"));
-                d.addProperty("categoryId", J.str(b, "categoryId"));
-            }
-            return document(c, d);
-        });
-        r.add("DELETE", "/rest/document/{key}", c -> {
-            JsonObject d = c.store.need("documents", c.p("key"));
-            requireDocumentWrite(c, J.str(d, "categoryId"));
-            return c.store.remove("documents", c.p("key"));
-        });
     }
 
     // ---- forum ----
@@ -593,9 +556,7 @@ final class CommunicationRoutes {
         if (who == null) throw HttpError.bad("invitee is required");
         String email = J.text(who, "email") != null ? J.str(who, "email") : J.str(i, "email");
         HttpError.require(email, "email");
-        for (JsonObject u : c.store.all("users")) {
-            if (email.equalsIgnoreCase(J.str(u, "email"))) throw HttpError.bad(email + " is already registered");
-        }
+        if (AuthRoutes.findLogin(c.store, email) != null) throw HttpError.bad(email + " is already registered");
         String condo = J.str(i, "_condoId");
         JsonObject cdo = c.store.need("condos", condo);
         String group = J.str(J.child(cdo, "_defaultGroups"), "defaultOwnerGroup");
@@ -622,13 +583,6 @@ final class CommunicationRoutes {
         return invite(c, i);
     }
 
-    // ---- shift logs ----
-
-    private static JsonObject shiftLog(Call c, JsonObject l) {
-        JsonObject v = Model.authored(c.store, l);
-        return v;
-    }
-
     // ---- alerts ----
 
     private static boolean alertVisible(Call c, JsonObject a) {
@@ -648,10 +602,10 @@ final class CommunicationRoutes {
         return v;
     }
 
-    private static Object alerts(Call c, List<String> condos) {
+    private static Object alerts(Call c, String condo) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject a : Model.newest(c.store.all("alerts"), "start")) {
-            if (condos.contains(J.str(a, "_condoId")) && alertVisible(c, a)) out.add(alert(c, a));
+            if (condo.equals(J.str(a, "_condoId")) && alertVisible(c, a)) out.add(alert(c, a));
         }
         out.sort(Comparator.comparing((JsonObject a) -> !J.bool(a, "pinned", false)));
         return J.arr(out);

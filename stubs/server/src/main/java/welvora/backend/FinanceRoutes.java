@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -50,13 +49,11 @@ final class FinanceRoutes {
             p.addProperty("endDate", date(J.str(c.obj(), "endDate"), Model.now()));
             return recurring(p);
         });
-        for (String root : new String[]{"/rest", "/api/v1"}) {
-            r.add("GET", root + "/accounts/{accountId}/recurrent-charges", c -> {
-                String id = c.p("accountId") + (c.q("branch") == null ? "" : "-" + c.q("branch"));
-                return charges(c, List.of(account(c, id, c.user())));
-            });
-            r.add("GET", root + "/recurring-charges", c -> charges(c, accounts(c, c.user(), c.condoId())));
-        }
+        r.add("GET", "/rest/accounts/{accountId}/recurrent-charges", c -> {
+            String id = c.p("accountId") + (c.q("branch") == null ? "" : "-" + c.q("branch"));
+            return charges(c, List.of(account(c, id, c.user())));
+        });
+        r.add("GET", "/rest/recurring-charges", c -> charges(c, accounts(c, c.user(), c.condoId())));
 
         r.open("GET", "/rest/accounts/{accountId}", FinanceRoutes::possibleAccount);
         r.open("GET", "/api/ais/v1/accounts", FinanceRoutes::aisAccounts);
@@ -75,7 +72,7 @@ final class FinanceRoutes {
     private static List<JsonObject> accounts(Call c, JsonObject user, String condoId) {
         boolean admin = Model.can(c.store, c.user(), condoId, "Accounts", "ADMIN") && user == c.user();
         return Model.filter(Model.inCondo(c.store, "accounts", condoId),
-                a -> admin || Model.hasProperty(c.store, user, J.str(a, "_propertyId")));
+                a -> admin || Model.hasProperty(user, J.str(a, "_propertyId")));
     }
 
     /** An account by id, accountUuid or legacy number, reachable by the user. */
@@ -83,7 +80,7 @@ final class FinanceRoutes {
         for (JsonObject a : c.store.all("accounts")) {
             if (!id.equals(J.str(a, "id")) && !id.equals(J.str(a, "accountUuid")) && !id.equals(J.str(a, "accountNumber"))) continue;
             boolean admin = Model.can(c.store, c.user(), J.str(a, "_condoId"), "Accounts", "ADMIN");
-            if (admin || Model.hasProperty(c.store, user, J.str(a, "_propertyId"))) return a;
+            if (admin || Model.hasProperty(user, J.str(a, "_propertyId"))) return a;
         }
         throw HttpError.notFound("Account " + id + " not found");
     }
@@ -345,8 +342,7 @@ final class FinanceRoutes {
         String condo = J.str(a, "_condoId");
         String prop = J.text(b, "aisUnitUuid") != null ? J.str(b, "aisUnitUuid") : J.str(a, "_propertyId");
         c.store.need("properties", prop);
-        JsonObject user = null;
-        for (JsonObject u : c.store.all("users")) if (email.equalsIgnoreCase(J.str(u, "email"))) user = u;
+        JsonObject user = AuthRoutes.findLogin(c.store, email);
         if (user == null) {
             String password = HttpError.require(J.str(b, "password"), "password");
             user = c.store.add("users", "user", J.obj("first_name", J.str(b, "firstName"), "last_name", J.str(b, "lastName"),
@@ -356,7 +352,7 @@ final class FinanceRoutes {
         } else if (c.session == null || !J.str(user, "id").equals(J.str(c.session, "userId"))) {
             throw new HttpError(409, "The e-mail " + email + " is already registered: log in to link the account");
         }
-        if (!Model.hasProperty(c.store, user, prop)) {
+        if (!Model.hasProperty(user, prop)) {
             JsonObject cdo = c.store.need("condos", condo);
             user.getAsJsonArray("roles").add(J.obj("condo_id", condo, "groupId",
                     J.str(J.child(cdo, "_defaultGroups"), "defaultOwnerGroup"), "prop_id", prop));

@@ -188,7 +188,7 @@ final class Model {
         if (!v.has("linkedToAssociaAccount")) v.addProperty("linkedToAssociaAccount", false);
         if (!v.has("hasLoggedIn")) v.addProperty("hasLoggedIn", false);
         if (!v.has("hasAccount")) {
-            v.addProperty("hasAccount", !filter(s.all("accounts"), a -> hasProperty(s, u, J.str(a, "_propertyId"))).isEmpty());
+            v.addProperty("hasAccount", !filter(s.all("accounts"), a -> hasProperty(u, J.str(a, "_propertyId"))).isEmpty());
         }
         return v;
     }
@@ -204,7 +204,7 @@ final class Model {
         return name.isEmpty() ? J.str(u, "email") : name;
     }
 
-    static boolean hasProperty(Store s, JsonObject user, String propId) {
+    static boolean hasProperty(JsonObject user, String propId) {
         for (JsonObject r : J.objects(user.get("roles"))) if (propId != null && propId.equals(J.str(r, "prop_id"))) return true;
         return false;
     }
@@ -350,7 +350,7 @@ final class Model {
         return false;
     }
 
-    /** trustee/resident discussion Category: id, name, alias, readOnly, attachment... */
+    /** trustee/resident discussion Category, forum DiscussionCategoryJson: id, name, alias, readOnly, attachment... */
     static JsonObject category(Call c, JsonObject cat) {
         JsonObject v = J.copy(cat);
         v.add("userGroupPermissions", new JsonArray());

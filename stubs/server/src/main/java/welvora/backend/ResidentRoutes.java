@@ -54,7 +54,7 @@ final class ResidentRoutes {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject p : Model.inCondo(c.store, "properties", J.str(c.store.need("condos", c.p("condoId")), "id"))) {
                 String id = J.str(p, "id");
-                if (Model.filter(c.store.all("users"), u -> Model.hasProperty(c.store, u, id)).isEmpty()) out.add(Model.property(p));
+                if (Model.filter(c.store.all("users"), u -> Model.hasProperty(u, id)).isEmpty()) out.add(Model.property(p));
             }
             out.sort(Comparator.comparing((JsonObject p) -> J.str(p, "fine_description")));
             return J.arr(out);
@@ -68,13 +68,6 @@ final class ResidentRoutes {
 
         // requests
         r.add("GET", "/api/v1/requests", ResidentRoutes::requestPage);
-        r.add("GET", "/rest/trusteeDiscussion", c -> {
-            List<JsonObject> found = filtered(c, c.q("filterBy"), c.q("searchFor"), c.q("categoryId"), c.q("userId"));
-            return Model.pagination(Model.map(found, q -> request(c, q)), c.qi("page", 1), c.qi("perPage", 0), 1);
-        });
-        r.add("GET", "/rest/trusteeDiscussion/list/{status}", c -> {
-            return J.arr(Model.map(filtered(c, status(c.p("status")), null, null, null), q -> request(c, q)));
-        });
         r.add("POST", "/rest/trusteeDiscussion", ResidentRoutes::createRequest);
         r.add("POST", "/rest/trusteeDiscussion/{id}/status", ResidentRoutes::changeStatus);
         r.add("PUT", "/rest/trusteeDiscussion/{id}/category/{categoryId}", c -> {
@@ -111,10 +104,8 @@ final class ResidentRoutes {
             }
             return Model.downloadAttachment(c.store, q, c.p("index"));
         });
-        r.add("POST", "/rest/trusteeDiscussion/uploadAttachment", c -> Model.upload(c, "request"));
         r.add("POST", "/rest/trusteeComment/uploadAttachment", c -> Model.upload(c, "requestComment"));
         r.add("POST", "/api/v1/requests/attachments", c -> Model.upload(c, "request"));
-        r.add("POST", "/rest/trusteeDiscussion/uploadPicture", c -> c.pictureUrl(J.str(Model.saveUpload(c, c.file(), "requestPicture"), "id")));
 
         // assignments
         r.add("GET", "/rest/assignment", ResidentRoutes::assignments);
@@ -128,13 +119,13 @@ final class ResidentRoutes {
         });
         r.add("GET", "/rest/assignment/comment/{id}", c -> {
             JsonObject a = visibleAssignment(c, c.p("id"));
-            return J.arr(Model.map(Model.sort(assignmentComments(c, a), "creationDate", null), cm -> assignmentComment(c, cm)));
+            return J.arr(Model.map(Model.sort(assignmentComments(c, a), "creationDate", null), cm -> Model.authored(c.store, cm)));
         });
         r.add("POST", "/rest/assignment/comment/{id}", c -> {
             JsonObject a = visibleAssignment(c, c.p("id"));
             JsonObject b = c.obj();
             if (J.text(b, "text") == null && J.objects(b.get("attachments")).isEmpty()) throw HttpError.bad("text is required");
-            return assignmentComment(c, addAssignmentComment(c, a, J.str(b, "text"), false, null, null,
+            return Model.authored(c.store, addAssignmentComment(c, a, J.str(b, "text"), false, null, null,
                     J.array(b, "attachments")));
         });
         r.add("POST", "/rest/assignment/comment/uploadAttachment", c -> Model.upload(c, "assignmentComment"));
@@ -219,9 +210,7 @@ final class ResidentRoutes {
         JsonObject b = c.obj();
         String email = HttpError.require(J.str(b, "email"), "email").trim();
         HttpError.require(J.str(b, "first_name"), "first_name");
-        for (JsonObject u : c.store.all("users")) {
-            if (email.equalsIgnoreCase(J.str(u, "email"))) throw HttpError.bad("The e-mail " + email + " is already registered");
-        }
+        if (AuthRoutes.findLogin(c.store, email) != null) throw HttpError.bad("The e-mail " + email + " is already registered");
         JsonArray roles = roles(c, b.get("roles"), c.condoId());
         if (roles.size() == 0) throw HttpError.bad("Choose at least one group");
         JsonObject u = new JsonObject();
@@ -239,13 +228,8 @@ final class ResidentRoutes {
         JsonObject u = AuthRoutes.editable(c);
         JsonObject b = c.obj();
         String email = J.text(b, "email");
-        if (email != null) {
-            for (JsonObject other : c.store.all("users")) {
-                if (other != u && email.trim().equalsIgnoreCase(J.str(other, "email"))) {
-                    throw HttpError.bad("The e-mail " + email + " is already registered");
-                }
-            }
-        }
+        JsonObject other = email == null ? null : AuthRoutes.findLogin(c.store, email);
+        if (other != null && other != u) throw HttpError.bad("The e-mail " + email + " is already registered");
         copyProfile(b, u);
         if (b.has("roles") && c.admin("Neighbors")) {
             String condo = c.condoId();
@@ -479,11 +463,5 @@ final class ResidentRoutes {
         return c.store.add("assignmentComments", "asgcomment", J.obj("_assignmentId", J.str(a, "id"), "_authorId", c.userId(),
                 "text", text, "generated", generated, "previousStatus", previous, "newStatus", next,
                 "attachments", attachments, "creationDate", Model.now()));
-    }
-
-    /** AssignmentComment. */
-    private static JsonObject assignmentComment(Call c, JsonObject cm) {
-        JsonObject v = Model.authored(c.store, cm);
-        return v;
     }
 }

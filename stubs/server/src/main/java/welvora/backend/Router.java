@@ -65,7 +65,7 @@ final class Router {
                 bestScore = score;
             }
         }
-        if (best != null && c != null) {
+        if (best != null) {
             for (int i = 0; i < path.length; i++) {
                 String s = best.segments[i];
                 if (s.startsWith("{")) c.params.put(s.substring(1, s.length() - 1), path[i]);

@@ -14,8 +14,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.TreeSet;
 
 /**
  * Named collections ("users", "requests", "events", ...) of JsonObjects, each with an "id".
@@ -65,11 +63,6 @@ public final class Store {
     public synchronized JsonObject find(String name, String id) {
         JsonObject o = get(name, id);
         return o == null ? null : o.deepCopy();
-    }
-
-    /** Names of the collections held. */
-    public synchronized Set<String> names() {
-        return new TreeSet<>(data.keySet());
     }
 
     /** The bytes of an uploaded (or data file) file, or null. */

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import br.welvora.app.R
 import br.welvora.app.rest.entities.discussion.DiscussionCategoryJson
 
+import io.solmetia.core.extensions.requireView
 import io.solmetia.core.widgets.chipselector.ChipSelectorView
 
 import java.util.ArrayList
@@ -36,7 +37,7 @@ class ForumFilterBottomDialog : BottomSheetDialogFragment() {
         // against it.
         selectedCategoryId = arguments?.getString(ARG_SELECTED_CATEGORY_ID)
 
-        view!!.findViewById<ChipSelectorView>(R.id.chipSelector).selectedChipId = selectedCategoryId
+        requireView().findViewById<ChipSelectorView>(R.id.chipSelector).selectedChipId = selectedCategoryId
 
         arguments?.let {
             it.getParcelableArrayList<DiscussionCategoryJson>(ARG_CATEGORIES)?.let {
@@ -48,7 +49,7 @@ class ForumFilterBottomDialog : BottomSheetDialogFragment() {
     override fun onDismiss(dialog: DialogInterface?) {
         super.onDismiss(dialog)
         // This reports the selector's current choice, not the id the dialog was opened with.
-        onDismiss?.invoke(view!!.findViewById<ChipSelectorView>(R.id.chipSelector).selectedChipId)
+        onDismiss?.invoke(requireView().findViewById<ChipSelectorView>(R.id.chipSelector).selectedChipId)
     }
 
     private fun createChips(categories: List<DiscussionCategoryJson>) {
@@ -69,7 +70,7 @@ class ForumFilterBottomDialog : BottomSheetDialogFragment() {
             chips += it
         }
 
-        view!!.findViewById<ChipSelectorView>(R.id.chipSelector).setChips(chips)
+        requireView().findViewById<ChipSelectorView>(R.id.chipSelector).setChips(chips)
     }
 
     private fun createDefaultChip() = ChipSelectorView.Chip(

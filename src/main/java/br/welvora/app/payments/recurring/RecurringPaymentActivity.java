@@ -19,11 +19,6 @@ public class RecurringPaymentActivity extends SCActivity {
     @ViewById(R.id.toolbar)
     Toolbar toolbarView;
 
-    /**
-     * The list last shown, or null before any; the list fragment shows it at once and reloads.
-     */
-    List<RecurringPaymentJson> recurringPayments;
-
     @AfterViews
     protected void setupActionBar() {
         setSupportActionBar(toolbarView);
@@ -40,6 +35,7 @@ public class RecurringPaymentActivity extends SCActivity {
     }
 
     public List<RecurringPaymentJson> getRecurringPayments() {
-        return recurringPayments;
+        // Nothing keeps a list here, so the list fragment always loads its own.
+        return null;
     }
 }

@@ -37,7 +37,7 @@ import java.io.File
 
 /**
  * Adds a document (Activities.CreateDocument): pick a file, which is uploaded at once, give it a
- * name and a category, then save. Finishes with RESULT_OK.
+ * name and a category, then save, which closes the screen.
  */
 class CreateDocumentActivity : AppCompatActivity() {
 
@@ -137,7 +137,6 @@ class CreateDocumentActivity : AppCompatActivity() {
         scope.launch {
             try {
                 withContext(Dispatchers.IO) { documentService.saveDocument(document) }
-                setResult(Activity.RESULT_OK)
                 finish()
             } catch (e: Exception) {
                 binding.root.showSnackBar(R.string.error_uploading_document, Snackbar.LENGTH_LONG)

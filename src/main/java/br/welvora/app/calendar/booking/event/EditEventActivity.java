@@ -19,6 +19,8 @@ import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.OptionsItem;
 import org.androidannotations.annotations.ViewById;
 
+import io.solmetia.core.AppConstants;
+
 /**
  * Shows a booking's details, and its edit form when the details ask for it. With
  * EXTRA_CONFIRMATION the form is shown at once, so the user confirms the booking by saving it.
@@ -29,9 +31,7 @@ public class EditEventActivity extends SCActivity {
     public static final String EXTRA_EVENT = "EXTRA_EVENT";
     public static final String EXTRA_CONFIRMATION = "EXTRA_CONFIRMATION";
     public static final String EDITED_EVENT = "EDITED_EVENT";
-    public static final String EXECUTED_ACTION = "EXECUTED_ACTION";
     public static final int UPDATED = 3;
-    public static final int DELETED = 4;
 
     @Extra(EXTRA_EVENT)
     EventJson event;
@@ -86,13 +86,13 @@ public class EditEventActivity extends SCActivity {
     }
 
     /**
-     * Returns the event and what was done to it (UPDATED or DELETED) to the caller.
+     * Returns the event and what was done to it (UPDATED, or 4 when deleted) to the caller.
      */
     @Subscribe
     public void onEditEventResult(EditEventResultEvent result) {
         Intent intent = new Intent();
         intent.putExtra(EDITED_EVENT, result.event);
-        intent.putExtra(EXECUTED_ACTION, result.action);
+        intent.putExtra(AppConstants.EXECUTED_ACTION, result.action);
         setResult(Activity.RESULT_OK, intent);
         finish();
     }

@@ -13,6 +13,8 @@ import br.welvora.app.rest.entities.signup.AisAccountMatch
 import br.welvora.app.rest.entities.signup.AisPerson
 import br.welvora.app.signup.associasignup.AssociaSignUpActivity
 
+import io.solmetia.core.extensions.requireView
+
 class SelectOwnerFragment: Fragment() {
 
     private var account: AisAccountMatch? = null
@@ -33,7 +35,7 @@ class SelectOwnerFragment: Fragment() {
         proceedEnabled(false)
         displayOwners()
 
-        view!!.findViewById<Button>(R.id.go).setOnClickListener {
+        requireView().findViewById<Button>(R.id.go).setOnClickListener {
             selectOwner()
         }
     }
@@ -57,14 +59,14 @@ class SelectOwnerFragment: Fragment() {
                         selectedOwner = if (checked) owner else null
                         proceedEnabled(checked)
                     }
-                    view!!.findViewById<LinearLayout>(R.id.owners).addView(i)
+                    requireView().findViewById<LinearLayout>(R.id.owners).addView(i)
                 }
             }
         }
     }
 
     private fun deselectAll(view: OwnerItem) {
-        view!!.findViewById<LinearLayout>(R.id.owners).let { o ->
+        requireView().findViewById<LinearLayout>(R.id.owners).let { o ->
             (0 until o.childCount)
                     .map { o.getChildAt(it) }
                     .filter { it !== view }
@@ -75,7 +77,7 @@ class SelectOwnerFragment: Fragment() {
 
     private fun validateForm() {
         var valid = false
-        view!!.findViewById<LinearLayout>(R.id.owners).let { o ->
+        requireView().findViewById<LinearLayout>(R.id.owners).let { o ->
             (0 until o.childCount)
                     .map { o.getChildAt(it) as OwnerItem }
                     .filter { it.isChecked() }
@@ -85,7 +87,7 @@ class SelectOwnerFragment: Fragment() {
     }
 
     private fun proceedEnabled(enabled: Boolean) {
-        view!!.findViewById<Button>(R.id.go).isEnabled = enabled
+        requireView().findViewById<Button>(R.id.go).isEnabled = enabled
     }
 
     companion object {
