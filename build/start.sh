@@ -5,7 +5,7 @@
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 app="$root/build/app"
-if [ ! -f "$app/target/test-classes/br/welvora/app/start/Start.class" ] || [ -n "$(find "$root/src" "$root/stubs" -newer "$app/target/test-classes/br/welvora/app/start/Start.class" -type f | head -n 1)" ]; then
+if [ ! -f "$app/target/start.classpath" ] || [ ! -f "$app/target/test-classes/br/welvora/app/start/Start.class" ] || [ -n "$(find "$root/src" "$root/stubs" -newer "$app/target/test-classes/br/welvora/app/start/Start.class" -type f | head -n 1)" ]; then
   (cd "$root" && mvn -q -ntp -DskipTests install)
 fi
 [ -f "$app/target/start.classpath" ] || (cd "$app" && mvn -q -ntp dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/start.classpath)

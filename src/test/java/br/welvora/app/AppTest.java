@@ -107,6 +107,12 @@ public abstract class AppTest {
         return start(type, intent);
     }
 
+    /** Hands the finished child's result back to the screen that started it for a result. */
+    protected static void returnResult(Activity parent, Intent started, Activity child) {
+        waitFor(child.getClass().getSimpleName() + " finished", child::isFinishing);
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
     protected static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
     }

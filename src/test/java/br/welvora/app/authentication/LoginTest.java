@@ -80,6 +80,11 @@ public class LoginTest extends AccountTest {
         assertEquals("FB", session.getLogonType());
         assertEquals("condo-1", session.getCurrentCondo().getId());
         assertTrue(login.isFinishing());
+        // The next launch re-logs the Facebook session in.
+        drain(workspace);
+        restartApp();
+        WorkspaceActivity again = open(start(SplashActivity.class), WorkspaceActivity.class);
+        assertEquals("condo-1", UserContext.get(again).getCurrentCondo().getId());
     }
 
     private static LoginResult result(String facebookUser) {

@@ -167,6 +167,24 @@ public class ResidentMessagesTest extends CommunicationTest {
                 .equals(detail.getString(R.string.title_archived)));
         click(detail, R.id.change_status_button);
         waitFor("pending again", () -> !server.store().find("messages", id).get("archived").getAsBoolean());
+        waitFor("pending shown", () -> ((TextView) screen.findViewById(R.id.status)).getText().toString()
+                .equals(detail.getString(R.string.title_pending)));
+        // Back on the list, the replied message is updated in place at the top.
+        detail.onBackPressed();
+        returnResult(messages, detail.getIntent(), detail);
+        assertEquals(2, count(list));
+        assertEquals("Aviso de obra", titleAt(list, 0));
+        // Archived, it leaves the pending list at once.
+        row(list, 0).performClick();
+        ResidentDiscussionDetailsAndCommentsActivity_ again = open(messages, ResidentDiscussionDetailsAndCommentsActivity_.class);
+        waitFor("loaded", () -> count(again.findViewById(android.R.id.list)) == 2);
+        click(again, R.id.change_status_button);
+        waitFor("archived shown", () -> ((TextView) again.findViewById(R.id.status)).getText().toString()
+                .equals(detail.getString(R.string.title_archived)));
+        again.onBackPressed();
+        returnResult(messages, again.getIntent(), again);
+        assertEquals(1, count(list));
+        assertEquals("Multa por barulho", titleAt(list, 0));
     }
 
     @Test

@@ -31,10 +31,12 @@ import br.welvora.app.discussion.NewDiscussionActivity_;
 import br.welvora.app.rest.entities.discussion.DiscussionCategoryJson;
 import br.welvora.app.rest.entities.discussion.DiscussionJson;
 import br.welvora.app.forum.list.ForumFilterBottomDialog;
+import br.welvora.app.forum.list.ForumListFragment;
 import br.welvora.app.workspace.section.SectionActivity_;
 import io.solmetia.core.data.Section;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +70,12 @@ public class ForumTest extends CommunicationTest {
         row(list, 14);
         waitFor("second page", () -> count(list) == 17);
         assertEquals("Assunto 1", title(list, 16));
+        // Past the last page the list stays, with no empty state over it.
+        ForumListFragment topics = (ForumListFragment) fragment(forum, ForumListFragment.class);
+        list.scrollBy(0, 400);
+        waitFor("the page after the last", () -> !topics.getViewModel().getLoading().getValue());
+        assertEquals(17, count(list));
+        assertFalse(forum.findViewById(R.id.stateView).isShown());
 
         ForumFragment fragment = (ForumFragment) fragment(forum, ForumFragment.class);
         fragment.getSearchView().setQuery("bicicleta", true);

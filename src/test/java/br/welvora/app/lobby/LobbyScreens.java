@@ -148,12 +148,6 @@ public abstract class LobbyScreens extends AppTest {
         waitFor("toast " + string(text), () -> string(text).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Hands the finished child's result back to the screen that started it for a result. */
-    protected static void returnResult(Activity parent, Intent started, Activity child) {
-        waitFor(child.getClass().getSimpleName() + " finished", child::isFinishing);
-        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
     /** Noon of today plus days, on this device's clock. */
     protected static Date noon(int days) {
         Calendar c = Calendar.getInstance();

@@ -131,6 +131,10 @@ public class PackageDeliveryTest extends LobbyScreens {
 
         screen.findViewById(R.id.pending).performClick();
         waitFor("pending again", () -> list.getAdapter().getItemCount() == 10);
+        // Reloaded, the list pages to the end again.
+        list.scrollToPosition(9);
+        list.scrollBy(0, 400);
+        waitTracking(list, "BB12", "BB11", "AA10", "AA09", "AA08", "AA07", "AA06", "AA05", "AA04", "AA03", "AA02");
         SearchView search = (SearchView) ((Toolbar) section.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("Bruno", true);
         waitTracking(list, "BB12", "BB11");

@@ -108,7 +108,7 @@ class SplashViewModel @Inject constructor(private val getUserContextUserCase: Ge
         }
     }
 
-    private fun createUserData(email: String, logonToken: String, currentCondoId: String): UserDataJson {
+    private fun createUserData(email: String, logonToken: String, currentCondoId: String?): UserDataJson {
         val userData = UserDataJson()
         userData.platform = "android"
         // E-mail logins use the common login type, anything else is treated as an AD login

@@ -231,7 +231,13 @@ public class ResidentDiscussionFragment extends SCListAndTabsFragment {
         }
 
         residentDiscussionJsons = residentDiscussionRecyclerAdapter.getItems();
-        int index = residentDiscussionJsons.indexOf(updatedDiscussion);
+        // The returned message is a copy, so its row is found by id.
+        int index = -1;
+        for (int i = 0; i < residentDiscussionJsons.size(); i++) {
+            if (residentDiscussionJsons.get(i).getId().equals(updatedDiscussion.getId())) {
+                index = i;
+            }
+        }
         // An archived discussion no longer belongs in the pending list. Zero data is re-checked
         // because this may have been the last row.
         if (getSelectedSegment() == PENDING &&  updatedDiscussion.getArchived()) {

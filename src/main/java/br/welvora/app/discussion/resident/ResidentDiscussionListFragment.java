@@ -282,8 +282,13 @@ public class ResidentDiscussionListFragment extends SCListAndTabsFragment {
             }
             residentDiscussionJsons = recyclerAdapter.getItems();
 
-            // Finding the edited item relies on Message.equals.
-            int position = residentDiscussionJsons.indexOf(updatedDiscussion);
+            // The returned message is a copy, so its row is found by id.
+            int position = -1;
+            for (int i = 0; i < residentDiscussionJsons.size(); i++) {
+                if (residentDiscussionJsons.get(i).getId().equals(updatedDiscussion.getId())) {
+                    position = i;
+                }
+            }
             if (getSelectedSegment() == PENDING && ResidentDiscussionStatus.fromValue(updatedDiscussion.getArchived()).equals(ResidentDiscussionStatus.Archived)) {
                 residentDiscussionJsons.remove(position);
                 recyclerAdapter.notifyItemRemoved(position);

@@ -132,7 +132,8 @@ class ForumListViewModel(private val repository: ForumRepository) : ViewModel() 
                         nextPage++
                         this@ForumListViewModel._forum.value = result.data
                         this@ForumListViewModel._state.value = State.NONE
-                    } else {
+                    } else if (this@ForumListViewModel.isFirstPage()) {
+                        // Only an empty first page means the forum has no topic.
                         this@ForumListViewModel._state.value = State.EMPTY
                     }
                 }

@@ -45,6 +45,7 @@ class PackageDeliveryListFragment : SearchableFragment(), PackageDeliveryListCon
     // Next page the infinite scroll listener asks for; it advances each time a page is delivered.
     private var page: Int = 1
     private var searchFor: String = ""
+    private lateinit var scrollListener: InfiniteScrollListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,11 +78,8 @@ class PackageDeliveryListFragment : SearchableFragment(), PackageDeliveryListCon
         view.packages?.animatedAdapter(packagesAdapter)
         // Keeps a single infinite-scroll listener, so each scroll to the end sends one request.
         view.packages?.clearOnScrollListeners()
-        view.packages?.addOnScrollListener(
-            InfiniteScrollListener(
-                { presenter.getPackages(page, filter, searchFor) }, layoutManager
-            )
-        )
+        scrollListener = InfiniteScrollListener({ presenter.getPackages(page, filter, searchFor) }, layoutManager)
+        view.packages?.addOnScrollListener(scrollListener)
 
         view.refresh?.enableTheme()
         view.refresh?.setOnRefreshListener { onRefresh() }
@@ -153,13 +151,15 @@ class PackageDeliveryListFragment : SearchableFragment(), PackageDeliveryListCon
         filter = PackageDeliveryStatus.PENDING
         setActionsBackground(filter)
         // Switching tabs asks for the first page with empty search text.
-        presenter.getPackages(1, filter, "")
+        searchFor = ""
+        presenter.getPackages(1, filter, searchFor)
     }
 
     private fun getPickedUpPackages() {
         filter = PackageDeliveryStatus.PICKED_UP
         setActionsBackground(filter)
-        presenter.getPackages(1, filter, "")
+        searchFor = ""
+        presenter.getPackages(1, filter, searchFor)
     }
 
     private fun setActionsBackground(status: PackageDeliveryStatus) {
@@ -222,7 +222,8 @@ class PackageDeliveryListFragment : SearchableFragment(), PackageDeliveryListCon
 
     override fun showPackages(packageDeliveryList: MutableList<PackageDeliveryJson>) {
         // After the first page arrives, page becomes 2, so the next scroll asks for page 2.
-        page++
+        page = 2
+        scrollListener.clear()
         packagesAdapter.setPackages(packageDeliveryList)
         view?.packages?.visibility = View.VISIBLE
         view?.noPackages?.visibility = View.GONE

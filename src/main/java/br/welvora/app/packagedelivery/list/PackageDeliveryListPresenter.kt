@@ -33,7 +33,9 @@ class PackageDeliveryListPresenter(
 
     override fun getPackages(page: Int, filter: PackageDeliveryStatus, searchFor: String) {
 
-        // Only a first-page load shows the refresh spinner; later pages load without it.
+        // A first-page load drops the requests still in flight and shows the refresh spinner; later
+        // pages load without it.
+        if (page == 1) compositeDisposable.clear()
         if (page == 1) view.setLoading(true)
 
         // The request runs on the IO scheduler, and results come back on the main thread because

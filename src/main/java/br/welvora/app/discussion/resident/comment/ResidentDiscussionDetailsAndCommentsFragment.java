@@ -359,6 +359,8 @@ public class ResidentDiscussionDetailsAndCommentsFragment extends SCFragment imp
         try {
             restCatalog.getResidentDiscussionService().changeDiscussionStatus(residentDiscussion.getId(),
                     discussionStatus.getArchivedBoolean());
+            residentDiscussionWithComments.getDiscussion().setArchived(discussionStatus.getArchivedBoolean());
+            prepareActivityResult();
             updateDiscussionStatusUi(discussionStatus);
         } catch (Throwable e) {
             getRemoteLogger().logException(e);
