@@ -137,7 +137,7 @@ public class LoginTest extends AccountTest {
         type(login, R.id.password, "resident124");
         click(login, R.id.buttonLogin);
         LoginErrorActivity error = open(login, LoginErrorActivity.class);
-        assertEquals(login.getString(R.string.wrong_password), text(error.getWindow().getDecorView(), R.id.message));
+        assertEquals("Wrong password for resident@welvora.test", text(error.getWindow().getDecorView(), R.id.message));
         assertEquals(login.getString(R.string.try_another_password), text(error.getWindow().getDecorView(), R.id.try_again));
         click(error, R.id.try_again);
         assertTrue(error.isFinishing());

@@ -263,6 +263,8 @@ public class CalendarTest extends CalendarScreens {
         SectionActivity_ section = section(workspace);
         RecyclerView list = myBookings(section, 2);
         assertEquals("Churrasqueira", text(row(list, 0), R.id.facility));
+        assertEquals("11:00 - 17:00", text(row(list, 0), R.id.interval));
+        assertEquals("18:00 - 23:00", text(row(list, 1), R.id.interval));
 
         row(list, 0).performClick();
         Intent details = nextStarted(section);
@@ -274,6 +276,7 @@ public class CalendarTest extends CalendarScreens {
         fragment(position, WaitingQueueFragment.class);
         assertEquals("1", text(position.getWindow().getDecorView(), R.id.waiting_queue_position));
         assertEquals(app.getString(R.string.in_queue_top_text), text(position.getWindow().getDecorView(), R.id.top_text));
+        assertTrue(text(position.getWindow().getDecorView(), R.id.event_details).endsWith("| 18:00 - 23:00"));
 
         click(section, R.id.facility_radio_button);
         assertEquals(3, facilities(section).getAdapter().getItemCount());
@@ -293,6 +296,7 @@ public class CalendarTest extends CalendarScreens {
         View shown = fragment(details, EventDetailsFragment.class).getView();
         assertEquals("Churrasqueira", text(shown, R.id.facility));
         assertEquals("Festa", text(shown, R.id.event_description));
+        assertEquals("11:00 - 17:00", text(shown, R.id.interval));
         assertFalse("my own booking: no queue", shown(shown, R.id.waiting_list));
         click(details, R.id.edit_event);
         fragment(details, EditEventFragment.class);
@@ -376,6 +380,7 @@ public class CalendarTest extends CalendarScreens {
         ConfirmEventActivity_ offer = open(section, ConfirmEventActivity_.class);
         View shown = fragment(offer, ConfirmEventFragment.class).getView();
         assertEquals(app.getString(R.string.your_turn), text(shown, R.id.top_text));
+        assertTrue(text(shown, R.id.event_details).endsWith("| 11:00 - 17:00"));
 
         click(offer, R.id.enter_waiting_queue);
         Intent formIntent = nextStarted(offer);
@@ -399,7 +404,7 @@ public class CalendarTest extends CalendarScreens {
         assertEquals("Salão com cozinha e 10 mesas", text(party.getWindow().getDecorView(), R.id.txtFacilityDetails));
         assertEquals("80 " + app.getString(R.string.facility_people), text(party.getWindow().getDecorView(), R.id.txtCapacity));
         assertTrue(shown(party.getWindow().getDecorView(), R.id.price_layout));
-        assertTrue(text(party.getWindow().getDecorView(), R.id.txtPrice).contains("150"));
+        assertEquals("R$\u00a0150,00", text(party.getWindow().getDecorView(), R.id.txtPrice));
         assertEquals("Todos os dias, 10h às 16h e 18h às 23h30", text(party.getWindow().getDecorView(), R.id.txtSlots));
         assertEquals("Cancel up to 24 hours before", text(party.getWindow().getDecorView(), R.id.cancelDays));
 

@@ -196,6 +196,7 @@ public class ResidentsTest extends ScreenTest {
 
         click(detail, R.id.requests);
         ResidentMoreOptionsActivity tickets = open(detail, ResidentMoreOptionsActivity.class);
+        assertEquals("Requests of Ana", ((TextView) tickets.findViewById(R.id.name)).getText().toString());
         RecyclerView list = waitForFragment(tickets, RequestListFragment.class).getView().findViewById(R.id.requests);
         waitFor("Ana's requests", () -> count(list) == 1);
         assertTrue(texts(row(list, 0)), texts(row(list, 0)).contains("Water leak in 101"));

@@ -359,12 +359,13 @@ public class WorkspaceTest extends AppTest {
         AnnouncementDetailActivity detail = open(workspace, AnnouncementDetailActivity.class);
         TextView seenBy = detail.findViewById(R.id.seenBy);
         waitFor("viewers count", () -> seenBy.getVisibility() == View.VISIBLE);
-        assertEquals(String.format(detail.getString(R.string.count_users_p), 3), seenBy.getText().toString());
+        assertEquals("Seen by 3 people", seenBy.getText().toString());
         seenBy.performClick();
 
         SeenByActivity seen = open(detail, SeenByActivity.class);
         RecyclerView viewers = seen.findViewById(R.id.viewers);
         waitFor("viewers", () -> viewers.getAdapter().getItemCount() == 3);
+        assertEquals("Seen by 3 people", text(seen.getWindow().getDecorView(), R.id.count));
         assertEquals("Bem-vindos ao Welvora", String.valueOf(seen.getSupportActionBar().getTitle()));
         assertEquals(Arrays.asList("Carlos Lima", "Bruno Costa", "Ana Souza"), titles(seen, viewers));
 
