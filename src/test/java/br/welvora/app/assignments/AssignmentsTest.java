@@ -33,6 +33,7 @@ import br.welvora.app.rest.entities.Assignment;
 import br.welvora.app.rest.entities.AssignmentAttachment;
 import br.welvora.app.workspace.WorkspaceActivity;
 import br.welvora.app.workspace.section.SectionActivity_;
+import io.solmetia.core.data.UserContext;
 import io.solmetia.core.data.Section;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -91,7 +92,8 @@ public class AssignmentsTest extends ScreenTest {
     private static void pickDate(int selector, View root, int daysAhead) {
         root.findViewById(selector).performClick();
         DatePickerDialog picker = (DatePickerDialog) dialog();
-        Calendar day = Calendar.getInstance();
+        // Days are the condo's, as the picker's are.
+        Calendar day = Calendar.getInstance(java.util.TimeZone.getTimeZone(UserContext.get(root.getContext()).getTimeZone()));
         day.add(Calendar.DAY_OF_MONTH, daysAhead);
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
