@@ -93,6 +93,7 @@ public class CalendarTest extends CalendarScreens {
         View pending = row(slots, 0);
         assertTrue(shown(pending, R.id.pending_approval));
         assertFalse("the evening is free", shown(row(slots, 1), R.id.approve_event));
+        assertEquals("R$150 a slot", "$150.00", text(row(slots, 1), R.id.price_text));
         assertTrue(pending.findViewById(R.id.approve_event).performClick());
 
         waitFor("the booking approved", () -> event(id).get("approvedByAdmin").getAsBoolean());
@@ -116,6 +117,7 @@ public class CalendarTest extends CalendarScreens {
         Intent form = nextStarted(month);
         NewEventActivity_ booking = start(NewEventActivity_.class, form);
         fragment(booking, NewEventFragment.class);
+        assertEquals("$150.00", text(booking.getWindow().getDecorView(), R.id.event_price));
         type(booking, R.id.event_description, "Aniversário da Ana");
         click(booking, R.id.save_button);
         assertEquals(app.getString(R.string.you_need_to_accept_terms), toast());
@@ -130,6 +132,7 @@ public class CalendarTest extends CalendarScreens {
         assertEquals(at(party, 18), saved.get("start").getAsLong());
         assertEquals("u-resident", saved.get("_inNameOfId").getAsString());
         assertFalse("the party room needs approval", saved.get("approvedByAdmin").getAsBoolean());
+        assertEquals("the price the edit screen shows", 150.0, saved.get("price").getAsDouble(), 0);
 
         assertEquals(Activity.RESULT_OK, shadowOf(booking).getResultCode());
         shadowOf(month).receiveResult(form, Activity.RESULT_OK, shadowOf(booking).getResultIntent());
@@ -147,7 +150,7 @@ public class CalendarTest extends CalendarScreens {
         fragment(booking, NewEventFragment.class);
         booking.findViewById(R.id.terms_switch).performClick();
         click(booking, R.id.save_button);
-        waitFor("the refusal", () -> toast() != null && toast().contains("already booked"));
+        waitFor("the refusal", () -> "Salão de Festas is already booked at this time".equals(toast()));
         assertTrue("the form can be sent again", booking.findViewById(R.id.save_button).isEnabled());
         assertEquals(1, events().size());
     }
@@ -171,7 +174,7 @@ public class CalendarTest extends CalendarScreens {
 
         click(booking, R.id.save_button);
         AlertDialog warning = dialog();
-        assertTrue(text(warning.getWindow().getDecorView(), android.R.id.message).contains("limit of 2 bookings"));
+        assertEquals("The limit of 2 bookings of Salão de Festas per mês was reached", text(warning.getWindow().getDecorView(), android.R.id.message));
         warning.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor("the form back", () -> booking.findViewById(R.id.save_button).isEnabled());
         assertEquals(2, events().size());

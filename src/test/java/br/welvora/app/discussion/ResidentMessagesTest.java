@@ -59,7 +59,7 @@ public class ResidentMessagesTest extends CommunicationTest {
                 upload(manager, "/rest/residentDiscussion/uploadAttachment", "obra.txt", "Garagem fechada"));
         String old = message(manager, ana, "mc-notice", "Aviso antigo", "Pintura", false);
         call(manager, "POST", "/rest/residentDiscussion/" + old + "/status", "true");
-        message(manager, ana, "mc-fine", "Multa por barulho", "Som alto apos as 22h", true);
+        message(manager, ana, "mc-fine", "Multa por barulho", "Som alto na garagem apos as 22h", true);
         message(manager, userId("bruno@welvora.test"), "mc-notice", "Vazamento", "Apto B-201", true);
         return first;
     }
@@ -125,10 +125,23 @@ public class ResidentMessagesTest extends CommunicationTest {
         RecyclerView empty = none.findViewById(android.R.id.list);
         waitFor("search done", () -> none.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE || count(empty) == 0);
         assertEquals(0, count(empty));
+
+        // Inside a category the search keeps to it: "garagem" is also in "Aviso de obra", of Avisos.
+        click(messages, R.id.actionSecondary);
+        waitFor("categories", () -> count(list) == 3);
+        row(list, 1).performClick();
+        ResidentDiscussionListActivity_ fines = open(messages, ResidentDiscussionListActivity_.class);
+        waitFor("messages of the category", () -> count(fines.findViewById(android.R.id.list)) == 1);
+        searchView(fines).setQuery("garagem", true);
+        ResidentDiscussionSearchResultsActivity_ inFines = open(fines, ResidentDiscussionSearchResultsActivity_.class);
+        RecyclerView finesFound = inFines.findViewById(android.R.id.list);
+        waitFor("one result", () -> count(finesFound) == 1);
+        assertEquals("Multa por barulho", titleAt(finesFound, 0));
     }
 
-    private static SearchView searchView(SectionActivity_ screen) {
+    private static SearchView searchView(android.app.Activity screen) {
         android.support.v7.widget.Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        waitFor("the search", () -> toolbar.getMenu().findItem(R.id.search) != null);
         return (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
     }
 

@@ -3,6 +3,7 @@ package br.welvora.app.invites;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 
@@ -18,12 +19,14 @@ import br.welvora.app.invites.list.InvitesListFragment;
 import br.welvora.app.poll.ScreenTest;
 import br.welvora.app.rest.api.NeighborInviteService;
 import br.welvora.app.rest.entities.NeighborInviteJson;
+import br.welvora.app.workspace.WorkspaceActivity;
 import br.welvora.app.workspace.section.SectionActivity_;
 import io.solmetia.core.data.Section;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class InvitesTest extends ScreenTest {
 
@@ -81,27 +84,33 @@ public class InvitesTest extends ScreenTest {
 
     @Test
     public void C19_seeMySentInvitesAndResendOne() {
-        signIn("resident@welvora.test", "resident123");
-        NeighborInviteJson declined = invite("marta@example.com");
-        signInAs("manager@welvora.test", "manager123");
-        declined.setReason("Not a resident here");
-        NeighborInviteService.Factory.Companion.create().decline(declined.getId(), declined).blockingFirst();
-        NeighborInviteJson sent = invite("paulo@example.com");
+        // Elisa owns a unit of condo 2, which asks no approval of its residents' invites.
+        WorkspaceActivity workspace = signIn("elisa@welvora.test", "neighbor123");
+        ViewGroup tabs = workspace.findViewById(R.id.navigation);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        waitFor("the Menu's invite button", () -> workspace.findViewById(R.id.invite) != null && workspace.findViewById(R.id.invite).isShown());
+        while (shadowOf(workspace).getNextStartedActivity() != null) ; // the walkthrough, shown over the workspace
+        click(workspace, R.id.invite);
+        SectionActivity_ section = open(workspace, SectionActivity_.class);
+        shown(section, R.id.container, CreateInviteFragment.class);
+        type(section, R.id.email, "paulo@example.com");
+        pauseFrames();
+        click(section, R.id.send);
+        settle("the success dialog", () -> section.getSupportFragmentManager().findFragmentByTag("success") != null);
 
-        SectionActivity_ section = section(Section.NEIGHBOR_INVITE);
+        // The user closes the dialog; its endless animation gone, frames run again.
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        settle("the dialog closed", () -> section.getSupportFragmentManager().findFragmentByTag("success") == null);
+
         click(section, R.id.actionSecondary);
-        RecyclerView invites = list(section, R.id.container, InvitesListFragment.class, 2);
-        View paulo = row(invites, 0);
+        View paulo = row(list(section, R.id.container, InvitesListFragment.class, 1), 0);
         assertEquals("paulo@example.com", text(paulo, R.id.email));
         assertEquals(section.getString(R.string.invitation_sent), text(paulo, R.id.status));
-        View marta = row(invites, 1);
-        assertEquals("Not a resident here", text(marta, R.id.reason));
-        assertEquals(View.GONE, marta.findViewById(R.id.action).getVisibility());
-
         assertEquals(section.getString(R.string.send_again), text(paulo, R.id.action));
         paulo.findViewById(R.id.action).performClick();
         waitShown(section, section.getString(R.string.invite_resent) + "paulo@example.com");
-        assertEquals(2, server.store().find("invites", sent.getId()).get("_timesSent").getAsInt());
+        assertEquals(2, server.store().list("invites").get(0).get("_timesSent").getAsInt());
     }
 
     @Test
@@ -143,6 +152,14 @@ public class InvitesTest extends ScreenTest {
         waitFor("the decline", () -> "DECLINED".equals(server.store().find("invites", first.getId()).get("status").getAsString()));
         assertEquals("Not a resident here", server.store().find("invites", first.getId()).get("reason").getAsString());
         waitFor("the reason shown", () -> "Not a resident here".equals(text(row(invites, 1), R.id.reason)));
+
+        // Ana sees the reason on her own list, with nothing more to do.
+        signInAs("resident@welvora.test", "resident123");
+        SectionActivity_ mine = section(Section.NEIGHBOR_INVITE);
+        click(mine, R.id.actionSecondary);
+        View declined = row(list(mine, R.id.container, InvitesListFragment.class, 2), 1);
+        assertEquals("Not a resident here", text(declined, R.id.reason));
+        assertEquals(View.GONE, declined.findViewById(R.id.action).getVisibility());
     }
 
     @Test
@@ -157,6 +174,7 @@ public class InvitesTest extends ScreenTest {
 
         row(invites, 0).findViewById(R.id.approve).performClick();
         waitShown(section, "The invite was already approved");
+        assertEquals("The invite was already approved", text(section.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
         assertNotNull(server.store().find("invites", invite.getId()));
     }
 }

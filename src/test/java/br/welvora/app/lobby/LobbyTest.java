@@ -361,6 +361,11 @@ public class LobbyTest extends LobbyScreens {
         tap(form, R.id.auth_unlimited_checkbox);
         tap(form, R.id.save_button);
         waitToast(R.string.fill_auth_name_message);
+        // A blank name refuses the whole batch, in the server's words; nothing of it is kept.
+        typeIn(form, R.id.auth_name, "Ana Paula\n ,Caio Lima");
+        tap(form, R.id.save_button);
+        waitFor("the refusal", () -> "authName is required".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.store().list("lobbyAuths").isEmpty());
         typeIn(form, R.id.auth_name, "Ana Paula\nBeto Souza, Caio Lima");
         typeIn(form, R.id.auth_note, "Birthday party");
         pauseFrames();

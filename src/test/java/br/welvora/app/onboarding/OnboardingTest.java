@@ -37,6 +37,7 @@ public class OnboardingTest extends AccountTest {
         type(recover, R.id.email, "nobody@welvora.test");
         click(recover, R.id.proceed);
         waitFor("refusal shown", () -> shows(recover, "No user with the e-mail nobody@welvora.test"));
+        assertEquals("No user with the e-mail nobody@welvora.test", text(recover.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
         assertTrue(server.store().list("passwordResets").isEmpty());
 
         type(recover, R.id.email, "resident@welvora.test");

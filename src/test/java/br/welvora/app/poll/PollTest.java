@@ -193,6 +193,7 @@ public class PollTest extends ScreenTest {
         ((ViewGroup) diego.findViewById(R.id.options)).getChildAt(1).findViewById(R.id.card).performClick();
         click(diego, R.id.vote);
         waitShown(diego, "Units in debt can't vote in this poll");
+        assertEquals("Units in debt can't vote in this poll", text(diego.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
         assertTrue(diego.findViewById(R.id.vote).isEnabled());
         assertEquals(0, server.store().find("polls", open.id).getAsJsonArray("votes").size());
     }

@@ -43,6 +43,11 @@ public class ProfileTest extends AccountTest {
 
         type(profile, R.id.firstName, "Ana Maria");
         type(profile, R.id.lastName, "Souza Lima");
+        // An e-mail another user has is refused with the server's reason.
+        type(profile, R.id.credentials, R.id.email, "bruno@welvora.test");
+        click(profile, R.id.save);
+        String taken = profile.getString(R.string.save_profile_failed) + " The e-mail bruno@welvora.test is already in use";
+        waitFor("refused", () -> taken.equals(ShadowToast.getTextOfLatestToast()));
         type(profile, R.id.credentials, R.id.email, "ana.souza@welvora.test");
         ((CompoundButton) profile.findViewById(R.id.emails).findViewById(R.id.newsletter)).setChecked(false);
         ((CompoundButton) profile.findViewById(R.id.notifications).findViewById(R.id.polls)).setChecked(false);
@@ -96,14 +101,21 @@ public class ProfileTest extends AccountTest {
         type(change, R.id.confirmPassword, "Resident2024");
         click(change, R.id.save);
         waitFor("wrong current password", () -> shows(change, "The current password is wrong"));
+        assertEquals("The current password is wrong", text(change.getWindow().getDecorView(), android.support.design.R.id.snackbar_text));
         type(change, R.id.currentPassword, "resident123");
         click(change, R.id.save);
         waitFor("changed", () -> shows(change, change.getString(R.string.profile_password_sucess)));
 
-        // Only the new password logs in now.
+        // Only the new password logs in now, by e-mail and by username (which sends it in plain).
         UserContext.get(app).logout(app);
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.email, "resident@welvora.test");
+        type(login, R.id.password, "Resident2024");
+        click(login, R.id.buttonLogin);
+        open(login, WorkspaceActivity.class);
+        UserContext.get(app).logout(app);
+        login = start(LoginActivity.class);
+        type(login, R.id.email, "resident");
         type(login, R.id.password, "Resident2024");
         click(login, R.id.buttonLogin);
         open(login, WorkspaceActivity.class);

@@ -20,7 +20,7 @@ final class AuthRoutes {
         r.open("POST", "/rest/login/relogin", AuthRoutes::relogin);
         r.add("PUT", "/rest/login/gotoCondo/{condoId}", AuthRoutes::goToCondo);
         r.open("GET", "/rest/logout", AuthRoutes::logout);
-        r.open("POST", "/rest/forgotpassword/mail", AuthRoutes::forgotPassword);
+        r.open("POST", "/rest/forgotpassword/mail", AuthRoutes::forgotPassword).plainErrors();
         r.add("GET", "/rest/condo", AuthRoutes::condos);
         r.add("GET", "/rest/user-groups", AuthRoutes::groups);
 
@@ -35,8 +35,8 @@ final class AuthRoutes {
             u.add("_privacy", c.obj());
             return privacy(u);
         });
-        r.add("POST", "/rest/user/requestChangeEmail", AuthRoutes::changeEmail);
-        r.add("PUT", "/rest/user/changePassword", AuthRoutes::changePassword);
+        r.add("POST", "/rest/user/requestChangeEmail", AuthRoutes::changeEmail).plainErrors();
+        r.add("PUT", "/rest/user/changePassword", AuthRoutes::changePassword).plainErrors();
         r.add("PUT", "/rest/user/saveBasicInfo", AuthRoutes::saveBasicInfo);
         r.add("POST", "/rest/user/uploadPicture", c -> {
             String url = c.pictureUrl(J.str(Model.saveUpload(c, c.file(), "userPicture"), "id"));
@@ -69,7 +69,7 @@ final class AuthRoutes {
             return b;
         });
         r.add("POST", "/rest/feedback", AuthRoutes::feedback);
-        r.add("POST", "/api/v1/feedback", AuthRoutes::feedback);
+        r.add("POST", "/api/v1/feedback", AuthRoutes::feedback).plainErrors();
         r.add("GET", "/api/v1/shortcuts", AuthRoutes::shortcuts);
         r.add("PUT", "/api/v1/content/viewer", AuthRoutes::view);
         r.add("GET", "/api/v1/content/{type}/{id}/viewers", c ->
@@ -138,7 +138,8 @@ final class AuthRoutes {
         String plain = J.str(user, "_password");
         String hash = J.str(user, "_passwordSha1");
         if (hash == null && plain != null) hash = Model.sha1(plain);
-        return sent.equalsIgnoreCase(hash) || (plainAllowed && sent.equals(plain));
+        // A plain password (an AD log-in) is compared by its SHA-1: once changed, only the SHA-1 is kept.
+        return sent.equalsIgnoreCase(hash) || (plainAllowed && Model.sha1(sent).equalsIgnoreCase(hash));
     }
 
     private static Object login(Call c) {

@@ -10,7 +10,7 @@
 //   super@welvora.test    / super123      Sofia Martins, super user in condo-1 and condo-2
 //                                          (two condos: log-in leads to the condo-choice screen)
 //   bruno@, carla@, diego@ (delinquent unit B-202) @welvora.test / neighbor123   residents of condo-1
-//   elisa@welvora.test    / neighbor123   resident of condo-2
+//   elisa@welvora.test    / neighbor123   resident of condo-2 (whose residents' invites need no approval)
 //
 // Roots, all from one base URL B = baseUrl(): B/rest/... (RestConfiguration.RestUrl), B/api/v1/...,
 // B/api/ais/v1/..., B/api/financial/... (FinancialApi), B/pipz/v1/event (Pipz), and
@@ -112,8 +112,9 @@ public final class BackendServer {
             String path = ex.getRequestURI().getRawPath();
             Call c = new Call(store, ex.getRequestURI().getRawQuery(), ex.getRequestHeaders(), body);
             Object result;
+            Router.Route route = null;
             try {
-                Router.Route route = router.find(method, Router.split(path), c);
+                route = router.find(method, Router.split(path), c);
                 if (route == null) throw HttpError.notFound("No route for " + method + " " + path);
                 synchronized (store) {
                     c.session = AuthRoutes.session(c);
@@ -123,10 +124,10 @@ public final class BackendServer {
                 status = 200;
             } catch (HttpError e) {
                 status = e.status;
-                result = J.obj("message", e.getMessage(), "code", e.status);
+                result = error(route, e.getMessage(), e.status);
             } catch (Exception e) {
                 status = 500;
-                result = J.obj("message", String.valueOf(e), "code", 500);
+                result = error(route, String.valueOf(e), 500);
                 e.printStackTrace();
             }
             send(ex, status, result);
@@ -134,6 +135,11 @@ public final class BackendServer {
         } finally {
             ex.close();
         }
+    }
+
+    /** {"message": ..., "code": status}, or the message alone where the route's callers show the error body as it comes. */
+    private static Object error(Router.Route route, String message, int status) {
+        return route != null && route.plainErrors ? message : J.obj("message", message, "code", status);
     }
 
     private static void send(HttpExchange ex, int status, Object result) throws IOException {

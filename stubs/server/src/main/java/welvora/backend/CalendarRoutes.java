@@ -42,9 +42,9 @@ final class CalendarRoutes {
             JsonObject f = c.store.need("facilities", c.p("facilityId"));
             check(c, f, c.obj(), J.str(c.obj(), "id"), true);
             return true;
-        });
-        r.add("POST", "/rest/event/{facilityId}/events", CalendarRoutes::createEvent);
-        r.add("PUT", "/rest/event", CalendarRoutes::updateEvent);
+        }).plainErrors();
+        r.add("POST", "/rest/event/{facilityId}/events", CalendarRoutes::createEvent).plainErrors();
+        r.add("PUT", "/rest/event", CalendarRoutes::updateEvent).plainErrors();
         r.add("POST", "/rest/event/eventqueue", c -> {
             JsonObject b = c.obj();
             JsonObject e = liveEvent(c, HttpError.require(J.str(b, "eventId"), "eventId"));
@@ -79,8 +79,8 @@ final class CalendarRoutes {
             e.addProperty("approvedByAdmin", true);
             e.addProperty("pendingConfirmation", false);
             return event(c, e);
-        });
-        r.add("DELETE", "/rest/event/{id}", CalendarRoutes::deleteEvent);
+        }).plainErrors();
+        r.add("DELETE", "/rest/event/{id}", CalendarRoutes::deleteEvent).plainErrors();
     }
 
     // ---- views ----
@@ -242,6 +242,7 @@ final class CalendarRoutes {
         return c.userId();
     }
 
+    /** A booking; its price is in units, as the booking screens format it (the facility's is in hundredths). */
     private static Object createEvent(Call c) {
         JsonObject f = c.store.need("facilities", c.p("facilityId"));
         JsonObject b = c.obj();
@@ -259,7 +260,7 @@ final class CalendarRoutes {
                 "approvedByAdmin", approved, "pendingConfirmation", J.bool(b, "pendingConfirmation", false),
                 "propertyId", prop == null ? null : J.str(prop, "id"),
                 "propertyDescription", prop == null ? null : J.str(prop, "fine_description"),
-                "price", J.dbl(f, "price", 0), "deleted", false, "creationDate", Model.now(), "_queue", new JsonArray());
+                "price", J.dbl(f, "price", 0) / 100, "deleted", false, "creationDate", Model.now(), "_queue", new JsonArray());
         return event(c, c.store.add("events", "event", e));
     }
 

@@ -72,8 +72,8 @@ final class CommunicationRoutes {
         r.add("GET", "/rest/poll/open", c -> polls(c, true));
         r.add("GET", "/rest/poll/closed", c -> polls(c, false));
         r.add("GET", "/rest/poll/{id}", c -> poll(c, poll(c, c.p("id"))));
-        r.add("POST", "/rest/poll", CommunicationRoutes::createPoll);
-        r.add("PUT", "/rest/poll/{id}", CommunicationRoutes::editPoll);
+        r.add("POST", "/rest/poll", CommunicationRoutes::createPoll).plainErrors();
+        r.add("PUT", "/rest/poll/{id}", CommunicationRoutes::editPoll).plainErrors();
         r.add("POST", "/rest/poll/close", c -> {
             JsonObject p = poll(c, J.str(c.obj(), "id"));
             c.need("Poll", "ADMIN");
@@ -81,7 +81,7 @@ final class CommunicationRoutes {
             p.addProperty("end", Math.min(J.lng(p, "end", Long.MAX_VALUE), Model.now()));
             return poll(c, p);
         });
-        r.add("POST", "/rest/poll/vote", CommunicationRoutes::vote);
+        r.add("POST", "/rest/poll/vote", CommunicationRoutes::vote).plainErrors();
         r.add("DELETE", "/rest/poll/{id}", c -> {
             poll(c, c.p("id"));
             c.need("Poll", "ADMIN");
@@ -98,7 +98,7 @@ final class CommunicationRoutes {
             return J.arr(out);
         });
         r.add("POST", "/rest/invite-neighbors", CommunicationRoutes::createInvite);
-        r.add("PUT", "/rest/invite-neighbors/admin-approve/{id}", c -> review(c, "APPROVED", null));
+        r.add("PUT", "/rest/invite-neighbors/admin-approve/{id}", c -> review(c, "APPROVED", null)).plainErrors();
         r.add("PUT", "/rest/invite-neighbors/admin-decline/{id}", c -> review(c, "DECLINED", J.str(c.obj(), "reason")));
         r.add("PUT", "/rest/invite-neighbors/send-again/{id}", c -> {
             JsonObject i = c.store.need("invites", c.p("id"));
@@ -308,6 +308,10 @@ final class CommunicationRoutes {
         if (at >= 0) recipient = filter.substring(at + 12).split("[,&]")[0];
         String userId = c.q("userId");
         String cat = c.q("categoryId");
+        // A search inside a category names it in filterBy (ResidentDiscussionListFragment).
+        for (JsonObject k : Model.inCondo(c.store, "messageCategories", c.condoId())) {
+            for (String token : filter.split(",")) if (token.trim().equalsIgnoreCase(J.str(k, "name"))) cat = J.str(k, "id");
+        }
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject m : Model.sort(Model.inCondo(c.store, "messages", c.condoId()), c.q("sortBy"), "-updateDate")) {
             if (!messageVisible(c, m)) continue;
@@ -526,8 +530,10 @@ final class CommunicationRoutes {
         for (JsonObject u : c.store.all("users")) {
             if (email.equalsIgnoreCase(J.str(u, "email")) && Model.memberOf(u, condo)) throw HttpError.bad(email + " already lives here");
         }
+        // Sent at once by a Neighbors admin, or where the condo asks no approval of its residents' invites.
+        boolean sent = c.admin("Neighbors") || !J.bool(c.store.need("condos", condo), "_invitesNeedApproval", true);
         JsonObject i = J.obj("_condoId", condo, "condoId", condo, "_authorId", c.userId(), "email", email,
-                "message", J.str(b, "message"), "status", c.admin("Neighbors") ? "SENT" : "PENDING", "creationDate", Model.now());
+                "message", J.str(b, "message"), "status", sent ? "SENT" : "PENDING", "creationDate", Model.now());
         return invite(c, c.store.add("invites", "invite", i));
     }
 

@@ -1,5 +1,6 @@
 // Replacement for the Welvora app's real backend (which can't be had here), written for tests and
-// the start command: an error answer, sent as {"message": ..., "code": status}.
+// the start command: an error answer, sent as {"message": ..., "code": status} (or as the message alone on the
+// routes marked plainErrors, whose callers show the error body as it comes).
 package welvora.backend;
 
 final class HttpError extends RuntimeException {

@@ -40,14 +40,16 @@ final class LobbyRoutes {
             }
         });
         r.add("GET", "/rest/lobby/authorization/{id}", c -> auth(c, visibleAuth(c, c.p("id"))));
-        r.add("POST", "/rest/lobby", c -> auth(c, createAuth(c, c.obj())));
+        r.add("POST", "/rest/lobby", c -> auth(c, createAuth(c, c.obj()))).plainErrors();
         r.add("POST", "/rest/lobby/fromArray", c -> {
             JsonElement e = c.json();
             if (e == null || !e.isJsonArray()) throw HttpError.bad("A JSON array body is required");
+            List<JsonObject> batch = J.objects(e);
+            for (JsonObject a : batch) guestOf(c, a); // the whole batch is checked before any of it is stored
             JsonArray out = new JsonArray();
-            for (JsonObject a : J.objects(e)) out.add(auth(c, createAuth(c, a)));
+            for (JsonObject a : batch) out.add(auth(c, createAuth(c, a)));
             return out;
-        });
+        }).plainErrors();
         r.add("POST", "/rest/lobby/entrance", LobbyRoutes::entrance);
         r.add("PUT", "/rest/lobby/picture", c -> {
             JsonObject b = c.obj();
@@ -55,13 +57,13 @@ final class LobbyRoutes {
             J.put(a, "pictureUrl", J.str(b, "pictureUrl"));
             return auth(c, a);
         });
-        r.add("PUT", "/rest/lobby/{id}", LobbyRoutes::updateAuth);
+        r.add("PUT", "/rest/lobby/{id}", LobbyRoutes::updateAuth).plainErrors();
         r.add("DELETE", "/rest/lobby/{id}", c -> {
             editableAuth(c, c.p("id"));
             return c.store.remove("lobbyAuths", c.p("id"));
-        });
+        }).plainErrors();
         r.add("POST", "/rest/lobby/uploadPicture", c -> c.pictureUrl(J.str(Model.saveUpload(c, c.file(), "lobbyPicture"), "id")));
-        r.add("GET", "/rest/guest-pass/qr-code/download/{id}", c -> guestPass(visibleAuth(c, c.p("id"))));
+        r.add("GET", "/rest/guest-pass/qr-code/download/{id}", c -> guestPass(visibleAuth(c, c.p("id")))).plainErrors();
 
         r.add("GET", "/rest/package-delivery", LobbyRoutes::packages);
         r.add("GET", "/rest/package-delivery/carrier", c -> J.arr(Model.inCondo(c.store, "carriers", c.condoId())));
@@ -127,7 +129,8 @@ final class LobbyRoutes {
     private static final String[] AUTH_FIELDS = {"authFromDate", "authToDate", "authToDateUnlimited", "service", "authHasCar",
             "authName", "authDocumentNumber", "authCarLicense", "authNote", "pictureUrl"};
 
-    private static JsonObject createAuth(Call c, JsonObject b) {
+    /** Whose guest the authorization is (refused unless the name is given and the user may authorize for that resident). */
+    private static String guestOf(Call c, JsonObject b) {
         HttpError.require(J.str(b, "authName"), "authName");
         String who = c.userId();
         String other = J.text(b, "inNameOf");
@@ -136,6 +139,11 @@ final class LobbyRoutes {
             if (!lobbyStaff(c)) throw HttpError.forbidden("You can't authorize guests for others");
             who = J.str(c.store.need("users", other), "id");
         }
+        return who;
+    }
+
+    private static JsonObject createAuth(Call c, JsonObject b) {
+        String who = guestOf(c, b);
         JsonObject a = J.obj("_condoId", c.condoId(), "_authorId", c.userId(), "_inNameOfId", who, "guestIn", false,
                 "inDates", new JsonArray(), "outDates", new JsonArray(), "creationDate", Model.now());
         J.copyKeys(b, a, AUTH_FIELDS);

@@ -23,8 +23,8 @@ final class ResidentRoutes {
         r.add("GET", "/rest/user/condo/{condoId}/typeahead", c -> {
             return J.arr(Model.map(byName(Model.usersOf(c.store, member(c))), u -> resident(c, u)));
         });
-        r.add("POST", "/rest/user", ResidentRoutes::createUser);
-        r.add("PUT", "/rest/user/{userId}", ResidentRoutes::updateUser);
+        r.add("POST", "/rest/user", ResidentRoutes::createUser).plainErrors();
+        r.add("PUT", "/rest/user/{userId}", ResidentRoutes::updateUser).plainErrors();
         r.add("DELETE", "/rest/user/{userId}", c -> {
             c.need("Neighbors", "ADMIN");
             JsonObject u = c.store.need("users", c.p("userId"));

@@ -19,6 +19,8 @@ final class Router {
         final String[] segments;
         final boolean open;
         final Handler handler;
+        /** Errors go out as the plain message (text/plain), for callers that show the error body as it comes. */
+        boolean plainErrors;
 
         Route(String method, String pattern, boolean open, Handler handler) {
             this.method = method;
@@ -39,18 +41,26 @@ final class Router {
             }
             return literal;
         }
+
+        void plainErrors() {
+            plainErrors = true;
+        }
     }
 
     private final List<Route> routes = new ArrayList<>();
 
     /** A route that needs a live session. */
-    void add(String method, String pattern, Handler h) {
-        routes.add(new Route(method, pattern, false, h));
+    Route add(String method, String pattern, Handler h) {
+        Route route = new Route(method, pattern, false, h);
+        routes.add(route);
+        return route;
     }
 
     /** A route anyone may call (login, sign-up, tracking...). */
-    void open(String method, String pattern, Handler h) {
-        routes.add(new Route(method, pattern, true, h));
+    Route open(String method, String pattern, Handler h) {
+        Route route = new Route(method, pattern, true, h);
+        routes.add(route);
+        return route;
     }
 
     /** The best match (most literal segments); its path values go into c.params. */
