@@ -107,6 +107,14 @@ public abstract class AppTest {
         return start(type, intent);
     }
 
+    /** Lets the screens settle, then drops what was started over them (walkthrough, banners). */
+    protected static void drain(Activity any) {
+        waitFor("screens settled", () -> true);
+        while (shadowOf(any).getNextStartedActivity() != null) {
+            // started over the screen, not under test here
+        }
+    }
+
     /** Hands the finished child's result back to the screen that started it for a result. */
     protected static void returnResult(Activity parent, Intent started, Activity child) {
         waitFor(child.getClass().getSimpleName() + " finished", child::isFinishing);

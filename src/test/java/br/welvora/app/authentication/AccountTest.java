@@ -39,13 +39,6 @@ public abstract class AccountTest extends AppTest {
         return workspace;
     }
 
-    protected static void drain(Activity any) {
-        waitFor("screens settled", () -> true);
-        while (shadowOf(any).getNextStartedActivity() != null) {
-            // started over the screen, not under test here
-        }
-    }
-
     /** As a new process: the user context is read again from what the app stored. */
     protected static void restartApp() {
         try {

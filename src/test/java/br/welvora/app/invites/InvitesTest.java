@@ -26,7 +26,6 @@ import io.solmetia.core.data.Section;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class InvitesTest extends ScreenTest {
 
@@ -89,7 +88,7 @@ public class InvitesTest extends ScreenTest {
         ViewGroup tabs = workspace.findViewById(R.id.navigation);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
         waitFor("the Menu's invite button", () -> workspace.findViewById(R.id.invite) != null && workspace.findViewById(R.id.invite).isShown());
-        while (shadowOf(workspace).getNextStartedActivity() != null) ; // the walkthrough, shown over the workspace
+        drain(workspace);
         click(workspace, R.id.invite);
         SectionActivity_ section = open(workspace, SectionActivity_.class);
         shown(section, R.id.container, CreateInviteFragment.class);

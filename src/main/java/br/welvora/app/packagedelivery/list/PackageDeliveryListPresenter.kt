@@ -35,8 +35,10 @@ class PackageDeliveryListPresenter(
 
         // A first-page load drops the requests still in flight and shows the refresh spinner; later
         // pages load without it.
-        if (page == 1) compositeDisposable.clear()
-        if (page == 1) view.setLoading(true)
+        if (page == 1) {
+            compositeDisposable.clear()
+            view.setLoading(true)
+        }
 
         // The request runs on the IO scheduler, and results come back on the main thread because
         // the view touches Android views.
