@@ -57,35 +57,38 @@ public class ForumTest extends CommunicationTest {
         return ((TextView) row(list, position).findViewById(R.id.title)).getText().toString();
     }
 
+    /** Waits until the list has stopped loading for a moment, so that a second request in flight would show. */
+    private static void loaded(ForumListFragment topics) {
+        long quiet = System.currentTimeMillis() + 500;
+        waitFor("the list loaded", () -> !topics.getViewModel().getLoading().getValue() && System.currentTimeMillis() > quiet);
+    }
+
     @Test
     public void C1_browseForumTopics() {
         seedTopics();
         SectionActivity_ forum = openSection(signIn("resident@welvora.test", "resident123"), Section.DISCUSSION);
         RecyclerView list = forum.findViewById(R.id.forum);
         waitFor("first page", () -> count(list) == 15);
-        assertEquals("Vendo bicicleta", title(list, 0));
-        assertEquals("Classificados", ((TextView) row(list, 0).findViewById(R.id.category)).getText().toString());
 
-        list.scrollToPosition(14);
-        row(list, 14);
-        waitFor("second page", () -> count(list) == 17);
-        assertEquals("Assunto 1", title(list, 16));
-        // Past the last page the list stays, with no empty state over it.
+        // A search right after the first page lists each match once.
         ForumListFragment topics = (ForumListFragment) fragment(forum, ForumListFragment.class);
-        list.scrollBy(0, 400);
-        waitFor("the page after the last", () -> !topics.getViewModel().getLoading().getValue());
-        assertEquals(17, count(list));
-        assertFalse(forum.findViewById(R.id.stateView).isShown());
-
         ForumFragment fragment = (ForumFragment) fragment(forum, ForumFragment.class);
+        fragment.getSearchView().setQuery("Assunto 1", true);
+        loaded(topics);
+        assertEquals(8, count(list));
+        assertEquals("Assunto 16", title(list, 0));
+        assertEquals("Assunto 1", title(list, 7));
         fragment.getSearchView().setQuery("bicicleta", true);
         waitFor("search results", () -> count(list) == 1);
         assertEquals("Vendo bicicleta", title(list, 0));
+        assertEquals("Classificados", ((TextView) row(list, 0).findViewById(R.id.category)).getText().toString());
         fragment.getSearchView().setQuery("piscina", true);
         waitFor("no results", () -> count(list) == 0 && forum.findViewById(R.id.stateView).isShown());
 
         fragment.clearSearch();
         waitFor("refreshed list", () -> count(list) == 15);
+        loaded(topics);
+        // A category filter right after the first page lists its first page once.
         shadowOf(forum).clickMenuItem(R.id.hopper);
         ForumFilterBottomDialog[] shown = new ForumFilterBottomDialog[1];
         waitFor("category chips", () -> (shown[0] = (ForumFilterBottomDialog) forum.getSupportFragmentManager()
@@ -95,9 +98,20 @@ public class ForumTest extends CommunicationTest {
         assertEquals(4, chips.getChildCount());
         chips.getChildAt(1).performClick();
         filter.getDialog().cancel();
-        waitFor("topics of Geral", () -> count(list) >= 15 && title(list, 0).equals("Assunto 16"));
-        for (int i = 0; i < count(list); i++) assertTrue(title(list, i).startsWith("Assunto"));
+        loaded(topics);
         assertEquals("Geral", ((TextView) forum.findViewById(R.id.filteredBy)).getText().toString());
+        assertEquals(15, count(list));
+        assertEquals("Assunto 16", title(list, 0));
+
+        list.scrollToPosition(14);
+        row(list, 14);
+        waitFor("second page", () -> count(list) == 16);
+        for (int i = 0; i < 16; i++) assertEquals("Assunto " + (16 - i), title(list, i));
+        // Past the last page the list stays, with no empty state over it.
+        list.scrollBy(0, 400);
+        loaded(topics);
+        assertEquals(16, count(list));
+        assertFalse(forum.findViewById(R.id.stateView).isShown());
     }
 
     /** A topic with a file, a comment of Ana's with a file and the manager's reply to it; returns the topic id. */
