@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 /**
  * Calls func when the list scrolls near its end, then waits until the item count grows before
  * calling it again. clear() starts over, for a list that is reloaded from its first page; so does a
- * drop of the item count (the list was emptied for a reload), which then waits for the new first page.
+ * list emptied for a reload, which then waits for its new first page.
  */
 class InfiniteScrollListener(
         val func: () -> Unit,
@@ -23,7 +23,7 @@ class InfiniteScrollListener(
         val totalItemCount = layoutManager.itemCount
         val firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
 
-        if (totalItemCount < previousTotal) clear()
+        if (totalItemCount == 0) clear()
         if (loading && totalItemCount > previousTotal) {
             loading = false
             previousTotal = totalItemCount
