@@ -2,6 +2,7 @@ package br.welvora.app.authentication;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -107,6 +108,16 @@ public class LoginTest extends AccountTest {
         search.setText("horizonte");
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor("one condo found", () -> condos.getAdapter().getItemCount() == 1);
+        // After a search with no match, the next search lists its match alone (no unfiltered next page appended).
+        search.setText("zzz-nada");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor("no condo found", () -> condos.getAdapter().getItemCount() == 0);
+        search.setText("horizonte");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        SwipeRefreshLayout refresh = select.findViewById(R.id.refresh);
+        long quiet = System.currentTimeMillis() + 500;
+        waitFor("search settled", () -> !refresh.isRefreshing() && System.currentTimeMillis() > quiet);
+        assertEquals(1, condos.getAdapter().getItemCount());
         assertEquals("Edifício Horizonte", text(row(condos, 0), R.id.name));
         row(condos, 0).performClick();
         WorkspaceActivity workspace = open(select, WorkspaceActivity.class);

@@ -128,6 +128,7 @@ class SelectCondoActivity : AppCompatActivity() {
     }
 
     private fun search(search: String) {
+        this.search = search
         viewModel.filter(search, isSuper)
     }
 
@@ -137,7 +138,7 @@ class SelectCondoActivity : AppCompatActivity() {
             // The loaded item count is the offset. For example, with 20 condos shown, the next
             // request starts at offset 20.
             val currentOffSet = adapter.itemCount
-            viewModel.fetchRemote(skip = currentOffSet)
+            viewModel.fetchRemote(search, skip = currentOffSet)
         }
     }
 
