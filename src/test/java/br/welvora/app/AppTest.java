@@ -84,6 +84,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Waits until a list has stopped loading for 500 ms, so that a second request still in flight would show. */
+    protected static void settled(String what, BooleanSupplier idle) {
+        long quiet = System.currentTimeMillis() + 500;
+        waitFor(what, () -> idle.getAsBoolean() && System.currentTimeMillis() > quiet);
+    }
+
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }

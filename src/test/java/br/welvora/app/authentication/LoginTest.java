@@ -115,8 +115,7 @@ public class LoginTest extends AccountTest {
         search.setText("horizonte");
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         SwipeRefreshLayout refresh = select.findViewById(R.id.refresh);
-        long quiet = System.currentTimeMillis() + 500;
-        waitFor("search settled", () -> !refresh.isRefreshing() && System.currentTimeMillis() > quiet);
+        settled("search settled", () -> !refresh.isRefreshing());
         assertEquals(1, condos.getAdapter().getItemCount());
         assertEquals("Edifício Horizonte", text(row(condos, 0), R.id.name));
         row(condos, 0).performClick();

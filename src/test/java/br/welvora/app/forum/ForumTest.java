@@ -57,10 +57,8 @@ public class ForumTest extends CommunicationTest {
         return ((TextView) row(list, position).findViewById(R.id.title)).getText().toString();
     }
 
-    /** Waits until the list has stopped loading for a moment, so that a second request in flight would show. */
     private static void loaded(ForumListFragment topics) {
-        long quiet = System.currentTimeMillis() + 500;
-        waitFor("the list loaded", () -> !topics.getViewModel().getLoading().getValue() && System.currentTimeMillis() > quiet);
+        settled("the list loaded", () -> !topics.getViewModel().getLoading().getValue());
     }
 
     @Test
