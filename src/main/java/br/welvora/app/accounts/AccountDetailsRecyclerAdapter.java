@@ -37,7 +37,7 @@ public class AccountDetailsRecyclerAdapter extends SCRecyclerAdapter<Transaction
 
     private static int ACCOUNT_DETAIL_VIEW_TYPE = 5;
     /**
-     * These view type ids run from 5 to 10 in declaration order. Each must stay distinct, since
+     * These view type ids run from 5 to 11 in declaration order. Each must stay distinct, since
      * onCreateViewHolder and the view holder pick layouts and lookups by comparing against them.
      */
     private static int DATE_HEADER_VIEW_TYPE = ACCOUNT_DETAIL_VIEW_TYPE + 1;
@@ -45,6 +45,7 @@ public class AccountDetailsRecyclerAdapter extends SCRecyclerAdapter<Transaction
     private static int LOAD_MORE_VIEW_TYPE = TRANSACTION_ITEM_VIEW_TYPE + 1;
     private static int LOADING_VIEW_TYPE = LOAD_MORE_VIEW_TYPE + 1;
     private static int NO_TRANSACTIONS = LOADING_VIEW_TYPE + 1;
+    private static int ALL_TRANSACTIONS_DETAIL_VIEW_TYPE = NO_TRANSACTIONS + 1;
 
     /**
      * Null means the all-transactions view, which uses a different header layout and shows the
@@ -90,8 +91,8 @@ public class AccountDetailsRecyclerAdapter extends SCRecyclerAdapter<Transaction
 
         // Both header layouts need a view with id recurringCharges, because the view holder
         // attaches a click listener to it whatever the account is.
-        if (viewType == ACCOUNT_DETAIL_VIEW_TYPE) {
-            if (account == null) {
+        if (viewType == ACCOUNT_DETAIL_VIEW_TYPE || viewType == ALL_TRANSACTIONS_DETAIL_VIEW_TYPE) {
+            if (viewType == ALL_TRANSACTIONS_DETAIL_VIEW_TYPE) {
                 v = LayoutInflater.from(context).inflate(R.layout.all_transactions_details_item, parent, false);
             } else {
                 v = LayoutInflater.from(context).inflate(R.layout.account_details_item, parent, false);
@@ -131,7 +132,7 @@ public class AccountDetailsRecyclerAdapter extends SCRecyclerAdapter<Transaction
     @Override
     public int getItemViewType(int position) {
         if (position == 0) {
-            return ACCOUNT_DETAIL_VIEW_TYPE;
+            return account == null ? ALL_TRANSACTIONS_DETAIL_VIEW_TYPE : ACCOUNT_DETAIL_VIEW_TYPE;
         }
 
         // With no months and the end reached, position 1 is the empty-state row; getItemCount
@@ -184,8 +185,11 @@ public class AccountDetailsRecyclerAdapter extends SCRecyclerAdapter<Transaction
             for (TransactionJson t : transactions) {
                 if (ledger.getAccount() != null && ledger.getAccount().getAccount().getAllowInquiry()) {
                     filterNewJsonList.add(t);
-                    transactions = filterNewJsonList;
                 }
+            }
+            transactions = filterNewJsonList;
+            if (transactions.isEmpty()) {
+                return;
             }
         }
 
@@ -373,7 +377,7 @@ public class AccountDetailsRecyclerAdapter extends SCRecyclerAdapter<Transaction
         }
 
         //Verify if the user can not see the inquiry, should not be shown an actual amount
-        if (account != null && !account.getAccount().getAllowInquiry())
+        if (account != null && account.getAccount() != null && !account.getAccount().getAllowInquiry())
             return 1;
 
         // Header, plus one row per month and its transactions, plus the loading or load-more row.
@@ -446,7 +450,7 @@ public class AccountDetailsRecyclerAdapter extends SCRecyclerAdapter<Transaction
                 bindTransactionDetails();
             } else if (viewType == DATE_HEADER_VIEW_TYPE) {
                 bindMonthHeader();
-            } else if (viewType == ACCOUNT_DETAIL_VIEW_TYPE) {
+            } else if (viewType == ACCOUNT_DETAIL_VIEW_TYPE || viewType == ALL_TRANSACTIONS_DETAIL_VIEW_TYPE) {
                 itemView.findViewById(R.id.recurringCharges).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
