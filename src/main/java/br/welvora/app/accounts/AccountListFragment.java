@@ -130,7 +130,7 @@ public class AccountListFragment extends SCListFragment {
             AccountDetailsActivity_
                     .intent(getActivity())
                     .flags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
-                    .extra("EXTRA_ACCOUNT", accounts.get(0))
+                    .extra("EXTRA_ACCOUNT", account)
                     .extra("resident", residentId)
                     .start();
             // Finishing with transition 0,0 and FLAG_ACTIVITY_NO_ANIMATION makes the switch to
