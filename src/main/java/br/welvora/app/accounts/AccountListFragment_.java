@@ -243,7 +243,9 @@ public final class AccountListFragment_ extends AccountListFragment
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                br.welvora.app.accounts.AccountListFragment_.super.showEmptyState();
+                if (!viewDestroyed_) {
+                    br.welvora.app.accounts.AccountListFragment_.super.showEmptyState();
+                }
             }
         }, 0);
     }
