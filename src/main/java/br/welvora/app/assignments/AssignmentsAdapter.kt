@@ -83,7 +83,7 @@ class AssignmentsAdapter : RecyclerView.Adapter<AssignmentsAdapter.AssignmentVie
             title.text = assignment.title
 
             // dueDate is taken as epoch milliseconds.
-            assignment.dueDate?.let { date.text = Date(it).short_() }
+            date.text = assignment.dueDate?.let { Date(it).short_() }
 
             val status = assignment.getStatus()
             statusIcon.setImageResource(status.icon)
