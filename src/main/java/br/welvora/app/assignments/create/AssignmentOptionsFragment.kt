@@ -69,7 +69,7 @@ class AssignmentOptionsFragment : Fragment() {
         }
         dueDateSelector.setOnClickListener { pickDate(dueDatePicker) }
         reminderDateSelector.setOnClickListener { pickDate(remindDatePicker) }
-        completeDateSelector.setOnClickListener { pickDate(completionDatePicker) }
+        completeDateSelector.setOnClickListener { pickDate(completionDatePicker, 0L) }
 
         displayInfo()
     }
