@@ -87,26 +87,26 @@ class AssignmentListFragment : Fragment(), Searchable, AssignmentListContract.Vi
 
     override fun showAssignments(assignments: List<Assignment>) {
         // The list and empty state are toggled together so only one is visible at a time.
-        view!!.findViewById<SwipeRefreshLayout>(R.id.refresh).visibility = View.VISIBLE
-        view!!.findViewById<EmptyStateView>(R.id.emptyState).visibility = View.GONE
+        view?.findViewById<SwipeRefreshLayout>(R.id.refresh)?.visibility = View.VISIBLE
+        view?.findViewById<EmptyStateView>(R.id.emptyState)?.visibility = View.GONE
         adapter.assignments = assignments.toMutableList()
     }
 
     override fun getAssignmentsFailed() {
         // 0 is Snackbar.LENGTH_LONG
-        view!!.findViewById<FrameLayout>(R.id.root).showSnackBar(R.string.load_assignments_failed, 0)
+        view?.findViewById<FrameLayout>(R.id.root)?.showSnackBar(R.string.load_assignments_failed, 0)
     }
 
     override fun showEmptyState() {
-        view!!.findViewById<SwipeRefreshLayout>(R.id.refresh).visibility = View.GONE
-        view!!.findViewById<EmptyStateView>(R.id.emptyState).visibility = View.VISIBLE
+        view?.findViewById<SwipeRefreshLayout>(R.id.refresh)?.visibility = View.GONE
+        view?.findViewById<EmptyStateView>(R.id.emptyState)?.visibility = View.VISIBLE
     }
 
     /**
      * The presenter calls this from doOnSubscribe and doFinally to drive the refresh spinner.
      */
     override fun setLoading(active: Boolean) {
-        view!!.findViewById<SwipeRefreshLayout>(R.id.refresh)?.let {
+        view?.findViewById<SwipeRefreshLayout>(R.id.refresh)?.let {
             it.isRefreshing = active
         }
     }
