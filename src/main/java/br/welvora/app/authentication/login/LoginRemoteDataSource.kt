@@ -30,7 +30,7 @@ class LoginRemoteDataSource(private var loginService: LoginService) {
                 login(userDataJson, true)
             }
         } catch (e: Throwable) {
-            Result.Error(LoginException(e.localizedMessage))
+            Result.Error(LoginException(e.localizedMessage ?: e.toString()))
         }
     }
 
@@ -51,7 +51,7 @@ class LoginRemoteDataSource(private var loginService: LoginService) {
                 relogin(userDataJson, true)
             }
         } catch (e: Throwable) {
-            Result.Error(LoginException(e.localizedMessage))
+            Result.Error(LoginException(e.localizedMessage ?: e.toString()))
         }
     }
 
@@ -60,7 +60,7 @@ class LoginRemoteDataSource(private var loginService: LoginService) {
             val userDataJson = loginService.goToCondo(condoId).await()
             Result.Success(userDataJson)
         } catch (e: Throwable) {
-            Result.Error(LoginException(e.localizedMessage))
+            Result.Error(LoginException(e.localizedMessage ?: e.toString()))
         }
     }
 
