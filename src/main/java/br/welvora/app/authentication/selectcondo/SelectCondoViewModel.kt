@@ -20,6 +20,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class SelectCondoViewModel @Inject constructor(
@@ -65,6 +66,8 @@ class SelectCondoViewModel @Inject constructor(
      */
     private var cachedLocalCondos = listOf<CondoJson>()
 
+    private var remoteJob: Job? = null
+
     /**
      * The local path runs synchronously and clears loading before returning. The remote path
      * clears it inside its coroutine.
@@ -94,11 +97,14 @@ class SelectCondoViewModel @Inject constructor(
     }
 
     fun fetchRemote(search: String = "", skip: Int = 0) {
-        scope.launch {
+        remoteJob?.cancel()
+        remoteJob = scope.launch {
 
             _loading.value = true
 
             val result = getRemoteCondosUserCase.getCondos(search, PAGE_LIMIT, skip)
+
+            if (!isActive) return@launch
 
             if (result is Result.Success) {
                 val condos = result.data
