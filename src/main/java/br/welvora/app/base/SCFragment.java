@@ -142,6 +142,15 @@ public class SCFragment extends Fragment  implements ImageChooserListener {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
+        if (savedInstanceState != null) {
+            mFilePath = savedInstanceState.getString("mFilePath");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mFilePath", mFilePath);
     }
 
     @Override
@@ -288,11 +297,13 @@ public class SCFragment extends Fragment  implements ImageChooserListener {
     }
 
     public boolean hasCameraPermission() {
-        // Only CAMERA is checked, but all three permissions are requested. The result is handled
+        // CAMERA and WRITE are checked, and all three permissions are requested. The result is handled
         // under REQUEST_CODE_PICTURE and opens the capture chooser.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
                 !=
-                PackageManager.PERMISSION_GRANTED) {
+                PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(context,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             requestPermissions(new String[]{
                             Manifest.permission.CAMERA,
@@ -478,8 +489,10 @@ public class SCFragment extends Fragment  implements ImageChooserListener {
                     return;
                 }
                 case REQUEST_CODE_PICTURE: {
-                    if (grantResults.length > 0
-                            && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults.length > 2
+                            && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                            && grantResults[1] == PackageManager.PERMISSION_GRANTED
+                            && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                         initImageChooser(294);
                     }
                     return;
