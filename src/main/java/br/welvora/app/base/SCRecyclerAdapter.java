@@ -48,9 +48,8 @@ public abstract class SCRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> e
 
   public void add(T item) {
     items.add(item);
-    // indexOf returns the first equal element, so with duplicates the notified position can be
-    // earlier than the appended one.
-    notifyItemInserted(items.indexOf(item));
+    // The appended item is the last element, so its position is size - 1.
+    notifyItemInserted(items.size() - 1);
   }
 
   public void add(int position, T item) {
