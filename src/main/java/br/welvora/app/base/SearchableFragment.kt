@@ -15,9 +15,9 @@ abstract class SearchableFragment : Fragment() {
     override fun onPrepareOptionsMenu(menu: Menu?) {
         super.onPrepareOptionsMenu(menu)
 
-        // The view is cached after the first lookup, so each later prepare rebinds the listeners
-        // on that same instance.
-        if(searchView == null) {
+        // The view is looked up again on each prepare, so the listeners bind to the instance
+        // currently in the menu.
+        if(menu != null) {
             searchView = menu?.findItem(R.id.action_search)?.actionView as? SearchView
         }
 
