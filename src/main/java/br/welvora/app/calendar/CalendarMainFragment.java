@@ -75,7 +75,7 @@ public class CalendarMainFragment extends SCFragment {
     @Subscribe
     public void onNewBookingEvent(BookingsFragment.NewBookingEvent event) {
         selectedSegment = FACILITIES;
-        tabsGroup.check(FACILITIES);
+        tabsGroup.check(R.id.facility_radio_button);
         refreshTabs();
         onFacilityRadioSelected();
     }
@@ -84,8 +84,8 @@ public class CalendarMainFragment extends SCFragment {
         myEventsFragment = new BookingsFragment_();
         facilitySelectionFragment = new FacilitySelectionFragment_();
 
-        FragmentManager fragmentManager = getFragmentManager();
-        // The manager is null while the fragment is not attached; in that case nothing is shown.
+        FragmentManager fragmentManager = getChildFragmentManager();
+        // The child manager ties the content fragments to this fragment and its view.
         if (fragmentManager != null) {
             FragmentTransaction fragmentTransaction =
                     fragmentManager.beginTransaction();
@@ -103,7 +103,7 @@ public class CalendarMainFragment extends SCFragment {
      */
     @Click(R.id.facility_radio_button)
     protected void onFacilityRadioSelected(){
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         if (fragmentManager != null) {
             FragmentTransaction fragmentTransaction =
                     fragmentManager.beginTransaction();
@@ -115,7 +115,7 @@ public class CalendarMainFragment extends SCFragment {
 
     @Click(R.id.my_events_radio_button)
     protected void onMyEventsRadioSelected(){
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         if (fragmentManager != null) {
             FragmentTransaction fragmentTransaction =
                     fragmentManager.beginTransaction();
