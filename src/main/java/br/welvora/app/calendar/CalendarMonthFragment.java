@@ -61,7 +61,7 @@ public class CalendarMonthFragment extends SCFragment implements CalendarEventLi
 
     private CalendarEventProxy calendarEventProxy = new CalendarEventProxy(this);
 
-    ArrayList<EventJson> currentEvents = new ArrayList<>();
+    volatile ArrayList<EventJson> currentEvents = new ArrayList<>();
 
     /**
      * Adapts CaldroidListener, an abstract class, to CalendarEventListener, because this fragment
@@ -150,8 +150,7 @@ public class CalendarMonthFragment extends SCFragment implements CalendarEventLi
 
             // A null result keeps the previous month's events in place.
             if(events != null) {
-                this.currentEvents.clear();
-                this.currentEvents.addAll(events);
+                this.currentEvents = new ArrayList<>(events);
                 refreshCalendarWithEvents();
             }
         }catch(Exception e){
@@ -234,7 +233,7 @@ public class CalendarMonthFragment extends SCFragment implements CalendarEventLi
     }
 
     /**
-     * Returns the live list that the fetch clears and refills, not a snapshot.
+     * Returns the current list. Each fetch replaces it with a new list rather than changing it.
      */
     public ArrayList<EventJson> getFacilityEvents(){
         return this.currentEvents;
