@@ -94,8 +94,9 @@ public class EventCalendarAdapter extends CaldroidGridAdapter
         boolean shouldResetDisabledView = true;
         boolean shouldResetSelectedView = true;
 
-        // Default text color for every cell
+        // Default text color and typeface for every cell
         cellView.setTextColor(ResourcesCompat.getColor(resources, R.color.solmetia_battleship_grey, null));
+        cellView.setTypeface(null, Typeface.NORMAL);
 
 
         DateTime dateTime = this.datetimeList.get(position);
