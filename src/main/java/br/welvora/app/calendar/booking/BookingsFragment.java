@@ -42,7 +42,7 @@ public class BookingsFragment extends SCListFragment {
     /**
      * A failed fetch is logged and yields an adapter over an empty list rather than propagating.
      * The error dialog is shown only while the fragment is attached. The progress bar is hidden
-     * only on the success path.
+     * whether or not the fetch succeeds.
      */
     @Override
     protected SCRecyclerAdapter getPopulatedAdapter() {
@@ -55,6 +55,7 @@ public class BookingsFragment extends SCListFragment {
                 showMessage(getString(R.string.error_retrieving_bookings), R.string.title_error);
             }
             getRemoteLogger().logException(t);
+            onCurrentUserBookingsFetched();
         }
 
         return new BookingRecyclerViewAdapter(getContext(), bookings, getUserContext());
