@@ -45,6 +45,9 @@ public class EditEventActivity extends SCActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         if (confirmation) {
             showEditForm(event);
         } else {
