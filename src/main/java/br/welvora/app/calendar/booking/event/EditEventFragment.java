@@ -123,6 +123,7 @@ public class EditEventFragment extends EventFormFragment {
                 checkSaveAnyway(toSaveEvent, httpStatusCodeError.getResponseBodyAsString());
             } catch (Exception error) {
                 showEditError();
+                enableButton();
             }
         } else {
             updateEvent(toSaveEvent);
