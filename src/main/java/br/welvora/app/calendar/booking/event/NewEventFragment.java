@@ -207,10 +207,12 @@ public class NewEventFragment extends EventFormFragment {
     private void saveEventWithCheck(ToSaveEventJson toSaveEvent) {
         EventService eventService = restCatalog.getEventService();
         try {
-            // A false result ends the flow here with no message.
+            // A false result ends the flow here with an error message.
             boolean creationPossible = eventService.checkEventCreationPossible(selectedFacility.id, toSaveEvent);
             if (creationPossible) {
                 saveEvent(toSaveEvent);
+            } else if (isAdded()) {
+                showErrorMessage(getString(R.string.error_creating_event));
             }
         } catch (HttpStatusCodeException httpStatusCodeError) {
             // An HTTP error from the check becomes a prompt offering to save anyway, with the
