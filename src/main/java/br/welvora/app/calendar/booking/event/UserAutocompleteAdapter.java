@@ -119,7 +119,7 @@ public class UserAutocompleteAdapter extends ArrayAdapter<UserDataJson> implemen
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults = new FilterResults();
             if(constraint != null){
-                suggestions.clear();
+                ArrayList<UserDataJson> suggestions = new ArrayList<>();
                 // Splitting on single spaces turns "ap  12" into "AP", "", "12". An empty term
                 // matches any user with a non-null first or last name.
                 String[] searchs = constraint.toString().toUpperCase().split(" ");
