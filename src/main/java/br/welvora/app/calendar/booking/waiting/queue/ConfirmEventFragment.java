@@ -169,6 +169,8 @@ public class ConfirmEventFragment extends Fragment {
         if (resultCode == Activity.RESULT_OK) {
             getActivity().setResult(resultCode, data);
             getActivity().finish();
+        } else {
+            enterQueueButton.setEnabled(true);
         }
     }
 }
