@@ -279,6 +279,7 @@ public class WaitingQueueFragment extends SCFragment {
     @UiThread
     protected void showErrorEnteringQueue() {
         Toast.makeText(getActivity(), R.string.enter_queue_error, Toast.LENGTH_LONG).show();
+        enterQueueButton.setEnabled(true);
     }
 
     /**
