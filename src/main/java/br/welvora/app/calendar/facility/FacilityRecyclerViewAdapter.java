@@ -61,8 +61,7 @@ public class FacilityRecyclerViewAdapter
     }
 
     /**
-     * Leaves items null until setItems. With the list constructor, context stays null instead, and
-     * binding a priced item reads context.
+     * Leaves items null until setItems. With the list constructor, context stays null instead.
      */
     public FacilityRecyclerViewAdapter( Context context )
     {
@@ -70,10 +69,10 @@ public class FacilityRecyclerViewAdapter
     }
 
     /**
-     * The item always goes to the end of the list; position is only passed to notifyItemInserted.
+     * The item is inserted at position, which is also passed to notifyItemInserted.
      */
     public void add(FacilityJson facility, int position) {
-        items.add(facility);
+        items.add(position, facility);
         notifyItemInserted(position);
     }
 
@@ -103,7 +102,7 @@ public class FacilityRecyclerViewAdapter
             holder.priceLayout.setVisibility(View.VISIBLE);
             // The symbol comes from the resource locale, and the amount has two decimals, e.g. 25
             // gives " <symbol> 25.00". The decimal separator follows the device default locale.
-            holder.priceView.setText( String.format(" %s %.2f", NumberFormat.getCurrencyInstance(new Locale( context.getResources().getString(R.string.locale_language_code), context.getResources().getString(R.string.locale_country_code))).getCurrency().getSymbol(), facility.getPrice()));
+            holder.priceView.setText( String.format(" %s %.2f", NumberFormat.getCurrencyInstance(new Locale( holder.itemView.getContext().getResources().getString(R.string.locale_language_code), holder.itemView.getContext().getResources().getString(R.string.locale_country_code))).getCurrency().getSymbol(), facility.getPrice()));
         }
 
         holder.capacityView.setText( String.format(" %s", facility.capacity));
