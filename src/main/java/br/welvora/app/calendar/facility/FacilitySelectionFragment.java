@@ -84,14 +84,15 @@ public class FacilitySelectionFragment extends SCFragment
 		catch(HttpStatusCodeException e)
 		{
 			getRemoteLogger().logException(e);
+			updateFacilitiesInUi( null );
 		}
 	}
  
     @UiThread
     protected void updateFacilitiesInUi( List<FacilityJson> facilities )
     {
-        //the fragment may be detached by the time the list arrives
-        if ( getActivity()!= null )
+        //the fragment may be detached or its view destroyed by the time the list arrives
+        if ( getActivity()!= null && recyclerView != null )
         {
             if ( facilities != null )
             {
