@@ -258,6 +258,9 @@ public class TimeSlotRecyclerViewAdapter extends RecyclerView.Adapter<TimeSlotRe
         public void onClick(View v) {
             // setOnItemClickListener must be called before any click. The item is looked up at the
             // holder's current adapter position.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (v == enterWaitingQueueView) {
                 onItemClickListener.onEnterWaitingQueue(v, getAdapterPosition(), items.get(getAdapterPosition()));
             } else if (v == timeRangeView) {
