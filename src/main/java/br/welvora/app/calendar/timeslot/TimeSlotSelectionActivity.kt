@@ -51,7 +51,7 @@ class TimeSlotSelectionActivity : AppCompatActivity() {
         var arguments = Bundle()
         arguments.putParcelable(EXTRA_FACILITY, viewModel.currentFacility)
         calendarMonthFragment.arguments = arguments
-        setFragment(R.id.fragment_container, calendarMonthFragment, "calendar")
+        if (savedInstanceState == null) setFragment(R.id.fragment_container, calendarMonthFragment, "calendar")
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -66,10 +66,12 @@ class TimeSlotSelectionActivity : AppCompatActivity() {
                 var intent = Intent(this, FacilityDetailsActivity_::class.java)
                 intent.putExtra(EXTRA_FACILITY, viewModel.currentFacility)
                 startActivity(intent)
+                return true
             }
             android.R.id.home -> {
                 // Goes to the parent activity rather than popping the back stack.
                 NavUtils.navigateUpFromSameTask(this)
+                return true
             }
         }
         return super.onOptionsItemSelected(item)
