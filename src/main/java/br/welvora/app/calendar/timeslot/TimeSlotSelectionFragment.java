@@ -237,28 +237,27 @@ public class TimeSlotSelectionFragment extends SCFragment {
     /**
      * Events are matched by id. With no match the list stays as it was but is still rebuilt.
      */
-    private void updateAvailableSlots(EventJson event) {
-        // update list
-        int index = -1;
-        for (EventJson item : facilityEvents) {
-            if (item.id.equals(event.id)) {
-                index = facilityEvents.indexOf(item);
-                break;
-            }
-        }
-
-        if (index != -1) {
-            facilityEvents.set(index, event);
-        }
-        // notificar o adapter
-        availableSlots = createTimeSlotItems();
-
+    private void updateAvailableSlots(final EventJson event) {
         // The fragment may have been detached while the request ran. In that case the list is
-        // rebuilt but not shown.
+        // left as it was.
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // update list
+                    int index = -1;
+                    for (EventJson item : facilityEvents) {
+                        if (item.id.equals(event.id)) {
+                            index = facilityEvents.indexOf(item);
+                            break;
+                        }
+                    }
+
+                    if (index != -1) {
+                        facilityEvents.set(index, event);
+                    }
+                    // notificar o adapter
+                    availableSlots = createTimeSlotItems();
                     recyclerAdapter.setItems(availableSlots);
                 }
             });
