@@ -100,7 +100,7 @@ class CommentsAdapter(var generatedComment: String = ""): RecyclerView.Adapter<C
 
             userPicture.loadCircleImage(itemView.context, comment.createdBy?.pictureUrl, s3 = true)
 
-            name.text = comment.createdBy.toString()
+            name.text = comment.createdBy?.toString() ?: ""
 
             setUnitDesc()
 
@@ -126,7 +126,7 @@ class CommentsAdapter(var generatedComment: String = ""): RecyclerView.Adapter<C
                 text.text = comment.text
             }
 
-            comment.creationDate?.let { date.text = Time.getTimeDiff(itemView.context, it) }
+            date.text = comment.creationDate?.let { Time.getTimeDiff(itemView.context, it) } ?: ""
 
             // Show only the first attachment
             comment.attachables?.let { attachables ->
@@ -172,7 +172,7 @@ class CommentsAdapter(var generatedComment: String = ""): RecyclerView.Adapter<C
                     unit.visibility = View.GONE
                 }
             }
-        }
+        } ?: run { unit.visibility = View.GONE }
 
         fun setLoading(loading: Boolean) {
             // Set the alpha of attachment views (e.g. icon and text)
