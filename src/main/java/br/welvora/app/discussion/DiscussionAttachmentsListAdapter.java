@@ -123,7 +123,7 @@ public class DiscussionAttachmentsListAdapter extends RecyclerView.Adapter<Discu
             case "png":
                 return R.drawable.ic_file_image;
             case "ppt":
-            case "ppts":
+            case "pptx":
                 return R.drawable.ic_file_ppt;
             case "pdf":
                 return R.drawable.ic_file_pdf_txt;
