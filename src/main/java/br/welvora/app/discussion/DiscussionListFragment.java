@@ -51,6 +51,7 @@ public class DiscussionListFragment extends SCListAndTabsFragment {
     List<DiscussionJson> discussionJsons;
     private LinearLayoutManager linearLayoutManager;
     private DiscussionRecyclerAdapter recyclerAdapter;
+    private EndlessRecyclerOnScrollListener endlessScrollListener;
     private static final int UPDATE_DISCUSSION_REQUEST = 2;
     /**
      * One-based page counter: page 1 replaces the list, and any later page is appended to it.
@@ -319,7 +320,7 @@ public class DiscussionListFragment extends SCListAndTabsFragment {
     @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     protected void setupInitialData() {
         content.setVisibility(View.VISIBLE);
-        DiscussionRecyclerAdapter recyclerAdapter = new DiscussionRecyclerAdapter(getActivity(), discussionJsons, getUserContext());
+        recyclerAdapter = new DiscussionRecyclerAdapter(getActivity(), discussionJsons, getUserContext());
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         recyclerAdapter.setOnItemClickListener(new DiscussionRecyclerAdapter.OnItemClickListener() {
@@ -332,12 +333,16 @@ public class DiscussionListFragment extends SCListAndTabsFragment {
         });
 
         // The page number from onLoadMore is passed straight through as the request page.
-        recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
+        if (endlessScrollListener != null) {
+            recyclerView.removeOnScrollListener(endlessScrollListener);
+        }
+        endlessScrollListener = new EndlessRecyclerOnScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int i) {
                 loadDiscussionsNextPage(i);
             }
-        });
+        };
+        recyclerView.addOnScrollListener(endlessScrollListener);
 
         recyclerView.setAdapter(recyclerAdapter);
         recyclerAdapter.notifyDataSetChanged();
