@@ -57,7 +57,7 @@ public class DiscussionRecyclerAdapter extends SCRecyclerAdapter<DiscussionJson,
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View discussion = LayoutInflater.from(parent.getContext()).inflate(R.layout.discussion_list_item, parent, false);
+        View discussion = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
         return new ViewHolder(discussion);
     }
 
@@ -106,8 +106,9 @@ public class DiscussionRecyclerAdapter extends SCRecyclerAdapter<DiscussionJson,
         public void onClick(View v) {
             // The position is read at click time, so it follows inserts and moves made after the
             // row was bound. Clicks do nothing until a listener is set.
-            if (onItemClickListener != null) {
-                onItemClickListener.onItemClick(v, getAdapterPosition(), items.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (onItemClickListener != null && position != RecyclerView.NO_POSITION) {
+                onItemClickListener.onItemClick(v, position, items.get(position));
             }
         }
 
