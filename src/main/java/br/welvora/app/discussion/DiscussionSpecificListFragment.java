@@ -80,6 +80,7 @@ public class DiscussionSpecificListFragment extends SCFragment {
     private DiscussionRecyclerAdapter recyclerAdapter;
     private LinearLayoutManager linearLayoutManager;
     private ObjectAnimator filterAnimator;
+    private EndlessRecyclerOnScrollListener endlessScrollListener;
     private SearchView searchView;
 
     @FragmentArg(FILTER_CATEGORY)
@@ -139,6 +140,8 @@ public class DiscussionSpecificListFragment extends SCFragment {
         // The toast needs an attached activity, so errors that arrive after detaching are dropped.
         if (getActivity() == null || context == null) return;
 
+        if (swipeRefreshContainer != null) swipeRefreshContainer.setRefreshing(false);
+        if (progress != null) progress.setVisibility(View.GONE);
         Toast.makeText(getActivity(), R.string.error_loading_discussions, Toast.LENGTH_LONG).show();
     }
 
@@ -195,12 +198,16 @@ public class DiscussionSpecificListFragment extends SCFragment {
         });
         // Page numbers come from this listener. Loading more does not change the field
         // currentPage.
-        recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
+        if (endlessScrollListener != null) {
+            recyclerView.removeOnScrollListener(endlessScrollListener);
+        }
+        endlessScrollListener = new EndlessRecyclerOnScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int page) {
                 loadDiscussionsNextPage(page);
             }
-        });
+        };
+        recyclerView.addOnScrollListener(endlessScrollListener);
         recyclerView.setAdapter(recyclerAdapter);
         recyclerAdapter.notifyDataSetChanged();
         setupEmptyView();
@@ -282,7 +289,12 @@ public class DiscussionSpecificListFragment extends SCFragment {
     private void clearSearch() {
         searchFor = "";
         currentPage = 1;
-        discussionJsons = new ArrayList<DiscussionJson>();
+        if (discussionJsons != null && recyclerAdapter != null) {
+            discussionJsons.clear();
+            recyclerAdapter.notifyDataSetChanged();
+        } else {
+            discussionJsons = new ArrayList<DiscussionJson>();
+        }
         fetchInitialData();
     }
 
