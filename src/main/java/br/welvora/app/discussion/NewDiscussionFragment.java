@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatSpinner;
@@ -42,6 +44,10 @@ import com.squareup.otto.Subscribe;
 import io.solmetia.core.data.Section;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -164,14 +170,14 @@ public class NewDiscussionFragment extends SCFragment implements ImageChooserLis
     }
 
     /**
-     * If currentAttachment has already been uploaded and saved, it becomes a finished button.
+     * If the given attachment has already been uploaded and saved, it becomes a finished button.
      * Otherwise the given uri becomes the pending attachment and is uploaded into the last button.
      */
     private synchronized void addAttachment(ResidentAttachmentUri attachmentUri) {
-        boolean attachmentSaved = currentAttachment.saved && currentAttachment.attachmentJson != null;
+        boolean attachmentSaved = attachmentUri.saved && attachmentUri.attachmentJson != null;
         if (attachmentSaved) {
-            attachmentUris.add(currentAttachment);
-            attachmentButtons.add(addNewAttachmentButton(currentAttachment.attachmentJson));
+            attachmentUris.add(attachmentUri);
+            attachmentButtons.add(addNewAttachmentButton(attachmentUri.attachmentJson));
         } else {
             currentAttachment = attachmentUri;
             attachmentButtons.get(attachmentButtons.size() - 1).showDocumentUploadProgress();
@@ -365,8 +371,9 @@ public class NewDiscussionFragment extends SCFragment implements ImageChooserLis
     }
 
     private MultiValueMap<String, Object> getFormToUpload( Uri uri ) {
-        // The URI path is read as a plain file system path, so the URI must point to a local file.
-        File file = new File(uri.getPath());
+        // A content URI is first copied to a local cache file. Other URIs are read as plain file
+        // system paths, so they must point to a local file.
+        File file = "content".equals(uri.getScheme()) ? copyToCacheFile(uri) : new File(uri.getPath());
         MultiValueMap<String, Object> formData = new LinkedMultiValueMap<String, Object>();
         HttpHeaders fileHeaders = new HttpHeaders();
         // The part name "file" must match the form key used when the part is added below.
@@ -376,13 +383,45 @@ public class NewDiscussionFragment extends SCFragment implements ImageChooserLis
         // The MIME type comes from the extension alone, not from the file content.
         String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(filenameExt);
         fileHeaders.add("Content-Type", mimetype);
-        HttpEntity<Object> file1Part = new HttpEntity<Object>(new FileSystemResource(uri.getPath()), fileHeaders);
+        HttpEntity<Object> file1Part = new HttpEntity<Object>(new FileSystemResource(file), fileHeaders);
         formData.add( "file", file1Part );
         formData.add("fileName", file.getName());
         // This also sets the extension on the last button, so the form must be built while that
         // button is still last.
         attachmentButtons.get(attachmentButtons.size() - 1).attachedDocument.setFilenameExt(filenameExt);
         return formData;
+    }
+
+    private File copyToCacheFile(Uri uri) {
+        String name = "attachment";
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                name = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        File file = new File(context.getCacheDir(), new File(name).getName());
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = context.getContentResolver().openInputStream(uri);
+            out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
+        }
+        return file;
     }
 
     @Override
@@ -463,6 +502,7 @@ public class NewDiscussionFragment extends SCFragment implements ImageChooserLis
         Toast.makeText(getActivity(), R.string.error_saving_discussion, Toast.LENGTH_LONG).show();
     }
 
+    @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     @UiThread
     public void showSuccessView(DiscussionJson discussionJson) {
         successView.setBottomText(discussionJson.title);

@@ -234,7 +234,9 @@ public final class NewDiscussionFragment_
 
             @Override
             public void run() {
-                NewDiscussionFragment_.super.showSuccessView(discussionJson);
+                if (!NewDiscussionFragment_.this.viewDestroyed_) {
+                    NewDiscussionFragment_.super.showSuccessView(discussionJson);
+                }
             }
         }
             , 0);
