@@ -118,8 +118,7 @@ public class CommentsRecyclerViewAdapter extends RecyclerView.Adapter<CommentsRe
             holder.replyCommentButton.setVisibility(View.VISIBLE);
         }
 
-        // Only the first attachment is shown; a null or empty list leaves the attachment views as
-        // they are.
+        // Only the first attachment is shown; a null or empty list hides the attachment container.
         if(comment.attachments != null && comment.attachments.size() > 0){
             AttachmentJson attachmentJson = comment.attachments.get(0);
 
@@ -136,6 +135,8 @@ public class CommentsRecyclerViewAdapter extends RecyclerView.Adapter<CommentsRe
             if (holder.attachmentSize != null) {
                 holder.attachmentSize.setText(attachmentJson.getFormattedSize());
             }
+        } else if (holder.attachmentContainer != null) {
+            holder.attachmentContainer.setVisibility(View.GONE);
         }
     }
 
@@ -158,6 +159,7 @@ public class CommentsRecyclerViewAdapter extends RecyclerView.Adapter<CommentsRe
             if (! commentJson.collapsed) {
                 viewHolder.commentBalloonView.setBackgroundResource(R.drawable.reply_comment_background);
                 viewHolder.inReplyToLayout.setVisibility(View.VISIBLE);
+                viewHolder.repliedCommentContainer.setVisibility(View.GONE);
             } else {
                 viewHolder.repliedCommentContainer.setVisibility(View.VISIBLE);
                 viewHolder.inReplyToLayout.setVisibility(View.GONE);
