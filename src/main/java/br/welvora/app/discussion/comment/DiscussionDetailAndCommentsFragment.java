@@ -150,7 +150,7 @@ public class DiscussionDetailAndCommentsFragment extends SCFragment implements C
 
     @AfterViews
     protected void createDetailFragment() {
-        final FragmentManager fragmentManager = getFragmentManager();
+        final FragmentManager fragmentManager = getChildFragmentManager();
         detailFragment = DiscussionDetailFragment_.builder().arg(EXTRA_DISCUSSION, discussion).build();
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -247,6 +247,7 @@ public class DiscussionDetailAndCommentsFragment extends SCFragment implements C
 
                             @Override
                             public void onFailToDownload(Throwable ex) {
+                                progressDialog.dismiss();
                                 showMessage(getString(R.string.error_downloading_document));
                                 ex.printStackTrace();
                                 getRemoteLogger().logException(ex);
