@@ -93,6 +93,7 @@ public class NewResidentDiscussionFragment extends SCFragment implements ImageCh
      */
     public static final int MAX_DOCUMENTS = 7;
     boolean uploadingAttachment = false;
+    private int uploadsInFlight = 0;
 
     /**
      * The last element is always the slot that shows progress for the next upload.
@@ -451,6 +452,18 @@ public class NewResidentDiscussionFragment extends SCFragment implements ImageCh
         propertySelectionContainer.setVisibility(View.VISIBLE);
     }
 
+    private List<UserPropertyJson> getCurrentCondoProperties() {
+        List<UserPropertyJson> userProps = new ArrayList<>();
+        for (UserPropertyJson property : selectedResident.properties) {
+            for (RoleJson role : selectedResident.roles) {
+                if(role.getProp_id().equals(property.prop_id) && role.getCondo_id().equals(getUserContext().getCurrentCondo().getId())) {
+                    userProps.add(property);
+                }
+            }
+        }
+        return userProps;
+    }
+
     @UiThread
     protected void showCategorySpinner() {
         categorySpinner.setVisibility(View.VISIBLE);
@@ -483,7 +496,9 @@ public class NewResidentDiscussionFragment extends SCFragment implements ImageCh
     @UiThread
     protected void errorRetrievingCategories() {
         Toast.makeText(context, R.string.load_trustee_categories_error_title, Toast.LENGTH_SHORT).show();
-        getActivity().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
     }
 
     @Click(R.id.save_button)
@@ -503,9 +518,16 @@ public class NewResidentDiscussionFragment extends SCFragment implements ImageCh
 
         // Category is looked up by the category spinner's position, so it depends on the
         // categories having loaded.
+        if (availableCategories == null) {
+            return;
+        }
         Category category = availableCategories.get(categorySpinner.getSelectedItemPosition());
         if(EntityFilterType.PROPERTY.toString().equals(category.entityFilterType)) {
-            discussionJson.entityFilterId = selectedResident.properties.get(propertySpinner.getSelectedItemPosition()).id;
+            List<UserPropertyJson> condoProps = getCurrentCondoProperties();
+            int propIndex = propertySelectionContainer.getVisibility() == View.VISIBLE ? propertySpinner.getSelectedItemPosition() : 0;
+            if (propIndex >= 0 && propIndex < condoProps.size()) {
+                discussionJson.entityFilterId = condoProps.get(propIndex).id;
+            }
         } else if(EntityFilterType.USER.toString().equals(category.entityFilterType)) {
             discussionJson.entityFilterId = selectedResident.id;
         }
@@ -587,7 +609,10 @@ public class NewResidentDiscussionFragment extends SCFragment implements ImageCh
 
     @Background
     protected void uploadFile(ResidentAttachmentUri uri) {
-        uploadingAttachment = true;
+        synchronized (this) {
+            uploadsInFlight++;
+            uploadingAttachment = true;
+        }
         try {
             MessageAttachment attachment = restCatalog.getResidentAttachmentService().saveAttachment(getFormToUpload(uri.uri));
             attachmentButtons.get(attachmentButtons.size() - 1).attachedDocument = new AttachmentJson(attachment);
@@ -596,7 +621,10 @@ public class NewResidentDiscussionFragment extends SCFragment implements ImageCh
             getRemoteLogger().logException(throwable);
             showMessage(getString(R.string.error_uploading_document_text), R.string.error_uploading_document);
         }
-        uploadingAttachment = false;
+        synchronized (this) {
+            uploadsInFlight--;
+            uploadingAttachment = uploadsInFlight > 0;
+        }
     }
 
     /**
