@@ -68,14 +68,14 @@ public class ResidentDiscussionFilterFragment extends SCFragment {
     @Click(R.id.select_all)
     protected void selectAllClicked() {
         if (previousFilters == null) {
-            previousFilters = getFiltersObject();
+            previousFilters = getSnapshotObject();
             selectAllFilters(true);
         }
         else if (previouslyClicked == SELECT_ALL) {
             setupSelectedFilters(previousFilters);
             previousFilters = null;
         } else {
-            previousFilters = getFiltersObject();
+            previousFilters = getSnapshotObject();
             selectAllFilters(true);
         }
         previouslyClicked = SELECT_ALL;
@@ -84,14 +84,14 @@ public class ResidentDiscussionFilterFragment extends SCFragment {
     @Click (R.id.deselect_all)
     protected void deselectAllClicked() {
         if (previousFilters == null) {
-            previousFilters = getFiltersObject();
+            previousFilters = getSnapshotObject();
             selectAllFilters(false);
         }
         else if (previouslyClicked == DESELECT_ALL) {
             setupSelectedFilters(previousFilters);
             previousFilters = null;
         } else {
-            previousFilters = getFiltersObject();
+            previousFilters = getSnapshotObject();
             selectAllFilters(false);
         }
         previouslyClicked = DESELECT_ALL;
@@ -104,6 +104,18 @@ public class ResidentDiscussionFilterFragment extends SCFragment {
         archivedCheckbox.setChecked(value);
         noAttachmentsCheckbox.setChecked(value);
         withAttachmentCheckbox.setChecked(value);
+    }
+
+    /**
+     * Records every checked switch as its own token, so the exact switch state can be restored.
+     */
+    private ResidentDiscussionFilters getSnapshotObject() {
+        ResidentDiscussionFilters current = getFiltersObject();
+        String filterBy = (pendingCheckbox.isChecked() ? "pending," : "")
+                + (archivedCheckbox.isChecked() ? "archived," : "")
+                + (noAttachmentsCheckbox.isChecked() ? "noAttachments," : "")
+                + (withAttachmentCheckbox.isChecked() ? "withAttachments," : "");
+        return new ResidentDiscussionFilters(filterBy, current.searchQuery, "");
     }
 
     /**
