@@ -238,6 +238,9 @@ public class ResidentDiscussionFragment extends SCListAndTabsFragment {
                 index = i;
             }
         }
+        if (index == -1) {
+            return;
+        }
         // An archived discussion no longer belongs in the pending list. Zero data is re-checked
         // because this may have been the last row.
         if (getSelectedSegment() == PENDING &&  updatedDiscussion.getArchived()) {
@@ -263,7 +266,9 @@ public class ResidentDiscussionFragment extends SCListAndTabsFragment {
             return;
         }
 
-        residentDiscussionRecyclerAdapter = (ResidentDiscussionRecyclerAdapter) getCurrentAdapter();
+        if (getCurrentAdapter() instanceof ResidentDiscussionRecyclerAdapter) {
+            residentDiscussionRecyclerAdapter = (ResidentDiscussionRecyclerAdapter) getCurrentAdapter();
+        }
 
         // A new discussion is only inserted when the pending list is on screen. Otherwise the
         // first tab (PENDING) is selected so it loads fresh.
@@ -452,7 +457,9 @@ public class ResidentDiscussionFragment extends SCListAndTabsFragment {
                 showMessage(getString(R.string.error_loading_trustee_discussions_next_page), R.string.title_error);
             }
         } catch (Throwable throwable) {
-            showMessage(getString(R.string.error_loading_trustee_discussions_next_page), R.string.title_error);
+            if (isAdded()) {
+                showMessage(getString(R.string.error_loading_trustee_discussions_next_page), R.string.title_error);
+            }
             getRemoteLogger().logException(throwable);
         }
     }
