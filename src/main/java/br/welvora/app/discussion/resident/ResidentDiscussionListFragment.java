@@ -265,7 +265,9 @@ public class ResidentDiscussionListFragment extends SCListAndTabsFragment {
         } catch (Throwable t) {
             // Failures are shown and logged here instead of propagating out of the background
             // task.
-            showMessage(getString(R.string.error_loading_trustee_discussions_next_page), R.string.title_error);
+            if (isAdded()) {
+                showMessage(getString(R.string.error_loading_trustee_discussions_next_page), R.string.title_error);
+            }
             getRemoteLogger().logException(t);
         }
     }
@@ -288,6 +290,9 @@ public class ResidentDiscussionListFragment extends SCListAndTabsFragment {
                 if (residentDiscussionJsons.get(i).getId().equals(updatedDiscussion.getId())) {
                     position = i;
                 }
+            }
+            if (position == -1) {
+                return;
             }
             if (getSelectedSegment() == PENDING && ResidentDiscussionStatus.fromValue(updatedDiscussion.getArchived()).equals(ResidentDiscussionStatus.Archived)) {
                 residentDiscussionJsons.remove(position);
