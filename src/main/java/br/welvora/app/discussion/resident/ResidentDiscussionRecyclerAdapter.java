@@ -70,10 +70,13 @@ public class ResidentDiscussionRecyclerAdapter extends SCRecyclerAdapter<Message
 
 		bindCreateDataView(holder, discussion);
 		bindCreatorPictureView(holder, discussion);
-		// A null or empty title leaves the view's current text unchanged; the description below
+		// A null or empty title clears the view's text; the description below
 		// follows the same rule.
 		if (discussion.getTitle() != null && !discussion.getTitle().isEmpty()) {
 			holder.discussionTitleView.setText(discussion.getTitle());
+		}
+		else {
+			holder.discussionTitleView.setText("");
 		}
 		bindNameViews(holder, discussion);
 
@@ -93,6 +96,9 @@ public class ResidentDiscussionRecyclerAdapter extends SCRecyclerAdapter<Message
 
 		if (discussion.getText() != null && !discussion.getText().isEmpty()) {
 			holder.discussionDescriptionView.setText(discussion.getText());
+		}
+		else {
+			holder.discussionDescriptionView.setText("");
 		}
 
 	}
