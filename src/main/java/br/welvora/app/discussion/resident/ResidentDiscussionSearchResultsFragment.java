@@ -171,8 +171,10 @@ public class ResidentDiscussionSearchResultsFragment extends SCListAndTabsFragme
                 }
             }
         } catch (Throwable t) {
-            showMessage(getString(R.string.error_loading_trustee_discussions_next_page), R.string.title_error);
-            // The failure is shown to the user and sent to the remote logger, then not rethrown.
+            if (isAdded()) {
+                showMessage(getString(R.string.error_loading_trustee_discussions_next_page), R.string.title_error);
+            }
+            // The failure is shown to the user while added and sent to the remote logger, then not rethrown.
             getRemoteLogger().logException(t);
         }
     }
