@@ -57,7 +57,7 @@ public class ResidentCommentsRecyclerViewAdapter extends RecyclerView.Adapter<Re
 
 	public void add(Comment comment){
 		itemsList.add(comment);
-		notifyItemInserted(itemsList.indexOf(comment) + 1);
+		notifyItemInserted(itemsList.size() - 1);
 	}
 
 	public void setDescription(String description) {
