@@ -108,8 +108,8 @@ public class FeedFragment extends SCListFragment implements IFeed {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Becoming visible resets paging to the first page.
-        if (isVisibleToUser) {
+        // Becoming visible resets paging to the first page only while no list has been loaded.
+        if (isVisibleToUser && feedRecyclerAdapter == null) {
             currentPage = 1;
         }
     }
@@ -467,6 +467,7 @@ public class FeedFragment extends SCListFragment implements IFeed {
         }
 
         int pos = feedRecyclerAdapter.getItems().indexOf(story);
+        feedRecyclerAdapter.getItems().remove(pos);
         feedRecyclerAdapter.notifyItemRemoved(pos);
     }
 
