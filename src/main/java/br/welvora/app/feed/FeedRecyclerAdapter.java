@@ -244,8 +244,10 @@ public class FeedRecyclerAdapter extends SCRecyclerAdapter<FeedStoryJson, Recycl
                 try {
                     List<AccountInfo> accounts = Arrays.asList((AccountInfo[]) items.get(position).getEntity());
                     ((AccountsViewHolder) holder).bind(accounts);
-                } catch (NullPointerException ignored) {}
-                // falls through to the log below
+                } catch (NullPointerException e) {
+                    Log.e(TAG, "onBindViewHolder: could not bind accounts row", e);
+                }
+                break;
             default:
                 Log.d(TAG, "onBindViewHolder: got an invalid item view type tag: " + holder.getItemViewType());
                 break;
@@ -557,6 +559,8 @@ public class FeedRecyclerAdapter extends SCRecyclerAdapter<FeedStoryJson, Recycl
 
             // Lets hide the layout for now
             holder.inAnswerToText.setVisibility(View.GONE);
+            holder.collapseArrow.animate().cancel();
+            holder.collapseArrow.setRotation(0);
             String answerName = comment.inReplyTo.createdBy.first_name + " " + comment.inReplyTo.createdBy.last_name;
             holder.inAnswerToResidentLabel.setText(answerName);
 
