@@ -37,6 +37,7 @@ class ForumListViewModel(private val repository: ForumRepository) : ViewModel() 
     private val scope = CoroutineScope(Dispatchers.Main + parentJob)
     var categories = listOf<DiscussionCategoryJson>()
     private var nextPage = 1
+    private var listJob: Job? = null
     var searchFor = ""
     var categoryId: String? = null
         set(value) {
@@ -114,7 +115,8 @@ class ForumListViewModel(private val repository: ForumRepository) : ViewModel() 
 
     private fun listForum(page: Int) {
         this._loading.value = true
-        this.scope.launch {
+        this.listJob?.cancel()
+        this.listJob = this.scope.launch {
             val result = withContext(Dispatchers.IO) {
                 repository.listForum(
                     page,
@@ -172,4 +174,9 @@ class ForumListViewModel(private val repository: ForumRepository) : ViewModel() 
     }
 
     private fun isFirstPage() = nextPage == 1
+
+    override fun onCleared() {
+        super.onCleared()
+        parentJob.cancel()
+    }
 }
