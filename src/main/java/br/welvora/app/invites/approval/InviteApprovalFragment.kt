@@ -86,14 +86,14 @@ class InviteApprovalFragment : Fragment(), InviteApprovalContract.View {
     }
 
     override fun showInvites(invites: List<NeighborInviteJson>) {
-        this.invites.visibility = View.VISIBLE
-        emptyState.visibility = View.GONE
+        this.invites?.visibility = View.VISIBLE
+        emptyState?.visibility = View.GONE
         adapter.setInvites(invites)
     }
 
     override fun showEmptyState() {
-        invites.visibility = View.GONE
-        emptyState.visibility = View.VISIBLE
+        invites?.visibility = View.GONE
+        emptyState?.visibility = View.VISIBLE
     }
 
     override fun showInvitesFailed() {
