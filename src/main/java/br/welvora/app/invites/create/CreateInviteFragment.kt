@@ -71,7 +71,7 @@ class CreateInviteFragment : Fragment(), CreateInviteContract.View {
 
     override fun setLoading(active: Boolean) {
         // Send stays disabled while a request runs, so repeated taps can't post duplicate invites.
-        send.isEnabled = !active
+        send?.isEnabled = !active
 
     }
 
