@@ -69,6 +69,9 @@ class InvitesListAdapter(
         }
 
         private fun setStatus(invite: NeighborInviteJson) {
+            action.visibility = View.GONE
+            reasonLbl.visibility = View.GONE
+            reason.visibility = View.GONE
             when (invite.status) {
                 // Only SENT and PENDING show the action button, each with its own label and click
                 // handler.
