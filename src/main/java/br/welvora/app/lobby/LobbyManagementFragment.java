@@ -24,6 +24,7 @@ import br.welvora.app.util.DateUtils;
 import br.welvora.app.util.ScanQRCodeDialogFragment;
 import br.welvora.app.widget.welvora.SCZeroDataView;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -43,6 +44,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.HttpServerErrorException;
 import org.springframework.web.client.HttpStatusCodeException;
+import org.springframework.web.client.RestClientException;
 
 /**
  * Date-driven list of lobby authorizations for one day at a time. Views and beans are bound only
@@ -229,12 +231,14 @@ public class LobbyManagementFragment extends SCFragment {
 			}
 		} catch (HttpServerErrorException | HttpClientErrorException e) {
 			// 404 means no pass with that code. Any other HTTP status gets the generic problem
-			// message. Non-HTTP exceptions propagate to the background task.
+			// message. Other client errors get the generic problem message too.
 			if (e.getStatusCode() == HttpStatus.NOT_FOUND) {
 				displayScanError(getString(R.string.guest_pass_not_found));
 			} else {
 				displayScanError(getString(R.string.guest_pass_problem));
 			}
+		} catch (RestClientException e) {
+			displayScanError(getString(R.string.guest_pass_problem));
 		} finally {
 			setLoadingIndicator(false);
 		}
@@ -275,10 +279,12 @@ public class LobbyManagementFragment extends SCFragment {
 	protected void loadAuths() {
 		try {
 			List<LobbyAuthJson> auths = serviceCatalog.getLobbyService().getSchedule((new DateFormatter(getContext())).getDateStringForRest(currentDay));
-			// On an HTTP error the failure is only logged and the views are left as they were.
+			// On an HTTP error the failure is logged, the list is emptied and a message is shown.
 			updateAuthsInUi(auths);
 		} catch (HttpStatusCodeException hsce) {
 			getRemoteLogger().logException(hsce);
+			updateAuthsInUi(new ArrayList<LobbyAuthJson>());
+			displayScanError("Erro...");
 		}
 	}
 
