@@ -21,8 +21,8 @@ import java.util.List;
 
 /**
  * Holds two lists. items is what the rows show and may be a filtered subset. allItems is the
- * unfiltered snapshot that filter() searches. add, update and remove rebuild allItems as a copy of
- * items.
+ * unfiltered snapshot that filter() searches. add, update and remove apply each change to both
+ * lists.
  */
 public class LobbyRecyclerViewAdapter extends RecyclerView.Adapter<LobbyRecyclerViewAdapter.ViewHolder> {
     private boolean isMyAuthsView = false;
@@ -47,7 +47,7 @@ public class LobbyRecyclerViewAdapter extends RecyclerView.Adapter<LobbyRecycler
     public void add(LobbyAuthJson item) {
         if (items != null) {
             items.add(item);
-            allItems = new ArrayList<>(items);
+            allItems.add(item);
             notifyDataSetChanged();
         }
     }
@@ -59,8 +59,9 @@ public class LobbyRecyclerViewAdapter extends RecyclerView.Adapter<LobbyRecycler
     public void update(LobbyAuthJson auth) {
         if (items != null) {
             int index = items.indexOf(auth);
-            items.set(index, auth);
-            allItems = new ArrayList<>(items);
+            if (index >= 0) items.set(index, auth);
+            int allIndex = allItems.indexOf(auth);
+            if (allIndex >= 0) allItems.set(allIndex, auth);
             notifyDataSetChanged();
         }
     }
@@ -68,7 +69,7 @@ public class LobbyRecyclerViewAdapter extends RecyclerView.Adapter<LobbyRecycler
     public void remove(LobbyAuthJson auth) {
         if (items != null) {
             items.remove(auth);
-            allItems = new ArrayList<>(items);
+            allItems.remove(auth);
             notifyDataSetChanged();
         }
     }
@@ -185,6 +186,7 @@ public class LobbyRecyclerViewAdapter extends RecyclerView.Adapter<LobbyRecycler
     }
 
     private void setupImageAsPicture(LobbyRecyclerViewAdapter.ViewHolder holder, LobbyAuthJson item) {
+        Picasso.with(this.context).cancelRequest(holder.authPictureView);
         if (item.service) holder.authPictureView.setImageResource(R.drawable.lobby_service_provider_icon);
         else holder.authPictureView.setImageResource(R.drawable.lobby_visitor_icon);
         holder.authImageView.setVisibility(View.GONE);
