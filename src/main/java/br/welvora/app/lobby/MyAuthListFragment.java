@@ -108,6 +108,7 @@ public class MyAuthListFragment extends SCFragment {
             updateAuthsInUi(validAuthorizations);
         } catch (HttpStatusCodeException ex) {
             getRemoteLogger().logException(ex);
+            updateAuthsInUi(null);
         }
     }
 
@@ -127,6 +128,7 @@ public class MyAuthListFragment extends SCFragment {
                 showMessage(getString(R.string.error_retrieving_auths), R.string.title_error);
 
             getRemoteLogger().log("Lobby auths list is null.");
+            updateViewsForItems();
         }
     }
 
