@@ -60,6 +60,9 @@ public class EditLobbyAuthActivity extends SCActivity implements LobbyAuthDetail
         super.onCreate(savedInstanceState);
         // By the time this runs, the generated subclass has already injected the extras. When no
         // extras were sent, showDetails is false, so the edit form opens directly.
+        if (savedInstanceState != null) {
+            return;
+        }
         if (showDetails) {
             setupDetailsFragment();
         } else {
