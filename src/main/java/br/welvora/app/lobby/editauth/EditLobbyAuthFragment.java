@@ -20,6 +20,7 @@ import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
 import org.androidannotations.annotations.ViewById;
 import org.springframework.web.client.HttpStatusCodeException;
+import org.springframework.web.client.RestClientException;
 
 /**
  * Edit form for an existing authorization, prefilled from editLobbyAuth.
@@ -92,6 +93,8 @@ public class EditLobbyAuthFragment extends LobbyAuthFormFragment {
             endEditing();
         } catch (HttpStatusCodeException ex){
             showMessage(ex.getResponseBodyAsString());
+        } catch (RestClientException ex){
+            showMessage(ex.getMessage());
         } finally {
            hideProgress();
         }
@@ -101,6 +104,9 @@ public class EditLobbyAuthFragment extends LobbyAuthFormFragment {
         // Assumes the host is EditLobbyAuthActivity. The result is set before finish so the caller
         // receives it.
         EditLobbyAuthActivity activity = (EditLobbyAuthActivity) getActivity();
+        if (activity == null) {
+            return;
+        }
         activity.onLobbyAuthEdited(lobbyAuth);
         showMessage(getString(R.string.lobby_auth_updated));
         activity.finish();
