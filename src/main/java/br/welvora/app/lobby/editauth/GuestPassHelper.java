@@ -28,12 +28,14 @@ public class GuestPassHelper {
         // A repeated imageName overwrites the earlier file.
         File imageFile = new File(path, imageName + ".png");
         OutputStream outputStream = new FileOutputStream(imageFile);
+        try {
+            // The quality value 100 has no effect for PNG, which is lossless.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 
-        // The quality value 100 has no effect for PNG, which is lossless.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-
-        outputStream.flush();
-        outputStream.close();
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+        }
 
         return Uri.fromFile(imageFile);
     }
