@@ -263,7 +263,7 @@ public class LobbyAuthDetailFragment extends SCFragment implements LobbyEntrance
     protected void onRegisterEntranceButton() {
         // A "nophoto" URL marks an authorization without a picture, so the user is offered to take
         // one first.
-        if (lobbyAuthJson.pictureUrl.contains("nophoto")) {
+        if (lobbyAuthJson.pictureUrl == null || lobbyAuthJson.pictureUrl.contains("nophoto")) {
             new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.add_picture)
                     .setMessage(R.string.lobby_addpic_dialog_msg)
@@ -347,6 +347,8 @@ public class LobbyAuthDetailFragment extends SCFragment implements LobbyEntrance
             onGuestPassRetrieved(guestPass);
         } catch (HttpStatusCodeException e) {
             onGuestPassDownloadFailed(e.getResponseBodyAsString());
+        } catch (Exception e) {
+            onGuestPassDownloadFailed(e.toString());
         }
     }
 
@@ -577,7 +579,12 @@ public class LobbyAuthDetailFragment extends SCFragment implements LobbyEntrance
             getRemoteLogger().logException(t);
 
             showMessage(getString(R.string.error_uploading_lobby_picture));
-            setupImage();
+            authImage.post(new Runnable() {
+                @Override
+                public void run() {
+                    setupImage();
+                }
+            });
         }
     }
 
