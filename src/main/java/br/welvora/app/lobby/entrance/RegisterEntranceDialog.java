@@ -183,8 +183,10 @@ public class RegisterEntranceDialog extends DialogFragment {
 
     @UiThread
     protected void showErrorMessage() {
-        registerEntranceButton.setEnabled(true);
-        // The button is re-enabled even when the dialog is detached. Only the toast needs an
+        if (registerEntranceButton != null) {
+            registerEntranceButton.setEnabled(true);
+        }
+        // The button is re-enabled while its view exists. Only the toast needs an
         // attached activity.
         if (isAdded()) {
             Toast.makeText(getActivity(), R.string.register_entrance_failed, Toast.LENGTH_LONG).show();
@@ -195,6 +197,9 @@ public class RegisterEntranceDialog extends DialogFragment {
     protected void entranceRegistered(LobbyEntrance lobbyEntrance) {
         // The cast fails unless the parent fragment implements LobbyEntranceListener.
         LobbyEntranceListener lobbyEntranceListener = (LobbyEntranceListener) getParentFragment();
+        if (lobbyEntranceListener == null) {
+            return;
+        }
         lobbyEntranceListener.onEntranceRegistered(lobbyEntrance);
         dismiss();
         registerEntranceButton.setEnabled(true);
