@@ -150,7 +150,9 @@ public class RegisterExitDialog
 
     @UiThread
     protected void onError() {
-        checkOut.setEnabled(true);
+        if (checkOut != null) {
+            checkOut.setEnabled(true);
+        }
         // The toast needs an attached activity; getActivity() is null after detaching.
         if (isAdded()) {
             Toast.makeText(getActivity(), R.string.register_entrance_failed, Toast.LENGTH_LONG).show();
@@ -161,8 +163,14 @@ public class RegisterExitDialog
     protected void exitRegistered(LobbyEntrance model) {
         // The parent fragment must implement LobbyEntranceListener, otherwise this cast throws.
         LobbyEntranceListener parent = (LobbyEntranceListener) getParentFragment();
-        parent.onEntranceRegistered(model);
-        dismiss();
-        checkOut.setEnabled(true);
+        if (parent != null) {
+            parent.onEntranceRegistered(model);
+        }
+        if (isAdded()) {
+            dismiss();
+        }
+        if (checkOut != null) {
+            checkOut.setEnabled(true);
+        }
     }
 }
