@@ -3,6 +3,8 @@ package br.welvora.app.lobby.newauth;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.support.v7.widget.AppCompatCheckBox;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -199,6 +201,26 @@ public class LobbyAuthFormFragment extends SCFragment {
                     return false;
                 }
             });
+
+            // Soft keyboards send no key events, so any edit of the text away from the chosen user's
+            // name also clears it. Picking a suggestion sets the text before the item click selects
+            // the user.
+            inNameOfField.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    if (selectedInNameOf != null && !selectedInNameOf.toString().contentEquals(s)) {
+                        selectedInNameOf = null;
+                    }
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                }
+            });
         }
     }
 
@@ -315,9 +337,9 @@ public class LobbyAuthFormFragment extends SCFragment {
                 dialog.getDatePicker().setMinDate(fromDate.getTime());
             }
         } else {
-            Date todayDate = copyToLocalDate(calendar.getTime());
+            Date todayDate = copyToLocalDate(new Date());
 
-            // otherwise the earliest selectable day is the one the picker opens on.
+            // otherwise the earliest selectable day is today.
             dialog.getDatePicker().setMinDate(todayDate.getTime());
         }
 
