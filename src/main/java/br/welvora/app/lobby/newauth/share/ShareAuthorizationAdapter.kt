@@ -52,6 +52,11 @@ class ShareAuthorizationAdapter(
         val share: Button = itemView.findViewById(R.id.share)
         val item: LinearLayout = itemView.findViewById(R.id.item)
         val confirm: ImageView = itemView.findViewById(R.id.confirm)
+        private val defaultAlpha = item.alpha
+        private val defaultAuthTypeColors = authType.textColors
+        private val defaultNameColors = name.textColors
+        private val defaultShareVisibility = share.visibility
+        private val defaultConfirmVisibility = confirm.visibility
 
         /**
          * Reassigned on every bind because holders are recycled, so a click always shares the item
@@ -102,9 +107,15 @@ class ShareAuthorizationAdapter(
                 authTypeImage.setBackgroundResource(R.drawable.ic_guest)
             }
 
-            // Only confirmed entries change the row's styling here.
+            // Confirmed entries get the dimmed styling; others get the row's original styling back.
             if (pair.second) {
                 setConfirmed()
+            } else {
+                item.alpha = defaultAlpha
+                authType.setTextColor(defaultAuthTypeColors)
+                name.setTextColor(defaultNameColors)
+                share.visibility = defaultShareVisibility
+                confirm.visibility = defaultConfirmVisibility
             }
         }
     }
