@@ -33,7 +33,7 @@ class ShareAuthorizationPresenter(
             .doOnSubscribe { view.setLoading(true) }
             .doFinally { view.setLoading(false) }
             .subscribe({ image ->
-                val bitmap = BitmapFactory.decodeStream(image.byteStream())
+                val bitmap = image.use { BitmapFactory.decodeStream(it.byteStream()) }
                 view.guestPassRetrieved(bitmap, auth)
             }, {
                 // The error itself is not passed to the view.
