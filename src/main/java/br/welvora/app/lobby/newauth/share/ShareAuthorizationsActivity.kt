@@ -98,6 +98,10 @@ class ShareAuthorizationsActivity: AppCompatActivity(), ShareAuthorizationContra
         // The bitmap is stored in the media store, titled with the authorization id. The returned
         // URI string becomes the shared stream.
         val path = MediaStore.Images.Media.insertImage(contentResolver, bitmap, auth.id, null)
+        if (path == null) {
+            getGuestPassFailed()
+            return
+        }
         val sendIntent = Intent(Intent.ACTION_SEND)
         sendIntent.type = "image/png"
         sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path))
