@@ -14,6 +14,7 @@ import br.welvora.app.rest.entities.DeviceTokenJson;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EIntentService;
 import org.springframework.web.client.HttpStatusCodeException;
+import org.springframework.web.client.ResourceAccessException;
 
 /**
  * Clears shown notifications and removes this device's token from the server for the email passed
@@ -56,6 +57,8 @@ public class UnregisterIntentService extends IntentService {
             try {
                 serviceCatalog.getDeviceTokenService().unregisterToken(tokenJson);
             } catch (HttpStatusCodeException e) {
+                remoteLogger.logException(e);
+            } catch (ResourceAccessException e) {
                 remoteLogger.logException(e);
             }
         }
