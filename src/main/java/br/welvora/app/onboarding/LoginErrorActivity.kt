@@ -46,7 +46,7 @@ class LoginErrorActivity : AppCompatActivity() {
 
     fun setMessage() {
         // The server's message (empty when absent) is kept for any error type not listed below.
-        var message : String = mLoginData?.errorMessage ?: ""
+        var message : String = (mLoginData?.errorMessage ?: "").replace("%", "%%")
         var tryMsg : String = getString(R.string.try_again)
 
         when (mLoginData?.errorType) {
