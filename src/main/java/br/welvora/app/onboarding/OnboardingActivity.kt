@@ -53,7 +53,10 @@ open class OnboardingActivity : AppCompatActivity() {
         } catch (e: NullPointerException) {
             // No extras: keep the landing screen
         }
-        setFragment(fragment)
+        // After a configuration change the fragment manager restores the current screen itself
+        if (savedInstanceState == null) {
+            setFragment(fragment)
+        }
 
         // The background only scrolls through the animations, never by touch
         backgroundScroll.setOnTouchListener { _, _ -> true }
@@ -110,6 +113,17 @@ open class OnboardingActivity : AppCompatActivity() {
     fun displayLogin() {
         startActivity(Intent(this, LoginActivity::class.java))
         finish()
+    }
+
+    override fun onDestroy() {
+        // Clearing the fields first keeps the end listeners and the delayed start from restarting them
+        val left = animatorLeft
+        val right = animatorRight
+        animatorLeft = null
+        animatorRight = null
+        left?.cancel()
+        right?.cancel()
+        super.onDestroy()
     }
 
     // Back leaves the activity only from the landing screen; any other screen returns to landing.
