@@ -48,8 +48,9 @@ class RecoverPasswordPresenter internal constructor(dataSource: RecoverPasswordS
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(Consumer { view.setLoading(true) })
-                .doFinally { view.setLoading(false) }
+                .doOnDispose { view.setLoading(false) }
                 .subscribe(Consumer {
+                    view.setLoading(false)
                     view.onPasswordRecoverySuccess(it)
                 },  Consumer {
                     // On the first failure, retry once against the alternate service URL
@@ -60,6 +61,7 @@ class RecoverPasswordPresenter internal constructor(dataSource: RecoverPasswordS
                         dataSource = RecoverPasswordService.Factory.create(true)
                         call(userData)
                     } else {
+                        view.setLoading(false)
                         view.onPasswordRecoveryFailed(getBodyErrorString(e = it))
                     }
                 })
