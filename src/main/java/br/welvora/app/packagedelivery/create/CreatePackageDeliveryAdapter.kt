@@ -189,7 +189,7 @@ class CreatePackageDeliveryAdapter(val context: Activity, val userContext: UserC
                     update(editForm.getPackageDelivery()!!)
                 }
                 displayEditForm(false)
-                this@CreatePackageDeliveryAdapter.refreshItem(packageDelivery, index)
+                this@CreatePackageDeliveryAdapter.refreshItem(packageDelivery, adapterPosition)
             } catch (e: NullPointerException) {
                 Log.e(this::class.simpleName, e.localizedMessage, e)
             }
@@ -220,6 +220,8 @@ class CreatePackageDeliveryAdapter(val context: Activity, val userContext: UserC
         fun bind(packageDelivery: PackageDeliveryJson, index: Int) {
             this.packageDelivery = packageDelivery
             this.index = index
+            if (editForm.visibility == View.VISIBLE) onEditMode?.invoke(false)
+            displayEditForm(false)
             // Shows today's date, not a date taken from the package.
             date.text = DateFormatter(itemView.context).getDayMonth(Date())
             to.text = packageDelivery.recipient.toString()
