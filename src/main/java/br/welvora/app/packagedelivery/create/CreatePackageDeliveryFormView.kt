@@ -6,6 +6,8 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.support.v4.app.FragmentManager
+import android.text.Editable
+import android.text.TextWatcher
 import android.util.AttributeSet
 import android.util.Log
 import android.view.LayoutInflater
@@ -112,19 +114,25 @@ class CreatePackageDeliveryFormView : LinearLayout, CarriersContract.View, Packa
         findViewById<AutoCompleteTextView>(R.id.carrier).setOnItemClickListener { parent, view, i, l ->
             selectedCarrier = parent.getItemAtPosition(i) as CarrierJson
         }
-        findViewById<AutoCompleteTextView>(R.id.carrier).setOnKeyListener { _, _, _ ->
-            selectedCarrier = null
-            false
-        }
+        findViewById<AutoCompleteTextView>(R.id.carrier).addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable?) {
+                selectedCarrier = null
+            }
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        })
         // The cast holds because the adapter set in showLocations contains only
         // PackageLocationJson items.
         findViewById<AutoCompleteTextView>(R.id.location).setOnItemClickListener { parent, view, i, l ->
             selectedLocation = parent.getItemAtPosition(i) as PackageLocationJson
         }
-        findViewById<AutoCompleteTextView>(R.id.location).setOnKeyListener { _, _, _ ->
-            selectedLocation = null
-            false
-        }
+        findViewById<AutoCompleteTextView>(R.id.location).addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable?) {
+                selectedLocation = null
+            }
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        })
     }
 
     /**
@@ -177,6 +185,8 @@ class CreatePackageDeliveryFormView : LinearLayout, CarriersContract.View, Packa
         findViewById<EditText>(R.id.notes).text.clear()
         findViewById<TextView>(R.id.to).text = ""
         selectedResident = null
+        selectedCarrier = null
+        selectedLocation = null
     }
 
     /**
