@@ -126,6 +126,9 @@ class PackageDeliveryDetailActivity: AppCompatActivity(), DeletePackageContract.
         if (!packageDelivery?.notes.isNullOrEmpty()) {
             notesContainer.visibility = View.VISIBLE
             notesText.text = packageDelivery?.notes
+        } else {
+            notesContainer.visibility = View.GONE
+            notesText.text = null
         }
     }
 
