@@ -58,8 +58,8 @@ public class OneTimePaymentActivity extends SCActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // The title is set only here; nextStep updates the indicator and the fragment but not the
-        // title.
+        // The title is set here and again in nextStep, together with the indicator and the
+        // fragment.
         stepIndicator.setCurrentStep(step);
         setActionBarTitle(step);
 
@@ -73,6 +73,7 @@ public class OneTimePaymentActivity extends SCActivity {
             step = 0;
 
         stepIndicator.setCurrentStep(step);
+        setActionBarTitle(step);
         replaceFragment(fragments[step]);
     }
 
