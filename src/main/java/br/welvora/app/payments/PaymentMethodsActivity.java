@@ -34,6 +34,8 @@ public class PaymentMethodsActivity extends AppCompatActivity {
     protected void setUpFragment() {
         // Logged once each time the views are set up.
         Tracker.INSTANCE.logEvent("add_payment_method_type");
+        if (getSupportFragmentManager().findFragmentById(R.id.container) != null)
+            return;
         PaymentTypesFragment frag = new PaymentTypesFragment_();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Uses add rather than replace, because this is the first fragment in container.
