@@ -139,7 +139,7 @@ public class PaymentMethodsListActivity extends SCActivity {
         List<PaymentSourceJson> content = null;
         try {
             content = paymentService.listPaymentSources(AccountContext.getInstance().getCurrentAccount().getAccount().getAccountUuid()).getContent();
-        } catch (HttpServerErrorException e) {
+        } catch (Exception e) {
             Log.e(TAG, e.getLocalizedMessage(), e);
         }
         if (content != null) {
