@@ -60,6 +60,7 @@ public class NewRecurringPaymentActivity extends SCActivity {
             step = 0;
 
         stepIndicator.setCurrentStep(step);
+        getSupportActionBar().setTitle(stepIndicator.getStepTitle(step));
         replaceFragment(fragments[step]);
     }
 
