@@ -295,6 +295,7 @@ public class RecurringPaymentConfirmFragment extends SCFragment {
         }
     }
 
+    @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     @UiThread
     protected void onRecurringPaymentCreated(RecurringPaymentJson recurringPayment) {
         Tracker.INSTANCE.logEvent("payment_success", new Pair<>("type", "recurring"));
@@ -313,6 +314,7 @@ public class RecurringPaymentConfirmFragment extends SCFragment {
         }
     }
 
+    @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     @UiThread
     protected void onError() {
         Tracker.INSTANCE.logEvent(
@@ -320,8 +322,8 @@ public class RecurringPaymentConfirmFragment extends SCFragment {
                 new Pair<>("type", "recurring"),
                 new Pair<>("source", "api")
         );
-        // Enabled again so the user can retry; this also runs after a failed fee request.
-        confirm.setEnabled(true);
+        // Enabled again, if the agreement is ticked, so the user can retry; this also runs after a failed fee request.
+        confirm.setEnabled(agreementCheckbox.isChecked());
         Toast.makeText(getContext(), getString(R.string.try_again), Toast.LENGTH_SHORT).show();
     }
 }

@@ -237,7 +237,7 @@ public final class RecurringPaymentConfirmFragment_
     }
 
     /**
-     * Posted to the main thread whatever the view state.
+     * Posted to the main thread, and skipped once the view is destroyed.
      */
     protected void onRecurringPaymentCreated(final RecurringPaymentJson recurringPayment) {
         UiThreadExecutor.runTask("", new Runnable() {
@@ -245,14 +245,16 @@ public final class RecurringPaymentConfirmFragment_
 
             @Override
             public void run() {
-                RecurringPaymentConfirmFragment_.super.onRecurringPaymentCreated(recurringPayment);
+                if (!RecurringPaymentConfirmFragment_.this.viewDestroyed_) {
+                    RecurringPaymentConfirmFragment_.super.onRecurringPaymentCreated(recurringPayment);
+                }
             }
         }
         , 0);
     }
 
     /**
-     * Posted to the main thread whatever the view state.
+     * Posted to the main thread, and skipped once the view is destroyed.
      */
     protected void onError() {
         UiThreadExecutor.runTask("", new Runnable() {
@@ -260,7 +262,9 @@ public final class RecurringPaymentConfirmFragment_
 
             @Override
             public void run() {
-                RecurringPaymentConfirmFragment_.super.onError();
+                if (!RecurringPaymentConfirmFragment_.this.viewDestroyed_) {
+                    RecurringPaymentConfirmFragment_.super.onError();
+                }
             }
         }
         , 0);
