@@ -144,6 +144,7 @@ public class RecurringPaymentListFragment extends SCFragment {
     }
 
     @UiThread
+    @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     protected void onError() {
         refresh.setRefreshing(false);
         Toast.makeText(getContext(), getString(R.string.error_general), Toast.LENGTH_SHORT).show();

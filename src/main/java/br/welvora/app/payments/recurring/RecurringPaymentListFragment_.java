@@ -192,7 +192,9 @@ public final class RecurringPaymentListFragment_ extends RecurringPaymentListFra
 
             @Override
             public void run() {
-                RecurringPaymentListFragment_.super.onError();
+                if (!viewDestroyed_) {
+                    RecurringPaymentListFragment_.super.onError();
+                }
             }
 
         }
