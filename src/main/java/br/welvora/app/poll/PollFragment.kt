@@ -66,7 +66,7 @@ open class PollFragment : Fragment() {
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         if (item?.itemId == R.id.add_poll) {
-            Tracker.logEvent("enter_form", Tracker.feature(Section.TRUSTEE_DISCUSSION))
+            Tracker.logEvent("enter_form", Tracker.feature(Section.POLL))
             startActivityForResult(Intent(context, PollFormActivity::class.java), REQ_CREATE_POLL)
         }
         return super.onOptionsItemSelected(item)
@@ -85,7 +85,7 @@ open class PollFragment : Fragment() {
     private fun updateVisibleFragment() {
         // Throws if the fragment is not attached. The transaction replaces whatever is in
         // pollContent with the selected list.
-        val transaction = fragmentManager!!.beginTransaction()
+        val transaction = childFragmentManager.beginTransaction()
         transaction.replace(R.id.pollContent, selectedFragment)
         transaction.commit()
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -71,7 +72,16 @@ public class PollTest extends ScreenTest {
     }
 
     private static RecyclerView polls(SectionActivity_ section, int count) {
-        return rows(shown(section, R.id.pollContent, PollsFragment.class).getView().findViewById(R.id.polls), count);
+        return rows(pollList(section).getView().findViewById(R.id.polls), count);
+    }
+
+    /** The poll list, which the poll screen holds in its own child manager. */
+    private static PollsFragment pollList(SectionActivity_ section) {
+        PollFragment screen = shown(section, R.id.section_container, PollFragment.class);
+        Fragment[] list = new Fragment[1];
+        waitFor("PollsFragment showing", () -> (list[0] = screen.getChildFragmentManager().findFragmentById(R.id.pollContent)) instanceof PollsFragment
+                && list[0].isResumed() && list[0].getView() != null);
+        return (PollsFragment) list[0];
     }
 
     private static List<String> stored(JsonObject poll, String array, String field) {
@@ -202,7 +212,7 @@ public class PollTest extends ScreenTest {
     public void C15_createPoll() {
         signIn("manager@welvora.test", "manager123");
         SectionActivity_ section = section(Section.POLL);
-        shown(section, R.id.pollContent, PollsFragment.class);
+        pollList(section);
         assertTrue(((Toolbar) section.findViewById(R.id.toolbar)).getMenu().findItem(R.id.add_poll).isVisible());
         shadowOf(section).clickMenuItem(R.id.add_poll);
         PollFormActivity form = open(section, PollFormActivity.class);
