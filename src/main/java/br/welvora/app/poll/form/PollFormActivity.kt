@@ -219,7 +219,7 @@ class PollFormActivity : AppCompatActivity(), PollFormContract.View {
 
     private fun disableEdit() {
         this.fromLabel.isEnabled = false
-        this.fromLabel.setOnClickListener(null)
+        this.from.setOnClickListener(null)
         this.question.isEnabled = false
         this.options.editable = false
         this.inDebitAllowedLabel.setTextColor(ContextCompat.getColor(this, R.color.solmetia_avocado_light))
