@@ -137,24 +137,24 @@ class PollsFragment: Fragment(), PollsContract.View {
 
     override fun showPolls(polls: List<PollJson>) {
         adapter.setPolls(polls.toMutableList())
-        view!!.refresh.visibility = View.VISIBLE
-        view!!.noPolls.visibility = View.GONE
+        view?.refresh?.visibility = View.VISIBLE
+        view?.noPolls?.visibility = View.GONE
     }
 
     override fun noPolls() {
-        view!!.refresh.visibility = View.GONE
-        view!!.noPolls.visibility = View.VISIBLE
+        view?.refresh?.visibility = View.GONE
+        view?.noPolls?.visibility = View.VISIBLE
 
         // Any state other than ACTIVE gets the closed-polls message.
-        view!!.noPollsTitle.text = if (state == PollStateEnum.ACTIVE) getString(R.string.no_active_polls) else getString(R.string.no_closed_polls)
+        view?.noPollsTitle?.text = if (state == PollStateEnum.ACTIVE) getString(R.string.no_active_polls) else getString(R.string.no_closed_polls)
     }
 
     override fun getPollsFailed() {
-        view!!.root.showSnackBar(R.string.error_getting_polls, Snackbar.LENGTH_LONG)
+        view?.root?.showSnackBar(R.string.error_getting_polls, Snackbar.LENGTH_LONG)
     }
 
     override fun setLoading(active: Boolean) {
-        view!!.refresh?.let {
+        view?.refresh?.let {
             it.isRefreshing = active
         }
     }
