@@ -58,6 +58,8 @@ class VotesAdapter(val poll: PollJson, val isAdmin: Boolean) :
             voteCount.text = " - ${pollOption.getVoteCountDescription(itemView.context)}"
 
             arrow.visibility = if (isAdmin) View.VISIBLE else View.GONE
+            itemView.setOnClickListener(null)
+            arrow.clearColorFilter()
             // Vote details open only for admins, and only on options that have at least one vote.
             if (isAdmin && pollOption.voteCount > 0) {
                 itemView.setOnClickListener {
