@@ -102,10 +102,10 @@ class CastVoteActivity : AppCompatActivity(), CastVoteContract.View {
       val now = Date()
       // A poll that has not started yet cannot be voted on. enableVote must be set before the
       // options are built below, because getOptionItem reads it to disable each option.
-      if (poll.start.after(now)) {
+      enableVote = !poll.start.after(now)
+      if (!enableVote) {
         val button = findViewById<Button>(R.id.vote)
         button.isEnabled = false
-        enableVote = false
       }
 
       // set poll question
