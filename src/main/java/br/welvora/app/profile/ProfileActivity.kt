@@ -93,7 +93,7 @@ class ProfileActivity : AppCompatActivity(), ProfileContract.View {
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter.unsubscribe()
+        if (::presenter.isInitialized) presenter.unsubscribe()
     }
 
     private fun displayConfigurations() {
@@ -139,7 +139,11 @@ class ProfileActivity : AppCompatActivity(), ProfileContract.View {
             // content Uri, which is decoded through MediaStore.
             data?.let { intent ->
                 val image = intent.extras?.get("data") as? Bitmap
-                        ?: MediaStore.Images.Media.getBitmap(this.contentResolver, intent.data)
+                        ?: try {
+                            MediaStore.Images.Media.getBitmap(this.contentResolver, intent.data)
+                        } catch (e: Exception) {
+                            null
+                        }
 
                 image?.let {
                     presenter.uploadUserPicture(this, it)
