@@ -102,6 +102,7 @@ class ProfileInformationView @JvmOverloads constructor(
                 }
             }
             if (UserContext.get(context).hasCondoAdminProperty("vehicles")) {
+                if ((it.vehicles ?: emptyList()).isEmpty()) primaryPlate.addTextWatcher(onTextChange)
                 (it.vehicles ?: emptyList()).map { v -> v.licensePlate }.forEachIndexed { index, plate ->
                     plate?.let {
                         if (index == 0) {
@@ -175,6 +176,7 @@ class ProfileInformationView @JvmOverloads constructor(
             }
             enablePhoneNumberFormatting()
             this.value = value
+            addTextWatcher(this@ProfileInformationView.onTextChange)
         }
         phones.addView(view)
     }
