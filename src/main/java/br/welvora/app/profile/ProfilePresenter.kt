@@ -107,9 +107,8 @@ class ProfilePresenter(var dataSource: ProfileService,
     override fun save(userData: UserDataJson?, notificationSettings: NotificationSettingsJson?,
                       privacySettings: PrivacySettingsJson?, newEmail: String?,
                       mobileNotificationSettingsJson: MobileNotificationSettingsJson?) {
-        // Disposing pending saves can still run their doFinally blocks, which bump
-        // completedRequests. Clearing before resetCounters means those stray increments get zeroed
-        // and can't leak into this round.
+        // Disposing pending saves stops their callbacks, so earlier results can't leak into this
+        // round.
         compositeDisposable.clear()
         resetCounters()
         if (userData != null) {
@@ -167,8 +166,8 @@ class ProfilePresenter(var dataSource: ProfileService,
         f.createNewFile()
 
         val bos = ByteArrayOutputStream()
-        // PNG is lossless, so Android ignores the quality argument of 0.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos)
+        // JPEG matches the declared content type; 100 is the highest quality.
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
 
         val bitmapData = bos.toByteArray()
         val fos = FileOutputStream(f)
@@ -212,8 +211,8 @@ class ProfilePresenter(var dataSource: ProfileService,
                 dataSource.saveUser(userData)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doFinally {
-                            // This runs on success, error and dispose alike, so every started
+                        .doAfterTerminate {
+                            // This runs on success and error alike, so every finished
                             // request counts as completed exactly once.
                             completedRequests++
                             finishSaving()
@@ -227,7 +226,7 @@ class ProfilePresenter(var dataSource: ProfileService,
                 this.dataSource.saveEmailNotifications(notificationSettings)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doFinally {
+                        .doAfterTerminate {
                             completedRequests++
                             finishSaving()
                         }
@@ -240,7 +239,7 @@ class ProfilePresenter(var dataSource: ProfileService,
                 dataSource.savePrivacySettings(userId, privacySettings)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doFinally {
+                        .doAfterTerminate {
                             completedRequests++
                             finishSaving()
                         }
@@ -253,7 +252,7 @@ class ProfilePresenter(var dataSource: ProfileService,
             dataSource.updateMobileNotificationSettings(userId, mobileNotificationSettingsJson)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally {
+                .doAfterTerminate {
                     completedRequests++
                     finishSaving()
                 }
@@ -269,7 +268,7 @@ class ProfilePresenter(var dataSource: ProfileService,
                 dataSource.requestChangeEmail(requestBody)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doFinally {
+                        .doAfterTerminate {
                             completedRequests++
                             finishSaving()
                         }
