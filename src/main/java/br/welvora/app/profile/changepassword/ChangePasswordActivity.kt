@@ -82,7 +82,7 @@ class ChangePasswordActivity : AppCompatActivity(), ChangePasswordContract.View 
     }
 
     override fun changePasswordFailed(message: String?) {
-        message?.let {
+        (message ?: getString(R.string.try_again)).let {
             findViewById<LinearLayout>(R.id.root).showSnackBar(
                 it,
                 0,
