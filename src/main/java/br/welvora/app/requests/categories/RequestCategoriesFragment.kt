@@ -70,7 +70,7 @@ class RequestCategoriesFragment : Fragment(), RequestCategoryContract.View {
 
     override fun setLoading(active: Boolean) {
         // Also turns off the spinner started by a pull-to-refresh gesture.
-        requireView().findViewById<SwipeRefreshLayout>(R.id.refresh)?.isRefreshing = active
+        view?.findViewById<SwipeRefreshLayout>(R.id.refresh)?.isRefreshing = active
     }
 
     companion object {
