@@ -83,6 +83,7 @@ class RequestCategoryAdapter : RecyclerView.Adapter<RequestCategoryAdapter.ViewH
         fun bind(category: Category) {
             this.category = category
             categoryLabel.text = category.name
+            groupInfo.visibility = View.GONE
 
             val builder = StringBuilder()
             val groupPermissions = category.userGroupPermissions
@@ -96,10 +97,10 @@ class RequestCategoryAdapter : RecyclerView.Adapter<RequestCategoryAdapter.ViewH
                     // Only groups with ADMIN permission are listed, one name per line: two ADMIN
                     // groups A and B give A, a newline, then B.
                     if (userGroupPermission.permission === Permission.ADMIN) {
-                        builder.append(userGroupPermission.userGroup.name)
-                        if (iterator.hasNext()) {
+                        if (builder.isNotEmpty()) {
                             builder.append("\n")
                         }
+                        builder.append(userGroupPermission.userGroup.name)
                     }
                 }
             } else {
