@@ -50,7 +50,7 @@ class CreateRequestActivity : AttachmentActivity(), CreateRequestContract.View {
         // an adapter is set. The units spinner is filled for any PROPERTY category, but it is
         // shown only when the user has more than one property in this condo. With a single
         // property it stays hidden yet still selected, so create() still sends that property's id.
-        override fun onItemSelected(parentView: AdapterView<*>, selectedItemView: View, position: Int, id: Long) {
+        override fun onItemSelected(parentView: AdapterView<*>, selectedItemView: View?, position: Int, id: Long) {
             val category = selectedCategory
             // valueOf throws IllegalArgumentException for a name not in EntityFilterType.
             val displayUnits =
