@@ -247,6 +247,7 @@ class RequestDetailActivity : AppCompatActivity(), RequestDetailContract.View {
     private fun setCategory(categoryName: String?) {
         if (categoryName != null) {
             category.text = categoryName
+            category.visibility = View.VISIBLE
         } else {
             category.visibility = View.GONE
         }
