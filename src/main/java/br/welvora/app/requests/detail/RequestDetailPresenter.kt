@@ -22,6 +22,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -54,6 +55,7 @@ class RequestDetailPresenter(
         // clear() rather than dispose() keeps the container usable, so later calls can add work
         // again.
         compositeDisposable.clear()
+        parentJob.cancelChildren()
     }
 
     override fun changeStatus(status: RequestStatus) {
