@@ -90,7 +90,7 @@ class RequestsAdapter : RecyclerView.Adapter<RequestsAdapter.RequestViewHolder>(
 			this.title.text = request.title
 
 			if (request.creationDate != null) {
-				this.date.text = Date(request.updateDate!!).short_()
+				this.date.text = Date(request.creationDate!!).short_()
 			}
 
 			val user = request.createdInNameOf
