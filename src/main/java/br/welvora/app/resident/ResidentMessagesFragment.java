@@ -60,7 +60,7 @@ public class ResidentMessagesFragment extends SCFragment {
      */
     private int currentPage = 1;
 
-    private boolean loading = false;
+    private volatile boolean loading = false;
 
     @AfterViews
     protected void setUpRefresh() {
@@ -158,6 +158,7 @@ public class ResidentMessagesFragment extends SCFragment {
                 int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 if (!loading && (visibleItemCount + firstVisibleItem >= totalItemCount)) {
+                    loading = true;
                     getMessages();
                 }
             }
