@@ -131,6 +131,7 @@ class ResidentDetailActivity : AppCompatActivity(), ResidentDetailContract.View 
         if (user.email.isNullOrEmpty()) {
             email.visibility = View.GONE
         } else {
+            email.visibility = View.VISIBLE
             email.text = user.email
         }
         val first_name = user.first_name
@@ -143,6 +144,8 @@ class ResidentDetailActivity : AppCompatActivity(), ResidentDetailContract.View 
             phonesContainer.visibility = View.GONE
             phones.visibility = View.GONE
         } else {
+            phonesContainer.visibility = View.VISIBLE
+            phones.visibility = View.VISIBLE
             for (phone in user.phones!!) {
                 phones.addView(PhoneView(this@ResidentDetailActivity, phone))
             }
@@ -189,6 +192,8 @@ class ResidentDetailActivity : AppCompatActivity(), ResidentDetailContract.View 
             // Entries without a prop_id are skipped, since setInDebit is keyed by it.
             val props = user.properties!!.filter { it.prop_id != null }
             if (props.isNotEmpty()) {
+                unitsContainer.visibility = View.VISIBLE
+                units.visibility = View.VISIBLE
                 for (property in props) {
                     val unitView = ResidentUnitView(this@ResidentDetailActivity, property, neighborsActive, canEdit)
 
