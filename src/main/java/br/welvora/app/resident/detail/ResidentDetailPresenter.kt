@@ -42,15 +42,14 @@ class ResidentDetailPresenter(val dataSource: ResidentsService, val view: Reside
     }
 
     override fun sendAccessCode(userId: String) {
-        // A false result calls neither accessCodeSent nor accessCodeFailed. Only the loading
-        // indicator is cleared.
+        // A false result calls accessCodeFailed, the same as an error.
         val disposable = dataSource.resendAccess(userId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { view.setLoadingAccessCode(true) }
             .doFinally { view.setLoadingAccessCode(false) }
             .subscribe(
-                { sent -> if (sent) view.accessCodeSent() },
+                { sent -> if (sent) view.accessCodeSent() else view.accessCodeFailed() },
                 { view.accessCodeFailed() })
         compositeDisposable.add(disposable)
     }
