@@ -113,7 +113,7 @@ class ResidentListFragment : Fragment(), ResidentListContract.View, Searchable {
         // Resets the scroll listener's state along with the page, so scrolling can load again from
         // page 2.
         scrollListener.clear()
-        presenter.getResidents(isAdmin, condoId, page, "")
+        presenter.getResidents(isAdmin, condoId, page, search)
     }
 
     override fun setLoading(active: Boolean) {
