@@ -73,7 +73,7 @@ public class DaySlots implements Parcelable {
 	
 	@Override
 	public int hashCode() {
-		return this.day + this.timeSlots.hashCode();
+		return this.day;
 	}
 
     public static final Creator<DaySlots> CREATOR = new Creator<DaySlots>() {
