@@ -107,8 +107,13 @@ public class LobbyAuthJson implements Parcelable, Comparable<LobbyAuthJson> {
         if (!(obj instanceof LobbyAuthJson)) return false;
         else {
             LobbyAuthJson other = (LobbyAuthJson) obj;
-            return this.id.equals(other.id);
+            return this == other || (this.id != null && this.id.equals(other.id));
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 
     @JsonIgnore
@@ -150,10 +155,10 @@ public class LobbyAuthJson implements Parcelable, Comparable<LobbyAuthJson> {
         copy.pictureUrl = this.pictureUrl;
         copy.createdBy = this.createdBy;
         copy.createdInNameOf = this.createdInNameOf;
-        copy.props = this.props;
+        copy.props = this.props == null ? null : new ArrayList<>(this.props);
         copy.inNameOf = this.inNameOf;
-        copy.inDates = this.inDates;
-        copy.outDates = this.outDates;
+        copy.inDates = this.inDates == null ? null : new ArrayList<>(this.inDates);
+        copy.outDates = this.outDates == null ? null : new ArrayList<>(this.outDates);
 
         return copy;
     }
