@@ -31,7 +31,7 @@ data class NeighborInviteJson(
             parcel.readString(),
             parcel.readString(),
             parcel.readString(),
-            NeighborInviteStatus.valueOf(parcel.readString()),
+            parcel.readString()?.let { NeighborInviteStatus.valueOf(it) },
             parcel.readParcelable(UserDataJson::class.java.classLoader),
             parcel.readParcelable(UserDataJson::class.java.classLoader),
             parcel.readString(),
@@ -72,6 +72,10 @@ data class NeighborInviteJson(
      */
     override fun equals(other: Any?): Boolean {
         return id == (other as NeighborInviteJson).id
+    }
+
+    override fun hashCode(): Int {
+        return id?.hashCode() ?: 0
     }
 
     companion object CREATOR : Parcelable.Creator<NeighborInviteJson> {
