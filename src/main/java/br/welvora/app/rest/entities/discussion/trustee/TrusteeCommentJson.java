@@ -51,6 +51,7 @@ public class TrusteeCommentJson extends Comment implements IFeedEntity.ICommenta
     private TrusteeCommentJson(Parcel in) {
         this.id = in.readString();
         this.text = in.readString();
+        this.generated = in.readByte() != 0;
         this.createdBy = in.readParcelable(UserDataJson.class.getClassLoader());
         this.creationDate = (Date) in.readSerializable();
         this.updateDate = (Date) in.readSerializable();
@@ -64,6 +65,7 @@ public class TrusteeCommentJson extends Comment implements IFeedEntity.ICommenta
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.id);
         dest.writeString(this.text);
+        dest.writeByte(this.generated ? (byte) 1 : (byte) 0);
         dest.writeParcelable(this.createdBy, flags);
         dest.writeSerializable(this.creationDate);
         dest.writeSerializable(this.updateDate);
