@@ -20,8 +20,11 @@ public class FileUploadHeadersAdderInterceptor implements ClientHttpRequestInter
         // add appends, so an Accept-Encoding value already present is kept and this one is added
         // after it.
         headers.add("Accept-Encoding", "gzip, deflate");
-        // Replaces any content type already set.
-        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
+        // Replaces any content type already set, except a multipart form type, which is kept with its parameters.
+        MediaType current = headers.getContentType();
+        if (current == null || !MediaType.MULTIPART_FORM_DATA.includes(current)) {
+            headers.setContentType(MediaType.MULTIPART_FORM_DATA);
+        }
         return execution.execute(request, body);
     }
 }
