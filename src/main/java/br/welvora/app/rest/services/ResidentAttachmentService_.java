@@ -97,9 +97,11 @@ public final class ResidentAttachmentService_
     try
     {
       HttpHeaders httpHeaders = new HttpHeaders();
-      // If the map has no Accept-Encoding entry, the get returns null and null is passed as the
-      // header value.
-      httpHeaders.set("Accept-Encoding", (String)this.availableHeaders.get("Accept-Encoding"));
+      // If the map has no Accept-Encoding entry, the get returns null and no header is set.
+      String acceptEncoding = (String)this.availableHeaders.get("Accept-Encoding");
+      if (acceptEncoding != null) {
+        httpHeaders.set("Accept-Encoding", acceptEncoding);
+      }
       // No Accept header is set here, unlike the download. The map body is written by the form
       // converter.
       HttpEntity httpEntity = new HttpEntity(attachment, httpHeaders);
