@@ -219,6 +219,8 @@ class ShiftLogsListAdapter(val onCensorClick: (String) -> Unit, val onAttachment
         // New logs are appended after the old end, e.g. 10 existing plus 5 new notifies positions
         // 10 to 14.
         notifyItemRangeInserted(lastSize, shiftLogs.count())
+        // The old last log now has a following log, so its date header is recomputed.
+        if (lastSize > 0) notifyItemChanged(lastSize - 1)
     }
 
     fun addSingleShiftLog(shiftLog: ShiftLogsJson) {
