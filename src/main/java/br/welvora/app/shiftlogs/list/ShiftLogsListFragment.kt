@@ -135,7 +135,8 @@ class ShiftLogsListFragment : SearchableFragment(), ShiftLogsListContract.View {
 
     override fun onStart() {
         super.onStart()
-        presenter.getShiftLogs(1, searchFor)
+        page = 1
+        presenter.getShiftLogs(page, searchFor)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
