@@ -137,6 +137,8 @@ class ShiftLogsListPresenter(val dataSource: ShiftLogsService,
     override fun downloadAttachment(shiftLogJson: ShiftLogsJson) {
         val disposable = dataSource.download(shiftLogJson.id!!, "0")
                 .subscribeOn(Schedulers.io())
+                // Only the first attachment's name and extension are used.
+                .map { AttachmentUtils.writeResponseBodyToDisk(it, shiftLogJson.attachments!![0].name)!! }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
                     view.downloadingAttachment(true)
@@ -144,12 +146,8 @@ class ShiftLogsListPresenter(val dataSource: ShiftLogsService,
                 .doFinally {
                     view.downloadingAttachment(false)
                 }
-                .subscribe({
-                    // Only the first attachment's name and extension are used.
-                    val file = AttachmentUtils.writeResponseBodyToDisk(it,
-                            shiftLogJson.attachments!![0].name)
-
-                    view.showAttachment(file!!, shiftLogJson.attachments!![0].filenameExt)
+                .subscribe({ file ->
+                    view.showAttachment(file, shiftLogJson.attachments!![0].filenameExt)
                 }, {
                     view.showAttachmentError(it)
                     Log.e(javaClass.simpleName, it.localizedMessage, it)
