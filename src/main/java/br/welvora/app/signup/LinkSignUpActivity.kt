@@ -17,7 +17,13 @@ abstract class LinkSignUpActivity : AppCompatActivity() {
             if (data != null) {
                 // Use the thumbnail from the extras if present, otherwise load the picked image URI
                 val bitmap: Bitmap? = data.extras?.get("data") as? Bitmap
-                        ?: MediaStore.Images.Media.getBitmap(this.contentResolver, data.data)
+                        ?: data.data?.let { uri ->
+                            try {
+                                MediaStore.Images.Media.getBitmap(this.contentResolver, uri)
+                            } catch (e: IOException) {
+                                null
+                            }
+                        }
                 if (bitmap != null) {
                     imagePicked(bitmap)
                 }
