@@ -243,7 +243,7 @@ class RegisterFragment : Fragment(), RegisterContract.View {
         account?.let { (activity as AssociaSignUpActivity).selectOwner(it) }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_SELECT_CONDO && resultCode == Activity.RESULT_OK) {
             LoginUtils.goToWorkspace(context!!)
