@@ -90,7 +90,7 @@ class StandardSignUpPresenter(
         }
 
         val stream = ByteArrayOutputStream()
-        bitmap.compress(Bitmap.CompressFormat.PNG, 0, stream)
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
         val bitmapData = stream.toByteArray()
 
         // The file must be fully written and closed first, because the request body reads it only
