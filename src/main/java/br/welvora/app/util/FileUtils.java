@@ -65,8 +65,11 @@ public class FileUtils {
         String filename = String.format("%s.%s", documentJson.key, documentJson.getFilenameExt());
         File file = fileInExternalStorage(filename);
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(fileContent);
-        fos.close();
+        try {
+            fos.write(fileContent);
+        } finally {
+            fos.close();
+        }
         return file;
     }
 
@@ -75,8 +78,11 @@ public class FileUtils {
         String filename = String.format("%s.%s", messageAttachment.getId(), messageAttachment.getFilenameExt());
         File file = fileInExternalStorage(filename);
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(fileContent);
-        fos.close();
+        try {
+            fos.write(fileContent);
+        } finally {
+            fos.close();
+        }
         return file;
     }
 
@@ -84,8 +90,11 @@ public class FileUtils {
         String filename = String.format("%s.%s", attachmentJson.id, attachmentJson.getFilenameExt());
         File file = fileInExternalStorage(filename);
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(fileContent);
-        fos.close();
+        try {
+            fos.write(fileContent);
+        } finally {
+            fos.close();
+        }
         return file;
     }
 
