@@ -129,6 +129,7 @@ class ScanQRCodeDialogFragment : DialogFragment() {
                             // delivered.
                             val beep = MediaPlayer.create(activity, R.raw.beep)
                             beep.start()
+                            beep.setOnCompletionListener { it.release() }
                         } catch (e: Exception) {
                             Log.e(javaClass.simpleName, e.localizedMessage, e)
                         }
@@ -183,7 +184,7 @@ class ScanQRCodeDialogFragment : DialogFragment() {
             }
 
             (cornerTopRight?.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
-                it.setMargins(0, 0, marginSize - cornerTopLeft!!.height, 0)
+                it.setMargins(0, 0, marginSize - cornerTopRight!!.height, 0)
                 cornerTopRight?.requestLayout()
             }
 
@@ -203,6 +204,12 @@ class ScanQRCodeDialogFragment : DialogFragment() {
         if (requestCode == REQUEST_CODE_CAMERA && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
             scanner?.holder?.let { cameraSource.start(it) }
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        cameraSource.release()
+        barcodeDetector.release()
     }
 
     fun setOnCodeDetected(onCodeScanned: OnCodeScanned) {
