@@ -56,6 +56,7 @@ public class ImageCompressor {
             outStream = new FileOutputStream(destination);
         } catch (FileNotFoundException e) {
             remoteLogger.logException(e);
+            return picture;
         }
 
         PictureDimensions newDimensions = scaleDownDimensions(pictureDimensions, MAX_WIDTH);
@@ -64,13 +65,17 @@ public class ImageCompressor {
         // The orientation is read from the original file's EXIF data, because the scaled bitmap
         // carries no EXIF information. Rotating after scaling works on the smaller bitmap.
         scaledDownBitmap = rotateOriginalBitmapOnRotationTagPresent(scaledDownBitmap, originalBitmapUri);
-        scaledDownBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
-
         try {
+            scaledDownBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
             outStream.flush();
-            outStream.close();
         } catch (IOException e) {
             remoteLogger.logException(e);
+        } finally {
+            try {
+                outStream.close();
+            } catch (IOException e) {
+                remoteLogger.logException(e);
+            }
         }
 
         // The new Picture points at the compressed file and keeps the original thumbnail.
