@@ -77,7 +77,7 @@ class PageIndex @JvmOverloads constructor(
         val width = context.resources.getDimensionPixelOffset(R.dimen.image_banner_bullet_size)
         val layoutParams = LinearLayout.LayoutParams(width, height)
         layoutParams.leftMargin = context.resources.getDimensionPixelOffset(R.dimen.image_banner_bullet_margin)
-        layoutParams.leftMargin = context.resources.getDimensionPixelOffset(R.dimen.image_banner_bullet_margin)
+        layoutParams.rightMargin = context.resources.getDimensionPixelOffset(R.dimen.image_banner_bullet_margin)
         imageView.layoutParams = layoutParams
         return imageView
     }
