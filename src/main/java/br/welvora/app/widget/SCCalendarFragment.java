@@ -83,6 +83,9 @@ public class SCCalendarFragment extends CaldroidFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("eventList")) {
+            updatedEvents = Optional.fromNullable(savedInstanceState.<EventJson>getParcelableArrayList("eventList"));
+        }
         View v = super.onCreateView(inflater, container, savedInstanceState);
         Button leftButton = getLeftArrowButton();
         Button rightButton = getRightArrowButton();
