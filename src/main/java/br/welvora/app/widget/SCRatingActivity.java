@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
+import android.view.inputmethod.EditorInfo;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -82,7 +83,8 @@ public class SCRatingActivity extends SCActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 switch (actionId) {
-                    case KeyEvent.KEYCODE_ENTER:
+                    case EditorInfo.IME_ACTION_DONE:
+                    case EditorInfo.IME_ACTION_SEND:
                         sendFeedback();
                         break;
                 }
@@ -129,10 +131,10 @@ public class SCRatingActivity extends SCActivity {
 
     protected void expandRect(final View view, long duration) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        // Both heights are multiplied by densityDpi / 160 after that ratio is cast to int. For
+        // Both heights are multiplied by densityDpi / 160 and the product is cast to int. For
         // example, 320 dpi gives 2, so 406 and 622 px.
-        final int INITIAL_HEIGHT = (int) (metrics.densityDpi / 160f) * 203;
-        final int FINAL_HEIGHT = (int) (metrics.densityDpi / 160f) * 311;
+        final int INITIAL_HEIGHT = (int) (metrics.densityDpi / 160f * 203);
+        final int FINAL_HEIGHT = (int) (metrics.densityDpi / 160f * 311);
 
         Animation a = new Animation() {
             @Override
