@@ -48,6 +48,8 @@ class AttachmentViewerPagerAdapter(val context: Context, val onClick: (Attachabl
 
     override fun getCount(): Int = attachments.size
 
+    override fun getItemPosition(obj: Any): Int = PagerAdapter.POSITION_NONE
+
     fun updateAttachments(attachments: List<Attachable>) {
         this.attachments = attachments
 
