@@ -72,6 +72,8 @@ class IndexIndicatorView
     // Bullets are created empty and index 0 is filled, matching the default currentIndex of 0.
     // With size 0, fillPosition(0) only logs.
     private fun addEmptyBullets(size: Int) {
+        bullets.forEach { bullet -> bulletsLayout.removeView(bullet) }
+        bullets.clear()
         for (i in 0 until size) {
             bullets.add(createBullet())
         }
