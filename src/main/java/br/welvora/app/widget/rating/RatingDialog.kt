@@ -56,16 +56,16 @@ class RatingDialog: DialogFragment() {
 
         dialog.window.requestFeature(Window.FEATURE_NO_TITLE)
 
-        // Back closes the dialog, and returning true consumes every key event.
+        // Back closes the dialog and is consumed; other keys reach the comment field.
         dialog.setOnKeyListener({ _, i, _ ->
             if (i == KeyEvent.KEYCODE_BACK) {
                 closeDialog()
             }
 
-            true
+            i == KeyEvent.KEYCODE_BACK
         })
 
-        return super.onCreateDialog(savedInstanceState)
+        return dialog
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
