@@ -21,14 +21,14 @@ class ResidentSelectorViewModel @Inject constructor(
     private val condoId: String): ViewModel() {
 
     /**
-     * Assigning also publishes the full list, replacing any filtered result even while a query is
-     * set.
+     * Assigning also publishes the list, filtered by the current query when one is set.
      */
     private var originalResidents = listOf<UserDataJson>()
         set(value) {
             field = value
 
-            _residents.value = value
+            val current = query
+            _residents.value = if (current != null && current.isNotEmpty()) filter(current.toLowerCase()) else value
         }
 
     /**
