@@ -44,7 +44,7 @@ public class SCDiscussionStatusIndicatorView extends LinearLayout {
     /**
      * Trustee cycle: Open goes to InProcess, InProcess to Closed, Closed back to InProcess, so
      * Open is never offered again. A null status throws NullPointerException from the switch. This
-     * overload leaves the button's enabled state as it is.
+     * overload re-enables the button, which a click disables.
      */
     public void setCurrentStatus(TrusteeDiscussionStatus status){
         switch (status){
@@ -63,10 +63,11 @@ public class SCDiscussionStatusIndicatorView extends LinearLayout {
             default:
                 throw new IllegalArgumentException("Invalid discussion_list status passed as argument");
         }
+        changeStatusButton.setEnabled(true);
     }
 
     /**
-     * Resident statuses toggle between Pending and Archived. Unlike the trustee overload, this one
+     * Resident statuses toggle between Pending and Archived. Like the trustee overload, this one
      * re-enables the button, which a click disables.
      */
     public void setCurrentStatus(ResidentDiscussionStatus status){
