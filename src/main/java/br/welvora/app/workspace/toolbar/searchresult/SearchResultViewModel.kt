@@ -86,6 +86,8 @@ class SearchResultViewModel @Inject constructor(private val shortcutsRepository:
     private fun filterAvailableActions(results: List<Shortcut>): MutableList<Shortcut> =
         results.filter { shortcut ->
             !shortcut.actions.any { it.type == ShortcutActionEnum.GUIDE } &&
+                    shortcut.actions.isNotEmpty() &&
+                    shortcut.actions.first().value.split("/").size >= 4 &&
                     (if (shortcut.actions.first().value.split("/").size == 5)
                         "${shortcut.actions.first().value.split("/")[3]}/${shortcut.actions.first().value.split("/")[4]}"
                     else shortcut.actions.first().value.split("/")[3])
