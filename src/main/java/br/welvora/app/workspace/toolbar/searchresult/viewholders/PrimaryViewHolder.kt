@@ -42,6 +42,7 @@ class PrimaryViewHolder(override val containerView: View)
         this.result = result
         containerView.findViewById<TextView>(R.id.title).text = result.title
         containerView.findViewById<TextView>(R.id.description).text = result.description
+        containerView.findViewById<ImageView>(R.id.icon).visibility = View.VISIBLE
         // The trailing lambda given to loadImage sets the icon to GONE.
         containerView.findViewById<ImageView>(R.id.icon).loadImage(containerView.context,
             SolmeTiaApi.httpClient.build(), result.iconUrl) {
