@@ -58,7 +58,8 @@ class CondoJson() : Parcelable, Comparable<CondoJson> {
         defaultAdminGroup = parcel.readParcelable(UserGroupJson::class.java.classLoader)
         defaultOwnerGroup = parcel.readParcelable(UserGroupJson::class.java.classLoader)
         defaultFamilyMemberGroup = parcel.readParcelable(UserGroupJson::class.java.classLoader)
-        defaultAdminGroup = parcel.readParcelable(UserGroupJson::class.java.classLoader)
+        defaultTenantGroup = parcel.readParcelable(UserGroupJson::class.java.classLoader)
+        timeZone = parcel.readString()
 
     }
 
@@ -112,7 +113,8 @@ class CondoJson() : Parcelable, Comparable<CondoJson> {
         out.writeParcelable(defaultAdminGroup, flags)
         out.writeParcelable(defaultOwnerGroup, flags)
         out.writeParcelable(defaultFamilyMemberGroup, flags)
-        out.writeParcelable(defaultAdminGroup, flags)
+        out.writeParcelable(defaultTenantGroup, flags)
+        out.writeString(timeZone)
     }
 
     /**
