@@ -194,7 +194,7 @@ public class DocumentJson implements Parcelable, IFeedEntity, Attachable {
     @Override
     @JsonIgnore
     public String getFormattedSize() {
-        if (size == 0) return "n/a";
+        if (size <= 0) return "n/a";
         double sizeDouble = size;
         Iterator<String> iterator = Arrays.asList("B", "KB", "MB", "GB", "TB").iterator();
         String unit = iterator.next();
