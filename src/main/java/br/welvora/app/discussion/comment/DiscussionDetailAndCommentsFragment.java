@@ -499,9 +499,11 @@ public class DiscussionDetailAndCommentsFragment extends SCFragment implements C
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent returnedData) {
-        // Only the path of the returned URI is kept, so the upload treats it as a local file path.
+        // Only the local file path of the returned URI is kept (the picker's content URI gives its
+        // file's), so the upload treats it as a local file path.
         if (requestCode == 202 && resultCode == Activity.RESULT_OK) {
-            Uri chosenFile = Uri.parse(returnedData.getData().getPath());
+            Uri picked = returnedData.getData();
+            Uri chosenFile = Uri.parse("content".equals(picked.getScheme()) ? com.nononsenseapps.filepicker.Utils.getFileForUri(picked).getPath() : picked.getPath());
             uploadAttachment(chosenFile);
         } else {
             super.onActivityResult(requestCode, resultCode, returnedData);

@@ -632,7 +632,7 @@ public class NewResidentDiscussionFragment extends SCFragment implements ImageCh
      * plain "fileName" field. MimeTypeMap gives null for an unknown extension.
      */
     private MultiValueMap getFormToUpload(Uri uri) {
-        File file = new File(uri.getPath());
+        File file = "content".equals(uri.getScheme()) ? com.nononsenseapps.filepicker.Utils.getFileForUri(uri) : new File(uri.getPath());
 
         MultiValueMap form = new LinkedMultiValueMap<>();
 
@@ -641,7 +641,7 @@ public class NewResidentDiscussionFragment extends SCFragment implements ImageCh
         String extension = getFileExtension(file);
         fileHeaders.add("Content-Type", MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
 
-        HttpEntity<FileSystemResource> fileEntity = new HttpEntity<>(new FileSystemResource(uri.getPath()), fileHeaders);
+        HttpEntity<FileSystemResource> fileEntity = new HttpEntity<>(new FileSystemResource(file), fileHeaders);
         form.add("file", fileEntity);
         form.add("fileName", file.getName());
         return form;
