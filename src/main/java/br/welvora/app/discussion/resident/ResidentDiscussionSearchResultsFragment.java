@@ -190,6 +190,9 @@ public class ResidentDiscussionSearchResultsFragment extends SCListAndTabsFragme
                 // The lookup uses Message.equals, so the returned message must compare equal to
                 // the listed one.
                 int index = residentDiscussionJsons.indexOf(message);
+                if (index == -1) {
+                    return;
+                }
 
                 // On the pending tab, a discussion that came back archived leaves the list.
                 // Otherwise it is replaced in place if already first, or else moved to the top.
