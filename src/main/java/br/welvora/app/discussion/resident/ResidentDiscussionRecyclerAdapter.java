@@ -230,9 +230,10 @@ public class ResidentDiscussionRecyclerAdapter extends SCRecyclerAdapter<Message
 
 		@Override
 		public void onClick(View  v) {
-			if (onItemClickListener != null) {
+			int position = getAdapterPosition();
+			if (onItemClickListener != null && position != RecyclerView.NO_POSITION) {
 				// Uses the adapter position at click time, not the position the row was bound at.
-				onItemClickListener.onRecyclerItemClicked(v, getAdapterPosition(), items.get(getAdapterPosition()));
+				onItemClickListener.onRecyclerItemClicked(v, position, items.get(position));
 			}
 		}
 	}
