@@ -133,7 +133,7 @@ public class ResidentDiscussionDetailsAndCommentsFragment extends SCFragment imp
         commentsRecyclerView.setHasFixedSize(false);
         // Runs every time the view is created. replace, rather than add, keeps a single detail
         // fragment in R.id.fragment_detail after the view is recreated.
-        createDetailFragment(getFragmentManager());
+        createDetailFragment(getChildFragmentManager());
     }
     
     /**
