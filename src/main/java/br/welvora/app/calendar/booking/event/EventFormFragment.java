@@ -1,5 +1,7 @@
 package br.welvora.app.calendar.booking.event;
 
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v7.widget.SwitchCompat;
 import android.view.KeyEvent;
 import android.view.View;
@@ -105,6 +107,24 @@ public class EventFormFragment extends SCFragment {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     selectedInNameOf = null;
                     return false; //the event will continue
+                }
+            });
+            // Soft keyboards send no key events, so an edit of the text away from the chosen user's
+            // name also clears it.
+            inNameOfField.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    if (selectedInNameOf != null && !selectedInNameOf.toString().contentEquals(s)) {
+                        selectedInNameOf = null;
+                    }
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
                 }
             });
         }
