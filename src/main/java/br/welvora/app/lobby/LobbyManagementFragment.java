@@ -279,9 +279,9 @@ public class LobbyManagementFragment extends SCFragment {
 	protected void loadAuths() {
 		try {
 			List<LobbyAuthJson> auths = serviceCatalog.getLobbyService().getSchedule((new DateFormatter(getContext())).getDateStringForRest(currentDay));
-			// On an HTTP error the failure is logged, the list is emptied and a message is shown.
+			// On an HTTP or network error the failure is logged, the list is emptied and a message is shown.
 			updateAuthsInUi(auths);
-		} catch (HttpStatusCodeException hsce) {
+		} catch (RestClientException hsce) {
 			getRemoteLogger().logException(hsce);
 			updateAuthsInUi(new ArrayList<LobbyAuthJson>());
 			displayScanError("Erro...");

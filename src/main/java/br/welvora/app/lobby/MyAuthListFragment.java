@@ -27,6 +27,7 @@ import org.androidannotations.annotations.OnActivityResult;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.springframework.web.client.HttpStatusCodeException;
+import org.springframework.web.client.RestClientException;
 
 @EFragment(R.layout.fragment_lobby_my_auth_list)
 public class MyAuthListFragment extends SCFragment {
@@ -106,7 +107,7 @@ public class MyAuthListFragment extends SCFragment {
         try {
             List<LobbyAuthJson> validAuthorizations = serviceCatalog.getLobbyService().getValidAuthorizations();
             updateAuthsInUi(validAuthorizations);
-        } catch (HttpStatusCodeException ex) {
+        } catch (RestClientException ex) {
             getRemoteLogger().logException(ex);
             updateAuthsInUi(null);
         }

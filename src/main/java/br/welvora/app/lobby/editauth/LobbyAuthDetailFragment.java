@@ -50,6 +50,7 @@ import org.springframework.http.MediaType;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.HttpStatusCodeException;
+import org.springframework.web.client.RestClientException;
 
 @EFragment(R.layout.fragment_details_lobby_auth)
 public class LobbyAuthDetailFragment extends SCFragment implements LobbyEntranceListener {
@@ -387,6 +388,8 @@ public class LobbyAuthDetailFragment extends SCFragment implements LobbyEntrance
             }
         } catch (HttpStatusCodeException e) {
             showMessage(e.getResponseBodyAsString());
+        } catch (RestClientException e) {
+            showMessage(e.getMessage());
         }
     }
 

@@ -26,6 +26,7 @@ import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
 import org.androidannotations.annotations.UiThread;
 import org.springframework.web.client.HttpStatusCodeException;
+import org.springframework.web.client.RestClientException;
 
 /**
  * Form for one authorization. The isService argument marks it as a service provider (true) or a
@@ -118,6 +119,8 @@ public class NewLobbyAuthFragment extends LobbyAuthFormFragment {
         } catch (HttpStatusCodeException ex) {
             // Shows the server's error body as is.
             showMessage(ex.getResponseBodyAsString());
+        } catch (RestClientException ex) {
+            showMessage(ex.getMessage());
         } finally {
             hideProgress();
         }

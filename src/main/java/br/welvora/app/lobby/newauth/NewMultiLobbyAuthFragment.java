@@ -24,6 +24,7 @@ import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
 import org.androidannotations.annotations.UiThread;
 import org.springframework.web.client.HttpStatusCodeException;
+import org.springframework.web.client.RestClientException;
 
 /**
  * Creates several lobby authorizations in one request, one for each name typed into the form.
@@ -118,6 +119,8 @@ public class NewMultiLobbyAuthFragment extends LobbyAuthFormFragment {
         } catch (HttpStatusCodeException e) {
             showMessage(e.getResponseBodyAsString());
 
+        } catch (RestClientException e) {
+            showMessage(e.getMessage());
         } finally {
             hideProgress();
         }
