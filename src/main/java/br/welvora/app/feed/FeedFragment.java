@@ -47,7 +47,7 @@ import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.IgnoreWhen;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
-import org.springframework.web.client.HttpServerErrorException;
+import org.springframework.web.client.RestClientException;
 
 @EFragment(R.layout.fragment_feed)
 public class FeedFragment extends SCListFragment implements IFeed {
@@ -240,8 +240,8 @@ public class FeedFragment extends SCListFragment implements IFeed {
                 // The +1 ms excludes the story at the bound itself. A latest story at 1000 gives a
                 // request starting at 1001.
                 newItems = getServiceCatalog().getFeedService().getFeed(since + 1, (new Date()).getTime(), 1, PER_PAGE, FeedEntityType.typesForRequest());
-            } catch (HttpServerErrorException e){
-                // Server errors are ignored; the check is retried on the next update
+            } catch (RestClientException e){
+                // Server and client errors are ignored; the check is retried on the next update
             }
             sanitizeStoryList(newItems);
             if (newItems != null && newItems.size() > 0) {

@@ -159,8 +159,15 @@ public class RecurringPaymentListFragment extends SCFragment {
         // offset.
         request.endDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
 
-        // A null response counts as failure. On success the reload also turns the spinner off.
-        if (paymentService.deactivateRecurringPayment(recurringPaymentJson.id, AccountContext.getInstance().getCurrentAccount().getAccount().getAccountUuid(), request) != null) {
+        // A null response or a failed request counts as failure. On success the reload also turns
+        // the spinner off.
+        RecurringPaymentJson deactivated = null;
+        try {
+            deactivated = paymentService.deactivateRecurringPayment(recurringPaymentJson.id, AccountContext.getInstance().getCurrentAccount().getAccount().getAccountUuid(), request);
+        } catch (Exception e) {
+            Log.e(RecurringPaymentListFragment.class.getSimpleName(), e.getLocalizedMessage(), e);
+        }
+        if (deactivated != null) {
             reloadRecurringPayments();
         } else {
             onError();
@@ -171,8 +178,14 @@ public class RecurringPaymentListFragment extends SCFragment {
     protected void reloadRecurringPayments() {
         PaymentService paymentService = getServiceCatalog().getPaymentService();
 
-        // Null content shows the error toast and leaves the displayed list unchanged.
-        List<RecurringPaymentJson> recurringPaymentJsons = paymentService.getRecurringPayments(AccountContext.getInstance().getCurrentAccount().getAccount().getAccountUuid()).getContent();
+        // Null content or a failed request shows the error toast and leaves the displayed list
+        // unchanged.
+        List<RecurringPaymentJson> recurringPaymentJsons = null;
+        try {
+            recurringPaymentJsons = paymentService.getRecurringPayments(AccountContext.getInstance().getCurrentAccount().getAccount().getAccountUuid()).getContent();
+        } catch (Exception e) {
+            Log.e(RecurringPaymentListFragment.class.getSimpleName(), e.getLocalizedMessage(), e);
+        }
         if (recurringPaymentJsons != null) {
             updateRecurringPaymentsList(recurringPaymentJsons);
         } else {
