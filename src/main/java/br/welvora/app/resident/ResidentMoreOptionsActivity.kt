@@ -73,6 +73,8 @@ open class ResidentMoreOptionsActivity : AppCompatActivity() {
 			this.findViewById<TextView>(R.id.name).text = String.format(getHeaderTitle(),resident!!.first_name)
 			this.findViewById<ImageView>(R.id.userPicture).loadCircleImage(this, resident!!.pictureUrl, true)
 		}
+		// A recreated activity keeps the fragment it restored.
+		if (supportFragmentManager.findFragmentById(R.id.container) != null) return
 		// getFragment runs inside the try so that an unsupported option finishes the activity.
 		try {
 			supportFragmentManager.beginTransaction().apply {
