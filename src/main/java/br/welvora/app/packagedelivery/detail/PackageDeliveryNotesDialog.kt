@@ -96,7 +96,7 @@ class PackageDeliveryNotesDialog : DialogFragment(), EditPackageDeliveryContract
      * Disables save while the request runs, so it can't be sent twice.
      */
     override fun setLoading(active: Boolean) {
-        requireView().findViewById<Button>(R.id.save)?.isEnabled = !active
+        view?.findViewById<Button>(R.id.save)?.isEnabled = !active
     }
 
     override fun updatedPackage(packageDelivery: PackageDeliveryJson) {

@@ -238,7 +238,7 @@ class MenuFragment : OmniSearchFragment(), MenuContract.View {
     }
 
     override fun setLoading(active: Boolean) {
-        requireView().logoutLoader?.visibility = if (active) View.VISIBLE else View.GONE
+        view?.logoutLoader?.visibility = if (active) View.VISIBLE else View.GONE
     }
 
     override fun logoutSuccess() {
