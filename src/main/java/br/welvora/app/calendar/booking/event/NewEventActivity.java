@@ -61,8 +61,11 @@ public class NewEventActivity extends SCActivity implements EventCreatedListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         // The fragment receives the raw intent extras under the same keys, not the injected
-        // fields. Each onCreate builds a new fragment and replaces whatever the container holds.
+        // fields. A first onCreate builds the fragment; a recreated activity keeps the restored one.
         newEventFragment = NewEventFragment_.builder()
                 .arg(EXTRA_TIMESLOT, (Parcelable) getIntent().getParcelableExtra(EXTRA_TIMESLOT))
                 .arg(EXTRA_DATE, getIntent().getSerializableExtra(EXTRA_DATE))
