@@ -74,7 +74,9 @@ public final class AlertAttachmentService_ implements AlertAttachmentService {
             HttpHeaders httpHeaders = new HttpHeaders();
             // After this header is set, the interceptor appends "gzip, deflate" and replaces the
             // content type with multipart/form-data before the request is sent.
-            httpHeaders.set("Accept-Encoding", availableHeaders.get("Accept-Encoding"));
+            if (availableHeaders.get("Accept-Encoding") != null) {
+                httpHeaders.set("Accept-Encoding", availableHeaders.get("Accept-Encoding"));
+            }
             HttpEntity<MultiValueMap> requestHttpEntity = new HttpEntity<MultiValueMap>(multiVal, httpHeaders);
             ResponseEntity<DocumentJson> responseEntity = restTemplate.exchange(rootUrl.concat("/alert/uploadAttachment"), HttpMethod.POST, requestHttpEntity, DocumentJson.class);
             DocumentJson result = responseEntity.getBody();

@@ -130,7 +130,9 @@ public final class DiscussionAttachmentService_
     public AttachmentJson saveAttachment(MultiValueMap body) {
         try {
             HttpHeaders httpHeaders_ = new HttpHeaders();
-            httpHeaders_.set("Accept-Encoding", ((String) availableHeaders.get("Accept-Encoding")));
+            if (availableHeaders.get("Accept-Encoding") != null) {
+                httpHeaders_.set("Accept-Encoding", ((String) availableHeaders.get("Accept-Encoding")));
+            }
             HttpEntity httpEntity_ = new HttpEntity(body, httpHeaders_);
             return ((AttachmentJson) restTemplate.exchange(rootUrl.concat("/discussion/uploadAttachment"), HttpMethod.POST, httpEntity_, AttachmentJson.class).getBody());
         } catch (NestedRuntimeException nestedRuntimeException_) {
@@ -149,7 +151,9 @@ public final class DiscussionAttachmentService_
     public AttachmentJson saveAttachmentForComment(MultiValueMap body) {
         try {
             HttpHeaders httpHeaders_ = new HttpHeaders();
-            httpHeaders_.set("Accept-Encoding", ((String) availableHeaders.get("Accept-Encoding")));
+            if (availableHeaders.get("Accept-Encoding") != null) {
+                httpHeaders_.set("Accept-Encoding", ((String) availableHeaders.get("Accept-Encoding")));
+            }
             HttpEntity httpEntity_ = new HttpEntity(body, httpHeaders_);
             return ((AttachmentJson) restTemplate.exchange(rootUrl.concat("/comment/uploadAttachment"), HttpMethod.POST, httpEntity_, AttachmentJson.class).getBody());
         } catch (NestedRuntimeException nestedRuntimeException_) {

@@ -86,7 +86,9 @@ public final class DocumentUploadService_ implements DocumentUploadService {
             final HttpHeaders headers = new HttpHeaders();
             // Only Accept-Encoding is set explicitly. Unlike DocumentService_, no Accept header is
             // set here.
-            headers.set("Accept-Encoding", availableHeaders.get("Accept-Encoding"));
+            if (availableHeaders.get("Accept-Encoding") != null) {
+                headers.set("Accept-Encoding", availableHeaders.get("Accept-Encoding"));
+            }
             final HttpEntity<?> requestEntity = new HttpEntity<Object>(uploadFile, headers);
             final ResponseEntity<DocumentJson> response = this.restTemplate.exchange(rootUrl + "/document/uploadTempDocument", HttpMethod.POST, requestEntity, DocumentJson.class);
             result = response.getBody();

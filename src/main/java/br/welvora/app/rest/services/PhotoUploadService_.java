@@ -75,8 +75,10 @@ public final class PhotoUploadService_ implements PhotoUploadService {
             HttpHeaders httpHeaders = new HttpHeaders();
             // These endpoints reply with plain text, which is returned as the String body.
             httpHeaders.setAccept(Collections.singletonList(MediaType.parseMediaType("text/plain")));
-            // With no entry in availableHeaders this passes null as the header value.
-            httpHeaders.set("Accept-Encoding", availableHeaders.get("Accept-Encoding"));
+            // With no entry in availableHeaders no header is set.
+            if (availableHeaders.get("Accept-Encoding") != null) {
+                httpHeaders.set("Accept-Encoding", availableHeaders.get("Accept-Encoding"));
+            }
 
             HttpEntity httpEntity = new HttpEntity(picture, httpHeaders);
             // No URL variables are passed because these paths have no placeholders.
@@ -98,7 +100,9 @@ public final class PhotoUploadService_ implements PhotoUploadService {
         try {
             HttpHeaders httpHeaders = new HttpHeaders();
             httpHeaders.setAccept(Collections.singletonList(MediaType.parseMediaType("text/plain")));
-            httpHeaders.set("Accept-Encoding", availableHeaders.get("Accept-Encoding"));
+            if (availableHeaders.get("Accept-Encoding") != null) {
+                httpHeaders.set("Accept-Encoding", availableHeaders.get("Accept-Encoding"));
+            }
 
             HttpEntity httpEntity = new HttpEntity(picture, httpHeaders);
             ResponseEntity<String> responseEntity = restTemplate.exchange(rootUrl.concat("/lobby/uploadPicture"),
@@ -118,7 +122,9 @@ public final class PhotoUploadService_ implements PhotoUploadService {
         try {
             HttpHeaders httpHeaders = new HttpHeaders();
             httpHeaders.setAccept(Collections.singletonList(MediaType.parseMediaType("text/plain")));
-            httpHeaders.set("Accept-Encoding", availableHeaders.get("Accept-Encoding"));
+            if (availableHeaders.get("Accept-Encoding") != null) {
+                httpHeaders.set("Accept-Encoding", availableHeaders.get("Accept-Encoding"));
+            }
 
             HttpEntity httpEntity = new HttpEntity(picture, httpHeaders);
             ResponseEntity<String> responseEntity = restTemplate.exchange(rootUrl.concat("/user/uploadPicture"),

@@ -152,7 +152,9 @@ public final class TrusteeDiscussionAttachmentService_
             HttpHeaders _headers = new HttpHeaders();
             // The header value is taken from availableHeaders by name; nothing else in this method
             // sets it.
-            _headers.set("Accept-Encoding", availableHeaders.get("Accept-Encoding"));
+            if (availableHeaders.get("Accept-Encoding") != null) {
+                _headers.set("Accept-Encoding", availableHeaders.get("Accept-Encoding"));
+            }
             // The raw map is used as MultiValueMap<String, Object>. FormHttpMessageConverter
             // writes it as multipart/form-data when any value is not a String, and as a
             // URL-encoded form otherwise.
@@ -175,7 +177,9 @@ public final class TrusteeDiscussionAttachmentService_
         try {
             HttpHeaders _headers = new HttpHeaders();
             // Same header and body handling as saveAttachment; only the path differs.
-            _headers.set("Accept-Encoding", availableHeaders.get("Accept-Encoding"));
+            if (availableHeaders.get("Accept-Encoding") != null) {
+                _headers.set("Accept-Encoding", availableHeaders.get("Accept-Encoding"));
+            }
             HttpEntity<MultiValueMap<String, Object>> requestEntity = new HttpEntity<MultiValueMap<String, Object>>(map, _headers);
             ResponseEntity<AttachmentJson> responseEntity = restTemplate.exchange((rootUrl +"/trusteeComment/uploadAttachment"), HttpMethod.POST, requestEntity, AttachmentJson.class);
             return responseEntity.getBody();
