@@ -92,7 +92,7 @@ constructor(
         val dimensionWidth = resources.getDimensionPixelOffset(R.dimen.image_banner_bullet_size)
         val params = LayoutParams(dimensionWidth, dimensionHeight)
         params.leftMargin = resources.getDimensionPixelOffset(R.dimen.image_banner_bullet_margin)
-        params.leftMargin = resources.getDimensionPixelOffset(R.dimen.image_banner_bullet_margin)
+        params.rightMargin = resources.getDimensionPixelOffset(R.dimen.image_banner_bullet_margin)
         pageIndex.layoutParams = params
         return pageIndex
     }
