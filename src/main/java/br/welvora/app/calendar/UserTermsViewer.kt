@@ -67,12 +67,13 @@ open class UserTermsViewer: AppCompatActivity() {
             facility?.let {
                 compositeDisposable.add(attachmentService.downloadRule(it)
                         .subscribeOn(Schedulers.io())
+                        .map { responseBody -> listOfNotNull(AttachmentUtils.writeResponseBodyToDisk(responseBody, fileName)) }
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe { setLoading(true) }
                         .doFinally { setLoading(false) }
                         .subscribe(
-                                { responseBody ->
-                                    val file = AttachmentUtils.writeResponseBodyToDisk(responseBody, fileName)
+                                { files ->
+                                    val file = files.firstOrNull()
                                     // Caching the file lets later presses of the open button
                                     // reopen it without downloading again.
                                     this.file = file

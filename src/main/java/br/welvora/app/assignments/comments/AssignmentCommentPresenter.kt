@@ -103,23 +103,22 @@ class AssignmentCommentPresenter(
         // commentAttachmentLoaded runs whether the download succeeds or fails.
         val disposable = dataSource.downloadCommentAttachment(comment.id!!, 0)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .doFinally { view.commentAttachmentLoaded() }
-                .subscribe({ responseBody ->
+                .map { responseBody ->
                     val attachment = comment.attachments?.first()
                     // Only the first attachment is written and opened. With a null list nothing
                     // happens. An empty list makes first() throw, which RxJava routes to the error
                     // handler.
-                    attachment?.let {
-                        // write the server response to disk
-                        val file = AttachmentUtils.writeResponseBodyToDisk(responseBody, it.name)
-
-                        // If the file cannot be written, nothing is opened and no failure is
-                        // reported to the view.
-                        if (file != null) {
-                            // open the attachment
-                            AttachmentUtils.openAttachment(file, it.extension, context)
-                        }
+                    // write the server response to disk
+                    Pair(attachment, attachment?.let { AttachmentUtils.writeResponseBodyToDisk(responseBody, it.name) })
+                }
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally { view.commentAttachmentLoaded() }
+                .subscribe({ (attachment, file) ->
+                    // If the file cannot be written, nothing is opened and no failure is
+                    // reported to the view.
+                    if (file != null) {
+                        // open the attachment
+                        AttachmentUtils.openAttachment(file, attachment!!.extension, context)
                     }
                 }, {
                     view.downloadAttachmentFailed()

@@ -68,18 +68,17 @@ class AssignmentDetailPresenter(
         val disposable = dataSource
             .downloadAttachment(assignment.id!!, index)
             .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe { view.attachmentLoading(true) }
-            .doFinally { view.attachmentLoading(false) }
-            .subscribe({ response ->
+            .map { response ->
                 val attachment = assignment.attachments!![index]
                 // A null entry or a null file from writeResponseBodyToDisk opens nothing and
                 // reports no failure.
-                attachment?.let {
-                    AttachmentUtils.writeResponseBodyToDisk(response, it.name)?.let { file ->
-                        AttachmentUtils.openAttachment(file, it.extension, context)
-                    }
-                }
+                Pair(attachment, attachment?.let { AttachmentUtils.writeResponseBodyToDisk(response, it.name) })
+            }
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { view.attachmentLoading(true) }
+            .doFinally { view.attachmentLoading(false) }
+            .subscribe({ (attachment, file) ->
+                file?.let { AttachmentUtils.openAttachment(it, attachment.extension, context) }
             }, {
                 view.downloadAttachmentFailed()
             })

@@ -55,24 +55,22 @@ class RequestCommentsPresenter(
         // The comment id must be non-null.
         compositeDisposable.add(dataSource.downloadCommentAttachment(comment.id!!, 0)
             .subscribeOn(Schedulers.io())
+            .map { response ->
+                val attachment: AttachmentJson? = comment.attachments.first()
+                Pair(attachment, attachment?.let { AttachmentUtils.writeResponseBodyToDisk(response, it.name) })
+            }
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally { view.commentDownloaded() }
             .subscribe(
-                { response ->
-                    comment.attachments.first()?.let { attachment ->
-                        val file = AttachmentUtils.writeResponseBodyToDisk(
-                            response,
-                            attachment.name
+                { (attachment, file) ->
+                    // If the body could not be written, nothing opens and no failure is
+                    // reported.
+                    if (file != null) {
+                        AttachmentUtils.openAttachment(
+                            file,
+                            attachment!!.filenameExt,
+                            context
                         )
-                        // If the body could not be written, nothing opens and no failure is
-                        // reported.
-                        if (file != null) {
-                            AttachmentUtils.openAttachment(
-                                file,
-                                attachment.filenameExt,
-                                context
-                            )
-                        }
                     }
                 },
                 { view.downloadCommentAttachmentFailed() }

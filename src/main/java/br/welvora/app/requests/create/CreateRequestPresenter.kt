@@ -58,13 +58,14 @@ class CreateRequestPresenter(val dataSource: RequestService, val view: CreateReq
 
     override fun downloadDefaultAttachment(context: Context, categoryId: String) {
         compositeDisposable.add(dataSource.downloadDefaultAttachment(categoryId).subscribeOn(Schedulers.io())
+            .map { listOfNotNull(AttachmentUtils.writeResponseBodyToDisk(it, categoryId)) }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { view.downloadingDefaultAttachment(true) }
             .doFinally { view.downloadingDefaultAttachment(false) }
             .subscribe({
                 // When writing to disk returns null, nothing is opened and the view is not told of
                 // a failure.
-                AttachmentUtils.writeResponseBodyToDisk(it, categoryId)?.let { file ->
+                it.firstOrNull()?.let { file ->
                     AttachmentUtils.openAttachment(file, categoryId, context)
                 }
             }, {

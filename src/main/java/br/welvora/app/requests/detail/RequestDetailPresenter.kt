@@ -129,25 +129,28 @@ class RequestDetailPresenter(
     override fun downloadAttachment(context: Context, request: Request, index: Int) {
         val disposable = dataSource.downloadAttachment(request.id!!, index)
             .subscribeOn(Schedulers.io())
+            .map {
+                // With no attachment list nothing is written or opened, and no failure is
+                // reported.
+                val attachment: AttachmentJson? =
+                    request.attachments?.get(index)
+
+                // The file is written under the attachment's name, and filenameExt then picks
+                // how it is opened.
+                val shareableFile: File? = attachment?.let {attachmentJson ->
+                    AttachmentUtils.writeResponseBodyToDisk(
+                        it,
+                        attachmentJson.name
+                    )
+                }
+
+                Pair(attachment, shareableFile)
+            }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { view.attachmentLoading(true) }
             .doFinally { view.attachmentLoading(false) }
             .subscribe(
-                {
-                    // With no attachment list nothing is written or opened, and no failure is
-                    // reported.
-                    val attachment: AttachmentJson? =
-                        request.attachments?.get(index)
-
-                    // The file is written under the attachment's name, and filenameExt then picks
-                    // how it is opened.
-                    val shareableFile: File? = attachment?.let {attachmentJson ->
-                        AttachmentUtils.writeResponseBodyToDisk(
-                            it,
-                            attachmentJson.name
-                        )
-                    }
-
+                { (attachment, shareableFile) ->
                     shareableFile?.let { file ->
                         AttachmentUtils.openAttachment(
                             file,
