@@ -198,6 +198,29 @@ public class LobbyTest extends LobbyScreens {
     }
 
     @Test
+    public void E2_deletingAFoundAuthorizationKeepsTheOthersOnceTheSearchIsCleared() {
+        WorkspaceActivity workspace = signIn(RESIDENT, "resident123");
+        auth("Marta Lima", false, noon(-1), noon(1));
+        auth("Bruno Reis", true, noon(3), null);
+        SectionActivity_ lobby = openSection(workspace, Section.LOBBY);
+        View mine = segment(lobby, MyAuthListFragment.class);
+        waitNames(mine, "Bruno Reis", "Marta Lima");
+        SearchView search = (SearchView) ((Toolbar) lobby.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+        search.setQuery("lima", false);
+        assertEquals(Arrays.asList("Marta Lima"), names(mine));
+
+        row(mine.findViewById(android.R.id.list), 0).performClick();
+        Intent started = nextStarted(lobby);
+        EditLobbyAuthActivity_ screen = start(EditLobbyAuthActivity_.class, started);
+        tap(detail(screen), R.id.delete_auth);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        returnResult(lobby, started, screen);
+        waitNames(mine);
+        search.setQuery("", false);
+        assertEquals(Arrays.asList("Bruno Reis"), names(mine));
+    }
+
+    @Test
     public void E3_registerEntranceAndExitAddPhotoAndDelete() throws Exception {
         signIn(RESIDENT, "resident123");
         LobbyAuthJson marta = auth("Marta Lima", false, noon(-1), noon(1));

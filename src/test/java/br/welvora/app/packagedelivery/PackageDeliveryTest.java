@@ -191,6 +191,33 @@ public class PackageDeliveryTest extends LobbyScreens {
     }
 
     @Test
+    public void E8_editingAPackageAfterDeletingTheOneAboveSavesIt() {
+        WorkspaceActivity workspace = signIn(DOORMAN, "doorman123");
+        CreatePackageDeliveryActivity screen = shortcut(workspace, ShortcutType.PACKAGE_CONTROL, CreatePackageDeliveryActivity.class);
+        RecyclerView list = screen.findViewById(R.id.package_delivery_list);
+        View formRow = row(list, 0);
+        View form = formRow.findViewById(R.id.form);
+        pickResident(screen, form, "souza", "Ana Souza");
+        typeIn(form, R.id.trackId, "ANA-1");
+        formRow.findViewById(R.id.addMorePackages).performClick();
+        pickResident(screen, form, "bruno", "Bruno Costa");
+        typeIn(form, R.id.trackId, "BRUNO-1");
+        formRow.findViewById(R.id.addMorePackages).performClick();
+
+        row(list, 0).findViewById(R.id.delete).performClick();
+        View bruno = row(list, 0);
+        bruno.findViewById(R.id.edit).performClick();
+        typeIn(bruno.findViewById(R.id.editForm), R.id.trackId, "BRUNO-2");
+        bruno.findViewById(R.id.save).performClick();
+        click(screen, R.id.btn_save);
+
+        waitToast(R.string.package_saved_successfully);
+        List<JsonObject> stored = server.store().list("packages");
+        assertEquals(1, stored.size());
+        assertEquals("BRUNO-2", stored.get(0).get("trackingId").getAsString());
+    }
+
+    @Test
     public void E9_packageDetailMarkPickedUpWithSignatureAndNotesThenDelete() {
         WorkspaceActivity workspace = signIn(DOORMAN, "doorman123");
         packages("u-resident", "AA01");

@@ -3,6 +3,7 @@ package br.welvora.app.resident;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import br.welvora.app.resident.detail.ResidentDetailActivity;
 import br.welvora.app.rest.api.RequestService;
 import br.welvora.app.rest.entities.Request;
 import br.welvora.app.workspace.WorkspaceActivity;
+import io.solmetia.core.data.PhoneJson;
 import io.solmetia.core.data.UserDataJson;
 import io.solmetia.core.data.accounts.AccountInfo;
 import br.welvora.app.invites.approval.InviteApprovalFragment;
@@ -39,6 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ResidentsTest extends ScreenTest {
 
@@ -154,6 +157,17 @@ public class ResidentsTest extends ScreenTest {
         NewResidentDiscussionActivity_ message = open(ana, NewResidentDiscussionActivity_.class);
         View form = waitForFragment(message, NewResidentDiscussionFragment.class).getView();
         waitFor("the recipient", () -> ((TextView) form.findViewById(R.id.resident_name)).getText().toString().equals("Ana Souza"));
+
+        // An edit that adds a phone shows the phone section, hidden until then.
+        ResidentDetailActivity bruno = detail(section, "Bruno Costa");
+        assertEquals(View.GONE, bruno.findViewById(R.id.phonesContainer).getVisibility());
+        click(bruno, R.id.edit);
+        Intent edit = nextStarted(bruno);
+        UserDataJson edited = edit.getParcelableExtra("resident");
+        edited.phones.add(new PhoneJson("+55 11 90000-0004"));
+        shadowOf(bruno).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra(ResidentDetailActivity.ARG_USER, edited));
+        assertEquals(View.VISIBLE, bruno.findViewById(R.id.phonesContainer).getVisibility());
+        assertEquals(1, ((ViewGroup) bruno.findViewById(R.id.phones)).getChildCount());
 
         ResidentDetailActivity diego = detail(section, "Diego Alves");
         assertTrue(texts(diego), texts(diego).contains("diego@welvora.test"));
