@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.OpenableColumns;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatSpinner;
@@ -44,10 +42,6 @@ import com.squareup.otto.Subscribe;
 import io.solmetia.core.data.Section;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -371,9 +365,9 @@ public class NewDiscussionFragment extends SCFragment implements ImageChooserLis
     }
 
     private MultiValueMap<String, Object> getFormToUpload( Uri uri ) {
-        // A content URI is first copied to a local cache file. Other URIs are read as plain file
-        // system paths, so they must point to a local file.
-        File file = "content".equals(uri.getScheme()) ? copyToCacheFile(uri) : new File(uri.getPath());
+        // The picker's content URI is read as the file it stands for. Other URIs are read as plain
+        // file system paths, so they must point to a local file.
+        File file = "content".equals(uri.getScheme()) ? com.nononsenseapps.filepicker.Utils.getFileForUri(uri) : new File(uri.getPath());
         MultiValueMap<String, Object> formData = new LinkedMultiValueMap<String, Object>();
         HttpHeaders fileHeaders = new HttpHeaders();
         // The part name "file" must match the form key used when the part is added below.
@@ -390,38 +384,6 @@ public class NewDiscussionFragment extends SCFragment implements ImageChooserLis
         // button is still last.
         attachmentButtons.get(attachmentButtons.size() - 1).attachedDocument.setFilenameExt(filenameExt);
         return formData;
-    }
-
-    private File copyToCacheFile(Uri uri) {
-        String name = "attachment";
-        Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst() && !cursor.isNull(0)) {
-                name = cursor.getString(0);
-            }
-            cursor.close();
-        }
-        File file = new File(context.getCacheDir(), new File(name).getName());
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = context.getContentResolver().openInputStream(uri);
-            out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        } finally {
-            try {
-                if (in != null) in.close();
-                if (out != null) out.close();
-            } catch (IOException ignored) {
-            }
-        }
-        return file;
     }
 
     @Override
