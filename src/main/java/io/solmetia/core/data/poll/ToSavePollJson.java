@@ -27,9 +27,10 @@ public class ToSavePollJson implements Parcelable {
     public ToSavePollJson(){}
 
     /**
-     * Mirrors writeToParcel order: question, start, end, inDebitAllowed as a byte, then options.
+     * Mirrors writeToParcel order: id, question, start, end, inDebitAllowed as a byte, then options.
      */
     protected ToSavePollJson(Parcel in) {
+        id = in.readString();
         question = in.readString();
         start = (Date) in.readSerializable();
         end = (Date) in.readSerializable();
@@ -63,6 +64,7 @@ public class ToSavePollJson implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
         dest.writeString(question);
         dest.writeSerializable(start);
         dest.writeSerializable(end);
