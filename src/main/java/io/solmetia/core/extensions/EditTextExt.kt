@@ -16,7 +16,7 @@ fun EditText.addCurrencyTextWatcher(onTextChanged: (BigDecimal) -> Unit) {
 				this@addCurrencyTextWatcher.removeTextChangedListener(this)
 				// After stripping, every digit counts as cents: "R$ 12,34" plus "5" gives 12345,
 				// which becomes 123.45.
-				val cleanString = inString.replace("[R$,.]".toRegex(), "")
+				val cleanString = inString.replace("[R$,.\\s\\u00A0]".toRegex(), "")
 				val bigDecimal = (BigDecimal(cleanString)
 					.setScale(2, BigDecimal.ROUND_FLOOR)
 					.divide(BigDecimal(100), BigDecimal.ROUND_FLOOR))
