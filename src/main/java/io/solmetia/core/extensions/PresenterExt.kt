@@ -1,6 +1,7 @@
 package io.solmetia.core.extensions
 
 import io.solmetia.core.BasePresenter
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.HttpException
 
@@ -8,7 +9,11 @@ import retrofit2.HttpException
  * HTTP errors read the integer "code" field of the JSON error body; any other throwable gives -1.
  */
 fun BasePresenter.getErrorCode(e: Throwable): Int = if (e is HttpException) {
-    JSONObject(e.response()?.errorBody()?.string()).getInt(this.CODE)
+    try {
+        JSONObject(e.response()?.errorBody()?.string()).getInt(this.CODE)
+    } catch (ex: JSONException) {
+        -1
+    }
 } else -1
 
 fun BasePresenter.getErrorMessage(e: Throwable): String? = if (e is HttpException) {
