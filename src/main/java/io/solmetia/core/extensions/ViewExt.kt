@@ -26,7 +26,10 @@ import io.solmetia.core.util.InfiniteScrollListener
 import io.solmetia.core.util.image.CircleTransform
 import io.solmetia.core.util.list.MarginItemDecoration
 import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter
+import okhttp3.Dispatcher
 import okhttp3.OkHttpClient
+
+private val picassoByDispatcher = HashMap<Dispatcher, Picasso>()
 
 /**
  * Method to display snackbar with no button and no on-dismiss hook.
@@ -93,11 +96,12 @@ fun ImageView.loadImage(context: Context, client: OkHttpClient, url: String?,
     if (url == null || url.isBlank()) {
         onError?.invoke()
     } else {
-        // A new Picasso instance is built on every call so that downloads go through the given
-        // OkHttp client.
-        val picasso = Picasso.Builder(context)
-        picasso.downloader(OkHttp3Downloader(client))
-        picasso.build().load(url).into(this, object : Callback {
+        // Downloads go through the given OkHttp client. Clients built from one builder share its
+        // dispatcher, and so one Picasso instance, instead of one per call.
+        val picasso = picassoByDispatcher.getOrPut(client.dispatcher()) {
+            Picasso.Builder(context).downloader(OkHttp3Downloader(client)).build()
+        }
+        picasso.load(url).into(this, object : Callback {
             override fun onSuccess() {
                 onSuccess?.invoke()
             }
@@ -126,7 +130,7 @@ fun ImageView.loadImage(context: Context,
 
         // Images larger than 1024x800 are scaled down when decoded, and smaller ones are not
         // enlarged.
-        Picasso.Builder(context).build().load(url)
+        Picasso.with(context).load(url)
                 .error(error)
                 .resize(1024, 800)
                 .onlyScaleDown()
@@ -147,8 +151,8 @@ fun ImageView.loadImage(context: Context,
  */
 fun ImageView.loadCircleImage(context: Context, url: String?, s3: Boolean, placeholder: Int
 = R.drawable.user_nophoto) {
-    // Only null takes the placeholder path. Every other string goes to the network load below.
-    if (url == null) {
+    // Only a null or blank URL takes the placeholder path. Every other string goes to the network load below.
+    if (url == null || url.isBlank()) {
         Picasso.with(context).load(placeholder)
                 .placeholder(placeholder)
                 .error(placeholder)
@@ -272,7 +276,7 @@ fun SwipeRefreshLayout.enableTheme() {
 fun Spinner.onItemSelected(onItemSelected: ((Int) -> Unit)? = null, onNothingSelected: (() -> Unit)? = null) {
     this.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
         override fun onItemSelected(parentView: AdapterView<*>,
-                                    selectedItemView: View,
+                                    selectedItemView: View?,
                                     position: Int,
                                     id: Long) {
             // Only the position is passed on. The view and id are dropped.
