@@ -85,7 +85,7 @@ object Time {
 
     /**
      * Units are checked from largest to smallest, so an earlier range wins. For example, 10 days
-     * gives weeks = round(1.43) = 1, which returns "week ago". A future date gives a negative
+     * gives weeks = 1.43 truncated to 1, which returns "week ago". A future date gives a negative
      * difference that matches no range and falls to just_now.
      */
     fun getTimeDiff(context: Context, creationDate: Date): String {
@@ -101,8 +101,8 @@ object Time {
         val minutes = Math.round((currentMillis / MINUTE_IN_MILLIS).toFloat())
         // For example, 90 minutes gives round(1.5) = 2 hours.
         val hours = Math.round((currentMillis / HOUR_IN_MILLIS).toFloat())
-        val days = Math.round((currentMillis / DAY_IN_MILLIS).toFloat())
-        val weeks = Math.round((currentMillis / WEEK_IN_MILLIS).toFloat())
+        val days = (currentMillis / DAY_IN_MILLIS).toInt()
+        val weeks = (currentMillis / WEEK_IN_MILLIS).toInt()
         val months = currentMillis / MONTH_IN_MILLIS
         val years = currentMillis / YEAR_IN_MILLIS
 
@@ -111,7 +111,7 @@ object Time {
         }
 
         if (months >= 1) {
-            if (months == 1.0) {
+            if (months < 2.0) {
                 return context.getString(R.string.month_ago)
             } else {
                 return creationDate.short()
