@@ -9,9 +9,10 @@ class AddCookiesInterceptor : Interceptor {
     /** 添加Cookies */
     override fun intercept(chain: Interceptor.Chain): Response {
         val builder = chain.request().newBuilder()
-        // Every stored cookie goes out as a separate Cookie header on each request.
-        for (cookie in SolmeTiaApi.cookies) {
-            builder.addHeader("Cookie", cookie)
+        // The name=value pair of every stored cookie goes out in one Cookie header on each request.
+        val pairs = SolmeTiaApi.cookies.map { it.substringBefore(';').trim() }.filter { it.isNotEmpty() }
+        if (pairs.isNotEmpty()) {
+            builder.addHeader("Cookie", pairs.joinToString("; "))
         }
         return chain.proceed(builder.build())
     }
