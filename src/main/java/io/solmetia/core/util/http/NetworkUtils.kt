@@ -3,15 +3,18 @@ package io.solmetia.core.util.http
 import io.solmetia.core.data.Result
 
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 
 import retrofit2.Response
 
 /**
- * Any Exception thrown by call becomes Result.Error carrying errorMessage and the cause.
+ * Any Exception thrown by call, other than CancellationException, becomes Result.Error carrying errorMessage and the cause.
  */
 suspend fun <T: Any> safeApiCall(call: suspend () -> Result<T>, errorMessage: String): Result<T> {
     return try {
         call()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.Error(IOException(errorMessage, e))
     }
