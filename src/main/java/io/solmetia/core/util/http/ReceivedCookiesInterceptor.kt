@@ -11,10 +11,12 @@ class ReceivedCookiesInterceptor : Interceptor {
         val originalResponse: Response = chain.proceed(chain.request())
         /** 判断cookie是否为空，  */
         if (!originalResponse.headers("Set-Cookie").isEmpty()) {
-            // Only responses with Set-Cookie touch the store; the stored set is replaced, not
-            // merged, and repeated headers collapse into one entry.
+            // Only responses with Set-Cookie touch the store; received cookies replace stored ones
+            // of the same name, others are kept, and repeated headers collapse into one entry.
             val cookies = originalResponse.headers("Set-Cookie")
             val cookieBuffer: HashSet<String> = HashSet()
+            val newNames = cookies.map { it.substringBefore('=').trim() }
+            SolmeTiaApi.cookies.filterTo(cookieBuffer) { it.substringBefore('=').trim() !in newNames }
 
             /** 这里因为Cookie，可能有多个，需要全部获取   */
             for (header in cookies) {
