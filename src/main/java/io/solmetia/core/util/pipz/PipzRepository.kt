@@ -30,7 +30,7 @@ class PipzRepository(private val email: String,
                 service.identify(identify).await()
             }
         } catch (e: Throwable) {
-            Log.e(PipzRepository::class.simpleName, e.message)
+            Log.e(PipzRepository::class.simpleName, e.message ?: e.toString())
         }
     }
 
@@ -44,7 +44,7 @@ class PipzRepository(private val email: String,
                 service.sendEvent(pipEvent).await()
             }
         } catch (e: Throwable) {
-            Log.e(PipzRepository::class.simpleName, e.message)
+            Log.e(PipzRepository::class.simpleName, e.message ?: e.toString())
         }
     }
 }
