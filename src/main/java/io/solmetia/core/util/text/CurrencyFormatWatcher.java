@@ -60,9 +60,9 @@ public class CurrencyFormatWatcher implements TextWatcher {
             // path through the try must reattach it.
             targetEditText.removeTextChangedListener(this);
 
-            // Strips the characters R, $, comma and period, leaving only digits. For example,
+            // Strips every character other than digits and the minus sign. For example,
             // "R$12,345" becomes "12345".
-            String cleanedInput = input.replaceAll("[R$,.]", "");
+            String cleanedInput = input.replaceAll("[^0-9-]", "");
 
             // Treats the digits as cents. 12345 becomes 12345.00, and dividing by 100 with the
             // dividend's scale of 2 gives 123.45. Empty input throws NumberFormatException.
