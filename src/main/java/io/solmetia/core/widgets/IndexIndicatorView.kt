@@ -39,7 +39,7 @@ class IndexIndicatorView @JvmOverloads constructor(
     var size = 0
         set(value) {
             field = value;
-            // Each set appends size new bullets, then adds every bullet in the list to the layout.
+            // Each set replaces the bullets with size new ones, then adds them to the layout.
             addEmptyBullets(value);
         }
 
@@ -86,12 +86,14 @@ class IndexIndicatorView @JvmOverloads constructor(
         val width = context.resources.getDimensionPixelOffset(R.dimen.bullet_size)
         val param = LinearLayout.LayoutParams(width, height)
         param.leftMargin = context.resources.getDimensionPixelOffset(R.dimen.bullet_margin)
-        param.leftMargin = context.resources.getDimensionPixelOffset(R.dimen.bullet_margin)
+        param.rightMargin = context.resources.getDimensionPixelOffset(R.dimen.bullet_margin)
         img.layoutParams = param
         return img
     }
 
     private fun addEmptyBullets(size: Int) {
+        bullets.forEach { findViewById<LinearLayout>(R.id.bulletsLayout).removeView(it) }
+        bullets.clear()
         for (i in 0 until size) {
             bullets.add(createBullet())
         }
