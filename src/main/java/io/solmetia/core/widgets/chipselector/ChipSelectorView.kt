@@ -57,6 +57,7 @@ class ChipSelectorView @JvmOverloads constructor(
     }
 
     private fun draw() {
+        findViewById<ChipGroup>(R.id.group).removeAllViews()
         chips.forEach {
             // The inner lambda has no parameter, so "it" is the outer Chip model being drawn.
             val c = it.toView(context) { selectedChipId = it.id }
