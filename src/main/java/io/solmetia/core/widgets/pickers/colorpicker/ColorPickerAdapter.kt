@@ -19,7 +19,9 @@ class ColorPickerAdapter : RecyclerView.Adapter<ColorPickerAdapter.ColorViewHold
 
     var colors: List<Color> = Color.values().toMutableList()
         set(value) {
+            val current = selectedColorIndex?.let { field.getOrNull(it) }
             field = value
+            selectedColorIndex = value.indexOf(current).takeIf { it >= 0 }
             notifyDataSetChanged()
         }
 
