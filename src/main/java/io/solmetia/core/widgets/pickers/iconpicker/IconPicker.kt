@@ -29,6 +29,8 @@ class IconPicker @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     fun setFinalIcon(finalIcon: String?) {
         this.storedFinalIcon = finalIcon
+        // Selected in the adapter, so the user can still change or clear it.
+        adapter.setSelectedIcon(Icon.values().firstOrNull { it.code == finalIcon })
     }
 
     // The icon is set before its color, and both go to the adapter.
