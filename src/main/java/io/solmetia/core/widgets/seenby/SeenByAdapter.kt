@@ -89,10 +89,14 @@ class SeenByAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             this.viewer = viewer
 
             date.text = Time.getTimeDiff(containerView.context, Date(viewer.date))
-            title.text = viewer.user.toString()
+            title.text = viewer.user?.toString().orEmpty()
 
             var description = ""
-            // With no user, only the date and title are bound.
+            // With no user, the subtitle and picture are cleared.
+            if (viewer.user == null) {
+                subtitle.visibility = View.GONE
+                picture.setImageDrawable(null)
+            }
             viewer.user?.let { user ->
                 description = when {
                     // Several properties show a generic string, exactly one shows its description,
@@ -105,6 +109,7 @@ class SeenByAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 if (description.isBlank()) {
                     subtitle.visibility = View.GONE
                 } else {
+                    subtitle.visibility = View.VISIBLE
                     subtitle.text = description
                 }
 
