@@ -28,6 +28,11 @@ class SeenByViewModel(private val repository: ViewersRepository) : ViewModel() {
     private val parentJob = Job()
     private val scope = CoroutineScope(Dispatchers.Main + parentJob)
 
+    override fun onCleared() {
+        super.onCleared()
+        parentJob.cancel()
+    }
+
     /**
      * Loading stays true until a result arrives and is reset on success and failure alike. Any
      * non-success Result fires the error event.
