@@ -64,8 +64,8 @@ class CenteredTabLayout @JvmOverloads constructor(
 
     fun attachToViewPager(viewPager: ViewPager) {
         _onTabSelected = { index ->
-            viewPager.currentItem = index
-            baseOnTabSelected(index)
+            if (viewPager.currentItem != index) viewPager.currentItem = index
+            else baseOnTabSelected(index)
         }
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(p0: Int) {}
@@ -73,7 +73,7 @@ class CenteredTabLayout @JvmOverloads constructor(
             override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {}
 
             override fun onPageSelected(index: Int) {
-                _onTabSelected(index)
+                baseOnTabSelected(index)
             }
         })
     }
