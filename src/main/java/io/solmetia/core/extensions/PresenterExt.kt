@@ -17,7 +17,11 @@ fun BasePresenter.getErrorCode(e: Throwable): Int = if (e is HttpException) {
 } else -1
 
 fun BasePresenter.getErrorMessage(e: Throwable): String? = if (e is HttpException) {
-    JSONObject(e.response()?.errorBody()?.string()).getString(this.MESSAGE)
+    try {
+        JSONObject(e.response()?.errorBody()?.string()).getString(this.MESSAGE)
+    } catch (ex: JSONException) {
+        null
+    }
 } else null
 
 fun BasePresenter.getBodyErrorString(e: Throwable): String? = if (e is HttpException)
