@@ -30,6 +30,8 @@ suspend fun <T> simpleApiCall(call: suspend () -> Response<T>, errorMessage: Str
         // Reached for non-2xx codes and for a 2xx with a null body, e.g. "Load failed 404 Not
         // Found".
         return Result.Error(IOException("$errorMessage ${response.code()} ${response.message()}"))
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Result.Error(IOException(errorMessage, e))
     }
