@@ -63,7 +63,7 @@ class IndexIndicatorView
         val bulletWidth = context.resources.getDimensionPixelOffset(R.dimen.image_banner_bullet_size)
         val params = LinearLayout.LayoutParams(bulletWidth, bulletHeight)
         params.leftMargin = context.resources.getDimensionPixelOffset(R.dimen.image_banner_bullet_margin)
-        params.leftMargin = context.resources.getDimensionPixelOffset(R.dimen.image_banner_bullet_margin)
+        params.rightMargin = context.resources.getDimensionPixelOffset(R.dimen.image_banner_bullet_margin)
         bullet.layoutParams = params
 
         return bullet
