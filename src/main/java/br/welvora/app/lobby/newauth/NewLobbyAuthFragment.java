@@ -178,7 +178,7 @@ public class NewLobbyAuthFragment extends LobbyAuthFormFragment {
             Bitmap image = GuestPassHelper.toBitmap(invitation);
             onGuestPassRetrieved(image, authId);
         } catch (Exception e) {
-            onGuestPassDownloadFailed(e.getMessage());
+            onGuestPassDownloadFailed(e.toString());
         }
     }
 
