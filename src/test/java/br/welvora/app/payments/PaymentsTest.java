@@ -155,6 +155,23 @@ public class PaymentsTest extends AccountScreens {
     }
 
     @Test
+    public void amountTypedDigitByDigitInABrazilianLocaleKeepsItsFormat() {
+        addSource("tok_visa_4242");
+        Fragment amount = waitForFragment(oneTimePayment(), OneTimeAccountDetailsFragment.class);
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("pt", "BR"));
+        try {
+            ((TextView) view(amount, R.id.payment_value)).setText("5");
+            ((TextView) view(amount, R.id.payment_value)).append("0");
+            ((TextView) view(amount, R.id.payment_value)).append("0");
+            assertEquals("R$ 5,00", text(amount, R.id.payment_value).replace('\u00a0', ' '));
+            assertTrue(view(amount, R.id.continue_btn).isEnabled());
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void paymentWithAMethodRemovedMeanwhileShowsTheBackendsErrorAndChargesNothing() {
         addSource("tok_visa_4242");
         OneTimePaymentActivity_ pay = oneTimePayment();

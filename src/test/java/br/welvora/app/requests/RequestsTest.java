@@ -282,4 +282,12 @@ public class RequestsTest extends ScreenTest {
                 shadowOf(comments).getResultCode(), shadowOf(comments).getResultIntent());
         assertEquals("2 " + str(R.string.comments_title), ((TextView) detail.findViewById(R.id.commentsLabel)).getText().toString());
     }
+
+    @Test
+    public void commentAgesCountWholeDaysAndAnyMonthUnderTwo() {
+        long now = System.currentTimeMillis(), hour = 3600_000L;
+        assertEquals("H ago: 12", io.solmetia.core.util.Time.INSTANCE.getTimeDiff(app, new java.util.Date(now - 12 * hour)));
+        assertEquals("Days ago: 4", io.solmetia.core.util.Time.INSTANCE.getTimeDiff(app, new java.util.Date(now - 4 * 24 * hour)));
+        assertEquals(str(R.string.month_ago), io.solmetia.core.util.Time.INSTANCE.getTimeDiff(app, new java.util.Date(now - 45 * 24 * hour)));
+    }
 }
