@@ -30,7 +30,7 @@ class IconPicker @JvmOverloads constructor(context: Context, attrs: AttributeSet
     fun setFinalIcon(finalIcon: String?) {
         this.storedFinalIcon = finalIcon
         // Selected in the adapter, so the user can still change or clear it.
-        adapter.setSelectedIcon(Icon.values().firstOrNull { it.code == finalIcon })
+        adapter.setSelectedIcon(finalIcon?.let { Icon.fromValue(it) })
     }
 
     // The icon is set before its color, and both go to the adapter.
