@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import br.welvora.app.R;
 import br.welvora.app.accounts.AccountDetailsActivity_;
@@ -158,8 +159,8 @@ public class PaymentsTest extends AccountScreens {
     public void amountTypedDigitByDigitInABrazilianLocaleKeepsItsFormat() {
         addSource("tok_visa_4242");
         Fragment amount = waitForFragment(oneTimePayment(), OneTimeAccountDetailsFragment.class);
-        java.util.Locale before = java.util.Locale.getDefault();
-        java.util.Locale.setDefault(new java.util.Locale("pt", "BR"));
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("pt", "BR"));
         try {
             ((TextView) view(amount, R.id.payment_value)).setText("5");
             ((TextView) view(amount, R.id.payment_value)).append("0");
@@ -167,7 +168,7 @@ public class PaymentsTest extends AccountScreens {
             assertEquals("R$ 5,00", text(amount, R.id.payment_value).replace('\u00a0', ' '));
             assertTrue(view(amount, R.id.continue_btn).isEnabled());
         } finally {
-            java.util.Locale.setDefault(before);
+            Locale.setDefault(before);
         }
     }
 

@@ -37,6 +37,7 @@ import io.solmetia.core.data.UserDataJson;
 import br.welvora.app.workspace.WorkspaceActivity;
 import br.welvora.app.workspace.section.SectionActivity_;
 import io.solmetia.core.data.Section;
+import io.solmetia.core.util.Time;
 import welvora.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
@@ -286,8 +287,8 @@ public class RequestsTest extends ScreenTest {
     @Test
     public void commentAgesCountWholeDaysAndAnyMonthUnderTwo() {
         long now = System.currentTimeMillis(), hour = 3600_000L;
-        assertEquals("H ago: 12", io.solmetia.core.util.Time.INSTANCE.getTimeDiff(app, new java.util.Date(now - 12 * hour)));
-        assertEquals("Days ago: 4", io.solmetia.core.util.Time.INSTANCE.getTimeDiff(app, new java.util.Date(now - 4 * 24 * hour)));
-        assertEquals(str(R.string.month_ago), io.solmetia.core.util.Time.INSTANCE.getTimeDiff(app, new java.util.Date(now - 45 * 24 * hour)));
+        assertEquals("H ago: 12", Time.INSTANCE.getTimeDiff(app, now - 12 * hour));
+        assertEquals("Days ago: 4", Time.INSTANCE.getTimeDiff(app, now - 4 * 24 * hour));
+        assertEquals(str(R.string.month_ago), Time.INSTANCE.getTimeDiff(app, now - 45 * 24 * hour));
     }
 }
