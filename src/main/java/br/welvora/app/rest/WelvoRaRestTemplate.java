@@ -115,10 +115,10 @@ public class WelvoRaRestTemplate extends RestTemplate {
 		return clientHttpRequest;
 	}
 
-	private String sessionCookieToString(HttpCookie getCurrentSessionCookie) {
+	private String sessionCookieToString(HttpCookie sessionCookie) {
 
-		return getCurrentSessionCookie.getName() + "="
-				+ getCurrentSessionCookie.getValue();
+		return sessionCookie.getName() + "="
+				+ sessionCookie.getValue();
 	}
 
 	private String cookieListToString(List<HttpCookie> cookies) {
@@ -154,14 +154,14 @@ public class WelvoRaRestTemplate extends RestTemplate {
 			}
 			if (responseExtractor != null) {
 				// from here is the custom part
-				T doExecute = responseExtractor.extractData(response);
+				T result = responseExtractor.extractData(response);
 				// The session id is updated only when a response extractor is given; calls without
 				// one leave the stored id untouched.
 				List<String> cookies = response.getHeaders().get(
 						SET_COOKIE_HEADER_KEY);
 				// Read after extraction but before the finally block closes the response.
 				extractSessionId(cookies);
-				return doExecute;
+				return result;
 			}
 			else {
 				return null;

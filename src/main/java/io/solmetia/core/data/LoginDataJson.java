@@ -111,9 +111,9 @@ public class LoginDataJson implements Parcelable {
 
         for (RoleJson roleJson : roles) {
             // True as soon as any one role id is contained in LOBBYMAN's permissionOf() set.
-            final RoleEnum roleOfUser = RoleEnum.LOBBYMAN;
+            final RoleEnum requiredRole = RoleEnum.LOBBYMAN;
             final String userRole = roleJson.getRole_id();
-            if (roleOfUser.permissionOf().contains(userRole)) {
+            if (requiredRole.permissionOf().contains(userRole)) {
                 return true;
             }
         }

@@ -75,19 +75,16 @@ object SolmeTiaApi {
                     requestBuilder.addHeader("Authorization", "Bearer $it")
                 }
 
-                val request = requestBuilder.build()
-                val response = chain.proceed(request)
-                return response
+                return chain.proceed(requestBuilder.build())
             }
         })
 
         // Dates are sent and received as epoch milliseconds
         val gson = GsonBuilder()
                 .registerTypeAdapter(Date::class.java, JsonDeserializer<Date> { json, typeOfT, context ->
-                    val date = json.asJsonPrimitive.asLong
                     // Dates arrive as epoch milliseconds, so 0 becomes 1970-01-01T00:00:00Z. A
                     // value that is not a number throws.
-                    Date(date)
+                    Date(json.asJsonPrimitive.asLong)
                 })
                 .registerTypeAdapter(Date::class.java, JsonSerializer<Date> { date, type, jsonSerializationContext -> JsonPrimitive(date.time) })
                 .create()

@@ -249,9 +249,9 @@ public class UserContext {
 		if (currentCondo == null) return false;
 
 		// A missing key means enabled, and no condo means disabled. A present value must be a
-		// non-null Boolean, or the cast or unboxing throws.
+		// non-null Boolean, or the unboxing throws.
 		if (currentCondo.getAdminFeatures() != null && currentCondo.getAdminFeatures().containsKey("residentDocuments")) {
-			return (Boolean) currentCondo.getAdminFeatures().get("residentDocuments");
+			return currentCondo.getAdminFeatures().get("residentDocuments");
 		} else {
 			return true;
 		}
@@ -261,7 +261,7 @@ public class UserContext {
 		if (currentCondo == null) return false;
 
 		if (currentCondo.getAdminFeatures() != null && currentCondo.getAdminFeatures().containsKey("propertyEditionAndCreation")) {
-			return (Boolean) currentCondo.getAdminFeatures().get("propertyEditionAndCreation");
+			return currentCondo.getAdminFeatures().get("propertyEditionAndCreation");
 		} else {
 			return true;
 		}
@@ -272,7 +272,7 @@ public class UserContext {
 
 		// Same rule as above for any key: absent means true.
 		if (currentCondo.getAdminFeatures() != null && currentCondo.getAdminFeatures().containsKey(key)) {
-			return (Boolean) currentCondo.getAdminFeatures().get(key);
+			return currentCondo.getAdminFeatures().get(key);
 		} else {
 			return true;
 		}

@@ -23,28 +23,28 @@ fun TextView.setTextFromHtml(textId: Int?) = this.setTextFromHtml(this.context.g
 
 // Turns paired '*' / '_' markers into bold / italic tags and line breaks into <br>, then renders as HTML.
 fun TextView.setRichText(text: String) {
-    val limeditor = mutableMapOf(
+    val delimiters = mutableMapOf(
             '*' to Pair("<b>", "</b>"),
             '_' to Pair("<i>", "</i>")
     )
     var tempHtml = text
-    for ((key, tuple) in limeditor) {
+    for ((key, tuple) in delimiters) {
         var count = tempHtml.count { it == key }
         // An unpaired trailing marker is left as is
         if (count % 2 != 0) count--
         for (i in 1..count) {
-            val xxx = if (i % 2 != 0) tuple.first else tuple.second
-            tempHtml = tempHtml.replaceFirst(key.toString(), xxx)
+            val tag = if (i % 2 != 0) tuple.first else tuple.second
+            tempHtml = tempHtml.replaceFirst(key.toString(), tag)
         }
     }
 
     // Covers both a literal backslash-n sequence and a real line break.
-    val newlineLimeditor = mutableMapOf(
+    val newlineDelimiters = mutableMapOf(
             "\\n" to "<br>",
             "\n" to "<br>"
     )
 
-    for ((key, newValue) in newlineLimeditor) {
+    for ((key, newValue) in newlineDelimiters) {
         tempHtml = tempHtml.replace(key, newValue)
     }
 

@@ -253,7 +253,7 @@ fun RecyclerView.onBottomReached(func: () -> (Unit)): InfiniteScrollListener {
 
 fun NestedScrollView.onBottomReached(func: () -> (Unit)) {
     this.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, _, _, _, _ ->
-        val view = this.getChildAt(v.childCount - 1) as View
+        val view = this.getChildAt(v.childCount - 1)
         // Fires only when the last child's bottom lines up exactly with the viewport's bottom
         // edge, and it fires again on every scroll change while that holds. For example, a child
         // bottom of 2000, a height of 800 and a scrollY of 1200 give 0.

@@ -44,7 +44,7 @@ object NetworkPreferences {
     }
 
     fun saveCurrentUrl(context: Context){
-        val urlStr = context.getSharedPreferences(URL, Context.MODE_PRIVATE)
+        val preferences = context.getSharedPreferences(URL, Context.MODE_PRIVATE)
         if (RestConfiguration.base != null) return
         // Any RestUrl other than the BR rest URL is saved as US.
         val url = if("https://api.sample-br.example/rest" == RestConfiguration.RestUrl){
@@ -52,6 +52,6 @@ object NetworkPreferences {
         }else{
             Url.US.name
         }
-        urlStr.edit().putString(URL, url).apply()
+        preferences.edit().putString(URL, url).apply()
     }
 }

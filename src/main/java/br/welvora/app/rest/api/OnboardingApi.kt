@@ -27,9 +27,7 @@ object OnboardingApi {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .client(httpClient.build())
 
-        val retrofit = builder.build()
-
-        onboardingApi = retrofit
+        onboardingApi = builder.build()
     }
 
     fun get() : Retrofit {

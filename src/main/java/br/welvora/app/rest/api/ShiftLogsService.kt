@@ -33,11 +33,10 @@ interface ShiftLogsService {
             : Observable<List<ShiftLogsJson>>
 
     /**
-     * The first argument fills {shiftLogId} whatever its parameter name; the attachment index is
-     * sent as a string path segment.
+     * The attachment index is sent as a string path segment.
      */
     @GET("shift-logs/download/{shiftLogId}/{attachmentIndex}")
-    fun download(@Path("shiftLogId") discussionId: String, @Path("attachmentIndex") attachmentIndex: String): Observable<ResponseBody>
+    fun download(@Path("shiftLogId") shiftLogId: String, @Path("attachmentIndex") attachmentIndex: String): Observable<ResponseBody>
 
     @POST("shift-logs")
     fun postShiftLog(@Body shiftLogsJson: ShiftLogsJson): Observable<ShiftLogsJson>

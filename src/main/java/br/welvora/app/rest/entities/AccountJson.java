@@ -154,8 +154,8 @@ public class AccountJson implements Parcelable {
 		if (owners == null) {
 			owners = new ArrayList<OwnerJson>();
 		}
-		OwnerJson[] cameraPositionArr = new OwnerJson[owners.size()];
-		out.writeParcelableArray(owners.toArray(cameraPositionArr), 0);
+		OwnerJson[] ownersArray = new OwnerJson[owners.size()];
+		out.writeParcelableArray(owners.toArray(ownersArray), 0);
 
 		out.writeString(id);
 		out.writeParcelable(primaryUnit, 0);

@@ -75,16 +75,16 @@ public class AttachmentJson implements Parcelable, Attachable {
     }
 
     @Override
-    public void writeToParcel(Parcel in, int flags) {
-        in.writeString(id);
-        in.writeString(name);
-        in.writeString(filenameExt);
-        in.writeLong(size);
-        in.writeString(key);
-        in.writeString(fullURL);
-        in.writeString(extensionIconURL);
-        in.writeString(entityId);
-        in.writeString(fileUrl);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(name);
+        dest.writeString(filenameExt);
+        dest.writeLong(size);
+        dest.writeString(key);
+        dest.writeString(fullURL);
+        dest.writeString(extensionIconURL);
+        dest.writeString(entityId);
+        dest.writeString(fileUrl);
     }
 
     public static final Creator<AttachmentJson> CREATOR = new Creator<AttachmentJson>() {

@@ -140,32 +140,32 @@ public class EventJson extends Booking {
 
     /**
      * Builds an event with only start, end, startString and endString set. The date comes from
-     * averageStartDate and the times from the slot. For example, a 22:00 to 02:00 slot gives 120 <
+     * startDay and the times from the slot. For example, a 22:00 to 02:00 slot gives 120 <
      * 1320 minutes, so the end falls on the next calendar day. Equal times stay on the same day.
      */
-    public static EventJson fromTimeSlotJsonAndDate(Date averageStartDate, TimeSlotJson slot) {
+    public static EventJson fromTimeSlotJsonAndDate(Date startDay, TimeSlotJson slot) {
 		
 		EventJson event = new EventJson();
 		
-		Calendar average = Calendar.getInstance();
-		average.setTimeInMillis(averageStartDate.getTime());
+		Calendar startCalendar = Calendar.getInstance();
+		startCalendar.setTimeInMillis(startDay.getTime());
 
 		int startTimeIntervalAstMinutes = CalendarUtility.stringTimeToIntMinutes(slot.startTime);
 		int endTimeIntervalAstMinutes = CalendarUtility.stringTimeToIntMinutes(slot.endTime);
 		// Format and parse both use the default time zone, like Calendar.getInstance, so the day
-		// printed matches the day in average.
-		String startString = new SimpleDateFormat("dd/MM/yyyy").format(averageStartDate) + "-" + slot.startTime;
+		// printed matches the day in startCalendar.
+		String startString = new SimpleDateFormat("dd/MM/yyyy").format(startDay) + "-" + slot.startTime;
 		
 		Date endDate;
 		if (endTimeIntervalAstMinutes < startTimeIntervalAstMinutes) {//next day
 			
 			// Rebuilt at midnight of the start day, because only the date part is formatted. add()
 			// carries the extra day across month and year ends.
-			Calendar endCalendar = new GregorianCalendar(average.get(Calendar.YEAR), average.get(Calendar.MONTH), average.get(Calendar.DAY_OF_MONTH));
+			Calendar endCalendar = new GregorianCalendar(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH), startCalendar.get(Calendar.DAY_OF_MONTH));
 			endCalendar.add(Calendar.DAY_OF_MONTH, 1);
 			endDate = endCalendar.getTime();			
 		} else {
-			endDate = averageStartDate;
+			endDate = startDay;
 		}
 		String endString = new SimpleDateFormat("dd/MM/yyyy").format(endDate) + "-" + slot.endTime;
 		

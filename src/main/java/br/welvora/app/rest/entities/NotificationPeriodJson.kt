@@ -14,8 +14,7 @@ enum class NotificationPeriodJson(
          * throws IllegalArgumentException.
          */
         fun fromValue(typeCode: String): NotificationPeriodJson {
-            val notificationPeriodJsons = NotificationPeriodJson.values()
-            return notificationPeriodJsons
+            return NotificationPeriodJson.values()
                     .filter { it.technicalName == typeCode }
                     .firstOrNull() ?: throw IllegalArgumentException("Invalid Status type code: $typeCode")
         }

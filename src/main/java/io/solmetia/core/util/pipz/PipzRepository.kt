@@ -19,9 +19,9 @@ class PipzRepository(private val email: String,
     }
 
     suspend fun identifyMyFinances(enabled: Boolean) {
-        val isEnabled = if (enabled) "Enabled" else "Disabled"
+        val status = if (enabled) "Enabled" else "Disabled"
         // For example, true sends {"My Finances": "Enabled"} as a string, not a boolean.
-        val traits = hashMapOf<String, Any>("My Finances" to isEnabled)
+        val traits = hashMapOf<String, Any>("My Finances" to status)
 
         val identify = PipzIdentify(traits, email, type = "identify")
         // Failures are logged and dropped, so callers never see a tracking error.

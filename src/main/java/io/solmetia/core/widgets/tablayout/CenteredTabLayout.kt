@@ -42,8 +42,8 @@ class CenteredTabLayout @JvmOverloads constructor(
         // centre.
         root.addView(FakeView(context, tabSize * 2))
 
-        tabs.forEachIndexed { index, block ->
-            val tabView = block
+        tabs.forEachIndexed { index, tab ->
+            val tabView = tab
                     .toView(context, tabSize) { _onTabSelected(index) }
             this.tabs.add(tabView)
 

@@ -103,7 +103,7 @@ public class ResidentAttachmentJson implements Parcelable, Attachable {
      * The size is derived only from the byte count, so writes are ignored.
      */
     @Override
-    public void setFormattedSize(@NotNull String newName) {
+    public void setFormattedSize(@NotNull String formattedSize) {
         //no-op
     }
 

@@ -33,7 +33,7 @@ public class TrusteeDiscussionWithCommentsJson implements Parcelable {
         trusteeDiscussion = parcel.readParcelable(TrusteeDiscussionJson.class.getClassLoader());
         // Arrays.asList returns a fixed-size list, so comments read from a parcel cannot be added
         // or removed.
-        trusteeComments = Arrays.asList((TrusteeCommentJson[]) parcel.createTypedArray(TrusteeCommentJson.CREATOR));
+        trusteeComments = Arrays.asList(parcel.createTypedArray(TrusteeCommentJson.CREATOR));
     }
 
     public static final Creator<TrusteeDiscussionWithCommentsJson> CREATOR = new Creator<TrusteeDiscussionWithCommentsJson>() {
