@@ -314,8 +314,8 @@ public class EventCalendarAdapter extends CaldroidGridAdapter
     /**
      * True only when the cell is neither disabled nor selected.
      */
-    private boolean shouldResetToNormalState(boolean isDisabledView, boolean isSelectedView) {
-        return isDisabledView && isSelectedView;
+    private boolean shouldResetToNormalState(boolean shouldResetDisabledView, boolean shouldResetSelectedView) {
+        return shouldResetDisabledView && shouldResetSelectedView;
     }
 
 }

@@ -22,6 +22,7 @@ import br.welvora.app.lobby.editauth.LobbyAuthDetailer;
 import br.welvora.app.lobby.newauth.NewLobbyAuthActivity_;
 import br.welvora.app.rest.entities.LobbyAuthJson;
 
+import io.solmetia.core.AppConstants;
 import io.solmetia.core.data.Feature;
 
 import org.androidannotations.annotations.AfterViews;
@@ -373,6 +374,6 @@ public class LobbyFragment extends SCFragment implements LobbyAuthDetailer {
         }
 
         // executed action 2: the authorization was deleted
-        lobbyManagementFragment.onEditAuth(Activity.RESULT_OK, auth, 2);
+        lobbyManagementFragment.onEditAuth(Activity.RESULT_OK, auth, AppConstants.DELETE_ACTION);
     }
 }

@@ -24,6 +24,7 @@ import br.welvora.app.util.DateUtils;
 import br.welvora.app.util.ScanQRCodeDialogFragment;
 import br.welvora.app.widget.welvora.SCZeroDataView;
 
+import io.solmetia.core.AppConstants;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -250,16 +251,16 @@ public class LobbyManagementFragment extends SCFragment {
 		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 	}
 
-	protected void goToAuthDetail(boolean showRegisterButton, LobbyAuthJson authJson) {
+	protected void goToAuthDetail(boolean fromScan, LobbyAuthJson authJson) {
 
-		// Request code 2 is handled by onEditAuth
+		// UPDATE_LOBBY_AUTH_REQUEST is handled by onEditAuth
 		EditLobbyAuthActivity_
 				.intent(this)
 				.extra("EXTRA_LOBBY_AUTH", authJson)
 				.extra("EXTRA_SHOW_DETAILS", true)
 				.extra("EXTRA_DISPLAY_REGISTER_ACTIONS", true)
-				.extra("EXTRA_FROM_SCAN", showRegisterButton)
-				.startForResult(2);
+				.extra("EXTRA_FROM_SCAN", fromScan)
+				.startForResult(LobbyFragment.UPDATE_LOBBY_AUTH_REQUEST);
 	}
 
 	@UiThread
@@ -353,17 +354,17 @@ public class LobbyManagementFragment extends SCFragment {
 		updateAuths(currentDay);
 	}
 
-	@OnActivityResult(2)
+	@OnActivityResult(LobbyFragment.UPDATE_LOBBY_AUTH_REQUEST)
 	void onEditAuth(int resultCode, @OnActivityResult.Extra("EDITED_LOBBY_AUTH") LobbyAuthJson editedAuth,
 			@OnActivityResult.Extra("EXECUTED_ACTION") int executedAction) {
 
 		if (resultCode == Activity.RESULT_OK) {
 			if(recyclerViewAdapter != null) {
 				// Action 2 removes the authorization, action 1 updates it
-				if(executedAction == 2) {
+				if(executedAction == AppConstants.DELETE_ACTION) {
 					recyclerViewAdapter.remove(editedAuth);
 					updateViewsForItems();
-				} else if(executedAction == 1) {
+				} else if(executedAction == AppConstants.EDIT_ACTION) {
 					recyclerViewAdapter.update(editedAuth);
 				}
 			}

@@ -16,6 +16,7 @@ import br.welvora.app.rest.entities.LobbyAuthJson;
 import br.welvora.app.util.recyclerview.DividerItemDecoration;
 import br.welvora.app.widget.welvora.SCZeroDataView;
 
+import io.solmetia.core.AppConstants;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -67,13 +68,13 @@ public class MyAuthListFragment extends SCFragment {
                 new LobbyRecyclerViewAdapter.OnItemClickListener() {
                     public void onItemClick(View view , int position, LobbyAuthJson item) {
                         // Landscape shows details in the parent's pane. Other orientations open
-                        // the edit activity with request code 2, which onEditAuth handles.
+                        // the edit activity with UPDATE_LOBBY_AUTH_REQUEST, which onEditAuth handles.
                         switch (getResources().getConfiguration().orientation) {
                             case Configuration.ORIENTATION_LANDSCAPE:
                                 lobbyFragment.showAuthDetails(item);
                                 break;
                             default: EditLobbyAuthActivity_.intent(MyAuthListFragment.this).extra("EXTRA_LOBBY_AUTH", item).
-                                    extra("EXTRA_SHOW_DETAILS", true).extra("EXTRA_DISPLAY_REGISTER_ACTIONS", false).startForResult(2);
+                                    extra("EXTRA_SHOW_DETAILS", true).extra("EXTRA_DISPLAY_REGISTER_ACTIONS", false).startForResult(LobbyFragment.UPDATE_LOBBY_AUTH_REQUEST);
                         }
                     }
                 });
@@ -196,7 +197,7 @@ public class MyAuthListFragment extends SCFragment {
             recyclerViewAdapter.filter(query);
     }
 
-    @OnActivityResult(2)
+    @OnActivityResult(LobbyFragment.UPDATE_LOBBY_AUTH_REQUEST)
     void onEditAuth(int resultCode,
                     @OnActivityResult.Extra(value = "EDITED_LOBBY_AUTH") LobbyAuthJson editedLobbyAuth,
                     @OnActivityResult.Extra(value = "EXECUTED_ACTION") int executedAction) {
@@ -205,10 +206,10 @@ public class MyAuthListFragment extends SCFragment {
 
         // Action 2 removes the auth and action 1 replaces it in place; other values are ignored.
         // Only removal can empty the list, so only it refreshes the empty-state views.
-        if (executedAction == 2) {
+        if (executedAction == AppConstants.DELETE_ACTION) {
             recyclerViewAdapter.remove(editedLobbyAuth);
             updateViewsForItems();
-        } else if (executedAction == 1) {
+        } else if (executedAction == AppConstants.EDIT_ACTION) {
             recyclerViewAdapter.update(editedLobbyAuth);
         }
     }

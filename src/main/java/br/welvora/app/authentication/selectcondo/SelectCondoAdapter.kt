@@ -32,8 +32,8 @@ class SelectCondoAdapter : RecyclerView.Adapter<SelectCondoAdapter.CondoViewHold
     inner class CondoViewHolder(itemView: View) :
             RecyclerView.ViewHolder(itemView) {
 
-        val name: TextView = itemView.findViewById(R.id.name) as TextView
-        val address: TextView = itemView.findViewById(R.id.address) as TextView
+        val name: TextView = itemView.findViewById(R.id.name)
+        val address: TextView = itemView.findViewById(R.id.address)
 
         lateinit var condo: CondoJson
 

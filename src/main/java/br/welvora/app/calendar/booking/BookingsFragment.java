@@ -9,7 +9,9 @@ import br.welvora.app.R;
 import br.welvora.app.base.RecyclerItemClickListener;
 import br.welvora.app.base.SCListFragment;
 import br.welvora.app.base.SCRecyclerAdapter;
+import br.welvora.app.calendar.booking.event.EditEventActivity;
 import br.welvora.app.calendar.booking.event.EditEventActivity_;
+import br.welvora.app.calendar.booking.waiting.queue.ConfirmEventActivity;
 import br.welvora.app.calendar.booking.waiting.queue.ConfirmEventActivity_;
 import br.welvora.app.calendar.booking.waiting.queue.WaitingQueueActivity_;
 import br.welvora.app.calendar.booking.waiting.queue.WaitingQueuePositionJson;
@@ -73,12 +75,12 @@ public class BookingsFragment extends SCListFragment {
     @NonNull
     private ArrayList<Booking> getBookings() {
         EventService eventService = serviceCatalog.getEventService();
-        List<EventJson> pastUserEvents = eventService.getCurrentUserEvents();
+        List<EventJson> userEvents = eventService.getCurrentUserEvents();
         List<WaitingQueuePositionJson> userPositionsOnQueue = eventService.getCurrentUserPositions();
 
         ArrayList<Booking> bookings = new ArrayList<>();
-        if (pastUserEvents != null) {
-            bookings.addAll(pastUserEvents);
+        if (userEvents != null) {
+            bookings.addAll(userEvents);
         }
         if (userPositionsOnQueue != null) {
             bookings.addAll(userPositionsOnQueue);
@@ -124,13 +126,13 @@ public class BookingsFragment extends SCListFragment {
     }
 
     protected void startConfirmEventActivity(EventJson event) {
-        ConfirmEventActivity_.intent(this).extra("EXTRA_BOOKING", event).startForResult(4);
+        ConfirmEventActivity_.intent(this).extra("EXTRA_BOOKING", event).startForResult(ConfirmEventActivity.CONFIRM_EVENT);
     }
 
     /**
      * A confirmation result is handled exactly like an edit result.
      */
-    @OnActivityResult(4)
+    @OnActivityResult(ConfirmEventActivity.CONFIRM_EVENT)
     public void onEventConfirmed(int resultCode, @OnActivityResult.Extra("EDITED_EVENT") EventJson eventJson, @OnActivityResult.Extra("EXECUTED_ACTION") int executedAction) {
         onEventEdited(resultCode, eventJson, executedAction);
     }
@@ -143,7 +145,7 @@ public class BookingsFragment extends SCListFragment {
                     getCurrentAdapter().remove(eventJson);
                     setupZeroData();
                     break;
-                case 3:
+                case EditEventActivity.UPDATED:
                     if (shouldSeeEvent(eventJson)) {
                         getCurrentAdapter().update(eventJson);
                     } else {

@@ -83,8 +83,7 @@ public class FacilityRecyclerViewAdapter
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 viewType, parent, false);
 
-        FacilityRecyclerViewAdapter.ViewHolder vh = new FacilityRecyclerViewAdapter.ViewHolder(view);
-        return vh;
+        return new FacilityRecyclerViewAdapter.ViewHolder(view);
     }
 
     @Override

@@ -131,10 +131,10 @@ public class FacilitySelectionFragment extends SCFragment
     }
 	
 	private void startTimeSlotSelectionActivity(FacilityJson facility) {
-		Intent activity = new Intent(getContext(), TimeSlotSelectionActivity.class);
+		Intent intent = new Intent(getContext(), TimeSlotSelectionActivity.class);
 		// The key equals the value of FacilityDetailsActivity.EXTRA_FACILITY.
-		activity.putExtra("EXTRA_FACILITY", facility);
-		startActivity(activity);
+		intent.putExtra("EXTRA_FACILITY", facility);
+		startActivity(intent);
 	}
 	
 }

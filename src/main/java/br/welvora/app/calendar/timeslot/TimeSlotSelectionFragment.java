@@ -12,9 +12,13 @@ import br.welvora.app.R;
 import br.welvora.app.base.SCFragment;
 import br.welvora.app.calendar.CalendarUtility;
 import br.welvora.app.calendar.booking.Booking;
+import br.welvora.app.calendar.booking.event.EditEventActivity;
 import br.welvora.app.calendar.booking.event.EditEventActivity_;
+import br.welvora.app.calendar.booking.event.NewEventActivity;
 import br.welvora.app.calendar.booking.event.NewEventActivity_;
+import br.welvora.app.calendar.booking.waiting.queue.ConfirmEventActivity;
 import br.welvora.app.calendar.booking.waiting.queue.ConfirmEventActivity_;
+import br.welvora.app.calendar.booking.waiting.queue.WaitingQueueActivity;
 import br.welvora.app.calendar.booking.waiting.queue.WaitingQueueActivity_;
 import br.welvora.app.rest.RestCatalog;
 import br.welvora.app.rest.entities.EventJson;
@@ -189,13 +193,13 @@ public class TimeSlotSelectionFragment extends SCFragment {
     protected void startConfirmEventActivity(EventJson event) {
         ConfirmEventActivity_.intent(this)
                 .extra("EXTRA_BOOKING", event)
-                .startForResult(4);
+                .startForResult(ConfirmEventActivity.CONFIRM_EVENT);
     }
 
     protected void startWaitingQueueActivity(EventJson event) {
         WaitingQueueActivity_.intent(this)
                 .extra("EXTRA_BOOKING", event)
-                .startForResult(3);
+                .startForResult(WaitingQueueActivity.EDIT_QUEUE);
     }
 
     protected void startNewEventActivity(TimeSlotItem item) {
@@ -203,7 +207,7 @@ public class TimeSlotSelectionFragment extends SCFragment {
                 .extra("EXTRA_TIMESLOT", item)
                 .extra(EXTRA_DATE, currentDay)
                 .extra(EXTRA_FACILITY, currentFacility)
-                .startForResult(1);
+                .startForResult(NewEventActivity.NEW_EVENT);
     }
 
     private void startBookingDetailsActivity(Booking obj) {
@@ -267,7 +271,7 @@ public class TimeSlotSelectionFragment extends SCFragment {
     /**
      * A confirmation result is handled like an edit result.
      */
-    @OnActivityResult(4)
+    @OnActivityResult(ConfirmEventActivity.CONFIRM_EVENT)
     public void onEventConfirmed(int resultCode, @OnActivityResult.Extra("EDITED_EVENT") EventJson editedEvent, @OnActivityResult.Extra("EXECUTED_ACTION") int executedAction) {
 
         onEventEdited(resultCode, editedEvent, executedAction);
@@ -279,7 +283,7 @@ public class TimeSlotSelectionFragment extends SCFragment {
 
             // Action 3 replaces the edited event and action 4 removes it. Both find it through
             // EventJson equality, not by id.
-            if (executedAction == 3) {
+            if (executedAction == EditEventActivity.UPDATED) {
                 int index = facilityEvents.indexOf(editedEvent);
                 facilityEvents.set(index, editedEvent);
             } else if (executedAction == 4)
@@ -296,12 +300,12 @@ public class TimeSlotSelectionFragment extends SCFragment {
      */
     @OnActivityResult(2)
     protected void onLeaveQueue(int resultCode) {
-        if (resultCode == 901 && getActivity() != null) {
+        if (resultCode == WaitingQueueActivity.LEAVE_QUEUE && getActivity() != null) {
             getActivity().finish();
         }
     }
 
-    @OnActivityResult(1)
+    @OnActivityResult(NewEventActivity.NEW_EVENT)
     protected void onEventCreated(int resultCode, @OnActivityResult.Extra(CREATED_EVENT) EventJson createdEvent) {
         if (resultCode == Activity.RESULT_OK) {
             facilityEvents.add(createdEvent);
@@ -315,7 +319,7 @@ public class TimeSlotSelectionFragment extends SCFragment {
         }
     }
 
-    @OnActivityResult(3)
+    @OnActivityResult(WaitingQueueActivity.EDIT_QUEUE)
     protected void onEnterEventQueue(int resultCode, @OnActivityResult.Extra("IN_QUEUE_OF") EventJson editedEvent) {
         if (resultCode == Activity.RESULT_OK) {
             int index = facilityEvents.indexOf(editedEvent);

@@ -11,6 +11,7 @@ import br.welvora.app.base.SCActivity;
 import br.welvora.app.rest.RestCatalog;
 import br.welvora.app.rest.entities.LobbyAuthJson;
 
+import io.solmetia.core.AppConstants;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EActivity;
@@ -131,7 +132,7 @@ public class EditLobbyAuthActivity extends SCActivity implements LobbyAuthDetail
         Intent dataExecutedActionAndLobbyAuth = new Intent();
         dataExecutedActionAndLobbyAuth.putExtra(EDITED_LOBBY_AUTH, authJson);
         // 1 marks an edited authorization
-        dataExecutedActionAndLobbyAuth.putExtra("EXECUTED_ACTION", 1);
+        dataExecutedActionAndLobbyAuth.putExtra("EXECUTED_ACTION", AppConstants.EDIT_ACTION);
         setResult(RESULT_OK, dataExecutedActionAndLobbyAuth);
     }
 
@@ -141,7 +142,7 @@ public class EditLobbyAuthActivity extends SCActivity implements LobbyAuthDetail
         // Sends the auth this activity was started with, not the one passed to onLobbyAuthDeleted.
         dataExecutedActionAndLobbyAuth.putExtra(EDITED_LOBBY_AUTH, lobbyAuthJson);
         // 2 marks a deleted authorization
-        dataExecutedActionAndLobbyAuth.putExtra("EXECUTED_ACTION", 2);
+        dataExecutedActionAndLobbyAuth.putExtra("EXECUTED_ACTION", AppConstants.DELETE_ACTION);
         setResult(RESULT_OK, dataExecutedActionAndLobbyAuth);
         finish();
     }

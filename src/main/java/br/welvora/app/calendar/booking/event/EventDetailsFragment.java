@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import br.welvora.app.R;
 import br.welvora.app.base.SCFragment;
+import br.welvora.app.calendar.booking.waiting.queue.WaitingQueueActivity;
 import br.welvora.app.calendar.booking.waiting.queue.WaitingQueueActivity_;
 import br.welvora.app.rest.RestCatalog;
 import br.welvora.app.rest.entities.EventJson;
@@ -111,25 +112,25 @@ public class EventDetailsFragment extends SCFragment {
     @Click(R.id.waiting_list)
     protected void startWaitingQueueActivity() {
         // Request code 3 is shared by both result handlers below, so each result reaches both.
-        WaitingQueueActivity_.intent(this).extra("EXTRA_BOOKING", event).startForResult(3);
+        WaitingQueueActivity_.intent(this).extra("EXTRA_BOOKING", event).startForResult(WaitingQueueActivity.EDIT_QUEUE);
     }
 
-    @OnActivityResult(3)
+    @OnActivityResult(WaitingQueueActivity.EDIT_QUEUE)
     protected void onEnterEventQueue(int resultCode, @OnActivityResult.Extra("IN_QUEUE_OF") EventJson eventJson) {
         // On RESULT_OK the updated event replaces the current one and is republished with result
         // code 3.
         if (resultCode == Activity.RESULT_OK) {
             this.event = eventJson;
-            sendEvent(new EditEventActivity.EditEventResultEvent(event, 3));
+            sendEvent(new EditEventActivity.EditEventResultEvent(event, EditEventActivity.UPDATED));
         }
     }
 
-    @OnActivityResult(3)
+    @OnActivityResult(WaitingQueueActivity.EDIT_QUEUE)
     protected void onLeaveEventQueue(int resultCode) {
         // A 901 result is passed on to the host, which then finishes. getActivity may be null if
         // the result arrives while detached.
-        if (resultCode == 901 && getActivity() != null) {
-            getActivity().setResult(901);
+        if (resultCode == WaitingQueueActivity.LEAVE_QUEUE && getActivity() != null) {
+            getActivity().setResult(WaitingQueueActivity.LEAVE_QUEUE);
             getActivity().finish();
         }
     }
@@ -184,7 +185,7 @@ public class EventDetailsFragment extends SCFragment {
             EventJson approved = restCatalog.getEventService().approveEvent(event.getEventId());
             if (approved.approvedByAdmin) {
                 // Result code 3 reports an update; deleteEvent uses 4.
-                sendEvent(new EditEventActivity.EditEventResultEvent(approved, 3));
+                sendEvent(new EditEventActivity.EditEventResultEvent(approved, EditEventActivity.UPDATED));
             } else {
                 showMessage(getString(R.string.event_approve_error));
             }

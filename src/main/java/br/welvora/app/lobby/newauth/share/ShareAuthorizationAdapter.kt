@@ -22,9 +22,9 @@ class ShareAuthorizationAdapter(
     var onShareClick: ((LobbyAuthJson) -> Unit)? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AuthViewHolder {
-        val inflater = LayoutInflater.from(parent.context)
+        val itemView = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_share_auth, parent, false)
-        return AuthViewHolder(inflater)
+        return AuthViewHolder(itemView)
     }
 
     override fun getItemCount(): Int {

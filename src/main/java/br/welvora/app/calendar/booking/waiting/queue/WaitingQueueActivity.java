@@ -69,7 +69,7 @@ public class WaitingQueueActivity extends SCActivity {
     }
 
     @Subscribe
-    public void setupActivityResultAndFinishIt(SetupActivityResultEvent event) {
+    public void setupActivityResult(SetupActivityResultEvent event) {
         Intent intent = new Intent();
         intent.putExtra(IN_QUEUE_OF, event.booking);
         setResult(RESULT_OK, intent);

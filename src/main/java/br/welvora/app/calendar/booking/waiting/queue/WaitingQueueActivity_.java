@@ -134,14 +134,14 @@ public final class WaitingQueueActivity_
      * Listener for the {@link WaitingQueueActivity.SetupActivityResultEvent}
      * Otto event.
      * 
-     * @see WaitingQueueActivity#setupActivityResultAndFinishIt(WaitingQueueActivity.SetupActivityResultEvent)
+     * @see WaitingQueueActivity#setupActivityResult(WaitingQueueActivity.SetupActivityResultEvent)
      *          Original method
      */
     @Override
     @Subscribe
-    public void setupActivityResultAndFinishIt(
+    public void setupActivityResult(
         final WaitingQueueActivity.SetupActivityResultEvent event) {
-        super.setupActivityResultAndFinishIt(event);
+        super.setupActivityResult(event);
     }
 
     public static class IntentBuilder_

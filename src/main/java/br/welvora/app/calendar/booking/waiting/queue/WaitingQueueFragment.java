@@ -152,7 +152,7 @@ public class WaitingQueueFragment extends SCFragment {
                 Animation.RELATIVE_TO_SELF , 0.5f);
         outerAnimation.setInterpolator(new LinearInterpolator());
         outerAnimation.setDuration(12000);
-        outerAnimation.setRepeatCount(-1);
+        outerAnimation.setRepeatCount(Animation.INFINITE);
         outerAnimation.setRepeatMode(Animation.RESTART);
         outerAnimation.setFillAfter(true);
         outerMotionView.setAnimation(outerAnimation);
@@ -161,7 +161,7 @@ public class WaitingQueueFragment extends SCFragment {
                 Animation.RELATIVE_TO_SELF , 0.5f);
         middleAnimation.setInterpolator(new LinearInterpolator());
         middleAnimation.setDuration(15000);
-        middleAnimation.setRepeatCount(-1);
+        middleAnimation.setRepeatCount(Animation.INFINITE);
         middleAnimation.setRepeatMode(Animation.RESTART);
         middleAnimation.setFillAfter(true);
         middleMotionView.setAnimation(middleAnimation);
@@ -170,7 +170,7 @@ public class WaitingQueueFragment extends SCFragment {
                 Animation.RELATIVE_TO_SELF , 0.5f);
         innerAnimation.setInterpolator(new LinearInterpolator());
         innerAnimation.setDuration(8000);
-        innerAnimation.setRepeatCount(-1);
+        innerAnimation.setRepeatCount(Animation.INFINITE);
         innerAnimation.setRepeatMode(Animation.RESTART);
         innerAnimation.setFillAfter(true);
         innerMotionView.setAnimation(innerAnimation);
@@ -199,7 +199,7 @@ public class WaitingQueueFragment extends SCFragment {
             if(result != null){
                 // A non-null response counts as success and returns result code 901 to the caller.
                 // A null response is treated as an error.
-                getActivity().setResult(901);
+                getActivity().setResult(WaitingQueueActivity.LEAVE_QUEUE);
                 getActivity().finish();
             } else {
                 onErrorLeavingWaitingQueue();
