@@ -93,12 +93,12 @@ public class DiscussionAttachmentsListAdapter extends RecyclerView.Adapter<Discu
      * Returns null for null input. Otherwise it returns a new list that keeps the original order
      * and drops every entry whose isImage is true.
      */
-    private List<AttachmentJson> getNonImageAttachments(List<AttachmentJson> discussion) {
-        if (discussion == null) {
+    private List<AttachmentJson> getNonImageAttachments(List<AttachmentJson> attachments) {
+        if (attachments == null) {
             return null;
         }
         List<AttachmentJson> nonImage = new ArrayList<>();
-        for (AttachmentJson att : discussion) {
+        for (AttachmentJson att : attachments) {
             if (!att.isImage()) {
                 nonImage.add(att);
             }

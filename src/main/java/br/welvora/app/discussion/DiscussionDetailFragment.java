@@ -107,10 +107,10 @@ public class DiscussionDetailFragment extends SCFragment {
             imageList.setVisibility(View.GONE);
             return;
         }
-        // The gallery is built only with storage permission. Request code 300 is matched in
+        // The gallery is built only with storage permission. REQUEST_CODE_READ_DOCS is matched in
         // onRequestPermissionsResult, which builds the gallery once the permission is granted. The
         // file list below is set up either way.
-        if (askForStoragePermissions(300)) {
+        if (askForStoragePermissions(REQUEST_CODE_READ_DOCS)) {
             setupImageGallery();
         }
         DiscussionAttachmentsListAdapter attachmentsListAdapter = new DiscussionAttachmentsListAdapter(getActivity(), discussionJson);
@@ -159,7 +159,7 @@ public class DiscussionDetailFragment extends SCFragment {
         try {
 
             // Only the first grant result is checked.
-            if (requestCode == 300 && grantResults.length > 0
+            if (requestCode == REQUEST_CODE_READ_DOCS && grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (discussionJson.attachments == null || discussionJson.attachments.isEmpty()) {
                     imageList.setVisibility(View.GONE);

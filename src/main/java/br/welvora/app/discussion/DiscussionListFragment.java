@@ -114,8 +114,8 @@ public class DiscussionListFragment extends SCListAndTabsFragment {
      * selectedSegment is set before callLoadData so the load and reloadData both see the segment
      * just chosen.
      */
-    protected void loadData(int segments) {
-        selectedSegment = segments;
+    protected void loadData(int segment) {
+        selectedSegment = segment;
         showProgress();
         setupEndlessScroller();
         callLoadData();

@@ -55,10 +55,10 @@ public class DiscussionNotifier extends Notifier {
   }
 
   private void createNotificationForDiscussion(DiscussionWithCommentsJson data, String targetCondoId) {
-    String message = context.getString(R.string.notification_new_discussion);
-    String title = data.discussion.title;
+    String title = context.getString(R.string.notification_new_discussion);
+    String message = data.discussion.title;
     PendingIntent pendingIntent = createDiscussionPendingIntent(data, targetCondoId);
-    createNotification(data.discussion.id, pendingIntent, message, title);
+    createNotification(data.discussion.id, pendingIntent, title, message);
   }
 
   private PendingIntent createDiscussionPendingIntent(DiscussionWithCommentsJson data, String targetCondoId) {

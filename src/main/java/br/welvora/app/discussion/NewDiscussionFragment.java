@@ -217,7 +217,7 @@ public class NewDiscussionFragment extends SCFragment implements ImageChooserLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only this request code is handled here. Other codes and non-OK results go to the
         // superclass.
-        if (requestCode == 202 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_FILE_SELECTED && resultCode == Activity.RESULT_OK) {
             // When the picker allows several files, only the first clip item is uploaded.
             if (data.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)) {
                 android.content.ClipData clipData = data.getClipData();
@@ -327,22 +327,22 @@ public class NewDiscussionFragment extends SCFragment implements ImageChooserLis
         uploadingAttachment = true;
         try {
             MultiValueMap<String, Object> formToUpload = getFormToUpload(file.uri);
-            AttachmentJson attachmentUri = getServiceCatalog().getDiscussionAttachmentService().saveAttachment(formToUpload);
-            if (attachmentUri != null) {
+            AttachmentJson savedAttachment = getServiceCatalog().getDiscussionAttachmentService().saveAttachment(formToUpload);
+            if (savedAttachment != null) {
                 // The upload result is written into the last button in attachmentButtons, so that
                 // button must stay the one that showed progress for this file until the upload
                 // returns.
-                attachmentButtons.get(attachmentButtons.size() - 1).attachedDocument.id = attachmentUri.id;
-                attachmentButtons.get(attachmentButtons.size() - 1).attachedDocument.setName(attachmentUri.getName());
-                attachmentButtons.get(attachmentButtons.size() - 1).attachedDocument.setFilenameExt(attachmentUri.getFilenameExt());
-                attachmentButtons.get(attachmentButtons.size() - 1).attachedDocument.size = attachmentUri.size;
-                attachmentButtons.get(attachmentButtons.size() - 1).attachedDocument.fullURL = attachmentUri.fullURL;
-                attachmentButtons.get(attachmentButtons.size() - 1).attachedDocument.extensionIconURL = attachmentUri.extensionIconURL;
+                attachmentButtons.get(attachmentButtons.size() - 1).attachedDocument.id = savedAttachment.id;
+                attachmentButtons.get(attachmentButtons.size() - 1).attachedDocument.setName(savedAttachment.getName());
+                attachmentButtons.get(attachmentButtons.size() - 1).attachedDocument.setFilenameExt(savedAttachment.getFilenameExt());
+                attachmentButtons.get(attachmentButtons.size() - 1).attachedDocument.size = savedAttachment.size;
+                attachmentButtons.get(attachmentButtons.size() - 1).attachedDocument.fullURL = savedAttachment.fullURL;
+                attachmentButtons.get(attachmentButtons.size() - 1).attachedDocument.extensionIconURL = savedAttachment.extensionIconURL;
                 attachmentButtons.get(attachmentButtons.size() - 1).setupDocumentUploadResult();
                 // Marking currentAttachment as saved makes a later addAttachment call, such as one
                 // made after a state restore, rebuild it as a finished button instead of uploading
                 // it again.
-                currentAttachment.attachmentJson = attachmentUri;
+                currentAttachment.attachmentJson = savedAttachment;
                 currentAttachment.saved = true;
             } else {
                 showMessage(getString(R.string.error_uploading_document_text), R.string.error_uploading_document);

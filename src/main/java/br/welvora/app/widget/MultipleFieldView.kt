@@ -107,11 +107,11 @@ class MultipleFieldView @JvmOverloads constructor(
                 if (item is ProfileFieldView) item.getEditText()?.isEnabled = value
                 // This runs once per child, so with an empty list the add action keeps its current
                 // state.
-                isActionEnabled(value)
+                setActionEnabled(value)
             }
         }
 
-    private fun isActionEnabled(value: Boolean) {
+    private fun setActionEnabled(value: Boolean) {
         try {
             // Expects the icon at child 0 and the label at child 1. Any other layout throws and
             // falls to the catch.

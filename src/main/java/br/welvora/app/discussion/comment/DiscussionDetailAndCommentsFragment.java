@@ -501,7 +501,7 @@ public class DiscussionDetailAndCommentsFragment extends SCFragment implements C
     public void onActivityResult(final int requestCode, final int resultCode, final Intent returnedData) {
         // Only the local file path of the returned URI is kept (the picker's content URI gives its
         // file's), so the upload treats it as a local file path.
-        if (requestCode == 202 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_FILE_SELECTED && resultCode == Activity.RESULT_OK) {
             Uri picked = returnedData.getData();
             Uri chosenFile = Uri.parse("content".equals(picked.getScheme()) ? com.nononsenseapps.filepicker.Utils.getFileForUri(picked).getPath() : picked.getPath());
             uploadAttachment(chosenFile);

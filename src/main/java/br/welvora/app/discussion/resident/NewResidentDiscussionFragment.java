@@ -258,9 +258,9 @@ public class NewResidentDiscussionFragment extends SCFragment implements ImageCh
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 202 with RESULT_OK is handled here. Any other code, or a cancelled
+        // Only REQUEST_CODE_FILE_SELECTED with RESULT_OK is handled here. Any other code, or a cancelled
         // pick, goes to the superclass.
-        if (requestCode == 202 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_FILE_SELECTED && resultCode == Activity.RESULT_OK) {
             boolean allowMultiple = data.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
             // With multiple selection allowed, only the first ClipData item is uploaded. A null
             // ClipData uploads nothing.

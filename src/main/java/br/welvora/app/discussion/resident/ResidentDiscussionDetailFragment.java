@@ -154,10 +154,10 @@ public class ResidentDiscussionDetailFragment extends SCFragment {
             attachmentList.setVisibility(View.GONE);
             imageList.setVisibility(View.GONE);
         } else {
-            // Request code 300 must match the one checked in onRequestPermissionsResult. When this
+            // REQUEST_CODE_READ_DOCS must match the one checked in onRequestPermissionsResult. When this
             // returns false, the gallery is built only from that callback once permission is
             // granted.
-            if (askForStoragePermissions(300)) {
+            if (askForStoragePermissions(REQUEST_CODE_READ_DOCS)) {
                 setupImageGallery();
             }
 
@@ -170,7 +170,7 @@ public class ResidentDiscussionDetailFragment extends SCFragment {
 
             adapter.setOnItemClickListener(new DiscussionAttachmentsListAdapter.OnItemClickListener() {
                 @Override
-                public void onItemClick(View view, int position, List<AttachmentJson> documentItem) {
+                public void onItemClick(View view, int position, List<AttachmentJson> attachments) {
                     // cancelable(false) blocks the back key and outside taps, so the negative
                     // button is the only way out. autoDismiss closes the dialog when that button
                     // is pressed.
@@ -209,7 +209,7 @@ public class ResidentDiscussionDetailFragment extends SCFragment {
         // example, imageList is null if the result arrives after the view was released.
         try {
             // An empty grantResults array counts as not granted.
-            if (requestCode == 300 && grantResults.length > 0 &&
+            if (requestCode == REQUEST_CODE_READ_DOCS && grantResults.length > 0 &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (residentDiscussion.getAttachments() == null || 
                         residentDiscussion.getAttachments().isEmpty()) {

@@ -277,7 +277,7 @@ public class ResidentDiscussionFragment extends SCListAndTabsFragment {
             getRecyclerView().getLayoutManager().smoothScrollToPosition(getRecyclerView(), null, 0);
             setupZeroData();
         } else {
-            selectTab(0);
+            selectTab(PENDING);
         }
     }
 
@@ -492,22 +492,19 @@ public class ResidentDiscussionFragment extends SCListAndTabsFragment {
 
     @NonNull
     private String getCategoryId() {
-        String categoryId = "";
-        return categoryId;
+        return "";
     }
 
     @NonNull
     private String getFilterBy() {
         // The list request always asks for pending discussions, with no category and no sort
         // order.
-        String filterBy = "pending";
-        return filterBy;
+        return "pending";
     }
 
     @NonNull
     private String getSortBy() {
-        String sortBy = "";
-        return sortBy;
+        return "";
     }
 
 }

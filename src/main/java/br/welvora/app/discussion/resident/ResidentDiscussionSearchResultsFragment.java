@@ -47,8 +47,8 @@ public class ResidentDiscussionSearchResultsFragment extends SCListAndTabsFragme
     private static final int UPDATE_DISCUSSION_REQUEST = 2;
     private static final int NEW_RESIDENT_DISCUSSION = 3;
     /**
-     * Segment indexes compared with getSelectedSegment(). PENDING is index 0, the same tab
-     * onNewDiscussion selects with selectTab(0).
+     * Segment indexes compared with getSelectedSegment(). PENDING is index 0, the tab
+     * onNewDiscussion selects.
      */
     public static final int PENDING = 0;
     public static final int ARCHIVED = 1;
@@ -119,10 +119,10 @@ public class ResidentDiscussionSearchResultsFragment extends SCListAndTabsFragme
         // A page 1 fetch replaces both the list and the adapter. A later page keeps the existing
         // adapter and builds an empty one only when none exists. A null page also yields an empty
         // adapter, so this never returns null.
-        ResidentDiscussionPaginationJson starRatingQuestionPage = getServiceCatalog().getResidentDiscussionService().getResidentDiscussionPage(currentPage,
+        ResidentDiscussionPaginationJson discussionPage = getServiceCatalog().getResidentDiscussionService().getResidentDiscussionPage(currentPage,
                 PER_PAGE, getFilterBy(), getSortBy(), getSearchFor(), "", "");
-        if (starRatingQuestionPage != null) {
-            final List<Message> models = starRatingQuestionPage.models;
+        if (discussionPage != null) {
+            final List<Message> models = discussionPage.models;
             if (currentPage == 1) {
                 residentDiscussionJsons = models;
                 recyclerAdapter = new ResidentDiscussionRecyclerAdapter(getActivity(), residentDiscussionJsons, getUserContext());
@@ -158,10 +158,10 @@ public class ResidentDiscussionSearchResultsFragment extends SCListAndTabsFragme
     @Background
     protected void loadDiscussionsNextPage(int currentPage) {
         try {
-            ResidentDiscussionPaginationJson starRatingQuestionPage = getServiceCatalog().getResidentDiscussionService().getResidentDiscussionPage(currentPage,
+            ResidentDiscussionPaginationJson discussionPage = getServiceCatalog().getResidentDiscussionService().getResidentDiscussionPage(currentPage,
                     PER_PAGE, getFilterBy(), getSortBy(), getSearchFor(), "", "");
-            if (starRatingQuestionPage != null) {
-                final List<Message> discussions = starRatingQuestionPage.models;
+            if (discussionPage != null) {
+                final List<Message> discussions = discussionPage.models;
                 updateListOnUI(discussions, currentPage);
             } else {
                 // getString needs the fragment attached to an activity, so the message is shown
@@ -228,7 +228,7 @@ public class ResidentDiscussionSearchResultsFragment extends SCListAndTabsFragme
                 getRecyclerView().getLayoutManager().smoothScrollToPosition(getRecyclerView(), null, 0);
                 setupZeroData();
             } else {
-                selectTab(0);
+                selectTab(PENDING);
             }
         }
     }

@@ -103,9 +103,7 @@ class SuccessDialog : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.dialog_success, container, false)
-
-        return view
+        return inflater.inflate(R.layout.dialog_success, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

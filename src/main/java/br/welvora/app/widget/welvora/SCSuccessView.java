@@ -89,7 +89,7 @@ public class SCSuccessView extends LinearLayout{
         RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         rotate.setInterpolator(new LinearInterpolator());
         rotate.setDuration((long) 12000);
-        rotate.setRepeatCount(-1);
+        rotate.setRepeatCount(Animation.INFINITE);
         rotate.setRepeatMode(Animation.RESTART);
         rotate.setFillAfter(true);
         this.outerMotionView.setAnimation(rotate);
@@ -98,7 +98,7 @@ public class SCSuccessView extends LinearLayout{
         rotate = new RotateAnimation(0, -360, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         rotate.setInterpolator(new LinearInterpolator());
         rotate.setDuration((long) 15000);
-        rotate.setRepeatCount(-1);
+        rotate.setRepeatCount(Animation.INFINITE);
         rotate.setRepeatMode(Animation.RESTART);
         rotate.setFillAfter(true);
         this.middleMotionView.setAnimation(rotate);
@@ -106,7 +106,7 @@ public class SCSuccessView extends LinearLayout{
         //Exclamation Animation
         ScaleAnimation scale = new ScaleAnimation(1, 1.2f, 1, 1.2f, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.9F);
         scale.setDuration(1000);
-        scale.setRepeatCount(-1);
+        scale.setRepeatCount(Animation.INFINITE);
         scale.setRepeatMode(Animation.REVERSE);
         scale.setFillAfter(true);
         this.successExclamationView.setAnimation(scale);

@@ -283,13 +283,12 @@ public class ResidentDiscussionDetailsAndCommentsFragment extends SCFragment imp
 
     @UiThread
     @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
-    protected void showMessage(int title) {
-        // Any open download dialog is closed before the toast, so it does not stay on screen. Here
-        // title is a string resource id used as the toast text.
+    protected void showMessage(int messageResource) {
+        // Any open download dialog is closed before the toast, so it does not stay on screen.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        Toast.makeText(getActivity(), title, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), messageResource, Toast.LENGTH_LONG).show();
     }
     
     @Click(R.id.new_comment)

@@ -243,12 +243,12 @@ public final class ResidentDiscussionDetailsAndCommentsFragment_
     }
     
     @Override
-    protected void showMessage(final int title) {
+    protected void showMessage(final int messageResource) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 if (!viewDestroyed_) {
-                    ResidentDiscussionDetailsAndCommentsFragment_.super.showMessage(title);
+                    ResidentDiscussionDetailsAndCommentsFragment_.super.showMessage(messageResource);
                 }
             }
         }, 0L);

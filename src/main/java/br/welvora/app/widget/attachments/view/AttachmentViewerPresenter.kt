@@ -56,8 +56,7 @@ class AttachmentViewerPresenter(val dataSource: AttachmentService,
     }
 
     override fun downloadDocument(document: DocumentJson) {
-        val fullURL = document.fullURL
-        val disposable = dataSource.downloadAttachment(fullURL)
+        val disposable = dataSource.downloadAttachment(document.fullURL)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .doOnSubscribe {
