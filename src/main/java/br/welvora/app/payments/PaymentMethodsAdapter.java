@@ -29,7 +29,7 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter<PaymentMethodsAd
 
     interface OnDeleteClickListener {
 
-        void onDeleteClick(PaymentSourceJson environment);
+        void onDeleteClick(PaymentSourceJson paymentSource);
 
     }
 

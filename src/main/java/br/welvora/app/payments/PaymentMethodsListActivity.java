@@ -79,8 +79,8 @@ public class PaymentMethodsListActivity extends SCActivity {
         methodsAdapter = new PaymentMethodsAdapter();
         methodsAdapter.setOnDeleteClickListener(new PaymentMethodsAdapter.OnDeleteClickListener() {
             @Override
-            public void onDeleteClick(PaymentSourceJson environment) {
-                deletePaymentSource(environment);
+            public void onDeleteClick(PaymentSourceJson paymentSource) {
+                deletePaymentSource(paymentSource);
             }
         });
 

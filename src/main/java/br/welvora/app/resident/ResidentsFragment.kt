@@ -92,15 +92,14 @@ class ResidentsFragment : SearchableFragment() {
         when (item?.itemId) {
             R.id.add -> {
                 val intent = Intent(context, AddResidentActivity::class.java)
-                // Request code 100 must match the check in onActivityResult.
-                startActivityForResult(intent, 100)
+                startActivityForResult(intent, ResidentListFragment.REQ_ADD_RESIDENT)
             }
         }
         return super.onOptionsItemSelected(item)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ResidentListFragment.REQ_ADD_RESIDENT && resultCode == Activity.RESULT_OK) {
             // The refresh only happens if the resident list is still in the container. If the
             // invitations tab replaced it, the result is ignored.
             val f = activity?.supportFragmentManager?.findFragmentById(ID)

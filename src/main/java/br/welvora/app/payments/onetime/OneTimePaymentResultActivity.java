@@ -94,8 +94,7 @@ public class OneTimePaymentResultActivity extends AppCompatActivity {
                 Date date = parser.parse(payment.createDate);
 
                 DateFormat format = new SimpleDateFormat("MM/dd/yyyy");
-                String result = format.format(date);
-                paymentDate.setText(result);
+                paymentDate.setText(format.format(date));
             } catch (ParseException e) {
                 Log.e(OneTimePaymentResultActivity.class.getSimpleName(), e.getLocalizedMessage(), e);
             }

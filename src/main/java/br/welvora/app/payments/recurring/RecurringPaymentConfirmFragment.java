@@ -104,7 +104,7 @@ public class RecurringPaymentConfirmFragment extends SCFragment {
                 }
                 // setButtonTintList exists only from API 21, so older devices keep the default
                 // checkbox tint.
-                if ( Build.VERSION.SDK_INT >= 21 ) {
+                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                     agreementCheckbox.setButtonTintList(tintList);
                 }
             }
@@ -205,12 +205,12 @@ public class RecurringPaymentConfirmFragment extends SCFragment {
             DecimalFormat df = new DecimalFormat("0.00");
             // All fee money values are in cents and are divided by 100 for display.
             double feeValue = fee.feeTotal;
-            double discountAValue = fee.feeDiscount;
-            double aValue = fee.feeAmount;
+            double feeDiscount = fee.feeDiscount;
+            double feeAmount = fee.feeAmount;
 
             String feeLabel;
             if (fixedAmount) {
-                feeLabel = String.format("$ %s", df.format(aValue / 100));
+                feeLabel = String.format("$ %s", df.format(feeAmount / 100));
             } else {
                 // For example, feeTotal 150 with percentFee 2.5 shows "$ 1.50 + 2.5%".
                 feeLabel = String.format("$ %s + %s%%", df.format(feeValue / 100), fee.percentFee);
@@ -223,7 +223,7 @@ public class RecurringPaymentConfirmFragment extends SCFragment {
                 String discountLabel;
 
                 if (fixedAmount) {
-                    discountLabel = String.format("- $ %s", df.format(discountAValue / 100));
+                    discountLabel = String.format("- $ %s", df.format(feeDiscount / 100));
                 } else {
                     discountLabel = String.format("- %s%%", String.valueOf(fee.percentFeeDiscount));
                 }

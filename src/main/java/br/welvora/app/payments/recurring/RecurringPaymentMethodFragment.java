@@ -55,7 +55,7 @@ public class RecurringPaymentMethodFragment extends Fragment {
                 PayWithItem item = new PayWithItem(getContext(), paymentSourceJson);
                 item.setOnOptionSelected(new OnOptionSelected() {
                     @Override
-                    public void onOptionSelected(View view, PaymentSourceJson paymentSourceJson, boolean multiple) {
+                    public void onOptionSelected(View view, PaymentSourceJson paymentSourceJson, boolean selected) {
                         selectedSource = paymentSourceJson;
                         // Clearing the other items keeps at most one source selected.
                         deselectAll(view);

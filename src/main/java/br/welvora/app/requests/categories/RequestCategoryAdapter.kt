@@ -1,7 +1,6 @@
 package br.welvora.app.requests.categories
 
 import android.content.Intent
-import android.os.Parcelable
 import android.support.constraint.ConstraintLayout
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -12,7 +11,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import br.welvora.app.R
-import br.welvora.app.rest.entities.UserGroupPermissionJson
 import br.welvora.app.rest.entities.discussion.trustee.category.Category
 
 import io.solmetia.core.data.Permission
@@ -62,9 +60,7 @@ class RequestCategoryAdapter : RecyclerView.Adapter<RequestCategoryAdapter.ViewH
             itemView.setOnClickListener {
                 Tracker.logEvent("drilldown", Tracker.feature(Section.TRUSTEE_DISCUSSION), "type" to "category")
                 val intent = Intent(itemView.context, FilteredRequestListActivity::class.java)
-                // The cast requires Category to be Parcelable, otherwise the click throws
-                // ClassCastException.
-                intent.putExtra("category", category as Parcelable?)
+                intent.putExtra("category", category)
                 itemView.context.startActivity(intent)
             }
             groupsHeader.setText(R.string.managed_by_groups)
@@ -93,7 +89,7 @@ class RequestCategoryAdapter : RecyclerView.Adapter<RequestCategoryAdapter.ViewH
                 lockIconLayout.visibility = View.VISIBLE
                 val iterator = groupPermissions.iterator()
                 while (iterator.hasNext()) {
-                    val userGroupPermission = iterator.next() as UserGroupPermissionJson
+                    val userGroupPermission = iterator.next()
                     // Only groups with ADMIN permission are listed, one name per line: two ADMIN
                     // groups A and B give A, a newline, then B.
                     if (userGroupPermission.permission === Permission.ADMIN) {

@@ -83,8 +83,8 @@ class RequestCommentsActivity: AppCompatActivity(), RequestCommentsContract.View
         refresh.enableTheme()
         refresh.setOnRefreshListener { presenter.getComments() }
 
-        val comments = RequestService.Factory.create()
-        presenter = RequestCommentsPresenter(comments, this).apply {
+        val requestService = RequestService.Factory.create()
+        presenter = RequestCommentsPresenter(requestService, this).apply {
             subscribe()
             // Callers must put a Request under ARG_REQUEST, or this throws. The request is set
             // before getComments so the fetch has a target.

@@ -33,6 +33,6 @@ interface RequestDetailContract {
         fun changeStatus(status: RequestStatus)
         fun changeCategory(category: Category)
         val currentStatus: RequestStatus
-        fun downloadAttachment(context: Context, assignment: Request, index: Int)
+        fun downloadAttachment(context: Context, request: Request, index: Int)
     }
 }

@@ -228,13 +228,13 @@ class ResidentDetailActivity : AppCompatActivity(), ResidentDetailContract.View 
             messageButtonsHidden++
         }
         delete.visibility = View.GONE
-        val resetManagerSettings = userContext.hasCondoAdminProperty("manageOwnerRoles")
-        val resetCondoAdminSettings = userContext.hasCondoAdminProperty("manageManagerRoles")
+        val manageOwnerRoles = userContext.hasCondoAdminProperty("manageOwnerRoles")
+        val manageManagerRoles = userContext.hasCondoAdminProperty("manageManagerRoles")
         // Delete needs residents admin clearance, plus for each of the owner and manager groups
         // either membership or the matching condo admin property.
         if (hasResidentsPermission &&
-                (userContext.currentUser.isUserInGroup(userContext.currentCondo.defaultOwnerGroup) || resetManagerSettings) &&
-                (userContext.currentUser.isUserInGroup(userContext.currentCondo.defaultManagerGroup)|| resetCondoAdminSettings )) {
+                (userContext.currentUser.isUserInGroup(userContext.currentCondo.defaultOwnerGroup) || manageOwnerRoles) &&
+                (userContext.currentUser.isUserInGroup(userContext.currentCondo.defaultManagerGroup)|| manageManagerRoles )) {
             delete.visibility = View.VISIBLE
             // Delete is hidden by default and never counted as hidden, so showing it takes one off
             // the count; the header then can't reach 3 while delete is visible. Example: send,

@@ -19,6 +19,7 @@ import br.welvora.app.extensions.isMyFinancesEnabled
 import br.welvora.app.notification.UnregisterIntentService_
 import br.welvora.app.profile.ProfileActivity
 import br.welvora.app.rest.api.LogoutService
+import br.welvora.app.workspace.WorkspaceActivity
 import br.welvora.app.workspace.navigation.customization.CustomizeNavigationActivity
 import br.welvora.app.workspace.section.SectionActivity_
 
@@ -133,9 +134,9 @@ class MenuFragment : OmniSearchFragment(), MenuContract.View {
 
             requireView().customize.setOnClickListener {
                 Intent(context, CustomizeNavigationActivity::class.java).apply {
-                    // This is started from the host activity, so result code 200 goes to the
+                    // This is started from the host activity, so the result goes to the
                     // activity, not to this fragment's `onActivityResult`.
-                    activity?.startActivityForResult(this, 200)
+                    activity?.startActivityForResult(this, WorkspaceActivity.REQ_CUSTOMIZE_SECTIONS)
                 }
             }
 

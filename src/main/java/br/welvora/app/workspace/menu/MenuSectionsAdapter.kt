@@ -14,7 +14,6 @@ import br.welvora.app.workspace.section.SectionActivity_
 import io.solmetia.core.data.Section
 import io.solmetia.core.util.analytics.Tracker
 
-import java.io.Serializable
 
 /**
  * Shows each section as either a header row or a tappable section row, picked by whether it has an
@@ -78,9 +77,8 @@ class MenuSectionsAdapter(private val sections: List<Section>) : RecyclerView.Ad
                 Tracker.logEvent("menu_click",
                         Pair("feature", section.name.toLowerCase()))
                 val intent = Intent(itemView.context, SectionActivity_::class.java)
-                // The cast selects the Serializable overload of putExtra. The receiver must read
-                // it under the key "SECTION".
-                intent.putExtra("SECTION", section as Serializable)
+                // The receiver must read it under the key "SECTION".
+                intent.putExtra("SECTION", section)
                 itemView.context.startActivity(intent)
             }
         }

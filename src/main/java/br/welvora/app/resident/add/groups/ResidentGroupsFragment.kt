@@ -73,8 +73,8 @@ class ResidentGroupsFragment : Fragment(), ResidentGroupsContract.View {
     }
 
     override fun showGroups(groups: MutableList<UserGroupJson>) {
-        val user = UserContext.get(context)
-        val condoId = user.currentCondo.id
+        val userContext = UserContext.get(context)
+        val condoId = userContext.currentCondo.id
 
         groups.forEach { group ->
             val toggle = SwitchView(context!!)
@@ -119,9 +119,9 @@ class ResidentGroupsFragment : Fragment(), ResidentGroupsContract.View {
         val roles: MutableList<RoleJson> = mutableListOf()
         // Only checked groups without requiresProperty become roles here, and groups with a null
         // id are skipped.
-        val requiringProperty = checkedGroups.filterNot { it.requiresProperty }
+        val groupsWithoutProperty = checkedGroups.filterNot { it.requiresProperty }
 
-        requiringProperty.forEach { group ->
+        groupsWithoutProperty.forEach { group ->
             group.id?.let { groupId ->
                 roles.add((activity as AddResidentActivity).scaffoldRole(groupId))
             }
@@ -138,8 +138,7 @@ class ResidentGroupsFragment : Fragment(), ResidentGroupsContract.View {
     private fun requiresProperty() {
         // true only when at least one checked group needs a property; an empty selection gives
         // false.
-        val value = checkedGroups.any { it.requiresProperty }
-        (activity as AddResidentActivity).canProceed(value)
+        (activity as AddResidentActivity).canProceed(checkedGroups.any { it.requiresProperty })
     }
 
     override fun getGroupsFailed() {

@@ -114,9 +114,9 @@ class ResidentUnitsFragment : Fragment(), UnitsContract.View {
                     (activity as AddResidentActivity).shouldDisableGroup(group)
             )
             // Units this group already holds are preselected from the existing roles.
-            val roles = roles.filter { it.groupId == group.id }.map { it.prop_id ?: "" }
-            if (roles.isNotEmpty()) {
-                groupUnits.addUnits(roles)
+            val unitIds = roles.filter { it.groupId == group.id }.map { it.prop_id ?: "" }
+            if (unitIds.isNotEmpty()) {
+                groupUnits.addUnits(unitIds)
             }
             // Set after addUnits, so preselection does not run the check; the call after the loop
             // covers the initial state.

@@ -14,10 +14,6 @@ import io.solmetia.core.util.SingleLiveEvent
 import io.solmetia.core.util.analytics.Tracker
 import javax.inject.Inject
 
-/**
- * Covers the unchecked MutableList cast on the repository result in getSections.
- */
-@Suppress("UNCHECKED_CAST")
 class CustomizeNavigationViewModel @Inject constructor(
   private val userContext: UserContext,
   private val navigationRepository: NavigationRepository
@@ -87,10 +83,9 @@ class CustomizeNavigationViewModel @Inject constructor(
       val availableSections = navigationRepository.getSections(userContext.currentUser.id, userContext.currentCondo!!.id!!)
 
       // Falls back to fillSections when the stored lookup is not a Result.Success.
-      addedSections = (
+      addedSections =
           if (availableSections is Result.Success) availableSections.data.toMutableList()
           else navigationRepository.fillSections(userContext)
-            ) as MutableList<Section>
     } else {
       Log.e(CustomizeNavigationViewModel::class.simpleName, "User or Condo not available")
     }

@@ -107,12 +107,12 @@ class SearchResultActivity : AppCompatActivity() {
             doSearch
         }
         hint.visibility = View.GONE
-        val hintText2 = if (hintText != null) {
+        val formattedHint = if (hintText != null) {
             String.format(getString(R.string.search_example), hintText)
         } else ""
 
-        searchEditText.hint = hintText2
-        instructionsHint.text = hintText2
+        searchEditText.hint = formattedHint
+        instructionsHint.text = formattedHint
     }
 
 

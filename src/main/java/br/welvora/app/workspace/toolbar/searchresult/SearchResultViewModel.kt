@@ -55,9 +55,9 @@ class SearchResultViewModel @Inject constructor(private val shortcutsRepository:
             when (val result = shortcutsRepository.getShortcuts(condoValue, query)) {
                 is Result.Success -> {
                     Log.i(SearchResultViewModel::class.java.simpleName, "All results: ${result.data.results.size} \n${result.data.results}")
-                    val headerItem = filterAvailableActions(result.data.results)
+                    val availableResults = filterAvailableActions(result.data.results)
                     // Prepend a header item telling whether any result was found
-                    headerItem.let {
+                    availableResults.let {
                         // The header id tells HeaderViewHolder which text to show: "empty" when
                         // filtering left nothing.
                         val item = if (it.size == 0) {
@@ -73,7 +73,7 @@ class SearchResultViewModel @Inject constructor(private val shortcutsRepository:
                     }
                     // Default options always follow the header and matches, e.g. no matches gives
                     // the empty header followed by all defaults.
-                    _response.value = headerItem + result.data.defaultOptions
+                    _response.value = availableResults + result.data.defaultOptions
                 }
                 is Result.Error -> error.call()
             }
