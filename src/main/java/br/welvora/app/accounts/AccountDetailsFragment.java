@@ -233,9 +233,9 @@ public class AccountDetailsFragment extends SCListFragment {
                 // row comes with its view and its place in the list.
                 if (view != null) {
                     loadTransactions();
-                } else if (position == 0) {
+                } else if (position == AccountDetailsRecyclerAdapter.AccountDetailsViewHolder.MAKE_PAYMENT) {
                     PaymentsActivity_.intent(getContext()).start();
-                } else if (position == 1) {
+                } else if (position == AccountDetailsRecyclerAdapter.AccountDetailsViewHolder.RECURRING_CHARGES) {
                     RecurringChargesActivity_
                             .intent(getContext())
                             .extra(EXTRA_ACCOUNT, account)

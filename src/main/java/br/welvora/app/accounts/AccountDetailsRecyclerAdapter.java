@@ -417,7 +417,7 @@ public class AccountDetailsRecyclerAdapter extends SCRecyclerAdapter<Transaction
     // region View Holder
 
     protected class AccountDetailsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        public View headerView;
+        public View actionsDivider;
         public View blueCircle;
         public TextView addressLabel;
         public TextView dateLabel;
@@ -511,14 +511,14 @@ public class AccountDetailsRecyclerAdapter extends SCRecyclerAdapter<Transaction
                 lastPayment = (TextView) itemView.findViewById(R.id.lastPayment);
                 lastPaymentDate = (TextView) itemView.findViewById(R.id.lastPaymentDate);
                 headerActions = (LinearLayout) itemView.findViewById(R.id.actions);
-                headerView = itemView.findViewById(R.id.actions_divider);
+                actionsDivider = itemView.findViewById(R.id.actions_divider);
                 receivedOnContainer = (LinearLayout) itemView.findViewById(R.id.receivedOnContainer);
 
                 // When a resident id is set, the payment and recurring-charge actions and their
                 // divider are hidden.
                 if (residentId != null) {
                     headerActions.setVisibility(View.GONE);
-                    headerView.setVisibility(View.GONE);
+                    actionsDivider.setVisibility(View.GONE);
                 }
             }
         }

@@ -1,7 +1,6 @@
 package br.welvora.app.assignments
 
 import android.content.Intent
-import android.os.Parcelable
 import android.support.v4.content.res.ResourcesCompat
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -53,7 +52,7 @@ class AssignmentsAdapter : RecyclerView.Adapter<AssignmentsAdapter.AssignmentVie
                 val intent = Intent(itemView.context, AssignmentDetailActivity::class.java)
                 // Assumes Assignment is Parcelable. Both launchers pass it under the same
                 // "assignment" key.
-                intent.putExtra("assignment", assignment as Parcelable)
+                intent.putExtra("assignment", assignment)
                 itemView.context.startActivity(intent)
             }
         }
@@ -73,7 +72,7 @@ class AssignmentsAdapter : RecyclerView.Adapter<AssignmentsAdapter.AssignmentVie
         init {
             comments.setOnClickListener {
                 val intent = Intent(itemView.context, AssignmentCommentsActivity::class.java)
-                intent.putExtra("assignment", assignment as Parcelable)
+                intent.putExtra("assignment", assignment)
                 itemView.context.startActivity(intent)
             }
         }

@@ -65,7 +65,7 @@ public class SCActivity
      * that returns false.
      */
     public boolean shouldAskRating() {
-        SharedPreferences settings = getSharedPreferences(RATING_PREFS, 0);
+        SharedPreferences settings = getSharedPreferences(RATING_PREFS, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         if (!settings.contains(RATING_KEY)) {
             editor.putString(RATING_KEY, RATING_DUE);

@@ -122,7 +122,7 @@ public final class SCListAndButtonFragment_
         zeroDataView = ((SCZeroDataView) hasViews.internalFindViewById(android.R.id.empty));
         content = ((RelativeLayout) hasViews.internalFindViewById(android.R.id.content));
         swipeRefreshContainer = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.swipe_container));
-        tabsView = ((LinearLayout) hasViews.internalFindViewById(2131297445));
+        tabsView = ((LinearLayout) hasViews.internalFindViewById(R.id.fragment_tabs));
         tabRadioGroup = ((RadioGroup) hasViews.internalFindViewById(R.id.tab_radio_group));
         segments = ((SegmentView) hasViews.internalFindViewById(R.id.segments));
         tabsButton = ((Button) hasViews.internalFindViewById(R.id.tabs_button));

@@ -46,7 +46,7 @@ public class SCListAndTabsFragment extends SCFragment {
     @ViewById(android.R.id.content)
     protected RelativeLayout content;
 
-    @ViewById(2131297445)
+    @ViewById(R.id.fragment_tabs)
     protected LinearLayout tabsView;
 
     @ViewById(R.id.tab_radio_group)

@@ -53,12 +53,12 @@ open class PollFragment : Fragment() {
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
         inflater?.inflate(R.menu.poll, menu)
-        val addAnnouncement = menu?.findItem(R.id.add_poll)
+        val addPoll = menu?.findItem(R.id.add_poll)
 
         // Hides the add button for users who are not admins of the poll feature. If the menu or
         // item is null, nothing is changed.
-        if (!isAdmin(Feature.Poll) && addAnnouncement != null) {
-            addAnnouncement.isVisible = false
+        if (!isAdmin(Feature.Poll) && addPoll != null) {
+            addPoll.isVisible = false
         }
 
         super.onCreateOptionsMenu(menu, inflater)

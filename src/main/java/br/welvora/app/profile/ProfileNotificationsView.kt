@@ -63,8 +63,8 @@ class ProfileNotificationsView @JvmOverloads constructor(
     }
 
     private fun checkPermissions() {
-        val context = UserContext.get(context)
-        with(context) {
+        val userContext = UserContext.get(context)
+        with(userContext) {
             currentCondo?.apply {
                 // The !! holds because checkPermissions is only called after userData was checked
                 // for null.

@@ -106,15 +106,13 @@ public class DateFormatter {
         // The pattern comes from resources, so its output changes with the app language.
         SimpleDateFormat timeFormat = new SimpleDateFormat(context.getString(R.string.time_format), currentLocale);
         timeFormat.setTimeZone(currentTimeZone);
-        String result = timeFormat.format(date);
-        return result;
+        return timeFormat.format(date);
     }
 
     public String extractTime(Date date) {
         SimpleDateFormat timeFormat = new SimpleDateFormat(context.getString(R.string.time_format), currentLocale);
         timeFormat.setTimeZone(currentTimeZone);
-        String result = timeFormat.format(date);
-        return result;
+        return timeFormat.format(date);
     }
 
     public String getTimeWithTimezone(Date date, String timezoneId) {
@@ -123,8 +121,7 @@ public class DateFormatter {
         if (timezoneId != null) {
             timeFormat.setTimeZone(TimeZone.getTimeZone(timezoneId));
         }
-        String result = timeFormat.format(date);
-        return result;
+        return timeFormat.format(date);
     }
 
     /**
@@ -261,9 +258,9 @@ public class DateFormatter {
     }
 
     public String getMonthYear(Date date)    {
-        SimpleDateFormat dayOfMonthFormat = new SimpleDateFormat("MMMM',' yyyy", currentLocale);
-        dayOfMonthFormat.setTimeZone(currentTimeZone);
-        return dayOfMonthFormat.format(date);
+        SimpleDateFormat monthYearFormat = new SimpleDateFormat("MMMM',' yyyy", currentLocale);
+        monthYearFormat.setTimeZone(currentTimeZone);
+        return monthYearFormat.format(date);
     }
 
     public String getDateFormatted(Date date, String pattern){

@@ -51,7 +51,6 @@ class AssignmentCategoryAdapter : RecyclerView.Adapter<AssignmentCategoryAdapter
     }
 
     override fun onBindViewHolder(holder: CategoryViewHolder, position: Int) {
-        val type = statuses[position]
-        holder.bind(type)
+        holder.bind(statuses[position])
     }
 }

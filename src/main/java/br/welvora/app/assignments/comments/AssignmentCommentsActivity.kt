@@ -96,11 +96,11 @@ class AssignmentCommentsActivity : AppCompatActivity(), AssignmentCommentsContra
                                           permissions: Array<out String>,
                                           grantResults: IntArray) {
     try {
-      // ATTACHMENT_ALL reopens the file picker, and 12 retries the download for the last clicked
+      // ATTACHMENT_ALL reopens the file picker, and REQ_OPEN_COMMENT_ATTACHMENT retries the download for the last clicked
       // comment. Exceptions are only logged here and are never rethrown.
       if (requestCode == ATTACHMENT_ALL) {
         pickFile()
-      } else if (requestCode == 12) {
+      } else if (requestCode == AssignmentDetailActivity.REQ_OPEN_COMMENT_ATTACHMENT) {
         downloadCommentAttachment(lastCommentClicked)
       }
     } catch (exception: Exception) {
@@ -109,8 +109,7 @@ class AssignmentCommentsActivity : AppCompatActivity(), AssignmentCommentsContra
   }
 
   private fun downloadCommentAttachment(comment: AssignmentComment?) {
-    // 12 is the permission request code answered in onRequestPermissionsResult
-    if (hasPickFilePermissions(12) && comment != null) {
+    if (hasPickFilePermissions(AssignmentDetailActivity.REQ_OPEN_COMMENT_ATTACHMENT) && comment != null) {
       presenter.downloadCommentAttachment(this, comment)
     }
   }

@@ -23,7 +23,7 @@ class PackageDeliverySignatureActivity : AppCompatActivity(), PackageDeliverySig
     override lateinit var presenter: PackageDeliverySignatureContract.Presenter
 
     private val toolbar: Toolbar by lazy {
-        findViewById<Toolbar>(R.id.toolbar) as Toolbar
+        findViewById<Toolbar>(R.id.toolbar)
     }
 
     private lateinit var packageDelivery: PackageDeliveryJson

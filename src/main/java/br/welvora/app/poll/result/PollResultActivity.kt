@@ -59,14 +59,14 @@ class PollResultActivity : AppCompatActivity() {
     this.poll?.apply {
       findViewById<TextView>(R.id.question).text = question
       findViewById<TextView>(R.id.createdBy).text = createdBy?.toString()
-      val visibility = "${start.short_()} ${getString(R.string.until)} ${end.short_()}"
-      findViewById<TextView>(R.id.votingTimeFrame).text = visibility
+      val votingTimeFrame = "${start.short_()} ${getString(R.string.until)} ${end.short_()}"
+      findViewById<TextView>(R.id.votingTimeFrame).text = votingTimeFrame
 
       val votesAdapter = VotesAdapter(this, isAdmin)
 
       findViewById<RecyclerView>(R.id.options).layoutManager = LinearLayoutManager(this@PollResultActivity)
       findViewById<RecyclerView>(R.id.options).addItemDecoration(
-          DividerItemDecoration(this@PollResultActivity, 1))
+          DividerItemDecoration(this@PollResultActivity, LinearLayoutManager.VERTICAL))
       findViewById<RecyclerView>(R.id.options).adapter = votesAdapter
       findViewById<TextView>(R.id.totalVoteCount).text = getVoteCountDescription(this@PollResultActivity)
 

@@ -31,8 +31,8 @@ class OwnerItem @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     private fun updateOwner() {
         owner?.let {
-            val firstName = "${it.firstName} ${it.lastName}"
-            name.text = firstName
+            val fullName = "${it.firstName} ${it.lastName}"
+            name.text = fullName
         }
     }
 
