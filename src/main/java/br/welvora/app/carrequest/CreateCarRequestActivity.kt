@@ -1,6 +1,7 @@
 package br.welvora.app.carrequest
 
 import android.os.Bundle
+import android.support.design.widget.Snackbar
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
 import android.view.View
@@ -188,7 +189,6 @@ class CreateCarRequestActivity : AppCompatActivity(), CreateCarRequestContract.V
     }
 
     override fun requestFailed() {
-        // 0 is the long snackbar duration
-        root.showSnackBar(R.string.open_request_failed, 0)
+        root.showSnackBar(R.string.open_request_failed, Snackbar.LENGTH_LONG)
     }
 }

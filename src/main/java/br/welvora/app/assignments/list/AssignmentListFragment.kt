@@ -1,6 +1,7 @@
 package br.welvora.app.assignments.list
 
 import android.os.Bundle
+import android.support.design.widget.Snackbar
 import android.support.v4.app.Fragment
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.LinearLayoutManager
@@ -93,8 +94,7 @@ class AssignmentListFragment : Fragment(), Searchable, AssignmentListContract.Vi
     }
 
     override fun getAssignmentsFailed() {
-        // 0 is Snackbar.LENGTH_LONG
-        view?.findViewById<FrameLayout>(R.id.root)?.showSnackBar(R.string.load_assignments_failed, 0)
+        view?.findViewById<FrameLayout>(R.id.root)?.showSnackBar(R.string.load_assignments_failed, Snackbar.LENGTH_LONG)
     }
 
     override fun showEmptyState() {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.content.Intent
 import android.os.Bundle
+import android.support.design.widget.Snackbar
 import android.support.v7.app.AppCompatActivity
 import android.view.inputmethod.EditorInfo
 
@@ -134,7 +135,7 @@ class LoginActivity : AppCompatActivity() {
 
         viewModel.error.observe(this, Observer {
             it ?: return@Observer
-            root.showSnackBar(it, 0)
+            root.showSnackBar(it, Snackbar.LENGTH_LONG)
         })
 
         viewModel.unauthorized.observe(this, Observer {
@@ -181,7 +182,7 @@ class LoginActivity : AppCompatActivity() {
             .fragmentManager
             ?.beginTransaction()
             ?.hide(supportFragmentManager.findFragmentById(R.id.fragmentFacebook)!!)?.commit()
-        root.showSnackBar(R.string.unable_login_facebook, 0)
+        root.showSnackBar(R.string.unable_login_facebook, Snackbar.LENGTH_LONG)
     }
 
     fun onFacebookLoginSuccess(loginDataJson: LoginDataJson) {
@@ -206,7 +207,7 @@ class LoginActivity : AppCompatActivity() {
     }
 
     fun onFacebookLoginError(error: String) {
-        root.showSnackBar(error, 0)
+        root.showSnackBar(error, Snackbar.LENGTH_LONG)
     }
 
     private var initialized = false

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.content.Intent
 import android.os.Bundle
+import android.support.design.widget.Snackbar
 import android.support.v7.app.AppCompatActivity
 import android.widget.FrameLayout
 
@@ -117,8 +118,7 @@ class SplashActivity : AppCompatActivity() {
 
         viewModel.error.observe(this, Observer { errorMessage ->
             errorMessage?.let {
-                // 0 is Snackbar.LENGTH_LONG
-                (findViewById<FrameLayout>(R.id.root)).showSnackBar(it, 0)
+                (findViewById<FrameLayout>(R.id.root)).showSnackBar(it, Snackbar.LENGTH_LONG)
             }
         })
     }

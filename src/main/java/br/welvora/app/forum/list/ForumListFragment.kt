@@ -4,6 +4,7 @@ import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.content.Intent
 import android.os.Bundle
+import android.support.design.widget.Snackbar
 import android.support.v4.app.Fragment
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.Toolbar
@@ -89,7 +90,7 @@ class ForumListFragment : Fragment(), Searchable {
         })
         viewModel.error.observe(viewLifecycleOwner, Observer { message ->
             if (message != null) {
-                refresh.showSnackBar(message, 0)
+                refresh.showSnackBar(message, Snackbar.LENGTH_LONG)
             }
         })
         viewModel.loading.observe(viewLifecycleOwner, Observer { isLoading ->

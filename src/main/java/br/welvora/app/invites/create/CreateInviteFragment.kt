@@ -1,6 +1,7 @@
 package br.welvora.app.invites.create
 
 import android.os.Bundle
+import android.support.design.widget.Snackbar
 import android.support.v4.app.Fragment
 import android.view.LayoutInflater
 import android.view.View
@@ -52,11 +53,11 @@ class CreateInviteFragment : Fragment(), CreateInviteContract.View {
         // Checked before the regex so an empty field shows the mandatory-field message. The
         // message field is optional.
         if (email.text.toString().isEmpty()) {
-            view?.showSnackBar(R.string.fill_all_mandatory, 0)
+            view?.showSnackBar(R.string.fill_all_mandatory, Snackbar.LENGTH_LONG)
             return
         }
         if (!isEmailValid(email.text.toString())) {
-            view?.showSnackBar(R.string.valid_email, 0)
+            view?.showSnackBar(R.string.valid_email, Snackbar.LENGTH_LONG)
             return
         }
 

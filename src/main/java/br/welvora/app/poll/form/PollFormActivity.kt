@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.Intent
 import android.os.Bundle
+import android.support.design.widget.Snackbar
 import android.support.v4.content.ContextCompat
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
@@ -115,12 +116,12 @@ class PollFormActivity : AppCompatActivity(), PollFormContract.View {
 
     private fun save() {
         if (this.start == null || this.end == null) {
-            root.showSnackBar(R.string.fill_poll_interval, 0)
+            root.showSnackBar(R.string.fill_poll_interval, Snackbar.LENGTH_LONG)
             return
         }
 
         if (!options.isValid() || this.question.text.isEmpty()) {
-            root.showSnackBar(R.string.fill_all_fields, 0)
+            root.showSnackBar(R.string.fill_all_fields, Snackbar.LENGTH_LONG)
             return
         }
 
@@ -147,7 +148,7 @@ class PollFormActivity : AppCompatActivity(), PollFormContract.View {
         // Only question and options are checked here; the dates come from the loaded poll via
         // displayInfo and may be changed by the pickers.
         if (this.question.text.isEmpty() || options.isValid().not()) {
-            root.showSnackBar(R.string.fill_all_mandatory, 0)
+            root.showSnackBar(R.string.fill_all_mandatory, Snackbar.LENGTH_LONG)
             return
         }
 
@@ -292,7 +293,7 @@ class PollFormActivity : AppCompatActivity(), PollFormContract.View {
         val errorMessage =
                 if (message.isNullOrEmpty().not()) message
                 else getString(R.string.error_saving_poll)
-        this.root.showSnackBar(errorMessage!!, 0)
+        this.root.showSnackBar(errorMessage!!, Snackbar.LENGTH_LONG)
     }
 
     override fun updated(poll: PollJson) = reloadDetails(poll)
@@ -301,7 +302,7 @@ class PollFormActivity : AppCompatActivity(), PollFormContract.View {
         val errorMessage =
                 if (message.isNullOrEmpty().not()) message
                 else getString(R.string.error_saving_poll)
-        this.root.showSnackBar(errorMessage!!, 0)
+        this.root.showSnackBar(errorMessage!!, Snackbar.LENGTH_LONG)
     }
 
     override fun deleted() {
@@ -309,11 +310,11 @@ class PollFormActivity : AppCompatActivity(), PollFormContract.View {
         finish()
     }
 
-    override fun deleteFailed() = this.root.showSnackBar(R.string.error_closing_poll, 0)
+    override fun deleteFailed() = this.root.showSnackBar(R.string.error_closing_poll, Snackbar.LENGTH_LONG)
 
     override fun closed(poll: PollJson) = reloadDetails(poll)
 
-    override fun closeFailed() = this.root.showSnackBar(R.string.error_closing_poll, 0)
+    override fun closeFailed() = this.root.showSnackBar(R.string.error_closing_poll, Snackbar.LENGTH_LONG)
 
     /**
      * Save is disabled while a request is in flight, preventing duplicate submissions.

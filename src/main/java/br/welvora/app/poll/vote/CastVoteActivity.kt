@@ -3,6 +3,7 @@ package br.welvora.app.poll.vote
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.support.design.widget.Snackbar
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
@@ -173,7 +174,7 @@ class CastVoteActivity : AppCompatActivity(), CastVoteContract.View {
     if (!enableVote) {
       optionItem.disable {
         val root = findViewById<LinearLayout>(R.id.root)
-        root.showSnackBar(R.string.poll_not_started, 0)
+        root.showSnackBar(R.string.poll_not_started, Snackbar.LENGTH_LONG)
       }
     }
 
@@ -196,7 +197,7 @@ class CastVoteActivity : AppCompatActivity(), CastVoteContract.View {
     // hasUnits stays false when there is no current user, so voting is blocked in that case too.
     if (!hasUnits) {
       val root = findViewById<LinearLayout>(R.id.root)
-      root.showSnackBar(R.string.unable_to_vote_no_unit, 0)
+      root.showSnackBar(R.string.unable_to_vote_no_unit, Snackbar.LENGTH_LONG)
       return
     }
 
@@ -275,7 +276,7 @@ class CastVoteActivity : AppCompatActivity(), CastVoteContract.View {
   override fun voteFailed(error: String?) {
     val root = findViewById<LinearLayout>(R.id.root)
     val message = error ?: getString(R.string.failed_to_vote)
-    root.showSnackBar(message, -1)
+    root.showSnackBar(message, Snackbar.LENGTH_SHORT)
   }
 
   override fun setLoading(active: Boolean) {

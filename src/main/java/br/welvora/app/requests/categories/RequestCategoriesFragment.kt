@@ -1,6 +1,7 @@
 package br.welvora.app.requests.categories
 
 import android.os.Bundle
+import android.support.design.widget.Snackbar
 import android.support.v4.app.Fragment
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.LinearLayoutManager
@@ -65,7 +66,7 @@ class RequestCategoriesFragment : Fragment(), RequestCategoryContract.View {
 
     override fun getCategoriesFailed() {
         // Needs a live view, because requireView throws if this runs after the view is destroyed.
-        requireView().findViewById<LinearLayout>(R.id.root).showSnackBar(getString(R.string.load_categories_failed), 0)
+        requireView().findViewById<LinearLayout>(R.id.root).showSnackBar(getString(R.string.load_categories_failed), Snackbar.LENGTH_LONG)
     }
 
     override fun setLoading(active: Boolean) {

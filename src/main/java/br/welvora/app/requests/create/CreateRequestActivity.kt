@@ -1,6 +1,7 @@
 package br.welvora.app.requests.create
 
 import android.os.Bundle
+import android.support.design.widget.Snackbar
 import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.AdapterView
@@ -170,7 +171,7 @@ class CreateRequestActivity : AttachmentActivity(), CreateRequestContract.View {
     private fun create() {
         // Only title and description are required; whitespace-only text passes this check.
         if (requestTitle.text.isEmpty() || description.text.isEmpty()) {
-            root.showSnackBar(br.welvora.app.R.string.fill_all_mandatory, 0)
+            root.showSnackBar(br.welvora.app.R.string.fill_all_mandatory, Snackbar.LENGTH_LONG)
             return
         }
 
@@ -229,11 +230,11 @@ class CreateRequestActivity : AttachmentActivity(), CreateRequestContract.View {
     }
 
     override fun getCategoriesFailed() {
-        root.showSnackBar(R.string.load_trustee_categories_error_title, 0)
+        root.showSnackBar(R.string.load_trustee_categories_error_title, Snackbar.LENGTH_LONG)
     }
 
     override fun createFailed() {
-        root.showSnackBar(R.string.error_saving_discussion, 0)
+        root.showSnackBar(R.string.error_saving_discussion, Snackbar.LENGTH_LONG)
     }
 
     override fun created(request: Request) {
@@ -246,6 +247,6 @@ class CreateRequestActivity : AttachmentActivity(), CreateRequestContract.View {
     }
 
     override fun defaultAttachmentFailed() {
-        root.showSnackBar(R.string.download_default_attachment_failed, 0)
+        root.showSnackBar(R.string.download_default_attachment_failed, Snackbar.LENGTH_LONG)
     }
 }

@@ -1,6 +1,7 @@
 package br.welvora.app.requests.list
 
 import android.os.Bundle
+import android.support.design.widget.Snackbar
 import android.support.v4.app.Fragment
 import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
@@ -131,8 +132,7 @@ class RequestListFragment : Fragment(), RequestListContract.View, Searchable {
     }
 
     override fun getRequestsFailed() {
-        // 0 is Snackbar.LENGTH_LONG
-        root.showSnackBar(R.string.error_loading_trustee_discussions_next_page, 0)
+        root.showSnackBar(R.string.error_loading_trustee_discussions_next_page, Snackbar.LENGTH_LONG)
     }
 
     override fun showEmptyState() {

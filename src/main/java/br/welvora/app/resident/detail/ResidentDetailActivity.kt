@@ -3,6 +3,7 @@ package br.welvora.app.resident.detail
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.support.design.widget.Snackbar
 import android.support.v4.app.ActivityOptionsCompat
 import android.support.v4.util.Pair
 import android.support.v7.app.AppCompatActivity
@@ -288,11 +289,11 @@ class ResidentDetailActivity : AppCompatActivity(), ResidentDetailContract.View 
     }
 
     override fun accessCodeSent() {
-        root.showSnackBar(getString(R.string.access_code_sent), 0)
+        root.showSnackBar(getString(R.string.access_code_sent), Snackbar.LENGTH_LONG)
     }
 
     override fun accessCodeFailed() {
-        root.showSnackBar(getString(R.string.access_code_failed), 0)
+        root.showSnackBar(getString(R.string.access_code_failed), Snackbar.LENGTH_LONG)
     }
 
     override fun setLoadingAccessCode(active: Boolean) {
@@ -305,7 +306,7 @@ class ResidentDetailActivity : AppCompatActivity(), ResidentDetailContract.View 
     }
 
     override fun deleteFailed() {
-        root.showSnackBar(getString(R.string.delete_user_failed), 0)
+        root.showSnackBar(getString(R.string.delete_user_failed), Snackbar.LENGTH_LONG)
     }
 
     override fun setLoadingDelete(active: Boolean) {

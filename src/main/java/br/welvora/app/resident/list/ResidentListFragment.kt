@@ -3,6 +3,7 @@ package br.welvora.app.resident.list
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.support.design.widget.Snackbar
 import android.support.v4.app.ActivityOptionsCompat
 import android.support.v4.app.Fragment
 import android.support.v4.util.Pair
@@ -134,7 +135,7 @@ class ResidentListFragment : Fragment(), ResidentListContract.View, Searchable {
     }
 
     override fun getResidentsFailed() {
-        root.showSnackBar(getString(R.string.residents_loaded_error), 0)
+        root.showSnackBar(getString(R.string.residents_loaded_error), Snackbar.LENGTH_LONG)
 
     }
 

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.os.Build
 import android.os.Bundle
 
+import android.support.design.widget.Snackbar
 import br.welvora.app.authentication.login.LoginActivity
 import br.welvora.app.extensions.htmlFields
 import br.welvora.app.extensions.pickImage
@@ -99,7 +100,7 @@ class InviteSignUpActivity : LinkSignUpActivity(), InviteSignUpContract.View{
     private fun register() {
         //Validate UnitAutoComplete
         if (unit.selectedUnit == null) {
-            root.showSnackBar(getString(br.welvora.app.R.string.select_valid_unit), 0)
+            root.showSnackBar(getString(br.welvora.app.R.string.select_valid_unit), Snackbar.LENGTH_LONG)
             unit.requestFocus()
             return
         }
@@ -112,7 +113,7 @@ class InviteSignUpActivity : LinkSignUpActivity(), InviteSignUpContract.View{
                 presenter.acceptInvite(this)
             }
         } else {
-            root.showSnackBar(br.welvora.app.R.string.fill_all_fields, 0)
+            root.showSnackBar(br.welvora.app.R.string.fill_all_fields, Snackbar.LENGTH_LONG)
         }
     }
 
@@ -175,7 +176,7 @@ class InviteSignUpActivity : LinkSignUpActivity(), InviteSignUpContract.View{
     }
 
     override fun pictureUploadFailed() {
-        root.showSnackBar(br.welvora.app.R.string.upload_profile_picture_failed, 0)
+        root.showSnackBar(br.welvora.app.R.string.upload_profile_picture_failed, Snackbar.LENGTH_LONG)
         profilePicture.loadCircleImage(this, br.welvora.app.R.drawable.user_nophoto)
     }
 
@@ -198,6 +199,6 @@ class InviteSignUpActivity : LinkSignUpActivity(), InviteSignUpContract.View{
 
     override fun acceptFailed(message: String?) {
         // The given message is preferred; the generic text covers a null one.
-        root.showSnackBar(message ?: getString(br.welvora.app.R.string.accept_invite_failed), 0)
+        root.showSnackBar(message ?: getString(br.welvora.app.R.string.accept_invite_failed), Snackbar.LENGTH_LONG)
     }
 }

@@ -1,6 +1,7 @@
 package br.welvora.app.workspace.toolbar.searchresult
 
 import android.os.Bundle
+import android.support.design.widget.Snackbar
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
@@ -76,7 +77,7 @@ class SearchResultActivity : AppCompatActivity() {
         // On failure the instructions come back and both shortcut views are hidden, leaving only
         // the snackbar and the instructions.
         viewModel.error.observe(this@SearchResultActivity, Observer { _ ->
-            root.showSnackBar(R.string.omni_search_failed, 0)
+            root.showSnackBar(R.string.omni_search_failed, Snackbar.LENGTH_LONG)
             searchInstructions.visibility = View.VISIBLE
             shortcuts.visibility = View.GONE
             shortcutsContainer.visibility = View.GONE
