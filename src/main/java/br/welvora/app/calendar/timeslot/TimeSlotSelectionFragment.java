@@ -281,7 +281,7 @@ public class TimeSlotSelectionFragment extends SCFragment {
     public void onEventEdited(int resultCode, @OnActivityResult.Extra("EDITED_EVENT") EventJson editedEvent, @OnActivityResult.Extra("EXECUTED_ACTION") int executedAction) {
         if (resultCode == Activity.RESULT_OK) {
 
-            // Action 3 replaces the edited event and action 4 removes it. Both find it through
+            // UPDATED replaces the edited event and action 4 removes it. Both find it through
             // EventJson equality, not by id.
             if (executedAction == EditEventActivity.UPDATED) {
                 int index = facilityEvents.indexOf(editedEvent);
@@ -295,7 +295,7 @@ public class TimeSlotSelectionFragment extends SCFragment {
     }
 
     /**
-     * Shares request code 2 with onEventEdited, so both handlers run for the same result. Code 901
+     * Shares request code 2 with onEventEdited, so both handlers run for the same result. LEAVE_QUEUE
      * closes the host screen.
      */
     @OnActivityResult(2)

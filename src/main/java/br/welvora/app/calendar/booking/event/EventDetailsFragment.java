@@ -111,14 +111,13 @@ public class EventDetailsFragment extends SCFragment {
 
     @Click(R.id.waiting_list)
     protected void startWaitingQueueActivity() {
-        // Request code 3 is shared by both result handlers below, so each result reaches both.
+        // EDIT_QUEUE is shared by both result handlers below, so each result reaches both.
         WaitingQueueActivity_.intent(this).extra("EXTRA_BOOKING", event).startForResult(WaitingQueueActivity.EDIT_QUEUE);
     }
 
     @OnActivityResult(WaitingQueueActivity.EDIT_QUEUE)
     protected void onEnterEventQueue(int resultCode, @OnActivityResult.Extra("IN_QUEUE_OF") EventJson eventJson) {
-        // On RESULT_OK the updated event replaces the current one and is republished with result
-        // code 3.
+        // On RESULT_OK the updated event replaces the current one and is republished as UPDATED.
         if (resultCode == Activity.RESULT_OK) {
             this.event = eventJson;
             sendEvent(new EditEventActivity.EditEventResultEvent(event, EditEventActivity.UPDATED));
@@ -127,7 +126,7 @@ public class EventDetailsFragment extends SCFragment {
 
     @OnActivityResult(WaitingQueueActivity.EDIT_QUEUE)
     protected void onLeaveEventQueue(int resultCode) {
-        // A 901 result is passed on to the host, which then finishes. getActivity may be null if
+        // A LEAVE_QUEUE result is passed on to the host, which then finishes. getActivity may be null if
         // the result arrives while detached.
         if (resultCode == WaitingQueueActivity.LEAVE_QUEUE && getActivity() != null) {
             getActivity().setResult(WaitingQueueActivity.LEAVE_QUEUE);
@@ -184,7 +183,7 @@ public class EventDetailsFragment extends SCFragment {
         try {
             EventJson approved = restCatalog.getEventService().approveEvent(event.getEventId());
             if (approved.approvedByAdmin) {
-                // Result code 3 reports an update; deleteEvent uses 4.
+                // UPDATED reports an update; deleteEvent uses 4.
                 sendEvent(new EditEventActivity.EditEventResultEvent(approved, EditEventActivity.UPDATED));
             } else {
                 showMessage(getString(R.string.event_approve_error));

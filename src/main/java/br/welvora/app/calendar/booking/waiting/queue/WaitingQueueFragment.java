@@ -145,8 +145,7 @@ public class WaitingQueueFragment extends SCFragment {
     @AfterViews
     protected void setupAnimations(){
         // The three rings turn around their centres (pivot 0.5, 0.5): outer clockwise once every
-        // 12 s, middle counter-clockwise every 15 s, inner clockwise every 8 s. A repeat count of
-        // -1 loops them forever.
+        // 12 s, middle counter-clockwise every 15 s, inner clockwise every 8 s, looping forever.
         RotateAnimation outerAnimation = new RotateAnimation(0, 360,
                 Animation.RELATIVE_TO_SELF , 0.5f,
                 Animation.RELATIVE_TO_SELF , 0.5f);
@@ -197,7 +196,7 @@ public class WaitingQueueFragment extends SCFragment {
         try{
             Object result = service.leaveWaitingQueue(eventQueueItemJson);
             if(result != null){
-                // A non-null response counts as success and returns result code 901 to the caller.
+                // A non-null response counts as success and returns LEAVE_QUEUE to the caller.
                 // A null response is treated as an error.
                 getActivity().setResult(WaitingQueueActivity.LEAVE_QUEUE);
                 getActivity().finish();
