@@ -105,8 +105,8 @@ class CommentsAdapter(var generatedComment: String = ""): RecyclerView.Adapter<C
             setUnitDesc()
 
             // Only true shows the status line; false and null both show the plain text.
-            comment.generated?.let { isGeneratedString ->
-                if (isGeneratedString == true) {
+            comment.generated?.let { isGenerated ->
+                if (isGenerated == true) {
                     text.visibility = View.GONE
 
                     generated.visibility = View.VISIBLE

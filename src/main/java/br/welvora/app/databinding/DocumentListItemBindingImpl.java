@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import br.welvora.app.BR;
 import br.welvora.app.R;
 
 import io.solmetia.core.data.DocumentJson;
@@ -77,8 +78,7 @@ public class DocumentListItemBindingImpl extends DocumentListItemBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 1 is the binding id of the "document" variable
-        if (1 == variableId) {
+        if (BR.document == variableId) {
             setDocument((DocumentJson) variable);
         }
         else {
@@ -95,7 +95,7 @@ public class DocumentListItemBindingImpl extends DocumentListItemBinding  {
             // it or leaves it for the next pass.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.document);
         super.requestRebind();
     }
 

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import br.welvora.app.BR;
 import br.welvora.app.R;
 
 import io.solmetia.core.data.DocumentJson;
@@ -90,8 +91,8 @@ public class FragmentDocumentFormBindingImpl extends FragmentDocumentFormBinding
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Variable id 1 is the document. Any other id is reported back as not handled.
-        if (1 == variableId) {
+        // Any other id is reported back as not handled.
+        if (BR.document == variableId) {
             setDocument((DocumentJson) variable);
         }
         else {
@@ -107,7 +108,7 @@ public class FragmentDocumentFormBindingImpl extends FragmentDocumentFormBinding
             // Set under the same lock that executeBindings uses to read and clear the flags.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.document);
         super.requestRebind();
     }
 

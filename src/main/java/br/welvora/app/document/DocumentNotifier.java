@@ -29,37 +29,37 @@ public class DocumentNotifier extends Notifier {
      * Calls init with the given context before anything else, because the steps below read the
      * inherited context.
      */
-    public void notifyNewDocument(Context context, final String condoId, final String documentId){
+    public void notifyNewDocument(Context context, final String condoId, final String type){
         init(context);
-        notifyNewDocument(condoId, documentId);
+        notifyNewDocument(condoId, type);
     }
 
-    private void notifyNewDocument( final String condoId, final String documentId){
+    private void notifyNewDocument( final String condoId, final String type){
         try {
             // A notification is only built when canDoRelogin() returns true. Otherwise the call
             // returns silently.
             if (canDoRelogin()) {
-                createNotificationForDiscussion(condoId);
+                createNotificationForDocument(condoId);
             }
         } catch (Exception e) {
             remoteLogger.logException(e);
         }
     }
 
-    private void createNotificationForDiscussion(String condoId) {
+    private void createNotificationForDocument(String condoId) {
 
-        String message =  context.getString(R.string.notification_new_document);
+        String title =  context.getString(R.string.notification_new_document);
         String body =     context.getString(R.string.notification_new_document_body);
 
-        PendingIntent intent = createDiscussionPendingIntent(condoId);
-        createNotification(Section.DOCUMENTS.name(), intent , message, body);
+        PendingIntent intent = createDocumentPendingIntent(condoId);
+        createNotification(Section.DOCUMENTS.name(), intent , title, body);
     }
 
     /**
      * The tap opens SplashActivity. The extras tell it to continue to SectionActivity_ on the
      * DOCUMENTS section of the condo with this id.
      */
-    private PendingIntent createDiscussionPendingIntent(String condoId) {
+    private PendingIntent createDocumentPendingIntent(String condoId) {
         Intent intent = new Intent(context, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -73,7 +73,6 @@ public class DocumentNotifier extends Notifier {
 
         // Every document notification uses the same request code. With FLAG_CANCEL_CURRENT, a new
         // one cancels the PendingIntent held by the previous one.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, Section.DOCUMENTS.hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, Section.DOCUMENTS.hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 }

@@ -138,11 +138,11 @@ open class OnboardingActivity : AppCompatActivity() {
     @SuppressLint("ObjectAnimatorBinding")
     fun setUpAnimations() {
         // scrollX runs from 0 to the image's right edge, in pixels.
-        val leftMost = backgroundImage.right
+        val rightEdge = backgroundImage.right
 
         // The "scrollX" property is set by reflection through setScrollX.
-        animatorRight = ObjectAnimator.ofInt(backgroundScroll, "scrollX", 0, leftMost)
-        animatorLeft = ObjectAnimator.ofInt(backgroundScroll, "scrollX", leftMost, 0)
+        animatorRight = ObjectAnimator.ofInt(backgroundScroll, "scrollX", 0, rightEdge)
+        animatorLeft = ObjectAnimator.ofInt(backgroundScroll, "scrollX", rightEdge, 0)
 
         animatorLeft?.addListener(object : Animator.AnimatorListener {
             override fun onAnimationEnd(animation: Animator) {

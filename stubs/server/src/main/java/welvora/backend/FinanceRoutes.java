@@ -297,13 +297,13 @@ final class FinanceRoutes {
 
     // ---- Associa sign-up (before log-in) ----
 
-    private static String digits(String s) {
+    private static String alphanumerics(String s) {
         return s == null ? "" : s.replaceAll("[^0-9A-Za-z]", "").toLowerCase();
     }
 
     private static List<JsonObject> findAis(Call c, String accountId, String zip) {
         return Model.filter(c.store.all("aisAccounts"), a -> J.str(a, "id").equalsIgnoreCase(accountId == null ? "" : accountId.trim())
-                && (zip == null || digits(zip).equals(digits(J.str(a, "zipCode")))));
+                && (zip == null || alphanumerics(zip).equals(alphanumerics(J.str(a, "zipCode")))));
     }
 
     /** PossibleAccountsJson for the legacy look-up by account and zip code. */

@@ -158,14 +158,14 @@ class DemoFormFragment : Fragment(), RequestDemoContract.View {
     }
 
     private fun setFormHeight() {
-        val constraints = getView()!!.findViewById<LinearLayout>(R.id.form)
-        val params = constraints.layoutParams as LinearLayout.LayoutParams
+        val form = getView()!!.findViewById<LinearLayout>(R.id.form)
+        val params = form.layoutParams as LinearLayout.LayoutParams
         val d = resources.displayMetrics
         // Pixels are needed here, so the dp height is multiplied by density. For example, 1920 px
         // at density 3 gives 1920 - 240 = 1680.
         val h = d.heightPixels - (d.density * TOOLBAR_HEIGHT).toInt()
         params.height = h
-        constraints.layoutParams = params
+        form.layoutParams = params
     }
 
     fun sendLead() {

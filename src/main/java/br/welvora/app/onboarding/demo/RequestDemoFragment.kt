@@ -16,6 +16,7 @@ import br.welvora.app.onboarding.OnboardingActivity
 import br.welvora.app.onboarding.TestimonialsAdapter
 import br.welvora.app.widget.PageIndex
 
+import io.solmetia.core.AppConstants
 import io.solmetia.core.extensions.setTextFromHtml
 
 class RequestDemoFragment : Fragment() {
@@ -29,9 +30,7 @@ class RequestDemoFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_request_demo, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_request_demo, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -103,7 +102,7 @@ class RequestDemoFragment : Fragment() {
     private fun autoSelectTestimonial() {
         // This is a one-shot post. The loop continues because setCurrentItem triggers
         // onPageSelected, which posts again.
-        handler.postDelayed(nextTestimonial, 5000)
+        handler.postDelayed(nextTestimonial, AppConstants.FIVE_SECONDS.toLong())
     }
 
     private fun killAutoSelectTestimonial() {
