@@ -8,6 +8,8 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import br.welvora.app.calendar.booking.event.EditEventActivity;
+import br.welvora.app.calendar.booking.waiting.queue.WaitingQueueActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -48,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CalendarTest extends CalendarScreens {
 
     @Test
-    public void D1_browseFacilitiesAndOpenOne() {
+    public void browseFacilitiesAndOpenOne() {
         SectionActivity_ section = calendar(ANA, ANA_PASSWORD);
         RecyclerView list = facilities(section);
         List<String> names = new ArrayList<>();
@@ -64,7 +66,7 @@ public class CalendarTest extends CalendarScreens {
     }
 
     @Test
-    public void D2_pickADayOnTheMonthCalendar() {
+    public void pickADayOnTheMonthCalendar() {
         Calendar booked = day(3);
         WorkspaceActivity workspace = signIn(ANA, ANA_PASSWORD);
         book(ANA, ANA_PASSWORD, BBQ, booked, 11, 17);
@@ -81,7 +83,7 @@ public class CalendarTest extends CalendarScreens {
     }
 
     @Test
-    public void D3_viewADaysSlotsAndAnAdminApprovesOne() {
+    public void viewADaysSlotsAndAnAdminApprovesOne() {
         Calendar party = day(3);
         WorkspaceActivity workspace = signIn("manager@welvora.test", "manager123");
         String id = book(BRUNO, "neighbor123", PARTY, party, 10, 16);
@@ -103,7 +105,7 @@ public class CalendarTest extends CalendarScreens {
     }
 
     @Test
-    public void D4_bookAFreeSlot() {
+    public void bookAFreeSlot() {
         SectionActivity_ section = calendar(ANA, ANA_PASSWORD);
         TimeSlotSelectionActivity month = openFacility(section, "Salão de Festas");
         tapSlot(pickDay(month, day(0)), 0);
@@ -140,7 +142,7 @@ public class CalendarTest extends CalendarScreens {
     }
 
     @Test
-    public void D4_aSlotTakenMeanwhileIsRefused() {
+    public void aSlotTakenMeanwhileIsRefused() {
         Calendar party = day(4);
         TimeSlotSelectionActivity month = openFacility(calendar(ANA, ANA_PASSWORD), "Salão de Festas");
         TimeSlotSelectionFragment day = pickDay(month, party);
@@ -156,7 +158,7 @@ public class CalendarTest extends CalendarScreens {
     }
 
     @Test
-    public void D4_anAdminMayBookOverTheMonthlyLimitAfterAWarning() {
+    public void anAdminMayBookOverTheMonthlyLimitAfterAWarning() {
         Calendar first = day(0);
         first.add(Calendar.MONTH, 1);
         first.set(Calendar.DAY_OF_MONTH, 10);
@@ -187,7 +189,7 @@ public class CalendarTest extends CalendarScreens {
     }
 
     @Test
-    public void D5_readAFacilitysTermsOfUse() throws Exception {
+    public void readAFacilitysTermsOfUse() throws Exception {
         TimeSlotSelectionActivity month = openFacility(calendar(ANA, ANA_PASSWORD), "Salão de Festas");
         tapSlot(pickDay(month, day(4)), 0);
         NewEventActivity_ booking = open(month, NewEventActivity_.class);
@@ -213,7 +215,7 @@ public class CalendarTest extends CalendarScreens {
     }
 
     @Test
-    public void D6_joinAndLeaveAnEventsWaitingQueue() {
+    public void joinAndLeaveAnEventsWaitingQueue() {
         Calendar day = day(3);
         WorkspaceActivity workspace = signIn(ANA, ANA_PASSWORD);
         String id = book(BRUNO, "neighbor123", BBQ, day, 11, 17);
@@ -237,11 +239,11 @@ public class CalendarTest extends CalendarScreens {
         click(queue, R.id.leave_waiting_queue);
         waitFor("the queue left", () -> queue.isFinishing());
         assertTrue(queue(id).isEmpty());
-        assertEquals(901, shadowOf(queue).getResultCode());
+        assertEquals(WaitingQueueActivity.LEAVE_QUEUE, shadowOf(queue).getResultCode());
     }
 
     @Test
-    public void D6_aBookingCancelledMeanwhileCannotBeQueuedFor() {
+    public void aBookingCancelledMeanwhileCannotBeQueuedFor() {
         Calendar day = day(3);
         WorkspaceActivity workspace = signIn(ANA, ANA_PASSWORD);
         String id = book(BRUNO, "neighbor123", BBQ, day, 11, 17);
@@ -258,7 +260,7 @@ public class CalendarTest extends CalendarScreens {
     }
 
     @Test
-    public void D7_seeMyBookingsAndQueuePositions() {
+    public void seeMyBookingsAndQueuePositions() {
         WorkspaceActivity workspace = signIn(ANA, ANA_PASSWORD);
         String mine = book(ANA, ANA_PASSWORD, BBQ, day(5), 11, 17);
         String brunos = book(BRUNO, "neighbor123", BBQ, day(6), 18, 23);
@@ -286,7 +288,7 @@ public class CalendarTest extends CalendarScreens {
     }
 
     @Test
-    public void D8_viewEditAndDeleteABooking() {
+    public void viewEditAndDeleteABooking() {
         WorkspaceActivity workspace = signIn(ANA, ANA_PASSWORD);
         String kept = book(ANA, ANA_PASSWORD, BBQ, day(5), 11, 17);
         String dropped = book(ANA, ANA_PASSWORD, BBQ, day(6), 11, 17);
@@ -309,7 +311,7 @@ public class CalendarTest extends CalendarScreens {
         waitFor("the edit saved", () -> details.isFinishing());
         assertEquals("Churrasco de domingo", event(kept).get("description").getAsString());
         Intent result = shadowOf(details).getResultIntent();
-        assertEquals(3, result.getIntExtra("EXECUTED_ACTION", 0));
+        assertEquals(EditEventActivity.UPDATED, result.getIntExtra("EXECUTED_ACTION", 0));
         shadowOf(section).receiveResult(detailsIntent, Activity.RESULT_OK, result);
 
         row(list, 1).performClick();
@@ -330,7 +332,7 @@ public class CalendarTest extends CalendarScreens {
     }
 
     @Test
-    public void D8_approvingFromTheDetailsHandsBackTheApprovedBooking() {
+    public void approvingFromTheDetailsHandsBackTheApprovedBooking() {
         Calendar party = day(3);
         WorkspaceActivity workspace = signIn("manager@welvora.test", "manager123");
         String id = book(BRUNO, "neighbor123", PARTY, party, 18, 23);
@@ -353,7 +355,7 @@ public class CalendarTest extends CalendarScreens {
     }
 
     @Test
-    public void D8_anAdminEditsSomeonesBooking() {
+    public void anAdminEditsSomeonesBooking() {
         Calendar party = day(3);
         WorkspaceActivity workspace = signIn("manager@welvora.test", "manager123");
         String id = book(BRUNO, "neighbor123", PARTY, party, 10, 16);
@@ -373,7 +375,7 @@ public class CalendarTest extends CalendarScreens {
     }
 
     @Test
-    public void D9_confirmABookingOfferedFromTheQueue() {
+    public void confirmABookingOfferedFromTheQueue() {
         WorkspaceActivity workspace = signIn(ANA, ANA_PASSWORD);
         String id = book(BRUNO, "neighbor123", BBQ, day(5), 11, 17);
         joinQueue(ANA, ANA_PASSWORD, id);
@@ -401,7 +403,7 @@ public class CalendarTest extends CalendarScreens {
     }
 
     @Test
-    public void D10_viewAFacilitysDetails() {
+    public void viewAFacilitysDetails() {
         SectionActivity_ section = calendar(ANA, ANA_PASSWORD);
         FacilityDetailsActivity_ party = facilityDetails(section, "Salão de Festas");
         assertEquals("Salão com cozinha e 10 mesas", text(party.getWindow().getDecorView(), R.id.txtFacilityDetails));
