@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 public class AccountsTest extends AccountScreens {
 
     @Test
-    public void G1_listMyAccountsOrAResidents() {
+    public void listMyAccountsOrAResidents() {
         // A finance administrator lists every unit's account, and opens one.
         WorkspaceActivity workspace = signIn("manager@welvora.test", "manager123");
         AccountListActivity_ accounts = accountsFromMenu(workspace);
@@ -56,7 +56,7 @@ public class AccountsTest extends AccountScreens {
     }
 
     @Test
-    public void G2_viewLedgerByMonthAndLoadMore() {
+    public void viewLedgerByMonthAndLoadMore() {
         AccountDetailsActivity_ details = myAccount("diego@welvora.test", "neighbor123");
         RecyclerView ledger = list(waitForFragment(details, AccountDetailsFragment.class));
         // Empty windows of months are skipped up to the newest month with entries.
@@ -93,7 +93,7 @@ public class AccountsTest extends AccountScreens {
     }
 
     @Test
-    public void G3_viewRecurringCharges() {
+    public void viewRecurringCharges() {
         AccountDetailsActivity_ details = myAccount("resident@welvora.test", "resident123");
         RecyclerView ledger = list(waitForFragment(details, AccountDetailsFragment.class));
         waitFor("the header", () -> count(ledger) > 0);

@@ -101,7 +101,7 @@ public class AssignmentsTest extends ScreenTest {
     }
 
     @Test
-    public void F12_browsePendingAssignmentsWithLocalSearch() {
+    public void browsePendingAssignmentsWithLocalSearch() {
         WorkspaceActivity workspace = signIn("manager@welvora.test", "manager123");
         seed("Paint garage", "Two coats", 5, false, null);
         seed("Fix pump", null, -2, false, null);
@@ -125,7 +125,7 @@ public class AssignmentsTest extends ScreenTest {
     }
 
     @Test
-    public void F13_browseAssignmentsByStatus() {
+    public void browseAssignmentsByStatus() {
         WorkspaceActivity workspace = signIn("manager@welvora.test", "manager123");
         seed("Paint garage", "Two coats", 5, false, null);
         seed("Fix pump", "Noise", -2, false, null);
@@ -146,7 +146,7 @@ public class AssignmentsTest extends ScreenTest {
     }
 
     @Test
-    public void F14_createAssignmentInTwoSteps() {
+    public void createAssignmentInTwoSteps() {
         SectionActivity_ section = openSection(signIn("manager@welvora.test", "manager123"), Section.ASSIGNMENT);
         menu(section, R.id.add);
         CreateAssignmentActivity create = open(section, CreateAssignmentActivity.class);
@@ -185,7 +185,7 @@ public class AssignmentsTest extends ScreenTest {
     }
 
     @Test
-    public void F15_editAssignment() {
+    public void editAssignment() {
         WorkspaceActivity workspace = signIn("manager@welvora.test", "manager123");
         seed("Paint garage", "Two coats", 5, false, null);
         AssignmentDetailActivity detail = openFromList(workspace);
@@ -207,7 +207,7 @@ public class AssignmentsTest extends ScreenTest {
     }
 
     @Test
-    public void F16_viewAssignmentAndOpenAttachment() {
+    public void viewAssignmentAndOpenAttachment() {
         WorkspaceActivity workspace = signIn("manager@welvora.test", "manager123");
         seed("Paint garage", "Two coats", 5, false, upload(deviceFile("colours.pdf", "colour chart")));
         AssignmentDetailActivity detail = openFromList(workspace);
@@ -226,7 +226,7 @@ public class AssignmentsTest extends ScreenTest {
     }
 
     @Test
-    public void F17_advanceAssignmentStatus() {
+    public void advanceAssignmentStatus() {
         WorkspaceActivity workspace = signIn("manager@welvora.test", "manager123");
         seed("Paint garage", "Two coats", 5, false, null);
         AssignmentDetailActivity detail = openFromList(workspace);
@@ -243,7 +243,7 @@ public class AssignmentsTest extends ScreenTest {
     }
 
     @Test
-    public void F18_deleteAssignment() {
+    public void deleteAssignment() {
         WorkspaceActivity workspace = signIn("manager@welvora.test", "manager123");
         seed("Paint garage", "Two coats", 5, false, null);
         AssignmentDetailActivity detail = openFromList(workspace);
@@ -259,7 +259,7 @@ public class AssignmentsTest extends ScreenTest {
     }
 
     @Test
-    public void F19_readAndAddAssignmentComments() {
+    public void readAndAddAssignmentComments() {
         WorkspaceActivity workspace = signIn("manager@welvora.test", "manager123");
         seed("Paint garage", "Two coats", 5, false, null);
         AssignmentDetailActivity detail = openFromList(workspace);

@@ -29,7 +29,7 @@ import io.solmetia.core.data.UserContext;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers shared by the tests of jobs A1-A15 (start, log-in, sign-up, profile, push). */
+/** Helpers shared by the account tests (start, log-in, sign-up, profile, push). */
 public abstract class AccountTest extends AppTest {
 
     /** Signs in and drops what the workspace opened over itself (banners, walkthrough). */

@@ -32,11 +32,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A1 (re-login), A3 (Facebook), A4 (condo choice), A5 (why a login failed), A14 (log out). */
+/** Re-login, Facebook log-in, condo choice, why a login failed, and log-out. */
 public class LoginTest extends AccountTest {
 
     @Test
-    public void A1_launchReLogsTheStoredSessionIn() {
+    public void launchReLogsTheStoredSessionIn() {
         enter("resident@welvora.test", "resident123");
         String token = UserContext.get(app).getLogonToken();
         restartApp();
@@ -51,7 +51,7 @@ public class LoginTest extends AccountTest {
     }
 
     @Test
-    public void A1_launchWithAnEndedSessionGoesToLoginWithTheEmail() {
+    public void launchWithAnEndedSessionGoesToLoginWithTheEmail() {
         enter("resident@welvora.test", "resident123");
         // The session ends elsewhere (logged out on another device): the stored token is refused.
         call("GET", "/rest/logout", null, UserContext.get(app).getLogonToken());
@@ -65,7 +65,7 @@ public class LoginTest extends AccountTest {
     }
 
     @Test
-    public void A3_logInWithFacebook() {
+    public void logInWithFacebook() {
         LoginActivity login = start(LoginActivity.class);
         FacebookLoginFragment facebook = (FacebookLoginFragment) login.getSupportFragmentManager()
                 .findFragmentById(R.id.fragmentFacebook);
@@ -95,7 +95,7 @@ public class LoginTest extends AccountTest {
     }
 
     @Test
-    public void A4_chooseACondoAtLoginThenSwitchFromTheMenu() {
+    public void chooseACondoAtLoginThenSwitchFromTheMenu() {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.email, "super@welvora.test");
         type(login, R.id.password, "super123");
@@ -146,7 +146,7 @@ public class LoginTest extends AccountTest {
     }
 
     @Test
-    public void A5_aWrongPasswordIsExplained() {
+    public void aWrongPasswordIsExplained() {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.email, "resident@welvora.test");
         type(login, R.id.password, "resident124");
@@ -160,7 +160,7 @@ public class LoginTest extends AccountTest {
     }
 
     @Test
-    public void A5_anOutdatedAppIsSentToTheStore() {
+    public void anOutdatedAppIsSentToTheStore() {
         // The server refuses the version without a message of its own.
         LoginDataJson refused = new LoginDataJson();
         refused.success = false;
@@ -178,7 +178,7 @@ public class LoginTest extends AccountTest {
     }
 
     @Test
-    public void A14_logOutFromTheMenu() {
+    public void logOutFromTheMenu() {
         WorkspaceActivity workspace = enter("resident@welvora.test", "resident123");
         String token = UserContext.get(app).getLogonToken();
         assertNotNull(nextService(RegistrationIntentService_.class));

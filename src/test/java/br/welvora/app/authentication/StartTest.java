@@ -14,13 +14,13 @@ import static org.junit.Assert.assertEquals;
 public class StartTest extends AppTest {
 
     @Test
-    public void A1_launchWithoutSessionGoesToOnboarding() {
+    public void launchWithoutSessionGoesToOnboarding() {
         SplashActivity splash = start(SplashActivity.class);
         assertEquals(OnboardingActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
     }
 
     @Test
-    public void A2_logInWithEmailAndPassword() {
+    public void logInWithEmailAndPassword() {
         WorkspaceActivity workspace = signIn("resident@welvora.test", "resident123");
         assertEquals("Ana", UserContext.get(workspace).getCurrentUser().first_name);
     }

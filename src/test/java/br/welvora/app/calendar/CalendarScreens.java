@@ -46,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps of the calendar jobs: the Menu section CALENDAR, the month calendar, a day's slots. */
+/** Shared steps of the calendar tests: the Menu section CALENDAR, the month calendar, a day's slots. */
 public abstract class CalendarScreens extends AppTest {
 
     static final String PARTY = "fac-party", BBQ = "fac-bbq";

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 public class CarRequestTest extends LobbyScreens {
 
     @Test
-    public void E10_requestMyCarFromTheGarage() {
+    public void requestMyCarFromTheGarage() {
         WorkspaceActivity workspace = signIn("resident@welvora.test", "resident123");
         CreateCarRequestActivity screen = shortcut(workspace, ShortcutType.CAR_REQUEST, CreateCarRequestActivity.class);
         View root = screen.findViewById(android.R.id.content);

@@ -82,7 +82,7 @@ public class ResidentMessagesTest extends CommunicationTest {
     }
 
     @Test
-    public void C6_browseResidentMessagesAndCategories() {
+    public void browseResidentMessagesAndCategories() {
         seedMessages();
         SectionActivity_ messages = openMessages("resident@welvora.test", "resident123");
         RecyclerView list = messages.findViewById(android.R.id.list);
@@ -108,7 +108,7 @@ public class ResidentMessagesTest extends CommunicationTest {
     }
 
     @Test
-    public void C7_searchResidentMessages() {
+    public void searchResidentMessages() {
         seedMessages();
         SectionActivity_ messages = openMessages("resident@welvora.test", "resident123");
         RecyclerView list = messages.findViewById(android.R.id.list);
@@ -146,7 +146,7 @@ public class ResidentMessagesTest extends CommunicationTest {
     }
 
     @Test
-    public void C8_readReplyAndArchiveResidentMessage() {
+    public void readReplyAndArchiveResidentMessage() {
         String id = seedMessages();
         String manager = session("manager@welvora.test", "manager123");
         call(manager, "POST", "/rest/residentDiscussion/comment/" + id, "{\"text\":\"Comeca segunda\"}");
@@ -201,7 +201,7 @@ public class ResidentMessagesTest extends CommunicationTest {
     }
 
     @Test
-    public void C9_createResidentMessage() {
+    public void createResidentMessage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         SectionActivity_ messages = openMessages("manager@welvora.test", "manager123");

@@ -57,7 +57,7 @@ public class FeedTest extends CommunicationTest {
     }
 
     @Test
-    public void C10_viewFeedAndPollForNewItems() {
+    public void viewFeedAndPollForNewItems() {
         String manager = session("manager@welvora.test", "manager123");
         topic(manager, "Festa junina");
         topic(manager, "Coleta seletiva");
@@ -90,7 +90,7 @@ public class FeedTest extends CommunicationTest {
     }
 
     @Test
-    public void C11_downloadDocumentFromFeed() {
+    public void downloadDocumentFromFeed() {
         installViewer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -108,7 +108,7 @@ public class FeedTest extends CommunicationTest {
     }
 
     @Test
-    public void C12_approveOrRejectReservationFromFeed() {
+    public void approveOrRejectReservationFromFeed() {
         String ana = session("resident@welvora.test", "resident123");
         String birthday = book(ana, 3, "Aniversario");
         String wedding = book(session("bruno@welvora.test", "neighbor123"), 5, "Casamento");

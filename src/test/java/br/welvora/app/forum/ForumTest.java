@@ -62,7 +62,7 @@ public class ForumTest extends CommunicationTest {
     }
 
     @Test
-    public void C1_browseForumTopics() {
+    public void browseForumTopics() {
         seedTopics();
         SectionActivity_ forum = openSection(signIn("resident@welvora.test", "resident123"), Section.DISCUSSION);
         RecyclerView list = forum.findViewById(R.id.forum);
@@ -142,7 +142,7 @@ public class ForumTest extends CommunicationTest {
     }
 
     @Test
-    public void C2_readForumTopicWithCommentsAndAttachments() {
+    public void readForumTopicWithCommentsAndAttachments() {
         seedTopicWithComments();
         installViewer();
         DiscussionDetailsAndCommentsActivity_ topic = openTopic();
@@ -165,7 +165,7 @@ public class ForumTest extends CommunicationTest {
     }
 
     @Test
-    public void C3_commentAndReplyOnForumTopicWithAttachment() {
+    public void commentAndReplyOnForumTopicWithAttachment() {
         String id = seedTopicWithComments();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DiscussionDetailsAndCommentsActivity_ topic = openTopic();
@@ -205,7 +205,7 @@ public class ForumTest extends CommunicationTest {
     }
 
     @Test
-    public void C4_createForumTopic() {
+    public void createForumTopic() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         SectionActivity_ forum = openSection(signIn("manager@welvora.test", "manager123"), Section.DISCUSSION);
@@ -251,7 +251,7 @@ public class ForumTest extends CommunicationTest {
     }
 
     @Test
-    public void C5_forumTopicsOfOneCategory() {
+    public void forumTopicsOfOneCategory() {
         seedTopics();
         signIn("resident@welvora.test", "resident123");
         DiscussionCategoryJson ads = new DiscussionCategoryJson();

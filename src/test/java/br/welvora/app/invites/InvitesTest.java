@@ -39,7 +39,7 @@ public class InvitesTest extends ScreenTest {
     }
 
     @Test
-    public void C18_inviteNeighbourByEmail() {
+    public void inviteNeighbourByEmail() {
         signIn("resident@welvora.test", "resident123");
         SectionActivity_ section = section(Section.NEIGHBOR_INVITE);
         shown(section, R.id.container, CreateInviteFragment.class);
@@ -82,7 +82,7 @@ public class InvitesTest extends ScreenTest {
     }
 
     @Test
-    public void C19_seeMySentInvitesAndResendOne() {
+    public void seeMySentInvitesAndResendOne() {
         // Elisa owns a unit of condo 2, which asks no approval of its residents' invites.
         WorkspaceActivity workspace = signIn("elisa@welvora.test", "neighbor123");
         ViewGroup tabs = workspace.findViewById(R.id.navigation);
@@ -122,7 +122,7 @@ public class InvitesTest extends ScreenTest {
     }
 
     @Test
-    public void C20_approveOrDeclinePendingInvites() {
+    public void approveOrDeclinePendingInvites() {
         signIn("resident@welvora.test", "resident123");
         NeighborInviteJson first = invite("marta@example.com");
         NeighborInviteJson second = invite("paulo@example.com");

@@ -135,10 +135,10 @@ public class LobbyTest extends LobbyScreens {
         return server.store().find("lobbyAuths", id);
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
-    public void E1_lobbyStaffDayScheduleChangeDayAndSearch() throws Exception {
+    public void lobbyStaffDayScheduleChangeDayAndSearch() throws Exception {
         signIn(RESIDENT, "resident123");
         LobbyAuthJson marta = auth("Marta Lima", false, noon(-1), noon(1));
         auth("Bruno Reis", true, noon(-1), null);
@@ -174,7 +174,7 @@ public class LobbyTest extends LobbyScreens {
     }
 
     @Test
-    public void E2_seeMyOwnAuthorizations() {
+    public void seeMyOwnAuthorizations() {
         signIn("carla@welvora.test", "neighbor123");
         auth("Rita Gomes", false, noon(-1), noon(2));
         WorkspaceActivity workspace = signInAs(RESIDENT, "resident123");
@@ -198,7 +198,7 @@ public class LobbyTest extends LobbyScreens {
     }
 
     @Test
-    public void E2_deletingAFoundAuthorizationKeepsTheOthersOnceTheSearchIsCleared() {
+    public void deletingAFoundAuthorizationKeepsTheOthersOnceTheSearchIsCleared() {
         WorkspaceActivity workspace = signIn(RESIDENT, "resident123");
         auth("Marta Lima", false, noon(-1), noon(1));
         auth("Bruno Reis", true, noon(3), null);
@@ -221,7 +221,7 @@ public class LobbyTest extends LobbyScreens {
     }
 
     @Test
-    public void E3_registerEntranceAndExitAddPhotoAndDelete() throws Exception {
+    public void registerEntranceAndExitAddPhotoAndDelete() throws Exception {
         signIn(RESIDENT, "resident123");
         LobbyAuthJson marta = auth("Marta Lima", false, noon(-1), noon(1));
         SectionActivity_ lobby = openSection(signInAs(DOORMAN, "doorman123"), Section.LOBBY);
@@ -273,7 +273,7 @@ public class LobbyTest extends LobbyScreens {
     }
 
     @Test
-    public void E3_shareMyGuestPass() throws Exception {
+    public void shareMyGuestPass() throws Exception {
         WorkspaceActivity workspace = signIn(RESIDENT, "resident123");
         LobbyAuthJson marta = auth("Marta Lima", false, noon(-1), noon(1));
         SectionActivity_ lobby = openSection(workspace, Section.LOBBY);
@@ -292,7 +292,7 @@ public class LobbyTest extends LobbyScreens {
     }
 
     @Test
-    public void E4_editAnAuthorization() {
+    public void editAnAuthorization() {
         signIn(RESIDENT, "resident123");
         LobbyAuthJson marta = auth("Marta Lima", false, new java.util.Date(), noon(1));
         SectionActivity_ lobby = openSection(signInAs(DOORMAN, "doorman123"), Section.LOBBY);
@@ -326,7 +326,7 @@ public class LobbyTest extends LobbyScreens {
     }
 
     @Test
-    public void E5_createAnAuthorizationForOneVisitor() {
+    public void createAnAuthorizationForOneVisitor() {
         WorkspaceActivity workspace = signIn(RESIDENT, "resident123");
         NewLobbyAuthActivity_ screen = shortcut(workspace, ShortcutType.LOBBY, NewLobbyAuthActivity_.class);
         View types = screen.findViewById(R.id.fragment_container);
@@ -366,7 +366,7 @@ public class LobbyTest extends LobbyScreens {
     }
 
     @Test
-    public void E6_createSeveralVisitorsThenOpenTheShareScreen() {
+    public void createSeveralVisitorsThenOpenTheShareScreen() {
         WorkspaceActivity workspace = signIn(RESIDENT, "resident123");
         SectionActivity_ lobby = openSection(workspace, Section.LOBBY);
         View mine = segment(lobby, MyAuthListFragment.class);

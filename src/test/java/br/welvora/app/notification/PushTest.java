@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job A15: push registration, a received push's notification, and the screen its tap opens. */
+/** Push registration, a received push's notification, and the screen its tap opens. */
 public class PushTest extends AccountTest {
 
     private static void run(Class<? extends android.app.IntentService> type, Intent intent) {
@@ -48,7 +48,7 @@ public class PushTest extends AccountTest {
     }
 
     @Test
-    public void A15_pushRegistersNotifiesAndOpensItsScreen() {
+    public void pushRegistersNotifiesAndOpensItsScreen() {
         WorkspaceActivity first = enter("resident@welvora.test", "resident123");
         Intent register = nextService(RegistrationIntentService_.class);
         assertEquals("resident@welvora.test", register.getStringExtra("userEmail"));
@@ -88,7 +88,7 @@ public class PushTest extends AccountTest {
     }
 
     @Test
-    public void A15_aPushForAnEndedSessionLeadsToLogin() {
+    public void aPushForAnEndedSessionLeadsToLogin() {
         enter("resident@welvora.test", "resident123");
         call("GET", "/rest/logout", null, UserContext.get(app).getLogonToken());
         receive("alert", "alertId", "alert-welcome");

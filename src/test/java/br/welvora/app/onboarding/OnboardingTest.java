@@ -25,11 +25,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A6 (recover a password), A7 (onboarding landing), A8 (request a demo). */
+/** Recovering a password, the onboarding landing, and requesting a demo. */
 public class OnboardingTest extends AccountTest {
 
     @Test
-    public void A6_recoverAForgottenPassword() {
+    public void recoverAForgottenPassword() {
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.forgotPassword);
         RecoverPasswordActivity recover = open(login, RecoverPasswordActivity.class);
@@ -50,7 +50,7 @@ public class OnboardingTest extends AccountTest {
     }
 
     @Test
-    public void A7_onboardingLeadsToLoginOrToRequestAccess() {
+    public void onboardingLeadsToLoginOrToRequestAccess() {
         // Launched as the splash screen does when no session is stored.
         OnboardingActivity onboarding = open(start(SplashActivity.class), OnboardingActivity.class);
         fragment(onboarding, LandingFragment.class);
@@ -72,7 +72,7 @@ public class OnboardingTest extends AccountTest {
     }
 
     @Test
-    public void A8_requestAProductDemo() {
+    public void requestAProductDemo() {
         OnboardingActivity onboarding = start(OnboardingActivity.class);
         fragment(onboarding, LandingFragment.class);
         click(onboarding, R.id.goToRequestDemo);

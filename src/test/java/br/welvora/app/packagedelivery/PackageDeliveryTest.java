@@ -108,7 +108,7 @@ public class PackageDeliveryTest extends LobbyScreens {
     }
 
     @Test
-    public void E7_listPackagesPendingOrPickedUpSearchAndPage() {
+    public void listPackagesPendingOrPickedUpSearchAndPage() {
         WorkspaceActivity workspace = signIn(DOORMAN, "doorman123");
         List<PackageDeliveryJson> saved = packages("u-resident", "AA01", "AA02", "AA03", "AA04", "AA05", "AA06", "AA07", "AA08", "AA09", "AA10");
         packages("u-bruno", "BB11", "BB12");
@@ -143,7 +143,7 @@ public class PackageDeliveryTest extends LobbyScreens {
     }
 
     @Test
-    public void E8_registerIncomingPackagesWithBarcodeAndResidentPicker() {
+    public void registerIncomingPackagesWithBarcodeAndResidentPicker() {
         WorkspaceActivity workspace = signIn(DOORMAN, "doorman123");
         CreatePackageDeliveryActivity screen = shortcut(workspace, ShortcutType.PACKAGE_CONTROL, CreatePackageDeliveryActivity.class);
         RecyclerView list = screen.findViewById(R.id.package_delivery_list);
@@ -191,7 +191,7 @@ public class PackageDeliveryTest extends LobbyScreens {
     }
 
     @Test
-    public void E8_editingAPackageAfterDeletingTheOneAboveSavesIt() {
+    public void editingAPackageAfterDeletingTheOneAboveSavesIt() {
         WorkspaceActivity workspace = signIn(DOORMAN, "doorman123");
         CreatePackageDeliveryActivity screen = shortcut(workspace, ShortcutType.PACKAGE_CONTROL, CreatePackageDeliveryActivity.class);
         RecyclerView list = screen.findViewById(R.id.package_delivery_list);
@@ -218,7 +218,7 @@ public class PackageDeliveryTest extends LobbyScreens {
     }
 
     @Test
-    public void E9_packageDetailMarkPickedUpWithSignatureAndNotesThenDelete() {
+    public void packageDetailMarkPickedUpWithSignatureAndNotesThenDelete() {
         WorkspaceActivity workspace = signIn(DOORMAN, "doorman123");
         packages("u-resident", "AA01");
         packages("u-bruno", "BB02");

@@ -75,7 +75,7 @@ public class PaymentsTest extends AccountScreens {
     }
 
     @Test
-    public void G4_paymentsHubOffersPaymentAutopayAndMethods() {
+    public void paymentsHubOffersPaymentAutopayAndMethods() {
         AccountDetailsActivity_ details = myAccount(ANA, "resident123");
         // No payment method yet: the hub offers to add one.
         PaymentsActivity_ hub = hub(details);
@@ -115,7 +115,7 @@ public class PaymentsTest extends AccountScreens {
     }
 
     @Test
-    public void G5_makeOneTimePayment() {
+    public void makeOneTimePayment() {
         addSource("tok_visa_4242");
         addSource("tok_ach_6789");
         OneTimePaymentActivity_ pay = oneTimePayment();
@@ -202,7 +202,7 @@ public class PaymentsTest extends AccountScreens {
     }
 
     @Test
-    public void G6_addCardOrBankAccount() {
+    public void addCardOrBankAccount() {
         AccountDetailsActivity_ details = myAccount(ANA, "resident123");
         PaymentsActivity_ hub = hub(details);
         waitForFragment(hub, NoPaymentMethodsFragment.class);
@@ -244,7 +244,7 @@ public class PaymentsTest extends AccountScreens {
     }
 
     @Test
-    public void G7_listAndDeletePaymentMethods() {
+    public void listAndDeletePaymentMethods() {
         addSource("tok_visa_4242");
         addSource("tok_mastercard_5555");
         PaymentsActivity_ hub = hub(myAccount(ANA, "resident123"));
@@ -274,7 +274,7 @@ public class PaymentsTest extends AccountScreens {
     }
 
     @Test
-    public void G8_stopAnAutopayAndCreateAnother() {
+    public void stopAnAutopayAndCreateAnother() {
         addSource("tok_visa_4242");
         String source = server.store().list("paymentSources").get(0).get("paymentProcessorSourceId").getAsString();
         call(ANA, "resident123", "POST", "/api/v1/accounts/1001-01/payments/recurring", "{\"amount\":38500,\"frequency\":1,"

@@ -110,7 +110,7 @@ public class PollTest extends ScreenTest {
     }
 
     @Test
-    public void C13_listVotingAndFinishedPolls() {
+    public void listVotingAndFinishedPolls() {
         signIn("manager@welvora.test", "manager123");
         poll("Paint the hall blue?", -1, 5, "Yes", "No");
         poll("New gym hours?", -1, 2, "6h-22h", "24h");
@@ -148,7 +148,7 @@ public class PollTest extends ScreenTest {
     }
 
     @Test
-    public void C14_voteInAPoll() {
+    public void voteInAPoll() {
         signIn("manager@welvora.test", "manager123");
         PollJson poll = poll("Which day for the assembly?", -1, 5, "Monday", "Saturday", "Sunday");
         signInAs("resident@welvora.test", "resident123");
@@ -209,7 +209,7 @@ public class PollTest extends ScreenTest {
     }
 
     @Test
-    public void C15_createPoll() {
+    public void createPoll() {
         signIn("manager@welvora.test", "manager123");
         SectionActivity_ section = section(Section.POLL);
         pollList(section);
@@ -238,7 +238,7 @@ public class PollTest extends ScreenTest {
     }
 
     @Test
-    public void C16_editCloseOrDeletePoll() {
+    public void editCloseOrDeletePoll() {
         signIn("manager@welvora.test", "manager123");
         PollJson later = poll("Garden party date?", 2, 9, "June", "July");
         PollJson running = poll("Paint the hall blue?", -1, 5, "Yes", "No");
@@ -290,7 +290,7 @@ public class PollTest extends ScreenTest {
     }
 
     @Test
-    public void C17_pollResultsAndWhoVotedForAnOption() {
+    public void pollResultsAndWhoVotedForAnOption() {
         signIn("manager@welvora.test", "manager123");
         PollJson poll = poll("Paint the hall blue?", -2, 3, "Yes", "No", "Abstain");
         vote(poll, 1);

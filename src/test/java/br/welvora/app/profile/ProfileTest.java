@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A12 (edit my profile) and A13 (change my password). */
+/** Editing my profile and changing my password. */
 public class ProfileTest extends AccountTest {
 
     private ProfileActivity openProfile(WorkspaceActivity workspace) {
@@ -32,7 +32,7 @@ public class ProfileTest extends AccountTest {
     }
 
     @Test
-    public void A12_editMyProfile() {
+    public void editMyProfile() {
         ProfileActivity profile = openProfile(enter("resident@welvora.test", "resident123"));
         CompoundButton showTelephone = profile.findViewById(R.id.privacy).findViewById(R.id.showTelephone);
         waitFor("settings loaded", () -> showTelephone.isChecked());
@@ -84,7 +84,7 @@ public class ProfileTest extends AccountTest {
     }
 
     @Test
-    public void A13_changeMyPassword() {
+    public void changeMyPassword() {
         ProfileActivity profile = openProfile(enter("resident@welvora.test", "resident123"));
         profile.findViewById(R.id.credentials).findViewById(R.id.password).performClick();
         ChangePasswordActivity change = open(profile, ChangePasswordActivity.class);

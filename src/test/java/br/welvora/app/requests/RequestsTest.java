@@ -62,7 +62,7 @@ public class RequestsTest extends ScreenTest {
     }
 
     @Test
-    public void F5_browseOpenRequestsPagedRefreshedAndSearched() {
+    public void browseOpenRequestsPagedRefreshedAndSearched() {
         WorkspaceActivity workspace = signIn("resident@welvora.test", "resident123");
         for (int i = 1; i <= 12; i++) seed("Leak " + i, "rc-maintenance");
         seed("Broken gate", "rc-security");
@@ -126,7 +126,7 @@ public class RequestsTest extends ScreenTest {
     }
 
     @Test
-    public void F6_browseCategoriesThenOneCategorysRequests() {
+    public void browseCategoriesThenOneCategorysRequests() {
         WorkspaceActivity workspace = signIn("resident@welvora.test", "resident123");
         seed("Broken gate", "rc-security");
         seed("Dark corridor", "rc-security");
@@ -147,7 +147,7 @@ public class RequestsTest extends ScreenTest {
     }
 
     @Test
-    public void F7_openNewRequestWithAttachment() {
+    public void openNewRequestWithAttachment() {
         SectionActivity_ section = openSection(signIn("resident@welvora.test", "resident123"), Section.TRUSTEE_DISCUSSION);
         menu(section, R.id.add);
         CreateRequestActivity create = open(section, CreateRequestActivity.class);
@@ -181,7 +181,7 @@ public class RequestsTest extends ScreenTest {
     }
 
     @Test
-    public void F8_viewRequestGalleryFilesAndSeenBy() {
+    public void viewRequestGalleryFilesAndSeenBy() {
         RequestDetailActivity detail = managerOpensRequestForAna();
         assertTrue(texts(detail), texts(detail).contains("Cracked window"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.gallery).getVisibility());
@@ -213,7 +213,7 @@ public class RequestsTest extends ScreenTest {
     }
 
     @Test
-    public void F9_adminChangesRequestStatus() {
+    public void adminChangesRequestStatus() {
         RequestDetailActivity detail = managerOpensRequestForAna();
         click(detail, R.id.actions);
         sheetAction(detail, str(R.string.trustee_discussion_status_inprocess));
@@ -232,7 +232,7 @@ public class RequestsTest extends ScreenTest {
     }
 
     @Test
-    public void F10_adminMovesRequestToAnotherCategory() {
+    public void adminMovesRequestToAnotherCategory() {
         RequestDetailActivity detail = managerOpensRequestForAna();
         click(detail, R.id.actions);
         sheetAction(detail, str(R.string.request_change_category));
@@ -254,7 +254,7 @@ public class RequestsTest extends ScreenTest {
     }
 
     @Test
-    public void F11_readAndAddCommentsWithAttachment() {
+    public void readAndAddCommentsWithAttachment() {
         RequestDetailActivity detail = managerOpensRequestForAna();
         click(detail, R.id.comments);
         RequestCommentsActivity comments = open(detail, RequestCommentsActivity.class);

@@ -63,7 +63,7 @@ public class ResidentsTest extends ScreenTest {
     }
 
     @Test
-    public void F1_listAndSearchResidentsThenInvitations() {
+    public void listAndSearchResidentsThenInvitations() {
         SectionActivity_ section = neighbors("manager@welvora.test", "manager123");
         RecyclerView list = fragment(section, ResidentListFragment.class).getView().findViewById(R.id.residents);
         assertEquals(7, count(list));
@@ -93,7 +93,7 @@ public class ResidentsTest extends ScreenTest {
     }
 
     @Test
-    public void F2_addResidentInThreeSteps() {
+    public void addResidentInThreeSteps() {
         SectionActivity_ section = neighbors("manager@welvora.test", "manager123");
         menu(section, R.id.add);
         AddResidentActivity add = open(section, AddResidentActivity.class);
@@ -144,7 +144,7 @@ public class ResidentsTest extends ScreenTest {
     }
 
     @Test
-    public void F3_residentDetailCallResendDelinquencyDelete() {
+    public void residentDetailCallResendDelinquencyDelete() {
         SectionActivity_ section = neighbors("manager@welvora.test", "manager123");
         ResidentDetailActivity ana = detail(section, "Ana Souza");
         ViewGroup phones = ana.findViewById(R.id.phones);
@@ -188,7 +188,7 @@ public class ResidentsTest extends ScreenTest {
     }
 
     @Test
-    public void F4_residentTicketsMessagesAndAccounts() {
+    public void residentTicketsMessagesAndAccounts() {
         WorkspaceActivity workspace = signIn("manager@welvora.test", "manager123");
         Request forAna = new Request();
         forAna.setTitle("Water leak in 101");

@@ -65,7 +65,7 @@ public class ShiftLogsTest extends ScreenTest {
     }
 
     @Test
-    public void C21_readShiftLogsAndOpenAnAttachment() throws Exception {
+    public void readShiftLogsAndOpenAnAttachment() throws Exception {
         signIn("manager@welvora.test", "manager123");
         log("Gate remote handed to apt 101", LogPriority.NORMAL, null);
         log("New gate rules posted", LogPriority.HIGH, "gate-rules.txt");
@@ -103,7 +103,7 @@ public class ShiftLogsTest extends ScreenTest {
     }
 
     @Test
-    public void C22_postShiftLog() throws Exception {
+    public void postShiftLog() throws Exception {
         signIn("doorman@welvora.test", "doorman123");
         SectionActivity_ section = section(Section.SHIFT_LOGS);
         shown(section, R.id.section_container, ShiftLogsListFragment.class);
@@ -136,7 +136,7 @@ public class ShiftLogsTest extends ScreenTest {
     }
 
     @Test
-    public void C23_censorShiftLog() {
+    public void censorShiftLog() {
         signIn("manager@welvora.test", "manager123");
         log("Delivery guy was rude to the doorman", LogPriority.NORMAL, null);
         ShiftLogsJson censored = log("Car of apt 202 scratched by apt 101", LogPriority.HIGH, null);

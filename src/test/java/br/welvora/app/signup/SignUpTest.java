@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A9 (sign-up link), A10 (neighbour invitation link), A11 (Associa owner sign-up link). */
+/** The sign-up link, the neighbour invitation link and the Associa owner sign-up link. */
 public class SignUpTest extends AccountTest {
 
     /** The link as Android hands it over: it must open this screen and no other. */
@@ -41,7 +41,7 @@ public class SignUpTest extends AccountTest {
     }
 
     @Test
-    public void A9_completeTheSignUpFromTheEmailedLink() {
+    public void completeTheSignUpFromTheEmailedLink() {
         // The manager (re)sends Diego his access; the e-mail carries his id and a token.
         call("GET", "/rest/user/resend/access/u-diego", null, backendLogin("manager@welvora.test", "manager123"));
         String token = server.store().list("accessMails").get(0).get("token").getAsString();
@@ -67,7 +67,7 @@ public class SignUpTest extends AccountTest {
     }
 
     @Test
-    public void A10_acceptANeighbourInvitation() {
+    public void acceptANeighbourInvitation() {
         JsonObject body = new JsonObject();
         body.addProperty("email", "nina@example.com");
         body.addProperty("message", "Join us");
@@ -107,7 +107,7 @@ public class SignUpTest extends AccountTest {
     }
 
     @Test
-    public void A11_ownerSignsUpFromTheAssociaLink() {
+    public void ownerSignsUpFromTheAssociaLink() {
         // The link's ZIP code is wrong: no account is found until it is corrected.
         AssociaSignUpActivity associa = start(AssociaSignUpActivity.class, link("https://app.condo-portal.example/ais-signup"
                 + "?account=AIS-3001&zip=99999-999&firstName=Marcos&lastName=Teixeira&aisName=welvora", AssociaSignUpActivity.class));

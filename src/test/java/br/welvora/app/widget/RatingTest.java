@@ -30,11 +30,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job B11: the app asks for a rating after some actions (RatingDialog), or on its rating screen (SCRatingActivity). */
+/** The app asks for a rating after some actions (RatingDialog), or on its rating screen (SCRatingActivity). */
 public class RatingTest extends AppTest {
 
     @Test
-    public void B11_rateTheAppAfterTheThirdNewPoll() {
+    public void rateTheAppAfterTheThirdNewPoll() {
         WorkspaceActivity workspace = signIn("manager@welvora.test", "manager123");
         while (shadowOf(workspace).getNextStartedActivity() != null) {
             // the walkthrough over the workspace
@@ -84,7 +84,7 @@ public class RatingTest extends AppTest {
     }
 
     @Test
-    public void B11_sendFeedbackFromTheRatingScreen() {
+    public void sendFeedbackFromTheRatingScreen() {
         signIn("resident@welvora.test", "resident123");
         // As SCActivity.askForRating opens it after a new resident message.
         SCRatingActivity_ rating = start(SCRatingActivity_.class,

@@ -75,11 +75,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs B1-B10: the workspace, its tabs, Menu, navigation, shortcuts, search and the screens they open. */
+/** The workspace, its tabs, Menu, navigation, shortcuts, search and the screens they open. */
 public class WorkspaceTest extends AppTest {
 
     @Test
-    public void B1_browseWorkspaceTabs() {
+    public void browseWorkspaceTabs() {
         WorkspaceActivity workspace = enter("manager@welvora.test", "manager123");
         ViewGroup tabs = workspace.findViewById(R.id.navigation);
         ViewPager pager = workspace.findViewById(R.id.sectionPager);
@@ -100,7 +100,7 @@ public class WorkspaceTest extends AppTest {
     }
 
     @Test
-    public void B1_defaultTabsFollowTheUsersClearances() {
+    public void defaultTabsFollowTheUsersClearances() {
         // A resident manages nothing: the first two features it may view (lobby, calendar) fill the bar.
         WorkspaceActivity workspace = enter("resident@welvora.test", "resident123");
         assertEquals(titles(workspace, Section.HOME, Section.LOBBY, Section.CALENDAR, Section.ANNOUNCEMENTS, Section.MENU),
@@ -112,7 +112,7 @@ public class WorkspaceTest extends AppTest {
     }
 
     @Test
-    public void B2_openEachFeatureFromTheMenu() {
+    public void openEachFeatureFromTheMenu() {
         WorkspaceActivity workspace = enter("manager@welvora.test", "manager123");
         Map<Section, Class<?>> screens = new HashMap<>();
         screens.put(Section.NEIGHBORS, ResidentsFragment.class);
@@ -142,7 +142,7 @@ public class WorkspaceTest extends AppTest {
     }
 
     @Test
-    public void B3_customizeTheBottomNavigation() {
+    public void customizeTheBottomNavigation() {
         WorkspaceActivity workspace = enter("manager@welvora.test", "manager123");
         menu(workspace).getView().findViewById(R.id.customize).performClick();
         Intent customizeIntent = nextStarted(workspace);
@@ -173,7 +173,7 @@ public class WorkspaceTest extends AppTest {
     }
 
     @Test
-    public void B4_quickCreateFromTheShortcutScreen() {
+    public void quickCreateFromTheShortcutScreen() {
         WorkspaceActivity workspace = enter("manager@welvora.test", "manager123");
         OmniSearchActivity shortcuts = omniSearch(workspace);
         RecyclerView list = shortcuts.findViewById(R.id.shortcuts);
@@ -195,7 +195,7 @@ public class WorkspaceTest extends AppTest {
     }
 
     @Test
-    public void B5_searchTheAppAndOpenAResult() {
+    public void searchTheAppAndOpenAResult() {
         WorkspaceActivity workspace = enter("manager@welvora.test", "manager123");
         OmniSearchActivity shortcuts = omniSearch(workspace);
         shortcuts.findViewById(R.id.search).performClick();
@@ -233,7 +233,7 @@ public class WorkspaceTest extends AppTest {
     }
 
     @Test
-    public void B5_searchOffersOnlyWhatTheUserMayDo() {
+    public void searchOffersOnlyWhatTheUserMayDo() {
         WorkspaceActivity workspace = enter("resident@welvora.test", "resident123");
         SearchResultActivity search = start(SearchResultActivity.class);
         RecyclerView results = search.findViewById(R.id.results);
@@ -251,7 +251,7 @@ public class WorkspaceTest extends AppTest {
     }
 
     @Test
-    public void B6_announcementsListReadAndCreate() {
+    public void announcementsListReadAndCreate() {
         WorkspaceActivity workspace = enter("manager@welvora.test", "manager123");
         OmniSearchActivity shortcuts = omniSearch(workspace);
         row(shortcuts.findViewById(R.id.shortcuts), 1).findViewById(R.id.shortcutRoot).performClick();
@@ -282,7 +282,7 @@ public class WorkspaceTest extends AppTest {
     }
 
     @Test
-    public void B7_documentsListOpenAndCreate() throws Exception {
+    public void documentsListOpenAndCreate() throws Exception {
         WorkspaceActivity workspace = enter("manager@welvora.test", "manager123");
         SectionActivity_ documents = openSection(workspace, Section.DOCUMENTS);
         RecyclerView list = documents.findViewById(R.id.documents);
@@ -327,7 +327,7 @@ public class WorkspaceTest extends AppTest {
     }
 
     @Test
-    public void B8_myFinances() {
+    public void myFinances() {
         WorkspaceActivity workspace = enter("resident@welvora.test", "resident123");
         View menu = menu(workspace).getView();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.myFinances).getVisibility());
@@ -346,7 +346,7 @@ public class WorkspaceTest extends AppTest {
     }
 
     @Test
-    public void B9_seeWhoViewedAnAnnouncement() {
+    public void seeWhoViewedAnAnnouncement() {
         for (String who : new String[]{"resident@welvora.test:resident123", "bruno@welvora.test:neighbor123"}) {
             String[] login = who.split(":");
             call(session(login[0], login[1]), "PUT", "/api/v1/content/viewer",
@@ -377,7 +377,7 @@ public class WorkspaceTest extends AppTest {
     }
 
     @Test
-    public void B10_introBannersAfterTheFirstLogIn() {
+    public void introBannersAfterTheFirstLogIn() {
         WorkspaceActivity workspace = signIn("diego@welvora.test", "neighbor123");
         // The walkthrough, started last, lies over the banners.
         assertEquals(WalkthroughActivity.class.getName(), nextStarted(workspace).getComponent().getClassName());
