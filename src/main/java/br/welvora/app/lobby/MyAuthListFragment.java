@@ -68,7 +68,8 @@ public class MyAuthListFragment extends SCFragment {
                 new LobbyRecyclerViewAdapter.OnItemClickListener() {
                     public void onItemClick(View view , int position, LobbyAuthJson item) {
                         // Landscape shows details in the parent's pane. Other orientations open
-                        // the edit activity with UPDATE_LOBBY_AUTH_REQUEST, which onEditAuth handles.
+                        // the edit activity with UPDATE_LOBBY_AUTH_REQUEST, which onEditAuth
+                        // handles.
                         switch (getResources().getConfiguration().orientation) {
                             case Configuration.ORIENTATION_LANDSCAPE:
                                 lobbyFragment.showAuthDetails(item);

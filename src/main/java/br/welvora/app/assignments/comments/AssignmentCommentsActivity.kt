@@ -96,8 +96,8 @@ class AssignmentCommentsActivity : AppCompatActivity(), AssignmentCommentsContra
                                           permissions: Array<out String>,
                                           grantResults: IntArray) {
     try {
-      // ATTACHMENT_ALL reopens the file picker, and REQ_OPEN_COMMENT_ATTACHMENT retries the download for the last clicked
-      // comment. Exceptions are only logged here and are never rethrown.
+      // ATTACHMENT_ALL reopens the file picker, and REQ_OPEN_COMMENT_ATTACHMENT retries the
+      // download for the last clicked comment. Exceptions are only logged here and are never rethrown.
       if (requestCode == ATTACHMENT_ALL) {
         pickFile()
       } else if (requestCode == AssignmentDetailActivity.REQ_OPEN_COMMENT_ATTACHMENT) {

@@ -295,8 +295,8 @@ public class TimeSlotSelectionFragment extends SCFragment {
     }
 
     /**
-     * Shares request code 2 with onEventEdited, so both handlers run for the same result. LEAVE_QUEUE
-     * closes the host screen.
+     * Shares request code 2 with onEventEdited, so both handlers run for the same result.
+     * LEAVE_QUEUE closes the host screen.
      */
     @OnActivityResult(2)
     protected void onLeaveQueue(int resultCode) {

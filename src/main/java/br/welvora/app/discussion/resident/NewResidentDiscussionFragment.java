@@ -258,8 +258,8 @@ public class NewResidentDiscussionFragment extends SCFragment implements ImageCh
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only REQUEST_CODE_FILE_SELECTED with RESULT_OK is handled here. Any other code, or a cancelled
-        // pick, goes to the superclass.
+        // Only REQUEST_CODE_FILE_SELECTED with RESULT_OK is handled here. Any other code, or a
+        // cancelled pick, goes to the superclass.
         if (requestCode == REQUEST_CODE_FILE_SELECTED && resultCode == Activity.RESULT_OK) {
             boolean allowMultiple = data.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
             // With multiple selection allowed, only the first ClipData item is uploaded. A null

@@ -154,8 +154,8 @@ public class ResidentDiscussionDetailFragment extends SCFragment {
             attachmentList.setVisibility(View.GONE);
             imageList.setVisibility(View.GONE);
         } else {
-            // REQUEST_CODE_READ_DOCS must match the one checked in onRequestPermissionsResult. When this
-            // returns false, the gallery is built only from that callback once permission is
+            // REQUEST_CODE_READ_DOCS must match the one checked in onRequestPermissionsResult. When
+            // this returns false, the gallery is built only from that callback once permission is
             // granted.
             if (askForStoragePermissions(REQUEST_CODE_READ_DOCS)) {
                 setupImageGallery();

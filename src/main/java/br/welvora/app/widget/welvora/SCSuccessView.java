@@ -79,8 +79,8 @@ public class SCSuccessView extends LinearLayout{
     }
 
     /**
-     * Both rings spin around their own centre forever (Animation.INFINITE). The outer ring turns clockwise once every 12 s; the middle ring turns
-     * counter-clockwise once every 15 s.
+     * Both rings spin around their own centre forever (Animation.INFINITE). The outer ring turns
+     * clockwise once every 12 s; the middle ring turns counter-clockwise once every 15 s.
      */
     @AfterViews
     protected void setupAnimations() {

@@ -126,8 +126,8 @@ public class EventDetailsFragment extends SCFragment {
 
     @OnActivityResult(WaitingQueueActivity.EDIT_QUEUE)
     protected void onLeaveEventQueue(int resultCode) {
-        // A LEAVE_QUEUE result is passed on to the host, which then finishes. getActivity may be null if
-        // the result arrives while detached.
+        // A LEAVE_QUEUE result is passed on to the host, which then finishes. getActivity may be
+        // null if the result arrives while detached.
         if (resultCode == WaitingQueueActivity.LEAVE_QUEUE && getActivity() != null) {
             getActivity().setResult(WaitingQueueActivity.LEAVE_QUEUE);
             getActivity().finish();
