@@ -198,12 +198,15 @@ public class AssignmentsTest extends ScreenTest {
         click(edit, R.id.proceed);
         waitForFragment(edit, AssignmentOptionsFragment.class);
         assertTrue(edit.findViewById(R.id.proceed).isEnabled());
+        assertEquals(View.GONE, detail.findViewById(R.id.isPublic).getVisibility());
+        ((Switch) edit.findViewById(R.id.visibleResidentsSwitch)).setChecked(true);
         click(edit, R.id.proceed);
         waitFor("saved", () -> edit.isFinishing());
         assertEquals("Paint garage and gate", stored().get("title").getAsString());
         shadowOf(detail).receiveResult(new Intent(detail, CreateAssignmentActivity.class),
                 shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("Paint garage and gate", ((TextView) detail.findViewById(R.id.assignmentTitle)).getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.isPublic).getVisibility());
     }
 
     @Test

@@ -121,11 +121,17 @@ class AssignmentDetailActivity : AppCompatActivity() , AssignmentDetailContract.
             if (!assignment.isPublic){
                 findViewById<TextView>(R.id.isPublic).visibility = View.GONE
                 findViewById<ImageView>(R.id.isPublicIcon).visibility = View.GONE
+            } else {
+                findViewById<TextView>(R.id.isPublic).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.isPublicIcon).visibility = View.VISIBLE
             }
 
             if (assignment.reminderDate == null){
                 findViewById<TextView>(R.id.isReminderSet).visibility = View.GONE
                 findViewById<ImageView>(R.id.isReminderSetIcon).visibility = View.GONE
+            } else {
+                findViewById<TextView>(R.id.isReminderSet).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.isReminderSetIcon).visibility = View.VISIBLE
             }
 
             // The tags row is only shown while at least one tag is visible
