@@ -216,14 +216,14 @@ public final class AccountDetailsFragment_
     }
 
     @Override
-    protected void afterDataLoaded(final SCRecyclerAdapter adapter) {
+    protected void afterDataLoaded(final int segment, final SCRecyclerAdapter adapter) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
                 if (!viewDestroyed_) {
-                    AccountDetailsFragment_.super.afterDataLoaded(adapter);
+                    AccountDetailsFragment_.super.afterDataLoaded(segment, adapter);
                 }
             }
 

@@ -188,14 +188,14 @@ public final class AccountListFragment_ extends AccountListFragment
     }
 
     @Override
-    protected void afterDataLoaded(final SCRecyclerAdapter adapter) {
+    protected void afterDataLoaded(final int segment, final SCRecyclerAdapter adapter) {
         // Same posting and view check as showMessage. The adapter reaches the base class only
         // while the view exists.
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 if (!viewDestroyed_) {
-                    br.welvora.app.accounts.AccountListFragment_.super.afterDataLoaded(adapter);
+                    br.welvora.app.accounts.AccountListFragment_.super.afterDataLoaded(segment, adapter);
                 }
             }
         }, 0);

@@ -175,14 +175,14 @@ public final class RecurringChargesFragment_ extends RecurringChargesFragment
     }
 
     @Override
-    protected void afterDataLoaded(final SCRecyclerAdapter adapter) {
+    protected void afterDataLoaded(final int segment, final SCRecyclerAdapter adapter) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
                 if(!viewDestroyed_) {
-                    RecurringChargesFragment_.super.afterDataLoaded(adapter);
+                    RecurringChargesFragment_.super.afterDataLoaded(segment, adapter);
                 }
             }
         }, 0L);

@@ -168,14 +168,14 @@ public final class SCListAndButtonFragment_
     }
 
     @Override
-    protected void afterDataLoaded(final SCRecyclerAdapter adapter) {
+    protected void afterDataLoaded(final int segment, final SCRecyclerAdapter adapter) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
                 if (!viewDestroyed_) {
-                    SCListAndButtonFragment_.super.afterDataLoaded(adapter);
+                    SCListAndButtonFragment_.super.afterDataLoaded(segment, adapter);
                 }
             }
 

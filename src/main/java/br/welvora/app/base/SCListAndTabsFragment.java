@@ -126,8 +126,11 @@ public class SCListAndTabsFragment extends SCFragment {
     protected void callLoadData() {
         // Runs on a background thread. containsKey is used rather than a null check so a cached
         // null adapter is kept.
-        SCRecyclerAdapter adapter = recyclerAdapters.containsKey(selectedSegment) ? recyclerAdapters.get(selectedSegment) : getPopulatedAdapter(selectedSegment);
-        afterDataLoaded(adapter);
+        // The segment is read once, so the adapter is cached under the segment it was loaded for
+        // even if another tab is selected meanwhile.
+        int segment = selectedSegment;
+        SCRecyclerAdapter adapter = recyclerAdapters.containsKey(segment) ? recyclerAdapters.get(segment) : getPopulatedAdapter(segment);
+        afterDataLoaded(segment, adapter);
     }
 
     protected SCRecyclerAdapter getPopulatedAdapter(int position) {
@@ -136,9 +139,13 @@ public class SCListAndTabsFragment extends SCFragment {
 
     @UiThread
     @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
-    protected void afterDataLoaded(SCRecyclerAdapter adapter) {
+    protected void afterDataLoaded(int segment, SCRecyclerAdapter adapter) {
+        recyclerAdapters.put(segment, adapter);
+        // A segment left before its load ended keeps its adapter for later but is not shown.
+        if (segment != selectedSegment) {
+            return;
+        }
         hideProgress();
-        recyclerAdapters.put(selectedSegment, adapter);
         if (recyclerView != null) {
             recyclerView.setAdapter(adapter);
         }

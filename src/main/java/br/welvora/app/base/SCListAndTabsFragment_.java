@@ -166,7 +166,7 @@ public final class SCListAndTabsFragment_ extends SCListAndTabsFragment
         } , 0);
     }
 
-    protected void afterDataLoaded(final SCRecyclerAdapter adapter)
+    protected void afterDataLoaded(final int segment, final SCRecyclerAdapter adapter)
     {
         UiThreadExecutor.runTask("", new Runnable() {
 
@@ -174,7 +174,7 @@ public final class SCListAndTabsFragment_ extends SCListAndTabsFragment
             public void run()
             {
                 if (!viewDestroyed_) {
-                    SCListAndTabsFragment_.super.afterDataLoaded(adapter);
+                    SCListAndTabsFragment_.super.afterDataLoaded(segment, adapter);
                 }
             }
 

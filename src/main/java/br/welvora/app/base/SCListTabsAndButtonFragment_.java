@@ -154,13 +154,13 @@ public final class SCListTabsAndButtonFragment_
         , 0L);
     }
 
-    protected void afterDataLoaded(final SCRecyclerAdapter adapter) {
+    protected void afterDataLoaded(final int segment, final SCRecyclerAdapter adapter) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
                 if (!viewDestroyed_) {
-                    SCListTabsAndButtonFragment_.super.afterDataLoaded(adapter);
+                    SCListTabsAndButtonFragment_.super.afterDataLoaded(segment, adapter);
                 }
             }
 

@@ -203,12 +203,12 @@ public final class DiscussionListFragment_ extends DiscussionListFragment implem
     }
 
     @Override
-    protected void afterDataLoaded(final SCRecyclerAdapter adapter) {
+    protected void afterDataLoaded(final int segment, final SCRecyclerAdapter adapter) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 if (!DiscussionListFragment_.this.viewDestroyed_) {
-                    DiscussionListFragment_.super.afterDataLoaded(adapter);
+                    DiscussionListFragment_.super.afterDataLoaded(segment, adapter);
                 }
             }
         }, 0L);

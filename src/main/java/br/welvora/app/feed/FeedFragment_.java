@@ -175,12 +175,12 @@ public final class FeedFragment_ extends FeedFragment
     }
 
     @Override
-    protected void afterDataLoaded(final SCRecyclerAdapter adapter) {
+    protected void afterDataLoaded(final int segment, final SCRecyclerAdapter adapter) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 if (!viewDestroyed_) {
-                    FeedFragment_.super.afterDataLoaded(adapter);
+                    FeedFragment_.super.afterDataLoaded(segment, adapter);
                 }
             }
         }, 0);

@@ -2,8 +2,10 @@ package br.welvora.app.discussion;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +40,7 @@ import br.welvora.app.forum.CommunicationTest;
 import br.welvora.app.util.UserCache;
 import br.welvora.app.workspace.section.SectionActivity_;
 import io.solmetia.core.data.Section;
+import io.solmetia.core.rest.RestConfiguration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -100,6 +104,12 @@ public class ResidentMessagesTest extends CommunicationTest {
         waitFor("messages of Avisos", () -> count(ofCategory) == 2);
         assertTrue(titleAt(ofCategory, 0).equals("Aviso antigo") || titleAt(ofCategory, 1).equals("Aviso antigo"));
 
+        click(messages, R.id.actionPrimary);
+        waitFor("pending again", () -> count(list) == 2);
+        // A reload still running when the other segment is picked stays with its own segment.
+        br.welvora.app.requests.ScreenTest.pullToRefresh(messages.findViewById(R.id.swipe_container));
+        click(messages, R.id.actionSecondary);
+        settled("categories kept", () -> count(list) == 3);
         click(messages, R.id.actionPrimary);
         waitFor("pending again", () -> count(list) == 2);
         row(list, 1).performClick();
@@ -201,6 +211,40 @@ public class ResidentMessagesTest extends CommunicationTest {
     }
 
     @Test
+    public void residentMessageWhoseCommentsFailedToLoadStillTakesRepliesAndStatus() {
+        String id = seedMessages();
+        SectionActivity_ messages = openMessages("resident@welvora.test", "resident123");
+        RecyclerView list = messages.findViewById(android.R.id.list);
+        waitFor("pending messages", () -> count(list) == 2);
+        String live = RestConfiguration.RestUrl;
+        RestConfiguration.RestUrl = "http://127.0.0.1:1/rest";
+        ResidentDiscussionDetailsAndCommentsActivity_ detail;
+        TextView field;
+        try {
+            row(list, titleAt(list, 0).equals("Aviso de obra") ? 0 : 1).performClick();
+            detail = open(messages, ResidentDiscussionDetailsAndCommentsActivity_.class);
+            waitFor("the load error", () -> ShadowDialog.getLatestDialog() != null);
+            // A reply that cannot be sent goes back into the field.
+            type(detail, R.id.new_comment, "Obrigada pelo aviso");
+            click(detail, R.id.send_comment);
+            field = detail.findViewById(R.id.new_comment);
+            waitFor("the reply kept", () -> field.getText().toString().equals("Obrigada pelo aviso"));
+            assertEquals(detail.getString(R.string.error_creating_comment), ShadowToast.getTextOfLatestToast());
+        } finally {
+            RestConfiguration.RestUrl = live;
+        }
+        click(detail, R.id.send_comment);
+        RecyclerView comments = detail.findViewById(android.R.id.list);
+        waitFor("reply shown", () -> count(comments) == 1);
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        click(detail, R.id.change_status_button);
+        waitFor("archived", () -> server.store().find("messages", id).get("archived").getAsBoolean());
+        View screen = detail.getWindow().getDecorView();
+        waitFor("archived shown", () -> ((TextView) screen.findViewById(R.id.status)).getText().toString()
+                .equals(detail.getString(R.string.title_archived)));
+    }
+
+    @Test
     public void createResidentMessage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -230,6 +274,15 @@ public class ResidentMessagesTest extends CommunicationTest {
         Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(deviceFile("regras.txt", "Silencio apos 22h"))));
         waitFor("attachment uploaded", () -> attachments.getChildCount() == 2);
+        // Recreated from its saved state, as after a rotation, the form keeps the finished
+        // attachment without uploading it again.
+        int files = server.store().list("files").size();
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(form, state);
+        NewResidentDiscussionActivity_ recreated = Robolectric.buildActivity(NewResidentDiscussionActivity_.class, form.getIntent()).setup(state).get();
+        ViewGroup restored = recreated.findViewById(R.id.attachment_container);
+        settled("the finished attachment", () -> restored.getChildCount() >= 2);
+        assertEquals(files, server.store().list("files").size());
         click(form, R.id.save_button);
         waitFor("success", () -> form.findViewById(R.id.success).getVisibility() == View.VISIBLE);
 

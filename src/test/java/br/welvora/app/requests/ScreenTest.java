@@ -138,7 +138,7 @@ public abstract class ScreenTest extends AppTest {
     }
 
     /** Pulls the list down, as a user refreshes it. */
-    protected static void pullToRefresh(android.support.v4.widget.SwipeRefreshLayout refresh) {
+    public static void pullToRefresh(android.support.v4.widget.SwipeRefreshLayout refresh) {
         try {
             java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
             f.setAccessible(true);

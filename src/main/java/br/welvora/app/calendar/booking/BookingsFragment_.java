@@ -186,13 +186,13 @@ public final class BookingsFragment_
     }
 
     @Override
-    protected void afterDataLoaded(final SCRecyclerAdapter adapter) {
+    protected void afterDataLoaded(final int segment, final SCRecyclerAdapter adapter) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
                 if (!viewDestroyed_) {
-                    BookingsFragment_.super.afterDataLoaded(adapter);
+                    BookingsFragment_.super.afterDataLoaded(segment, adapter);
                 }
             }
 

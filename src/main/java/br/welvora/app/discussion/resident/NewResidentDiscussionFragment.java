@@ -35,7 +35,6 @@ import br.welvora.app.rest.entities.ToSaveResidentDiscussionJson;
 import br.welvora.app.rest.entities.AttachmentJson;
 import br.welvora.app.rest.entities.discussion.resident.Message;
 import br.welvora.app.rest.entities.discussion.resident.MessageAttachment;
-import br.welvora.app.rest.entities.discussion.resident.ResidentAttachmentJson;
 import br.welvora.app.rest.entities.discussion.trustee.category.Category;
 import br.welvora.app.util.DateFormatter;
 import br.welvora.app.util.DateUtils;
@@ -197,13 +196,14 @@ public class NewResidentDiscussionFragment extends SCFragment implements ImageCh
 
     /**
      * Synchronized with the picker callback and the state save and restore methods, which all
-     * replace currentAttachment. If the current attachment is already saved with server data, it
-     * moves to the finished list and newAttachment is not taken. Otherwise newAttachment becomes
-     * current and its upload starts.
+     * replace currentAttachment. If newAttachment is already saved with server data, it moves to
+     * the finished list with a finished slot of its own. Otherwise newAttachment becomes current
+     * and its upload starts.
      */
     private synchronized void addAttachment(ResidentAttachmentUri newAttachment) {
-        if (currentAttachment.saved && currentAttachment.attachmentJson != null) {
-            attachmentUris.add(currentAttachment);
+        if (newAttachment.saved && newAttachment.attachmentJson != null) {
+            attachmentUris.add(newAttachment);
+            attachmentButtons.add(addNewAttachmentButton(newAttachment.attachmentJson));
         } else {
             currentAttachment = newAttachment;
 
@@ -230,8 +230,9 @@ public class NewResidentDiscussionFragment extends SCFragment implements ImageCh
         return residentAttachmentView;
     }
 
-    protected NewResidentAttachmentView_ addNewAttachmentButton(ResidentAttachmentJson attachmentJson) {
+    protected NewResidentAttachmentView_ addNewAttachmentButton(AttachmentJson attachmentJson) {
         NewResidentAttachmentView_ v = addNewAttachmentButton();
+        v.attachedDocument = attachmentJson;
         v.setupDocumentUploadResult();
         return v;
     }
@@ -616,6 +617,10 @@ public class NewResidentDiscussionFragment extends SCFragment implements ImageCh
         try {
             MessageAttachment attachment = restCatalog.getResidentAttachmentService().saveAttachment(getFormToUpload(uri.uri));
             attachmentButtons.get(attachmentButtons.size() - 1).attachedDocument = new AttachmentJson(attachment);
+            // Marked saved, a restore after recreation rebuilds it as a finished slot instead of
+            // uploading it again.
+            currentAttachment.attachmentJson = attachmentButtons.get(attachmentButtons.size() - 1).attachedDocument;
+            currentAttachment.saved = true;
             attachmentButtons.get(attachmentButtons.size() - 1).setupDocumentUploadResult();
         } catch (Throwable throwable) {
             getRemoteLogger().logException(throwable);

@@ -190,14 +190,14 @@ public final class ResidentDiscussionFragment_
     }
 
     @Override
-    protected void afterDataLoaded(final SCRecyclerAdapter adapter) {
+    protected void afterDataLoaded(final int segment, final SCRecyclerAdapter adapter) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
                 if (!ResidentDiscussionFragment_.this.viewDestroyed_) {
-                    ResidentDiscussionFragment_.super.afterDataLoaded(adapter);
+                    ResidentDiscussionFragment_.super.afterDataLoaded(segment, adapter);
                 }
             }
         }, 0);

@@ -212,14 +212,14 @@ public final class ResidentDiscussionListFragment_
     }
 
     @Override
-    protected void afterDataLoaded(final SCRecyclerAdapter recyclerAdapter) {
+    protected void afterDataLoaded(final int segment, final SCRecyclerAdapter recyclerAdapter) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
                 if (!viewDestroyed_) {
-                    ResidentDiscussionListFragment_.super.afterDataLoaded(recyclerAdapter);
+                    ResidentDiscussionListFragment_.super.afterDataLoaded(segment, recyclerAdapter);
                 }
             }
         }, 0L);

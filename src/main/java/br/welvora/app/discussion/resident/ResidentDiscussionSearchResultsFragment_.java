@@ -212,14 +212,14 @@ public final class ResidentDiscussionSearchResultsFragment_
     }
 
     @Override
-    protected void afterDataLoaded(final SCRecyclerAdapter recyclerAdapter) {
+    protected void afterDataLoaded(final int segment, final SCRecyclerAdapter recyclerAdapter) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
                 if (!ResidentDiscussionSearchResultsFragment_.this.viewDestroyed_) {
-                    ResidentDiscussionSearchResultsFragment_.super.afterDataLoaded(recyclerAdapter);
+                    ResidentDiscussionSearchResultsFragment_.super.afterDataLoaded(segment, recyclerAdapter);
                 }
             }
 

@@ -208,10 +208,16 @@ public class ResidentDiscussionDetailsAndCommentsFragment extends SCFragment imp
         // escaping the worker thread. On failure residentDiscussionWithComments keeps its previous
         // value, which is null before the first successful load.
         try {
-            residentDiscussionWithComments =
+            MessageCommentsResponse loaded =
                     restCatalog.getResidentDiscussionService().getResidentDiscussionWithComments(
                             residentDiscussion.getId());
-            updateListOnUi();
+            // The service's error handler turns a connection error into null.
+            if (loaded != null) {
+                residentDiscussionWithComments = loaded;
+                updateListOnUi();
+            } else {
+                showCommentErrorMessage();
+            }
         } catch (Throwable e) {
             getRemoteLogger().logException(e);
             showCommentErrorMessage();
@@ -324,24 +330,39 @@ public class ResidentDiscussionDetailsAndCommentsFragment extends SCFragment imp
     
     @Background
     protected void sendComment(MessageComment commentToSave) {
-        // There is no catch here. A failed post skips the activity result and the list update, and
-        // the exception goes to the background wrapper.
-        MessageComment postedComment =
-                restCatalog.getResidentDiscussionService().postComment(residentDiscussion.getId(),
-                        commentToSave);
-        prepareActivityResult();
-        addCommentToCommentRecyclerView(postedComment);
+        // A failed post skips the activity result and the list update, and puts the text back.
+        try {
+            MessageComment postedComment =
+                    restCatalog.getResidentDiscussionService().postComment(residentDiscussion.getId(),
+                            commentToSave);
+            // The service's error handler turns a connection error into null.
+            if (postedComment == null) {
+                restoreUnsentComment(commentToSave);
+                return;
+            }
+            prepareActivityResult();
+            addCommentToCommentRecyclerView(postedComment);
+        } catch (Throwable e) {
+            getRemoteLogger().logException(e);
+            restoreUnsentComment(commentToSave);
+        }
+    }
+
+    @UiThread
+    @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
+    protected void restoreUnsentComment(MessageComment comment) {
+        newCommentField.setText(comment.getText());
+        showMessage(R.string.error_creating_comment);
     }
     
     /**
-     * Called on a background thread. Reads residentDiscussionWithComments, which only a successful
-     * fetch assigns. The activity can be gone by the time the post returns, so it is checked
-     * first.
+     * Called on a background thread. Until a fetch succeeds, the discussion from the arguments is
+     * handed back. The activity can be gone by the time the post returns, so it is checked first.
      */
     private void prepareActivityResult() {
         Intent resultIntent = new Intent();
-        resultIntent.putExtra("UPDATED_DISCUSSION",
-                residentDiscussionWithComments.getDiscussion());
+        resultIntent.putExtra("UPDATED_DISCUSSION", residentDiscussionWithComments != null
+                ? residentDiscussionWithComments.getDiscussion() : residentDiscussion);
         if (getActivity() != null) {
             getActivity().setResult(Activity.RESULT_OK, resultIntent);
         }
@@ -349,6 +370,11 @@ public class ResidentDiscussionDetailsAndCommentsFragment extends SCFragment imp
     
     @UiThread
     protected void addCommentToCommentRecyclerView(MessageComment comment) {
+        // The list never loaded: loading it now brings the posted comment with the others.
+        if (commentRecyclerAdapter == null) {
+            fetchDiscussionAndComments();
+            return;
+        }
         commentRecyclerAdapter.add(toComment(comment));
         commentsRecyclerView.scrollToPosition(commentRecyclerAdapter.getItemCount() - 1);
     }
@@ -358,7 +384,9 @@ public class ResidentDiscussionDetailsAndCommentsFragment extends SCFragment imp
         try {
             restCatalog.getResidentDiscussionService().changeDiscussionStatus(residentDiscussion.getId(),
                     discussionStatus.getArchivedBoolean());
-            residentDiscussionWithComments.getDiscussion().setArchived(discussionStatus.getArchivedBoolean());
+            if (residentDiscussionWithComments != null) {
+                residentDiscussionWithComments.getDiscussion().setArchived(discussionStatus.getArchivedBoolean());
+            }
             prepareActivityResult();
             updateDiscussionStatusUi(discussionStatus);
         } catch (Throwable e) {

@@ -278,6 +278,18 @@ public final class ResidentDiscussionDetailsAndCommentsFragment_
     }
     
     @Override
+    protected void restoreUnsentComment(final MessageComment comment) {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                if (!viewDestroyed_) {
+                    ResidentDiscussionDetailsAndCommentsFragment_.super.restoreUnsentComment(comment);
+                }
+            }
+        }, 0L);
+    }
+    
+    @Override
     protected void addCommentToCommentRecyclerView(final MessageComment comment) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
@@ -291,8 +303,8 @@ public final class ResidentDiscussionDetailsAndCommentsFragment_
     @Override
     protected void updateDiscussionStatus(final ResidentDiscussionStatus discussionStatus) {
         // Exceptions escaping the body go to the default uncaught-exception handler instead of
-        // being dropped on the worker thread. fetchDiscussionAndComments catches its own errors;
-        // sendComment does not.
+        // being dropped on the worker thread. fetchDiscussionAndComments and sendComment catch
+        // their own errors.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
