@@ -58,7 +58,7 @@ public class PushTest extends AccountTest {
         assertEquals("u-resident", tokens.get(0).get("_userId").getAsString());
         // A token refresh registers again.
         Robolectric.buildService(SCInstanceIDListenerService.class).create().get().onTokenRefresh();
-        assertNotNull(nextService(RegistrationIntentService_.class));
+        assertEquals("resident@welvora.test", nextService(RegistrationIntentService_.class).getStringExtra("userEmail"));
 
         receive("alert", "alertId", "alert-welcome");
         List<Notification> shown = notifications();
