@@ -26,6 +26,7 @@ import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
+import org.androidannotations.annotations.IgnoreWhen;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.springframework.web.client.HttpClientErrorException;
@@ -112,7 +113,7 @@ public class PaymentMethodsResultFragment extends SCFragment {
         } catch (Exception e) {
 
             // The failure text needs a Context, so it is only shown while the fragment is
-            // attached.
+            // attached. displayFailure draws it on the UI thread.
             if (isAdded()) {
                 displayFailure(getString(R.string.error_fetching_payment_methods));
                 Log.e(TAG, e.getLocalizedMessage(), e);
@@ -129,6 +130,7 @@ public class PaymentMethodsResultFragment extends SCFragment {
      * false, but the button is hidden while loading.
      */
     @UiThread
+    @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
     protected void displayResult(String error) {
         success = paymentSource != null;
         setLoading(false);
@@ -143,7 +145,9 @@ public class PaymentMethodsResultFragment extends SCFragment {
         resultAct.setText(getString(R.string.go_to_account_payment));
     }
 
-    private void displayFailure(String message) {
+    @UiThread
+    @IgnoreWhen(IgnoreWhen.State.VIEW_DESTROYED)
+    protected void displayFailure(String message) {
         Tracker.INSTANCE.logEvent("add_payment_method_error", new Pair<>("type", "method"));
         resultImg.setImageResource(R.drawable.ic_payment_error);
         resultTxt.setText(message);

@@ -182,7 +182,22 @@ public final class PaymentMethodsResultFragment_ extends PaymentMethodsResultFra
 
             @Override
             public void run() {
-                PaymentMethodsResultFragment_.super.displayResult(error);
+                if (!viewDestroyed_) {
+                    PaymentMethodsResultFragment_.super.displayResult(error);
+                }
+            }
+        }, 0);
+    }
+
+    @Override
+    protected void displayFailure(final String message) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                if (!viewDestroyed_) {
+                    PaymentMethodsResultFragment_.super.displayFailure(message);
+                }
             }
         }, 0);
     }

@@ -241,6 +241,17 @@ public class PaymentsTest extends AccountScreens {
         assertEquals(2, sources.size());
         assertEquals("BankAccount|ach|6789", sources.get(1).get("paymentType").getAsString() + "|"
                 + sources.get(1).get("paymentSubType").getAsString() + "|" + sources.get(1).get("lastFour").getAsString());
+
+        // Leaving before the save returns: the result is not drawn on the screen that is gone.
+        click(methods, R.id.add_payment_account);
+        PaymentMethodsActivity_ left = open(methods, PaymentMethodsActivity_.class);
+        Fragment another = pickType(left, 4, AchAccountFragment.class);
+        ((TextView) view(another, R.id.routing_number)).setText("011000015");
+        ((TextView) view(another, R.id.account_number)).setText("000987654321");
+        view(another, R.id.add_payment).performClick();
+        Fragment leftResult = waitForFragment(left, PaymentMethodsResultFragment.class);
+        left.getSupportFragmentManager().beginTransaction().remove(leftResult).commitNow();
+        settled("the save", () -> server.store().list("paymentSources").size() == 3);
     }
 
     @Test
