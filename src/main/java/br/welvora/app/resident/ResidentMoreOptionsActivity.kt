@@ -38,12 +38,13 @@ open class ResidentMoreOptionsActivity : AppCompatActivity() {
 	var option : MoreOptions? = null
 	var resident : UserDataJson? = null
 
-	fun getHeaderTitle(): String = getString(when(option){
-		MoreOptions.TICKETS -> R.string.residents_tickets
-		MoreOptions.MESSAGES -> R.string.residents_messages
-		MoreOptions.ACCOUNTS -> R.string.residents_accounts
-		else -> 0
-	})
+	// An option without a header gets an empty one, and setUpFragment then closes the screen.
+	fun getHeaderTitle(): String = when(option){
+		MoreOptions.TICKETS -> getString(R.string.residents_tickets)
+		MoreOptions.MESSAGES -> getString(R.string.residents_messages)
+		MoreOptions.ACCOUNTS -> getString(R.string.residents_accounts)
+		else -> ""
+	}
 
 	/**
 	 * Throws UnsupportedOperationException when option or resident is missing, or when the option
