@@ -145,9 +145,14 @@ public class AccountDetailsFragment extends SCListFragment {
             return;
         }
 
-        // Example: lastFetched 15 May gives startDate 1 Feb. The next lastFetched becomes 31 Jan.
+        // Example: lastFetched 15 May gives startDate 1 Feb 00:00. The next lastFetched becomes the
+        // millisecond before, 31 Jan 23:59:59.999.
         endCalendar.add(Calendar.MONTH, -monthsPerFetch);
         endCalendar.set(Calendar.DAY_OF_MONTH, 1);
+        endCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        endCalendar.set(Calendar.MINUTE, 0);
+        endCalendar.set(Calendar.SECOND, 0);
+        endCalendar.set(Calendar.MILLISECOND, 0);
 
         final Date startDate = endCalendar.getTime();
 
@@ -166,6 +171,17 @@ public class AccountDetailsFragment extends SCListFragment {
             }
         } catch (Exception e) {
             Log.e(AccountDetailsFragment.class.getSimpleName(), e.getLocalizedMessage(), e);
+            accountLedger = null;
+        }
+        // A failed call, whose connection errors the service's error handler turns into null,
+        // leaves the window unfetched, so loading more asks for it again.
+        if (accountLedger == null) {
+            loading = false;
+            notifyLoading(false);
+            if (isAdded()) {
+                showMessage(getString(R.string.server_error));
+            }
+            return;
         }
 
         List<TransactionJson> items = null;
@@ -174,10 +190,9 @@ public class AccountDetailsFragment extends SCListFragment {
         }
         loading = false;
 
-        // Subtracting 1 day because next fetching time span starts at the 1st of the previous
-        // month. The 1st of the month is the end of the current fetching period. There could be data
-        // there that we don't want to fetch twice.
-        endCalendar.add(Calendar.DATE, -1);
+        // The next window ends just before this one starts, so no transaction is fetched twice or
+        // skipped.
+        endCalendar.add(Calendar.MILLISECOND, -1);
         lastFetched = endCalendar.getTime();
 
         // Once the window passes the first transaction date or 1 Jan 2000, the next call reports
@@ -199,7 +214,7 @@ public class AccountDetailsFragment extends SCListFragment {
         }
     }
 
-    @OptionsItem(R.id.action_help)
+    @OptionsItem(R.id.multiple_accounts_tooltip)
     public void showMultipleAccountsTooltip() {
         new MaterialDialog.Builder(getContext())
                 .title("Your accounts")

@@ -6,6 +6,9 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.TimeZone;
 
 import br.welvora.app.R;
 import br.welvora.app.payments.PaymentsActivity_;
@@ -57,20 +60,39 @@ public class AccountsTest extends AccountScreens {
 
     @Test
     public void viewLedgerByMonthAndLoadMore() {
+        // Twelve hours behind UTC the charges, posted at noon UTC, fall at midnight on the 1st,
+        // where one window starts and the one before it ends.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
+        try {
+            AccountDetailsActivity_ details = myAccount("diego@welvora.test", "neighbor123");
+            RecyclerView ledger = list(waitForFragment(details, AccountDetailsFragment.class));
+            // Empty windows of months are skipped up to the newest month with entries.
+            waitFor("the newest month", () -> count(ledger) == 4);
+            assertEquals("Jan|2024", texts(row(ledger, 1)));
+            assertEquals("1st|Charge|2024-01|Taxa condominial janeiro|$350.00", texts(row(ledger, 2)));
+            row(ledger, 3).findViewById(R.id.loadMoreButton).performClick();
+            waitFor("the month before", () -> count(ledger) == 6);
+            assertEquals("Dec|2023", texts(row(ledger, 3)));
+            assertEquals("1st|Charge|2023-12|Taxa condominial dezembro|$350.00", texts(row(ledger, 4)));
+            // Past the first entry there is nothing more to load.
+            row(ledger, 5).findViewById(R.id.loadMoreButton).performClick();
+            waitFor("the end", () -> count(ledger) == 5);
+            assertEquals("1st|Charge|2023-12|Taxa condominial dezembro|$350.00", texts(row(ledger, 4)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void aLedgerWindowThatCannotLoadIsReportedAndKeptToLoadAgain() {
         AccountDetailsActivity_ details = myAccount("diego@welvora.test", "neighbor123");
         RecyclerView ledger = list(waitForFragment(details, AccountDetailsFragment.class));
-        // Empty windows of months are skipped up to the newest month with entries.
         waitFor("the newest month", () -> count(ledger) == 4);
-        assertEquals("Jan|2024", texts(row(ledger, 1)));
-        assertEquals("1st|Charge|2024-01|Taxa condominial janeiro|$350.00", texts(row(ledger, 2)));
+        server.stop();
         row(ledger, 3).findViewById(R.id.loadMoreButton).performClick();
-        waitFor("the month before", () -> count(ledger) == 6);
-        assertEquals("Dec|2023", texts(row(ledger, 3)));
-        assertEquals("1st|Charge|2023-12|Taxa condominial dezembro|$350.00", texts(row(ledger, 4)));
-        // Past the first entry there is nothing more to load.
-        row(ledger, 5).findViewById(R.id.loadMoreButton).performClick();
-        waitFor("the end", () -> count(ledger) == 5);
-        assertEquals("1st|Charge|2023-12|Taxa condominial dezembro|$350.00", texts(row(ledger, 4)));
+        waitFor("the error", () -> str(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+        settled("the ledger", () -> count(ledger) == 4 && row(ledger, 3).findViewById(R.id.loadMoreButton) != null);
     }
 
     @Test

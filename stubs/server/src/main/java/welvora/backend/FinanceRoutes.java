@@ -138,9 +138,8 @@ final class FinanceRoutes {
 
     /** AccountLedger between from and to (epoch ms), with running balances. */
     private static Object ledger(Call c, JsonObject a) {
-        // Whole days: the app's windows run from the 1st of a month to the last day of a month, at the time of day it asks.
-        long from = c.ql("from", Long.MIN_VALUE) == Long.MIN_VALUE ? Long.MIN_VALUE : midnight(c.ql("from", 0), 0);
-        long to = c.ql("to", Long.MAX_VALUE) == Long.MAX_VALUE ? Long.MAX_VALUE : midnight(c.ql("to", 0), 1) - 1;
+        long from = c.ql("from", Long.MIN_VALUE);
+        long to = c.ql("to", Long.MAX_VALUE);
         List<JsonObject> tx = Model.sort(transactions(a), "postDate", null);
         JsonArray out = new JsonArray();
         double running = 0;
@@ -153,18 +152,6 @@ final class FinanceRoutes {
         }
         return J.obj("account", info(c, a), "from", from == Long.MIN_VALUE ? null : from, "to", to == Long.MAX_VALUE ? null : to,
                 "transactions", out);
-    }
-
-    /** The start of the day of ms (local time), plus days. */
-    private static long midnight(long ms, int days) {
-        java.util.Calendar cal = java.util.Calendar.getInstance();
-        cal.setTimeInMillis(ms);
-        cal.set(java.util.Calendar.HOUR_OF_DAY, 0);
-        cal.set(java.util.Calendar.MINUTE, 0);
-        cal.set(java.util.Calendar.SECOND, 0);
-        cal.set(java.util.Calendar.MILLISECOND, 0);
-        cal.add(java.util.Calendar.DATE, days);
-        return cal.getTimeInMillis();
     }
 
     /** FeeJson (cents): cards pay 2.5%, bank accounts a flat 1.50. */
