@@ -374,6 +374,11 @@ public class WorkspaceTest extends AppTest {
         searchView.setQuery("bruno", true);
         waitFor("filtered", () -> viewers.getAdapter().getItemCount() == 1);
         assertEquals("Bruno Costa", text(row(viewers, 0), R.id.title));
+        // A shorter query finds again what a longer one left out.
+        searchView.setQuery("ana", false);
+        waitFor("one name", () -> viewers.getAdapter().getItemCount() == 1);
+        searchView.setQuery("a", false);
+        waitFor("all names", () -> viewers.getAdapter().getItemCount() == 3);
     }
 
     @Test

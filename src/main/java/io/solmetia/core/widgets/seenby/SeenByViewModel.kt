@@ -19,6 +19,9 @@ class SeenByViewModel(private val repository: ViewersRepository) : ViewModel() {
     val viewers: LiveData<List<Viewer>>
         get() = _viewers
 
+    // The whole list as last loaded, which every filter starts from.
+    private var allViewers: List<Viewer>? = null
+
     private val _loading = MutableLiveData<Boolean>()
     val loading: LiveData<Boolean>
         get() = _loading
@@ -47,6 +50,7 @@ class SeenByViewModel(private val repository: ViewersRepository) : ViewModel() {
             }
 
             if (viewers is Result.Success) {
+                allViewers = viewers.data
                 _viewers.value = viewers.data
             } else {
                 error.call()
@@ -57,10 +61,11 @@ class SeenByViewModel(private val repository: ViewersRepository) : ViewModel() {
 
     /**
      * Case-insensitive match on the user text or any property description. Entries without a user
-     * never match. Filters the current value, so repeated calls narrow further.
+     * never match. Filters the whole list, so a shorter query finds again what a longer one left
+     * out.
      */
     fun filter(query: String) {
-        _viewers.value = _viewers.value?.filter {
+        _viewers.value = allViewers?.filter {
             it.user?.let {
                 it.toString().toLowerCase().contains(query.toLowerCase()) || it.properties.any {
                     it.fineDescription.toLowerCase().contains(query.toLowerCase())
