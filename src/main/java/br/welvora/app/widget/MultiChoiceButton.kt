@@ -22,9 +22,6 @@ class MultiChoiceButton @JvmOverloads constructor(
     // Defaults to FIRST, but no option is highlighted until selected is first set.
     var selected = Option.FIRST
         set(option) {
-            // Listeners run before the new option is stored, so reading `selected` inside them gives
-            // the previous option. They also run when the same option is picked again.
-            onValueChange?.invoke()
             // Every option is reset first, so only the newly chosen one keeps the highlight.
             clearStyles()
             field = option
@@ -34,6 +31,9 @@ class MultiChoiceButton @JvmOverloads constructor(
                 THIRD -> style(thirdOption)
                 FOURTH -> style(fourthOption)
             }
+            // Listeners run after the new option is stored, so reading `selected` inside them gives
+            // the new option. They also run when the same option is picked again.
+            onValueChange?.invoke()
         }
 
     init {
