@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import java.util.List;
@@ -106,15 +108,29 @@ public class ResidentMessagesTest extends CommunicationTest {
 
         click(messages, R.id.actionPrimary);
         waitFor("pending again", () -> count(list) == 2);
-        // A reload still running when the other segment is picked stays with its own segment.
-        br.welvora.app.requests.ScreenTest.pullToRefresh(messages.findViewById(R.id.swipe_container));
-        click(messages, R.id.actionSecondary);
-        settled("categories kept", () -> count(list) == 3);
-        click(messages, R.id.actionPrimary);
-        waitFor("pending again", () -> count(list) == 2);
         row(list, 1).performClick();
         ResidentDiscussionDetailsAndCommentsActivity_ detail = open(messages, ResidentDiscussionDetailsAndCommentsActivity_.class);
         assertEquals("Aviso de obra", detail.getSupportActionBar().getTitle());
+
+        // A reload still running when the other segment is picked stays with its own segment.
+        String live = RestConfiguration.RestUrl;
+        int toasts = ShadowToast.shownToastCount();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            silent.setSoTimeout(20_000);
+            RestConfiguration.RestUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/rest";
+            br.welvora.app.requests.ScreenTest.pullToRefresh(messages.findViewById(R.id.swipe_container));
+            try (Socket reload = silent.accept()) {
+                RestConfiguration.RestUrl = live;
+                click(messages, R.id.actionSecondary);
+                waitFor("categories", () -> count(list) == 3);
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        } finally {
+            RestConfiguration.RestUrl = live;
+        }
+        waitFor("the reload ended", () -> ShadowToast.shownToastCount() > toasts);
+        settled("categories kept", () -> count(list) == 3);
     }
 
     @Test

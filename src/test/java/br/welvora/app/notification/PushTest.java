@@ -56,7 +56,8 @@ public class PushTest extends AccountTest {
         List<JsonObject> tokens = server.store().list("deviceTokens");
         assertEquals(1, tokens.size());
         assertEquals("u-resident", tokens.get(0).get("_userId").getAsString());
-        // A token refresh registers again.
+        // A token refresh registers again, for the same user.
+        while (nextService(RegistrationIntentService_.class) != null) ;
         Robolectric.buildService(SCInstanceIDListenerService.class).create().get().onTokenRefresh();
         assertEquals("resident@welvora.test", nextService(RegistrationIntentService_.class).getStringExtra("userEmail"));
 

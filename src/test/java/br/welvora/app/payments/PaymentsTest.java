@@ -249,8 +249,9 @@ public class PaymentsTest extends AccountScreens {
         ((TextView) view(another, R.id.routing_number)).setText("011000015");
         ((TextView) view(another, R.id.account_number)).setText("000987654321");
         view(another, R.id.add_payment).performClick();
-        Fragment leftResult = waitForFragment(left, PaymentMethodsResultFragment.class);
+        PaymentMethodsResultFragment leftResult = waitForFragment(left, PaymentMethodsResultFragment.class);
         left.getSupportFragmentManager().beginTransaction().remove(leftResult).commitNow();
+        leftResult.displayResult(null);
         settled("the save", () -> server.store().list("paymentSources").size() == 3);
     }
 
