@@ -156,7 +156,7 @@ public class AccountDetailsFragment extends SCListFragment {
 
         final Date startDate = endCalendar.getTime();
 
-        AccountLedger accountLedger = new AccountLedger();
+        AccountLedger accountLedger = null;
         try {
             if (residentId != null) {
                 accountLedger = transactionService.listTransactionsForAccountByUser(
@@ -171,7 +171,6 @@ public class AccountDetailsFragment extends SCListFragment {
             }
         } catch (Exception e) {
             Log.e(AccountDetailsFragment.class.getSimpleName(), e.getLocalizedMessage(), e);
-            accountLedger = null;
         }
         // A failed call, whose connection errors the service's error handler turns into null,
         // leaves the window unfetched, so loading more asks for it again.
@@ -184,10 +183,7 @@ public class AccountDetailsFragment extends SCListFragment {
             return;
         }
 
-        List<TransactionJson> items = null;
-        if (accountLedger != null) {
-            items = accountLedger.getTransactions();
-        }
+        List<TransactionJson> items = accountLedger.getTransactions();
         loading = false;
 
         // The next window ends just before this one starts, so no transaction is fetched twice or

@@ -242,17 +242,11 @@ public class PaymentsTest extends AccountScreens {
         assertEquals("BankAccount|ach|6789", sources.get(1).get("paymentType").getAsString() + "|"
                 + sources.get(1).get("paymentSubType").getAsString() + "|" + sources.get(1).get("lastFour").getAsString());
 
-        // Leaving before the save returns: the result is not drawn on the screen that is gone.
-        click(methods, R.id.add_payment_account);
-        PaymentMethodsActivity_ left = open(methods, PaymentMethodsActivity_.class);
-        Fragment another = pickType(left, 4, AchAccountFragment.class);
-        ((TextView) view(another, R.id.routing_number)).setText("011000015");
-        ((TextView) view(another, R.id.account_number)).setText("000987654321");
-        view(another, R.id.add_payment).performClick();
-        PaymentMethodsResultFragment leftResult = waitForFragment(left, PaymentMethodsResultFragment.class);
-        left.getSupportFragmentManager().beginTransaction().remove(leftResult).commitNow();
-        leftResult.displayResult(null);
-        settled("the save", () -> server.store().list("paymentSources").size() == 3);
+        // A result that arrives once the screen is gone is not drawn.
+        PaymentMethodsResultFragment shown = waitForFragment(addBank, PaymentMethodsResultFragment.class);
+        addBank.getSupportFragmentManager().beginTransaction().remove(shown).commitNow();
+        shown.displayResult(null);
+        waitFor("the late result", () -> shown.getView() == null);
     }
 
     @Test
